@@ -111,6 +111,7 @@ public class BaseRequest{
 				this.applyHeaders(connection);
 			}else{
 				connection.setRequestMethod(METHOD_POST);
+				connection.setDoOutput(true);
 				connection.setRequestProperty("Accept-Charset", "UTF-8");
 				connection.setRequestProperty("Accept-Language", "en-EN");
 				if(jsonMode){

@@ -10,10 +10,10 @@ class StatusReporter {
 	 */
 	public static void report(int appId, String registrationId, int status){
 		BaseRequest  request = new BaseRequest("http://push.example/notifications/Android.aspx");
-		request.addIntParam("APP", appId);
-		request.addStringParam("TOKEN", registrationId);
-		request.addIntParam("STATUS", status);
-		request.send();
+		request.addParam("APP", appId);
+		request.addEncodedParam("TOKEN", registrationId);
+		request.addParam("STATUS", status);
+		request.execute();
 	}
 
 }

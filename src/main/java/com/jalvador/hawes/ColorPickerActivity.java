@@ -27,7 +27,7 @@ import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.core.ui.BaseActivity;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
@@ -306,7 +306,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 		// Settings are set up before super.onCreate.
 		HawesSettings.init(getApplicationContext());
 		super.onCreate(savedInstanceState);
-		setupActionBar();
+		setupToolbar();
 
 		Intent intent = getIntent();
 		
@@ -448,7 +448,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 	}
 
 	@Override
-	public boolean onToolbarItemSelected(int item) {
+	public boolean onMenuSelected(int item) {
 		switch (item) {
 			case android.R.id.home:
 				setResult(RESULT_CANCELED);
@@ -514,12 +514,12 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 		if (title == null)
 			return;
 		
-		prepareToolbar();
+		setupToolbar();
 		super.setTitle(title);
 	}
 
 	@Override
-	public void onResponse(Object o, int requestCode) {
+	public void onResult(Object o, int requestCode) {
 		// Responses are dropped when this was opened from OfflineActivity; getCallingActivity is
 		// null unless started for a result.
 		if (this.getContext() instanceof OfflineActivity)
@@ -529,7 +529,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 		if (caller.equalsIgnoreCase(OfflineActivity.class.getName()))
 			return;
 		
-		ApiResponse response = (ApiResponse) o;
+		HawesResponseHandler response = (HawesResponseHandler) o;
 		if (response.hasError()) {
 			showError(response.getErrorMessage());
 			return;
@@ -540,7 +540,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 	}
 
 	@Override
-	public void onRequestFailed(int requestCode) {
+	public void onError(int requestCode) {
 
 	}
 

@@ -37,7 +37,7 @@ public class InfoDemoActivity extends BaseActivity implements RequestListener {
 		if (Build.VERSION.SDK_INT < 26) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setupActionBar();
+		setupToolbar();
 
 		getIntent();
 
@@ -68,7 +68,7 @@ public class InfoDemoActivity extends BaseActivity implements RequestListener {
 	 * Request 1 closes the screen after hiding the keyboard.
 	 */
 	@Override
-	public void onResponse(Object o, int requestCode) {
+	public void onResult(Object o, int requestCode) {
 
 		switch (requestCode) {
 			case 1:
@@ -81,7 +81,7 @@ public class InfoDemoActivity extends BaseActivity implements RequestListener {
 	}
 
 	@Override
-	public boolean onToolbarItemSelected(int item) {
+	public boolean onMenuSelected(int item) {
 		switch (item) {
 			case android.R.id.home:
 				hideKeyboard();
@@ -100,7 +100,7 @@ public class InfoDemoActivity extends BaseActivity implements RequestListener {
 	}
 
 	@Override
-	public void onRequestFailed(int requestCode) {
+	public void onError(int requestCode) {
 		hideKeyboard();
 	}
 

@@ -19,11 +19,11 @@ import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
-import com.jalvador.lib.ui.AbstractFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.lib.ui.NavigationActivity;
 import com.jalvador.hawes.adapters.AddProfileTemplateAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
@@ -181,9 +181,9 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
   public MainDemoActivity() {
     super(R.layout.activity_home, R.id.drawer_layout, R.id.left_drawer, R.id.content_frame, null);
     setupDrawer(R.drawable.drawer_shadow, R.string.drawer_open, R.string.drawer_close);
-    setMenuRes(R.menu.menu_main);
+    setMenuResource(R.menu.menu_main);
     setFooterId(R.id.footer);
-    setTitleRes(R.string.app_name);
+    setTitleResource(R.string.app_name);
     setSelectedDrawerItem(0);
 
    // Demo rooms; each typeId is what removeRoom and openRoomModule match on.
@@ -1709,7 +1709,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       return;
     }
     final AbstractFragment currFragment = getCurrentFragment();
-    ApiResponse r = (ApiResponse) resp;
+    HawesResponseHandler r = (HawesResponseHandler) resp;
     // On any server error, a SignInFragment2 on screen is told that sign-in is done. An
     // invalid-login error code also closes the whole activity through abortToResult.
     if (r.hasError()) {
@@ -2636,8 +2636,8 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
   public void onCreate(Bundle savedInstanceState) {
     HawesSettings.initialize(getApplicationContext());
     super.onCreate(savedInstanceState);
-    getActionBarCompat().setHomeEnabled(false);
-    getActionBarCompat().setShowTitle(false);
+    getActionBarHelper().setHomeEnabled(false);
+    getActionBarHelper().setTitleEnabled(false);
     setupToolbar();
     this.bindFooter();
     // On tablets the footer gets extra height.

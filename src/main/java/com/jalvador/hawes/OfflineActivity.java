@@ -20,11 +20,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 
-import com.jalvador.ui.AbstractFragment;
-import com.jalvador.ui.DrawerActivity;
+import com.jalvador.core.fragments.AbstractFragment;
+import com.jalvador.lib.ui.NavigationActivity;
 import com.jalvador.hawes.adapters.AddProfileTemplateAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
@@ -116,7 +116,7 @@ import com.jalvador.net.RequestTask;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class OfflineActivity extends DrawerActivity implements
+public class OfflineActivity extends NavigationActivity implements
         RequestListener, AddProfileTemplateAdapter.ProfileTemplateListener,
 
         DelegatingReceiver.ReceiverListener {
@@ -144,13 +144,13 @@ public class OfflineActivity extends DrawerActivity implements
 	public OfflineActivity() {
 		super(R.layout.activity_offline, R.id.drawer_layout,
 				R.id.left_drawer, R.id.content_frame, null);
-		setDrawerResources(R.drawable.drawer_shadow, R.string.drawer_open,
+		setupDrawer(R.drawable.drawer_shadow, R.string.drawer_open,
 				R.string.drawer_close);
 
 		setMenuResource(R.menu.menu_main);
-		setFooterResource(R.id.footer);
+		setFooterId(R.id.footer);
 		setTitleResource(R.string.app_name);
-		setDefaultPosition(0);
+		setSelectedDrawerItem(0);
 		fromSearch = false;
 
 	}
@@ -178,7 +178,7 @@ private void handleSearchIntent(Intent intent) {
 	@Override
 	public void BackBut_Clicked(View view) {
 
-		final AbstractFragment curFrag = getVisibleFragment();
+		final AbstractFragment curFrag = getCurrentFragment();
 		Runnable refresh = new Runnable() {
 
 			@Override
@@ -228,7 +228,7 @@ private void handleSearchIntent(Intent intent) {
 						public void run() {
 							AbstractFragment fr =
 
-									getVisibleFragment();
+									getCurrentFragment();
 							if (fr instanceof
 									AlexaSettingsFragment) {
 
@@ -264,7 +264,7 @@ private void handleSearchIntent(Intent intent) {
 
 						@Override
 						public void run() {
-							if (getVisibleFragment() instanceof AlexaSettingsFragment)
+							if (getCurrentFragment() instanceof AlexaSettingsFragment)
 								showMessage(R.string.discoveryreminder);
 						}
 					};
@@ -378,7 +378,7 @@ private void handleSearchIntent(Intent intent) {
 	@Override
 	public AbstractFragment createFragment(int position) {
 		
-		getVisibleFragment();
+		getCurrentFragment();
 
 		// The validity check runs on every fragment creation, not only at startup. A validityDate
 		// of 0 counts as expired, so a server with no stored date is always sent through
@@ -745,7 +745,7 @@ private void handleSearchIntent(Intent intent) {
 			case 2:
 			case 36: {
 				AbstractFragment
-						frag = getVisibleFragment();
+						frag = getCurrentFragment();
 
 				if (frag != null) {
 					ScenesFragment f =
@@ -756,7 +756,7 @@ private void handleSearchIntent(Intent intent) {
 				break;
 			}
 			case 29: {
-				AbstractFragment frag = getVisibleFragment();
+				AbstractFragment frag = getCurrentFragment();
 
 				if (frag
 						!= null) {
@@ -789,7 +789,7 @@ private void handleSearchIntent(Intent intent) {
 	}
 
 	@Override
-	public void onSetup(Bundle bundle) {
+	public void initViews(Bundle bundle) {
 		ImageLoader.initInstance(this).enableDiskCache();
 		DataCache.initialize(this);
 
@@ -799,7 +799,7 @@ private void handleSearchIntent(Intent intent) {
 	}
 
 	@Override
-	public void setupMenu(Menu menu) {
+	public void prepareOptionsMenu(Menu menu) {
 
 	}
 
@@ -859,9 +859,9 @@ private void handleSearchIntent(Intent intent) {
 	public void onResult(final Object result, int requestId) {
 		if (result != null) {
 			final AbstractFragment currentFragment =
-					getVisibleFragment();
+					getCurrentFragment();
 
-			ApiResponse res = (ApiResponse) result;
+			HawesResponseHandler res = (HawesResponseHandler) result;
 
 			if (res.hasError()) {
 				showError(res.getErrorMessage());
@@ -1027,7 +1027,7 @@ private void handleSearchIntent(Intent intent) {
 	 * screen is shown.
 	 */
 	@Override
-	public boolean onMenuItemClicked(int id) {
+	public boolean onMenuSelected(int id) {
 		switch (id) {
 			case R.id.action_add:
 				invalidateOptionsMenu();
@@ -1171,7 +1171,7 @@ private void handleSearchIntent(Intent intent) {
 			@Override
 			public void run() {
 
-				AbstractFragment curFrag = getVisibleFragment();
+				AbstractFragment curFrag = getCurrentFragment();
 				if (curFrag instanceof
 						ProfileTemplatesFragment) {
 
@@ -1447,7 +1447,7 @@ private void handleSearchIntent(Intent intent) {
 	}
 
 	public AbstractFragment getCurrentFragment() {
-		return getVisibleFragment();
+		return getCurrentFragment();
 
 	}
 
@@ -1504,7 +1504,7 @@ private void handleSearchIntent(Intent intent) {
 		b().b(false);
 		b().d(false);
 
-		setupLayout();
+		setupToolbar();
 
 		bindFooter();
 		// Makes the footer taller by the navigation bar height, so its icons are not hidden behind
@@ -1513,7 +1513,7 @@ private void handleSearchIntent(Intent intent) {
 			View v = findViewById(R.id.footer);
 			RelativeLayout.LayoutParams params = (RelativeLayout
 					.LayoutParams) v.getLayoutParams();
-			params.height += getNavigationBarHeight();
+			params.height += getFooterExtraHeight();
 			v.setLayoutParams(params);
 		}
 		// Lock mode 1 is DrawerLayout.LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be swiped
@@ -1577,7 +1577,7 @@ private void handleSearchIntent(Intent intent) {
 	 * Calls the update action of whichever known fragment is visible. Other fragments are ignored.
 	 */
 	public void updateCurrent() {
-		final AbstractFragment curFrag = getVisibleFragment();
+		final AbstractFragment curFrag = getCurrentFragment();
 		if (curFrag instanceof SensorFragment) {
 			((SensorFragment) curFrag).saveSensor();
 		}
@@ -1619,14 +1619,14 @@ private void handleSearchIntent(Intent intent) {
 	}
 	
 	public void changeName() {
-		final AbstractFragment curFrag = getVisibleFragment();
+		final AbstractFragment curFrag = getCurrentFragment();
 		if (curFrag instanceof EditItemNameFragment) {
 			((EditItemNameFragment) curFrag).submitName();
 		} 
 	}
 	
 	public void openWeatherDetailsFromMenu() {
-		final AbstractFragment curFrag = getVisibleFragment();
+		final AbstractFragment curFrag = getCurrentFragment();
 		if (curFrag instanceof WeatherDetailsFragment) {
 			((WeatherDetailsFragment) curFrag).openWeatherDetails();
 		} 
@@ -1637,7 +1637,7 @@ private void handleSearchIntent(Intent intent) {
 	 * before edit mode ends.
 	 */
 	public void save() {
-		final AbstractFragment curFrag = getVisibleFragment();
+		final AbstractFragment curFrag = getCurrentFragment();
 		if (curFrag instanceof SensorFragment) {
 			((SensorFragment) curFrag).updateSensor();
 		}
@@ -1759,7 +1759,7 @@ private void handleSearchIntent(Intent intent) {
 	}
 	
 	public void openDoorAction() {
-		final AbstractFragment curFrag = getVisibleFragment();
+		final AbstractFragment curFrag = getCurrentFragment();
 		if (curFrag instanceof CameraDetailFragment) {
 			((CameraDetailFragment) curFrag).unlockDoor();
 		} 

@@ -18,7 +18,7 @@ import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.AppSettings;
+import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.SceneData;
 import com.jalvador.hawes.data.objects.ZoneData;
@@ -38,7 +38,7 @@ public class PasscodeActivity extends BaseActivity implements RequestListener {
         super(R.layout.activity_passcode, R.string.enterpasscode);
     }
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         DataCache.initCacheDir(this);
         loadingProgress=(ProgressBar)findViewById(R.id.loadingPasscode);
         firstDigit = (EditText)findViewById(R.id.first);
@@ -258,7 +258,7 @@ public class PasscodeActivity extends BaseActivity implements RequestListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppSettings.initialize(getApplicationContext());
+        HawesSettings.initialize(getApplicationContext());
         super.onCreate(savedInstanceState);
         // Portrait is forced only below API 26.
         if (Build.VERSION.SDK_INT < 26) {

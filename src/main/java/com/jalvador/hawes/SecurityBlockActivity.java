@@ -10,9 +10,9 @@ import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
-import com.jalvador.hawes.data.AppDatabase;
-import com.jalvador.hawes.data.AppSettings;
+import com.jalvador.hawes.data.HawesResponseHandler;
+import com.jalvador.hawes.data.HawesDatabase;
+import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.AuthCredentials;
 import com.jalvador.hawes.data.objects.ServerInfo;
@@ -24,19 +24,19 @@ import java.util.ArrayList;
 public class SecurityBlockActivity extends BaseActivity implements RequestListener {
     ProgressBar progressBar;
     ArrayList<ServerInfo> devices;
-    AppDatabase deviceStore;
+    HawesDatabase deviceStore;
     public SecurityBlockActivity(){
         super(R.layout.activity_securityblock, R.string.invalidserver);
     }
     @Override
-    public void setupViews(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         DataCache.initCacheDir(this);
         progressBar=(ProgressBar)findViewById(R.id.loadingBlock);
     }
 
     @Override
     public void onResult(Object response, int requestCode) {
-        ApiResponse res = (ApiResponse)response;
+        HawesResponseHandler res = (HawesResponseHandler)response;
         ArrayList<AuthCredentials> creds;
         if(res.isError()){
             showErrorScreen(res.getErrorMessage());
@@ -90,7 +90,7 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
                 // The default server decides the result: a validity date that is still current
                 // closes this screen with RESULT_OK; otherwise it stays open, and only a
                 // SignInActivity parent has its load cancelled.
-                long valid=deviceStore.getValidityDate(AppSettings.defaultName);
+                long valid=deviceStore.getValidityDate(HawesSettings.defaultName);
                 if(valid!=0 && valid>=System.currentTimeMillis()){
                     setResult(RESULT_OK);
                     finish();
@@ -108,14 +108,14 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
 
     }
     public void recordSyncTime(ArrayList<Device> devices){
-        Long date=deviceStore.getHashCreated(AppSettings.defaultName);
+        Long date=deviceStore.getHashCreated(HawesSettings.defaultName);
         if(devices==null||devices.isEmpty())return;
         // The hash is rebuilt when none exists, when it is over a day old (86,400,000 ms) or when
         // it is marked invalid. Nothing happens for an empty device list.
-        if(deviceStore!=null && (date==0 || (System.currentTimeMillis()-date)>(24*3600*1000) || !deviceStore.isHashValid(AppSettings.defaultName))){
+        if(deviceStore!=null && (date==0 || (System.currentTimeMillis()-date)>(24*3600*1000) || !deviceStore.isHashValid(HawesSettings.defaultName))){
             //Create Hash Here
             date=System.currentTimeMillis();
-            deviceStore.updateSecurityHash(AppSettings.defaultName,ColorUtils.computeHash(DataCache.getDevices()),date);
+            deviceStore.updateSecurityHash(HawesSettings.defaultName,ColorUtils.computeHash(DataCache.getDevices()),date);
         }
     }
     @Override
@@ -171,15 +171,15 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppSettings.initialize(getApplicationContext());
+        HawesSettings.initialize(getApplicationContext());
         super.onCreate(savedInstanceState);
         setupToolbar();
         getIntent();
         // deviceStore must be assigned before the request starts, because the case 1 and case 2
         // handlers both use it.
-        deviceStore=AppDatabase.getInstance(getContext());
+        deviceStore=HawesDatabase.getInstance(getContext());
         try{
-            final BaseRequest api = ApiRequests.userInfoRequest(AppSettings.getUserType());
+            final BaseRequest api = ApiRequests.userInfoRequest(HawesSettings.getUserType());
             api.allowRedirects=true;
             RequestTask thiz=new RequestTask(api, this,1,true);
             thiz.start("");

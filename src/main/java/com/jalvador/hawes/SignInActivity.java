@@ -15,8 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
-import com.jalvador.core.app.AbstractFragment;
-import com.jalvador.core.app.BaseDrawerActivity;
+import com.jalvador.core.fragments.AbstractFragment;
+import com.jalvador.lib.ui.NavigationActivity;
 import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -34,7 +34,7 @@ import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.AuthCredentials;
-import com.jalvador.hawes.data.objects.ResponsePayload;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.ServerInfo;
 import com.jalvador.hawes.data.objects.UserData;
 import com.jalvador.hawes.utils.ServerDiscovery;
@@ -43,7 +43,7 @@ import com.jalvador.hawes.utils.DelegatingReceiver;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-public class SignInActivity extends BaseDrawerActivity implements RequestListener, DelegatingReceiver.ReceiverListener
+public class SignInActivity extends NavigationActivity implements RequestListener, DelegatingReceiver.ReceiverListener
 {
     public boolean connecting = false;
     Dialog serverDialog;
@@ -81,7 +81,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
 
     @Override
     public void BackBut_Clicked(View view) {
-        AbstractFragment frag = this.getVisibleFragment();
+        AbstractFragment frag = this.getCurrentFragment();
         this.getSupportFragmentManager();
 
         try{
@@ -112,7 +112,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
 
     @Override
     public AbstractFragment createFragment(int signInType) {
-        this.getVisibleFragment();
+        this.getCurrentFragment();
 
         switch(signInType) {
 
@@ -161,7 +161,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
     @Override
     public void onIntentReceived(Context ctx, Intent intent) {
 
-        if(this.getVisibleFragment() instanceof ConnectingFragment && ctx != null && !((SignInActivity)ctx).isFinishing()){
+        if(this.getCurrentFragment() instanceof ConnectingFragment && ctx != null && !((SignInActivity)ctx).isFinishing()){
 
             popFragmentStack();
 
@@ -175,7 +175,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
     }
 
     @Override
-    public void onInitialize(Bundle bundle) {
+    public void initViews(Bundle bundle) {
 
         PushRegistration.configure(gcmSenderId, minApiLevel);
 
@@ -196,7 +196,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
     }
 
     @Override
-    public void onMenuCreated(Menu menu) {
+    public void prepareOptionsMenu(Menu menu) {
     }
 
     public void submitRequest(BaseRequest req) {
@@ -250,9 +250,9 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
             {
                 serverDialog.cancel();
 
-                if(getVisibleFragment() instanceof ServersFragment2) {
+                if(getCurrentFragment() instanceof ServersFragment2) {
 
-                    ((ServersFragment2) getVisibleFragment()).selectServer(server);
+                    ((ServersFragment2) getCurrentFragment()).selectServer(server);
 
                 }
                 
@@ -263,10 +263,10 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
     }
 
     @Override
-    public void onRequestCompleted(Object response, int requestType) {
+    public void onResult(Object response, int requestType) {
         if(response != null) {
 
-            com.jalvador.hawes.data.ApiResponse rsp = (com.jalvador.hawes.data.ApiResponse)response;
+            com.jalvador.hawes.data.HawesResponseHandler rsp = (com.jalvador.hawes.data.HawesResponseHandler)response;
             
             if(rsp.hasError()) {
                 
@@ -280,7 +280,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
                 switch(requestType) {
                     case 1:
 
-                        ResponsePayload data = rsp.getPayload();
+                        ApiResponse data = rsp.getPayload();
 
                         if(data.items != null) {
                             
@@ -321,7 +321,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
                         return;
                     case 2:
 
-                        ResponsePayload apiRsp = rsp.getPayload();
+                        ApiResponse apiRsp = rsp.getPayload();
 
                         if(apiRsp.items != null){
 
@@ -430,7 +430,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
     }
 
     @Override
-    public boolean onMenuItemClicked(int id) {
+    public boolean onMenuSelected(int id) {
         int screen;
 
 
@@ -462,7 +462,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
     }
 
     @Override
-    public void onRequestFailed(int requestType) {
+    public void onError(int requestType) {
 
         if(requestType != 2) {
 
@@ -475,7 +475,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
     }
 
     public void save() {
-        AbstractFragment fragment = this.getVisibleFragment();
+        AbstractFragment fragment = this.getCurrentFragment();
         if(fragment instanceof ServerUpdateFragment) {
             ((ServerUpdateFragment)fragment).onSaveClicked();
         }
@@ -490,7 +490,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
             @Override
             public void run() {
 
-                AbstractFragment f = SignInActivity.this.getVisibleFragment();
+                AbstractFragment f = SignInActivity.this.getCurrentFragment();
 
                 if(f instanceof OfflineFragment){
 
@@ -507,7 +507,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
 
     public void addServer() {
 
-        if(this.getVisibleFragment() instanceof ServersFragment2) {
+        if(this.getCurrentFragment() instanceof ServersFragment2) {
             showFragment(4, false);
         }
 
@@ -520,7 +520,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
 
     public AbstractFragment getCurrentFragment(){
 
-        return getVisibleFragment();
+        return super.getCurrentFragment();
 
     }
 
@@ -817,7 +817,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
         if(connector != null)
         {
 
-            if(getVisibleFragment() instanceof ServersFragment2 || getVisibleFragment() instanceof ServerUpdateFragment || getVisibleFragment() instanceof SetIpFragment || getVisibleFragment() instanceof OfflineFragment || getVisibleFragment() instanceof ServersFragment2 || getVisibleFragment() instanceof ServersFragment ) {
+            if(getCurrentFragment() instanceof ServersFragment2 || getCurrentFragment() instanceof ServerUpdateFragment || getCurrentFragment() instanceof SetIpFragment || getCurrentFragment() instanceof OfflineFragment || getCurrentFragment() instanceof ServersFragment2 || getCurrentFragment() instanceof ServersFragment ) {
 
                 super.onWindowFocusChanged(hasFocus);
 
@@ -840,7 +840,7 @@ public class SignInActivity extends BaseDrawerActivity implements RequestListene
 
         }else{
 
-            if(hasFocus  && getVisibleFragment() instanceof ConnectingFragment){
+            if(hasFocus  && getCurrentFragment() instanceof ConnectingFragment){
 
                 try {
 

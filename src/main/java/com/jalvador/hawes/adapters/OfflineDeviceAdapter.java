@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.jalvador.core.base.BaseActivity;
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.PasscodeActivity;

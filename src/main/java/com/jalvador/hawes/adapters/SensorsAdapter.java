@@ -18,7 +18,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.fragments2.SensorsFragment;
-import com.jalvador.hawes.utils.ImageHelper;
+import com.jalvador.hawes.utils.ColorUtils;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class SensorsAdapter extends ArrayAdapter<Device> {
         		typetext.setVisibility(View.GONE);
         		// Type 4 shares the indicator colour but shows no type icon.
         		if (sensor.type != 4) {
-        			typetext.setImageDrawable(ImageHelper.getDeviceTypeDrawable(sensor.type, getContext()));
+        			typetext.setImageDrawable(ColorUtils.getDeviceTypeDrawable(sensor.type, getContext()));
         			typetext.setVisibility(View.VISIBLE);
         		}
             	// Assumes unit is never null, since isEmpty is called on it directly.
@@ -110,7 +110,7 @@ public class SensorsAdapter extends ArrayAdapter<Device> {
        			// the new one loads.
        			im.setImageBitmap(null);
        			im.setVisibility(View.VISIBLE);
-       			ImageLoader.getInstance(getContext()).displayImage(im, null, ImageHelper.getResizedImageUrl(sensor.image, "70x70"));
+       			ImageLoader.getInstance(getContext()).displayImage(im, null, ColorUtils.getResizedImageUrl(sensor.image, "70x70"));
     		}
     		// Zero or negative child counts show an empty label.
     		if (sensor.childCount > 0) {

@@ -9,7 +9,7 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvador.framework.fragments.AbstractFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;

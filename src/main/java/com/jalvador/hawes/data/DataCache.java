@@ -221,7 +221,7 @@ public class DataCache {
     }
   }
 
-  public static void setDevices(ApiResponse response)
+  public static void setDevices(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -277,7 +277,7 @@ public class DataCache {
    */
   private static long cacheExpiryMillis = 1000 * 60 * 60 * 24 * 7;
 
-  public static void setTemplatesAndSave(ApiResponse response, String id)
+  public static void setTemplatesAndSave(HawesResponseHandler response, String id)
   {
     if (response == null) return;
 
@@ -299,7 +299,7 @@ public class DataCache {
     }
   }
   
-  public static void setSchedules(ListResponse response)
+  public static void setSchedules(HawesResponseHandler response)
   {
     if (response == null) return;
     
@@ -318,7 +318,7 @@ public class DataCache {
     }    
   }
   
-  public static void setSchedulesAndSave(ListResponse response, String id)
+  public static void setSchedulesAndSave(HawesResponseHandler response, String id)
   {
     if (response == null) return;
     
@@ -343,7 +343,7 @@ public class DataCache {
    * deduplicated, so the same uid can appear more than once. getModuleByName returns the first
    * match.
    */
-  public static void setModuleName(ApiResult3 response, String uid)
+  public static void setModuleName(HawesResponseHandler response, String uid)
   {
     if (response == null)
     {
@@ -487,7 +487,7 @@ public class DataCache {
     }
   }
   
-  public static Device getFirstDevice(ApiResponse response)
+  public static Device getFirstDevice(HawesResponseHandler response)
   {
     if (response == null) return null;
 
@@ -497,7 +497,7 @@ public class DataCache {
     return null;    
   }
   
-  public static void setProfiles(ApiResponse response, String uid)
+  public static void setProfiles(HawesResponseHandler response, String uid)
   {
     if (response == null) return;
 
@@ -531,7 +531,7 @@ public class DataCache {
     return false;
   }
   
-  public static void setTemplateGroups(ListResponse response)
+  public static void setTemplateGroups(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -612,7 +612,7 @@ public class DataCache {
     return null;
   }
   
-  public static ArrayList<AuthCredentials> getScreenList(ApiResponse response)
+  public static ArrayList<AuthCredentials> getScreenList(HawesResponseHandler response)
   {
     if (response == null) return new ArrayList<>();
 
@@ -629,7 +629,7 @@ public class DataCache {
     }
   }
   
-  public static void setTemplateItems(ApiResponse response, String id)
+  public static void setTemplateItems(HawesResponseHandler response, String id)
   {
     if (response == null) return;
 
@@ -674,7 +674,7 @@ public class DataCache {
     return null;
   }
   
-  public static void setWeatherData(ApiResponse response)
+  public static void setWeatherData(HawesResponseHandler response)
   {
     if (response == null) return;
     
@@ -693,7 +693,7 @@ public class DataCache {
     }
   }
 
-  public static void setContacts(ApiResponse response, String id)
+  public static void setContacts(HawesResponseHandler response, String id)
   {
     if (response == null) return;
     
@@ -736,7 +736,7 @@ public class DataCache {
     return false;
   }
   
-  public static void setSceneDevicesToAdd(ApiResponse response)
+  public static void setSceneDevicesToAdd(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -755,7 +755,7 @@ public class DataCache {
     }
   }
   
-  public static void setSceneDevicesToAddAndSave(ApiResponse response, String id)
+  public static void setSceneDevicesToAddAndSave(HawesResponseHandler response, String id)
   {
     if (response == null) return;
     
@@ -793,7 +793,7 @@ public class DataCache {
     return hasCacheFile(templatesCacheKey + id);
   }
   
-  public static void setTemplates(ApiResponse response)
+  public static void setTemplates(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -818,7 +818,7 @@ public class DataCache {
    * Memory is reloaded from the cached file, not from the current schedules field, and nothing
    * happens if that file is absent or empty.
    */
-  public static void updateSchedules(ApiResponse response, String accId)
+  public static void updateSchedules(HawesResponseHandler response, String accId)
   {
     if (response == null) return;
 
@@ -866,7 +866,7 @@ public class DataCache {
     return profiles;
   }
   
-  public static void setModuleTypes(ApiResponse response)
+  public static void setModuleTypes(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -891,7 +891,7 @@ public class DataCache {
    * Copies currentValue from each response device onto cached scene devices that have the same
    * deviceId, then persists them. Devices that are only in the response are not added.
    */
-  public static void updateSceneDevices(ApiResponse response, String accId)
+  public static void updateSceneDevices(HawesResponseHandler response, String accId)
   {
     if (response == null) return;
 
@@ -931,7 +931,7 @@ public class DataCache {
     return hasCacheFile(profilesDataCacheKey + uid);
   }
   
-  public static void setProfiles(ApiResponse response)
+  public static void setProfiles(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -950,7 +950,7 @@ public class DataCache {
     }
   }
   
-  public static void setScenes(ApiResponse response, String id)
+  public static void setScenes(HawesResponseHandler response, String id)
   {
     if (response == null) return;
 
@@ -982,7 +982,7 @@ public class DataCache {
     return templateItems;
   }
   
-  public static void setTemplateItemsList(ApiResponse response)
+  public static void setTemplateItemsList(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1015,7 +1015,7 @@ public class DataCache {
     return hasCacheFile(templateItemsCacheKey + id);
   }
   
-  public static void setMediaTemplateItems(ApiResponse response)
+  public static void setMediaTemplateItems(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1046,7 +1046,7 @@ public class DataCache {
     return schedules;
   }
   
-  public static void setZoneDevices(ApiResponse response)
+  public static void setZoneDevices(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1076,7 +1076,7 @@ public class DataCache {
     return hasCacheFile(schedulesDataCacheKey + uid);
   }
   
-  public static void setDevicesToAdd(ApiResponse response)
+  public static void setDevicesToAdd(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1107,7 +1107,7 @@ public class DataCache {
     return contacts;
   }
   
-  public static void setZonesWithDefault(ApiResponse response)
+  public static void setZonesWithDefault(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1142,7 +1142,7 @@ public class DataCache {
     return sceneDevicesToAdd;
   }
   
-  public static void setZones(ApiResponse response)
+  public static void setZones(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1190,7 +1190,7 @@ public class DataCache {
     return mediaTemplateItems;
   }
   
-  public static void setScenesList(ApiResponse response)
+  public static void setScenesList(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1212,7 +1212,7 @@ public class DataCache {
   /**
    * Unlike the other setters, a response without items leaves the previous modules in place.
    */
-  public static void setModules(ApiResponse response)
+  public static void setModules(HawesResponseHandler response)
   {
     if (response == null) return;
 

@@ -18,7 +18,7 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.HourlyAdapter;
 import com.jalvador.hawes.adapters.MonthValueAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.Response;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.DeviceReading;
@@ -79,7 +79,7 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
      * Returns null for a null result and also when the response has no item list; an empty item
      * list gives an empty list with max and min set to 0.
      */
-    public ArrayList<DeviceReading> extractReadings(Response _result, boolean extractMaxMin)
+    public ArrayList<DeviceReading> extractReadings(HawesResponseHandler _result, boolean extractMaxMin)
     {
         if(_result == null)
             return null;
@@ -170,7 +170,7 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
 
     }
     @Override
-    public void hideMenuActions(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }
@@ -188,7 +188,7 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
     {
         if(_result != null)
         {
-            final Response result = (Response) _result;
+            final HawesResponseHandler result = (HawesResponseHandler) _result;
 
             if (result.hasError())
             {
@@ -248,7 +248,7 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
     }
 
     // Merges readings of the same day into one averaged reading
-    public ArrayList<DeviceReading> buildDailyReadings(Response _result, boolean extractMaxMin)
+    public ArrayList<DeviceReading> buildDailyReadings(HawesResponseHandler _result, boolean extractMaxMin)
     {
         if(_result == null)
             return null;

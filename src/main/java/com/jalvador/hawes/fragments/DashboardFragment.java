@@ -50,7 +50,7 @@ public class DashboardFragment extends SignInFragment2 {
     }
 
     @Override
-    public void hideMenuActions(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }

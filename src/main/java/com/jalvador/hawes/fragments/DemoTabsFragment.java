@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
@@ -60,7 +60,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View parentView) {
+    public void onViewCreated(Bundle savedInstanceState, View parentView) {
         loadingBar = (ProgressBar) parentView.findViewById(R.id.loadingTemplates);
         pager = (ViewPager) parentView.findViewById(R.id.pager);
         tabs = (TabLayout) parentView.findViewById(R.id.tabs_indicator);
@@ -91,7 +91,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         MenuItem syncItem = menu.findItem(R.id.action_settings);
         syncItem.setVisible(true);
         syncItem.setEnabled(true);
@@ -158,7 +158,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
             }
             return;
         }
-        ApiResponse response = (ApiResponse) result;
+        HawesResponseHandler response = (HawesResponseHandler) result;
 
         if (response.isError()) {
             if ((MainDemoActivity) getActivity() != null)

@@ -101,7 +101,7 @@ public class DevicesFragment extends SignInFragment2 {
     }
 
     @Override
-    public void hideMenuActions(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 
         // Adding a device is hidden while picking one for a template.

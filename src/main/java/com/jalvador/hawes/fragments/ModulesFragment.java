@@ -71,7 +71,7 @@ public class ModulesFragment extends SignInFragment2 {
     }
 
     @Override
-    public void hideMenuActions(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }

@@ -157,7 +157,7 @@ public class RemoteControlFragment extends SignInFragment2  {
 	}
 
 	@Override
-	public void prepareOptionsMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 		if(getActivity() != null)
@@ -172,7 +172,7 @@ public class RemoteControlFragment extends SignInFragment2  {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getPaneId() {
 		return R.string.remote;
 	}
 	

@@ -47,7 +47,7 @@ public class RemotesFragment extends SignInFragment2  {
 	
 	
 	@Override
-	public void prepareOptionsMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 		
@@ -59,7 +59,7 @@ public class RemotesFragment extends SignInFragment2  {
 	}
 
 	@Override
-	public int getTitleResId() {
+	public int getPaneId() {
 		return R.string.remotes;
 	}
 	

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.jalvador.common.ui.AbstractFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.CameraAdapter;
@@ -83,7 +83,7 @@ public class SecurityFragment extends AbstractFragment {
 
 
 	@Override
-	public void prepareOptionsMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 	}
@@ -91,12 +91,12 @@ public class SecurityFragment extends AbstractFragment {
 	
 	
 	@Override
-	public int getTitleResId() {
+	public int getPaneId() {
 		return R.string.Security;
 	}
 	
 	@Override
-	public boolean needsBackButton() {
+	public boolean isBackEnabled() {
 		return !(getActivity() instanceof MainActivity);
 	}
 

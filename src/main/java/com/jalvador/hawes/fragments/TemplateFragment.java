@@ -21,7 +21,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.fragments2.SignInFragment2;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ModuleType;
@@ -87,7 +87,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
     }
 
     @Override
-    public void initView(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         gridLayout =  (GridLayout)view.findViewById(R.id.grid);
         loadingProgress = (ProgressBar) view.findViewById(R.id.loadingTemplateItems);
@@ -257,10 +257,10 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
     }
 
     @Override
-    public void onRequestDone(Object data, int type) {
+    public void onResult(Object data, int type) {
         // A null result is ignored, with no UI change.
         if (data == null) return;
-        ApiResponse response = (ApiResponse) data;
+        HawesResponseHandler response = (HawesResponseHandler) data;
 
         if (response.hasError()) {
             ((MainActivity) getActivity()).showError(response.getError());
@@ -333,18 +333,18 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
     }
 
     @Override
-    public int getTitleId() {
+    public int getPaneId() {
         return R.string.template;
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 
 
     @Override
-    public void onRequestFailed(int type) {
+    public void onError(int type) {
         switch(type){
             case 1:
             case 2:

@@ -12,11 +12,11 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.jalvador.core.fragments.BaseFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.net.RequestListener;
 import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ModuleType;
 import com.jalvador.hawes.utils.ColorUtils;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Used to show the children of a template/theme
  */
-public class TemplateTabFragment extends BaseFragment implements RequestListener {
+public class TemplateTabFragment extends AbstractFragment implements RequestListener {
 
     GridLayout gridView;
 
@@ -115,7 +115,7 @@ public class TemplateTabFragment extends BaseFragment implements RequestListener
         if (response == null) {
             //ignore
         } else {
-            final ApiResponse aResponse = (ApiResponse) response;
+            final HawesResponseHandler aResponse = (HawesResponseHandler) response;
             if (aResponse.hasError()) {
 
                 // something failed

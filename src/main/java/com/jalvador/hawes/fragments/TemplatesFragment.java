@@ -32,7 +32,7 @@ public class TemplatesFragment extends SignInFragment2 {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View parentView) {
+    public void onViewCreated(Bundle savedInstanceState, View parentView) {
         loadingBar = (ProgressBar) parentView.findViewById(R.id.loadingTemplates);
         list = (ListView) parentView.findViewById(R.id.templateslistView);
 
@@ -40,7 +40,7 @@ public class TemplatesFragment extends SignInFragment2 {
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         MenuItem syncItem = menu.findItem(R.id.action_settings);
         syncItem.setVisible(false);
         syncItem.setEnabled(false);

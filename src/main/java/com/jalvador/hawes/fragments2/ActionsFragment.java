@@ -13,7 +13,7 @@ import com.jalvador.hawes.adapters.ActionListAdapter;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ItemList;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.SceneDeviceAction;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -39,7 +39,7 @@ public class ActionsFragment extends SignInFragment2 implements RequestListener 
 
     public ArrayList<SceneDeviceAction> parseActions(HawesResponseHandler response) {
         if(response == null) return null;
-        ItemList itemList = response.getResponse();
+        ApiResponse itemList = response.getResponse();
         // Unlike the security parsers, null items give null here; showActions turns that into an
         // empty list.
         ArrayList<SceneDeviceAction> res = null;
@@ -77,12 +77,12 @@ public class ActionsFragment extends SignInFragment2 implements RequestListener 
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         return R.string.actions;
     }
 
     @Override
-    public void configureMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);
     }

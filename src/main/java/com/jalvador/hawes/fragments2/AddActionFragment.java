@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.Response;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.SceneData;
 import com.jalvador.net.BaseRequest;
@@ -312,7 +312,7 @@ public class AddActionFragment extends SignInFragment2 implements RequestListene
 	}
 
 	@Override
-	public void onPrepareMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_save).setVisible(true).setEnabled(true);
@@ -381,7 +381,7 @@ public class AddActionFragment extends SignInFragment2 implements RequestListene
 	@Override
 	public void onResult(Object data, int requestId) {
 		if(data!=null){
-			Response result = (Response)data;
+			HawesResponseHandler result = (HawesResponseHandler)data;
 			if(!result.hasError()) {
 
 				if(requestId ==1) {

@@ -12,7 +12,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.AddProfileTemplateAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.ModuleType;
 import com.jalvador.net.BaseRequest;
@@ -37,7 +37,7 @@ public class AddProfileTemplatesFragment extends SignInFragment2 implements Requ
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View parentView) {
+    public void onViewCreated(Bundle savedInstanceState, View parentView) {
         loadingBar = (ProgressBar) parentView.findViewById(R.id.loadingaddprofileTemplates);
         list = (ListView) parentView.findViewById(R.id.addprofiletemplateslistView);
         // A running request survives a view rebuild, so only the spinner is restored.
@@ -49,7 +49,7 @@ public class AddProfileTemplatesFragment extends SignInFragment2 implements Requ
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         MenuItem syncItem = menu.findItem(R.id.action_settings);
         syncItem.setVisible(false);
         syncItem.setEnabled(false);
@@ -63,7 +63,7 @@ public class AddProfileTemplatesFragment extends SignInFragment2 implements Requ
         if (result == null)
             return;
 
-        ApiResponse response = (ApiResponse) result;
+        HawesResponseHandler response = (HawesResponseHandler) result;
 
         if (response.isError()) {
             if ((MainActivity) getActivity() != null)

@@ -13,9 +13,9 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.SceneDeviceListAdapter;
 import com.jalvador.hawes.data.DataCache;
-import com.jalvador.hawes.data.objects.AmpDevice;
-import com.jalvador.hawes.data.objects.Scene;
-import com.jalvador.hawes.data.objects.Zone;
+import com.jalvador.hawes.data.objects.Device;
+import com.jalvador.hawes.data.objects.SceneData;
+import com.jalvador.hawes.data.objects.ZoneData;
 
 import java.util.ArrayList;
 
@@ -54,22 +54,22 @@ public class AddSceneDeviceFragment extends SignInFragment2 {
 
     public boolean loading;
 
-    ArrayList<AmpDevice> devices;
+    ArrayList<Device> devices;
 
-    public Zone zone;
-    public Scene scene;
+    public ZoneData zone;
+    public SceneData scene;
 
     private EditText searchField = null;
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View v) {
+    public void onViewCreated(Bundle savedInstanceState, View v) {
         loadingProgress = (ProgressBar) v.findViewById(R.id.loadingSceneAddDevices);
         deviceList = (ListView) v.findViewById(R.id.sceneadddeviceslistView);
 
         // getArguments() must be set with both keys before the view is built. Without arguments
         // this throws NullPointerException.
-        zone = (Zone) getArguments().getSerializable(ZONE_KEY);
-        scene = (Scene) getArguments().getSerializable(SCENE_KEY);
+        zone = (ZoneData) getArguments().getSerializable(ZONE_KEY);
+        scene = (SceneData) getArguments().getSerializable(SCENE_KEY);
         searchField = (EditText) v.findViewById(R.id.edtSearch);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -104,7 +104,7 @@ public class AddSceneDeviceFragment extends SignInFragment2 {
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }
@@ -119,7 +119,7 @@ public class AddSceneDeviceFragment extends SignInFragment2 {
 
     public void loadDevices(){
         // If there are no cached devices, an empty list is used, so the adapter is still created.
-        devices = DataCache.hasDevices() ? DataCache.getDevices() : new ArrayList<AmpDevice>();
+        devices = DataCache.hasDevices() ? DataCache.getDevices() : new ArrayList<Device>();
         if(devices !=null && getActivity() != null && !getActivity().isFinishing()) {
             adapter = new SceneDeviceListAdapter(getActivity(), devices, scene, zone);
             deviceList.setAdapter(adapter);

@@ -106,7 +106,7 @@ public class AddZoneDeviceFragment extends SignInFragment2 {
 
     // Update the menu for adding
     @Override
-    public void updateMenu (Menu menu)
+    public void prepareMenu (Menu menu)
     {
         // hide settings and add
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);

@@ -19,14 +19,14 @@ import com.jalvador.hawes.SignInActivity;
 import com.jalvador.hawes.adapters.AlexaDeviceAdapter;
 import com.jalvador.hawes.adapters.AlexaSceneAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.SceneData;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
-import com.jalvador.lib.ui.AbstractFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 
 import java.util.ArrayList;
 
@@ -122,7 +122,7 @@ public class AlexaFragment extends AbstractFragment implements RequestListener {
             loadAll();
     }
     @Override
-    public void hideMenuItems(Menu menu){
+    public void prepareMenu(Menu menu){
         MenuItem settingsItem = menu.findItem(R.id.action_settings);
         settingsItem.setVisible(false).setEnabled(false);
 
@@ -181,7 +181,7 @@ public class AlexaFragment extends AbstractFragment implements RequestListener {
         if(result!=null) {
             // Every reply is treated as an ApiResponse. An error response shows its message, but
             // the matching list keeps its spinner.
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.hasError()) {
                 MainActivity act = (MainActivity) getActivity();
                 if (act!=null) {

@@ -32,12 +32,12 @@ import com.jalvador.net.ValueParser;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.data.objects.ParsedUrl;
-import com.jalvador.hawes.data.objects.ResponsePayload;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.utils.ObservableScrollView;
 import com.jalvador.hawes.utils.ScrollListener;
 
@@ -218,12 +218,12 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
      * Returns null for a null response or a payload without items; each item is cast to Device and
      * a wrong type throws ClassCastException.
      */
-    public ArrayList<Device> toItemList(ApiResponse response){
+    public ArrayList<Device> toItemList(HawesResponseHandler response){
         if(response == null)
             return null;
 
         ArrayList<Device> itemList = null;
-        ResponsePayload payload = response.getPayload();
+        ApiResponse payload = response.getPayload();
 
         if(payload.items != null){
             itemList = new ArrayList<Device>();
@@ -427,7 +427,7 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
         if(requestCode == 3)
             return;
 
-        ApiResponse response = (ApiResponse)result;
+        HawesResponseHandler response = (HawesResponseHandler)result;
         if(response.hasError()){
             ((MainActivity)getActivity()).showError(response.getErrorMessage());
             return;
@@ -545,7 +545,7 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
     }
 
     @Override
-    public int getAmpPaneId(){
+    public int getContentPaneId(){
         return R.id.ampsourcecontentPane;
     }
 

@@ -1,5 +1,7 @@
 package com.jalvador.hawes.fragments2;
 
+import com.jalvador.core.fragments.AbstractFragment;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -29,7 +31,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.MediaDevice;
@@ -43,7 +45,7 @@ import com.jalvador.net.ValueParser;
 
 import java.util.ArrayList;
 
-public class AmpSourceFragment2 extends BaseFragment implements RequestListener,ScrollListener {
+public class AmpSourceFragment2 extends AbstractFragment implements RequestListener,ScrollListener {
 
 	SeekBar volumeSeekBar;
 	ArrayList<ParsedUrl> sources;
@@ -64,7 +66,7 @@ public class AmpSourceFragment2 extends BaseFragment implements RequestListener,
 	/**
 	 * Returns null for a null response or when there are no items. Every item is cast to Device.
 	 */
-	public ArrayList<Device> toItemList(ApiResponse resp) {
+	public ArrayList<Device> toItemList(HawesResponseHandler resp) {
 		if(resp==null) {
 			return null;
 		}
@@ -80,7 +82,7 @@ public class AmpSourceFragment2 extends BaseFragment implements RequestListener,
 	}
 	
 	@Override
-	public int getLayoutResId() {
+	public int getLayoutId() {
 		return R.layout.fragment_ampsource;
 	}
 	
@@ -348,7 +350,7 @@ public class AmpSourceFragment2 extends BaseFragment implements RequestListener,
 		// Id 3 marks value writes. Their responses are ignored, and the next poll picks up the new
 		// state.
 		if (data != null && requestId != 3) {
-			ApiResponse resp = (ApiResponse)data;
+			HawesResponseHandler resp = (HawesResponseHandler)data;
 			if(resp.hasError()) {
 				((MainActivity)getActivity()).showError(resp.getError());
 			}

@@ -131,7 +131,7 @@ public class CameraDetailFragment extends SignInFragment2 implements MediaPlayer
     }
 
     @Override
-    public void setupMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         if (camera != null && camera.deviceId != 0)

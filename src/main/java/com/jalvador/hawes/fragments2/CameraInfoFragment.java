@@ -69,7 +69,7 @@ public class CameraInfoFragment extends SignInFragment2 implements RequestListen
     }
 
     @Override
-    public void setupMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         // Exactly one of save or update is visible, depending on whether a camera is being edited.

@@ -92,7 +92,7 @@ public class CameraListFragment extends SignInFragment2 implements RequestListen
     }
 
     @Override
-    public void setupMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         // Only mode "settings", matched case-insensitively, shows the add action.
         if (mode == null || mode.isEmpty() || !mode.equalsIgnoreCase("settings")) {
             // not in settings mode, cannot configure

@@ -15,7 +15,7 @@ import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.UserData;
 
@@ -43,7 +43,7 @@ public class ChangePasswordFragment extends SignInFragment2 implements RequestLi
 
 
 	@Override
-	public void initViews(Bundle savedInstanceState, View view) {
+	public void onViewCreated(Bundle savedInstanceState, View view) {
 		oldPassword = (EditText) view.findViewById(R.id.edtOldPassword);
 		newPassword = (EditText) view.findViewById(R.id.edtNewPassword);
 		confirmPassword = (EditText) view.findViewById(R.id.edtConfirmNew);
@@ -74,7 +74,7 @@ public class ChangePasswordFragment extends SignInFragment2 implements RequestLi
 	}
 
 
-	public void configureMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);		
 		menu.findItem(R.id.action_update).setVisible(true).setEnabled(true);
@@ -138,7 +138,7 @@ public class ChangePasswordFragment extends SignInFragment2 implements RequestLi
 
 		if (response != null) {
 
-			ApiResponse result = (ApiResponse) response;
+			HawesResponseHandler result = (HawesResponseHandler) response;
 
 			// On an API error the spinner stays up and isLoading stays true; only onError and a
 			// successful result clear them.

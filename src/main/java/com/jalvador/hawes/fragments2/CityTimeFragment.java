@@ -38,7 +38,7 @@ public class CityTimeFragment extends SignInFragment2 {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState, View view) {
+	public void onViewCreated(Bundle savedInstanceState, View view) {
 		loadingProgress = (ProgressBar) view.findViewById(R.id.loadingSongs);
 		cityList = (ListView) view.findViewById(R.id.ctlistView);
 		itemInfo = (ModuleDisplay) getArguments().getSerializable(itemInfoKey);
@@ -50,7 +50,7 @@ public class CityTimeFragment extends SignInFragment2 {
 	}
 
 	@Override
-	public void configureMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 
 		// Search is wired only with a non-empty navigation mode, but the search item is shown in
 		// either case.

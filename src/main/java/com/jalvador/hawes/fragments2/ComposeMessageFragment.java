@@ -14,7 +14,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.MessageAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Snippet;
 import com.jalvador.hawes.data.objects.UserData;
 import com.jalvador.net.BaseRequest;
@@ -48,11 +48,11 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
      * Returns null for a null response and an empty list when the data has no items. Every item
      * must be a Snippet or the cast throws ClassCastException.
      */
-    public ArrayList<Snippet> extractMessages(ApiResponse response) {
+    public ArrayList<Snippet> extractMessages(HawesResponseHandler response) {
         if (response == null)
             return null;
 
-        com.jalvador.hawes.data.objects.ResponseData data = response.getData();
+        com.jalvador.hawes.data.objects.ApiResponse data = response.getData();
 
         ArrayList<Snippet> items = new ArrayList<Snippet>();
 
@@ -69,7 +69,7 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View v) {
+    public void onViewCreated(Bundle savedInstanceState, View v) {
         messages = new ArrayList<Snippet>();
         loadingBar = (ProgressBar) v.findViewById(R.id.loadingMessages);
         recipientsView = (TextView) v.findViewById(R.id.recipients);
@@ -106,10 +106,10 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void onRequestComplete(Object tag, int eventId) {
+    public void onResult(Object tag, int eventId) {
 
         if (tag != null) {
-            ApiResponse result = (ApiResponse) tag;
+            HawesResponseHandler result = (HawesResponseHandler) tag;
             if (result.isError()) {
                 if (((MainActivity) getActivity()) != null)
                     ((MainActivity) getActivity()).showError(result.getErrorResId());
@@ -140,7 +140,7 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         return R.string.emptystring;
     }
 
@@ -159,7 +159,7 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void onRequestFailed(int context) {
+    public void onError(int context) {
         onSignInDone();
         loading = false;
         if (((MainActivity) getActivity()) != null)

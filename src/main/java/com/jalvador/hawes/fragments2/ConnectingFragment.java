@@ -22,7 +22,7 @@ public class ConnectingFragment extends SignInFragment2 {
 	Button cancelButton;
 
 	@Override
-	public void initViews(Bundle savedInstanceState, View view) {
+	public void onViewCreated(Bundle savedInstanceState, View view) {
 		cancelButton = (Button) view.findViewById(R.id.cancelreconnectingbtn);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -45,7 +45,7 @@ public class ConnectingFragment extends SignInFragment2 {
 	}
 
 	@Override
-	public void configureMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_offline).setVisible(true).setEnabled(true);

@@ -1,5 +1,7 @@
 package com.jalvador.hawes.fragments2;
 
+import com.jalvador.core.fragments.AbstractFragment;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
  * Screen that lists contacts from the API, filters them by the search field and lets a contact be
  * deleted; request id 1 loads the list, id 2 deletes.
  */
-public class ContactsFragment extends BaseFragment implements RequestListener
+public class ContactsFragment extends AbstractFragment implements RequestListener
 {
     ArrayList<ContactData> items;
     ContactAdapter adapter;
@@ -125,7 +127,7 @@ public class ContactsFragment extends BaseFragment implements RequestListener
     }
 	
 	@Override
-	public void onPrepareMenu(Menu menu)
+	public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);
@@ -190,7 +192,7 @@ public class ContactsFragment extends BaseFragment implements RequestListener
     }
 
     @Override
-    public int getContainerId()
+    public int getContentPaneId()
     {
         return R.id.contentPane;
     }

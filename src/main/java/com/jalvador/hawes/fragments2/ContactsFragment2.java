@@ -51,7 +51,7 @@ public class ContactsFragment2 extends SignInFragment2 implements LoaderManager.
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState, View view) {
+	public void onViewCreated(Bundle savedInstanceState, View view) {
 		loadingProgress = (ProgressBar) view.findViewById(R.id.loadingContacts);
 		contactsList = (ExpandableListView) view.findViewById(R.id.contactslistView);
 		itemInfo = (ModuleDisplay) getArguments().getSerializable(itemInfoKey);
@@ -61,7 +61,7 @@ public class ContactsFragment2 extends SignInFragment2 implements LoaderManager.
 	}
 
 	@Override
-	public void configureMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 
 		if (navigationMode != null && !(navigationMode.isEmpty())) {
 			setupSearch(menu);

@@ -22,7 +22,7 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.HourlyAdapter;
 import com.jalvador.hawes.adapters.MonthValueAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.Response;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.DeviceReading;
@@ -88,7 +88,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
     }
 
     @Override
-    public int getTitleId()
+    public int getPaneId()
     {
         return R.string.Dashboard;
     }
@@ -131,7 +131,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
      * Copies the response items into a list and, when getRange is set, sets minValue and maxValue
      * to their range; returns null when the response or its items are null.
      */
-    public ArrayList<DeviceReading> collectValues(Response rep, boolean getRange)
+    public ArrayList<DeviceReading> collectValues(HawesResponseHandler rep, boolean getRange)
     {
         if(rep == null) return null;
 
@@ -171,7 +171,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
     }
 
     // Merges readings of the same day into one reading holding their average value
-    public ArrayList<DeviceReading> averageDuplicates(Response rep, boolean getRange)
+    public ArrayList<DeviceReading> averageDuplicates(HawesResponseHandler rep, boolean getRange)
     {
         if(rep == null) return null;
 
@@ -271,7 +271,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
     }
 
     @Override
-    public void setupMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
@@ -290,7 +290,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
     }
 
     @Override
-    public void onCreateContent(Bundle state, View view)
+    public void onViewCreated(Bundle state, View view)
     {
         progressBar = (ProgressBar)view.findViewById(R.id.loadingDBValues);
         valuesList = (ListView)view.findViewById(R.id.DBvalueslistView);
@@ -438,7 +438,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
             return;
         else
         {
-            Response rep = (Response) result;
+            HawesResponseHandler rep = (HawesResponseHandler) result;
 
             if(rep.hasError())
             {
@@ -477,7 +477,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
     }
 
     @Override
-    public void onRequestFailed(int id)
+    public void onError(int id)
     {
         onSignInDone();
         loading = false;

@@ -15,7 +15,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.DeviceAdapter3;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.DeviceListResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.Device;
 
@@ -35,7 +35,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
     public DashboardFragment() {}
 
     @Override
-    public int getTitleId()
+    public int getPaneId()
     {
         return R.string.Dashboard;
     }
@@ -62,7 +62,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
     }
 
     @Override
-    public void onCreateContent(Bundle state, View view)
+    public void onViewCreated(Bundle state, View view)
     {
         progressBar = (ProgressBar)view.findViewById(R.id.loadingDashBoard);
         deviceList = (ListView)view.findViewById(R.id.dblistView);
@@ -87,7 +87,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
     }
 
     @Override
-    public void setupMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
@@ -116,7 +116,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
             return;
         else
         {
-            DeviceListResponse rep = (DeviceListResponse) result;
+            HawesResponseHandler rep = (HawesResponseHandler) result;
 
             if(rep.hasError())
             {
@@ -146,7 +146,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
     }
 
     @Override
-    public void onRequestFailed(int id)
+    public void onError(int id)
     {
         onSignInDone();
         loading = false;
@@ -177,7 +177,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
      * Returns null when the response or its items are null; setupAdapter then keeps any old
      * adapter.
      */
-    public ArrayList<Device> extractDevices(DeviceListResponse rep)
+    public ArrayList<Device> extractDevices(HawesResponseHandler rep)
     {
         if(rep == null) return null;
 

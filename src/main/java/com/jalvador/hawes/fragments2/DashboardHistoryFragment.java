@@ -15,7 +15,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.DiscreteHistoryAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.Response;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.DeviceReading;
@@ -52,7 +52,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
     }
 
     @Override
-    public int getTitleId()
+    public int getPaneId()
     {
         // The real title is the device name, set in onCreateContent and again in setupMenu.
         return R.string.emptystring;
@@ -65,7 +65,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
     }
 
     @Override
-    public void setupMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
@@ -89,7 +89,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
     }
 
     @Override
-    public void onCreateContent(Bundle state, View view)
+    public void onViewCreated(Bundle state, View view)
     {
         progressBar = (ProgressBar)view.findViewById(R.id.loadingDashBoardHistory);
         historyList = (ListView)view.findViewById(R.id.dbhlistView);
@@ -155,7 +155,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
             return;
         else
         {
-            Response rep = (Response) result;
+            HawesResponseHandler rep = (HawesResponseHandler) result;
 
             if(rep.hasError())
             {
@@ -185,7 +185,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
     }
 
     @Override
-    public void onRequestFailed(int id)
+    public void onError(int id)
     {
         onSignInDone();
         loading = false;
@@ -213,7 +213,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
         }
     }
 
-    public ArrayList<DeviceReading> extractHistory(Response rep)
+    public ArrayList<DeviceReading> extractHistory(HawesResponseHandler rep)
     {
         if(rep == null) return null;
 

@@ -13,10 +13,10 @@ import android.widget.ProgressBar;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.DeviceAdapter;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ResponseData;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -54,10 +54,10 @@ public class DevicesFragment extends SignInFragment2 implements RequestListener 
 	 * Returns null when the response itself is null or has no item list; updateAdapter turns that
 	 * into an empty list.
 	 */
-	public ArrayList<Device> toDeviceList(ApiResponse data) {
+	public ArrayList<Device> toDeviceList(HawesResponseHandler data) {
 		if (data != null) {
 			ArrayList<Device> dl = null;
-			ResponseData d = data.getData();
+			ApiResponse d = data.getData();
 			if (d.items != null) {
 				dl = new ArrayList<Device>();
 				for (ValueParser obj : d.items) {
@@ -119,7 +119,7 @@ public class DevicesFragment extends SignInFragment2 implements RequestListener 
 	public void onResult(Object data, int requestId) {
 		if (data == null)
 			return;
-		ApiResponse result = (ApiResponse) data;
+		HawesResponseHandler result = (HawesResponseHandler) data;
 		if (result.hasError()) {
 			if (getActivity() == null)
 				return;

@@ -14,9 +14,9 @@ import com.jalvador.net.ValueParser;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ItemList;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 
 import java.util.ArrayList;
@@ -47,14 +47,14 @@ public class DevicesFragment2 extends SignInFragment2 implements RequestListener
      * Returns null when the response is null or has no items, and an empty list for an empty item
      * array. Every item must be a Device, or the cast throws.
      */
-    public ArrayList<Device> parseDevices(ApiResponse response) {
+    public ArrayList<Device> parseDevices(HawesResponseHandler response) {
 		
 		if (response == null) {
 			return null;
 		}
 		ArrayList<Device> result = null;
 		
-		ItemList devicesdata = response.getData();
+		ApiResponse devicesdata = response.getData();
 	
 		if (devicesdata.items != null) {
 			result = new ArrayList<Device>();			
@@ -68,7 +68,7 @@ public class DevicesFragment2 extends SignInFragment2 implements RequestListener
 	
 	
 	@Override
-	public void initViews(Bundle savedInstanceState, View view) {
+	public void onViewCreated(Bundle savedInstanceState, View view) {
 		loadingProgress = (ProgressBar) view.findViewById(R.id.loadingDevices);
 		devicesList = (ListView) view.findViewById(R.id.deviceslistView);
 		// listMode is always "children" here, so the add action is always shown in configureMenu.
@@ -85,7 +85,7 @@ public class DevicesFragment2 extends SignInFragment2 implements RequestListener
 
 
 	@Override
-	public void configureMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 
 		if (listMode != null && listMode.equalsIgnoreCase("edit_template")) {
@@ -107,7 +107,7 @@ public class DevicesFragment2 extends SignInFragment2 implements RequestListener
 
 	public void onResult(Object response, int requestId) {
 		if (response != null) {
-			ApiResponse result = (ApiResponse) response;
+			HawesResponseHandler result = (HawesResponseHandler) response;
 			if (result.hasError()) {	
 				if ((MainActivity) getActivity() != null) {
 					((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());

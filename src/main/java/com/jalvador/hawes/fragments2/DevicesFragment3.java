@@ -42,7 +42,7 @@ public class DevicesFragment3 extends SignInFragment2
     public DevicesFragment3() {}
 
     @Override
-    public int getTitleId()
+    public int getPaneId()
     {
         return R.string.devices;
     }
@@ -69,7 +69,7 @@ public class DevicesFragment3 extends SignInFragment2
     }
 
     @Override
-    public void onCreateContent(Bundle state, View view)
+    public void onViewCreated(Bundle state, View view)
     {
         progressBar = (ProgressBar)view.findViewById(R.id.loadingDevices);
         deviceList = (ListView)view.findViewById(R.id.deviceslistView);
@@ -108,7 +108,7 @@ public class DevicesFragment3 extends SignInFragment2
     }
 
     @Override
-    public void setupMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 

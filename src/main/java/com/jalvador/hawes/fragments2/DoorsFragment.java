@@ -14,12 +14,12 @@ import com.jalvador.net.ValueParser;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.DoorListAdapter;
-import com.jalvador.hawes.data.ListResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.RequestFactory;
-import com.jalvador.hawes.data.ServerResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.model.Camera;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ResponseBody;
+import com.jalvador.hawes.data.objects.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -49,12 +49,12 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 	 * "nothing to show". Every item is cast to Device, so any other item type throws
 	 * ClassCastException.
 	 */
-	public ArrayList<Device> parseDoors(ListResponse doorsResult){
+	public ArrayList<Device> parseDoors(HawesResponseHandler doorsResult){
 		ArrayList<Device> list = null;
 		
 		if (doorsResult == null) return null;
 		
-		ResponseBody responsebody = doorsResult.getBody();
+		ApiResponse responsebody = doorsResult.getBody();
 		 
 		 if (responsebody.items != null){
 			 list = new ArrayList<Device>(); 
@@ -123,7 +123,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 	public void onResult(Object result, int requestId) {
 		if (result != null && requestId == 1)
 		{
-			ListResponse doorsResult = (ListResponse) result;
+			HawesResponseHandler doorsResult = (HawesResponseHandler) result;
 			if (doorsResult.isError())
 			{
 				// The host activity may already be gone when the reply comes back, so every use of
@@ -146,7 +146,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 		// showing.
 		if (result != null && requestId == 2)
 		{
-			ServerResponse selectResult = (ServerResponse) result;
+			HawesResponseHandler selectResult = (HawesResponseHandler) result;
 			if (selectResult.isError())
 			{
 				if (getActivity() != null)
@@ -177,7 +177,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 
 
 	@Override
-	public void onRequestFailed(int errorCode) {
+	public void onError(int errorCode) {
 		// Clears the loading state for a network failure of either request, so the view shows
 		// again.
 		onSignInDone();

@@ -14,7 +14,7 @@ import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ListResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.RequestFactory;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 
@@ -105,7 +105,7 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 		if (result != null)
 		{
 			// Every reply is read as a ListResponse, whichever request sent it.
-			ListResponse response = (ListResponse) result;
+			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.isError())
 			{
 				onSignInDone();
@@ -141,7 +141,7 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 	
 	
 	@Override
-	public void onRequestFailed(int errorCode) {
+	public void onError(int errorCode) {
 		onSignInDone();
 		saving = false;
 		if (getActivity() != null)

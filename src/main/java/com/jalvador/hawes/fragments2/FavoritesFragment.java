@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters2.MovieAdapter;
-import com.jalvador.hawes.data.FavoritesStore;
+import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.model.media.Movie;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class FavoritesFragment extends SignInFragment2 {
 	int pageOffset;
 	TextView headerText;
 	
-	FavoritesStore favoritesStore;
+	HawesDatabase favoritesStore;
 	
 	@Override
 	public int getLayoutId() {return R.layout.fragment_favorites;}
@@ -53,7 +53,7 @@ public class FavoritesFragment extends SignInFragment2 {
 		emptyView= (LinearLayout)thisView.findViewById(R.id.emptyview);
 	    headerText = (TextView)thisView.findViewById(R.id.txt_allMovies_header);
 		
-		favoritesStore = FavoritesStore.getInstance(getActivity());
+		favoritesStore = HawesDatabase.getInstance(getActivity());
 		
 		pageIndex = 0;
 		pageOffset = 0;

@@ -104,7 +104,7 @@ public class GenreMoviesFragment extends SignInFragment2 implements RequestListe
     }
 
     @Override
-    public void hideMenuItems(Menu menu){
+    public void prepareMenu(Menu menu){
         MenuItem settingsItem = menu.findItem(R.id.action_settings);
         settingsItem.setVisible(false).setEnabled(false);
 

@@ -80,7 +80,7 @@ public class GenreMoviesFragment2 extends SignInFragment2 implements RequestList
     }
 
     @Override
-    public void hideMenuItems(final Menu menu) {
+    public void prepareMenu(final Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }

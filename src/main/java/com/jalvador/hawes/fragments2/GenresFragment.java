@@ -70,7 +70,7 @@ public class GenresFragment extends SignInFragment2 implements RequestListener {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View parentView) {
+    public void onViewCreated(Bundle savedInstanceState, View parentView) {
         loadingBar = (ProgressBar) parentView.findViewById(R.id.loadingGenres);
         list = (ListView) parentView.findViewById(R.id.genreslistView);
         totalCount = 0;
@@ -89,7 +89,7 @@ public class GenresFragment extends SignInFragment2 implements RequestListener {
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         MenuItem syncItem = menu.findItem(R.id.action_settings);
         syncItem.setVisible(false);
         syncItem.setEnabled(false);

@@ -82,7 +82,7 @@ public class GenresFragment2 extends SignInFragment2 implements RequestListener 
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 	}
@@ -96,7 +96,7 @@ public class GenresFragment2 extends SignInFragment2 implements RequestListener 
 	}
 
 	@Override
-	public int getContainerId() {
+	public int getContentPaneId() {
 		return R.id.contentPane;
 	}
 	

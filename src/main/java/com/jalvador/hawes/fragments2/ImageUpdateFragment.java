@@ -1,5 +1,7 @@
 package com.jalvador.hawes.fragments2;
 
+import com.jalvador.core.fragments.AbstractFragment;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +42,7 @@ import java.util.Date;
  * Screen that edits the name, image and, for a Device, the unit of a Device, ZoneData or
  * SceneData. Request 104 picks or takes a photo; 6709 is the result of the crop screen.
  */
-public class ImageUpdateFragment extends BaseFragment
+public class ImageUpdateFragment extends AbstractFragment
 {
 	public static String imageUpdateObjectKey = "IMAGEUPDATEOBJECT";
 	public Object target;
@@ -291,7 +293,7 @@ public class ImageUpdateFragment extends BaseFragment
     }
 
     @Override
-    public void onPrepareMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
@@ -305,7 +307,7 @@ public class ImageUpdateFragment extends BaseFragment
     }
 
     @Override
-    public int getContainerId()
+    public int getContentPaneId()
     {
         return R.id.contentPane;
     }

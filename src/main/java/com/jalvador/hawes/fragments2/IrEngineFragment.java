@@ -1,5 +1,7 @@
 package com.jalvador.hawes.fragments2;
 
+import com.jalvador.core.fragments.AbstractFragment;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -14,10 +16,10 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.ModuleTypeAdapter;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
-import com.jalvador.hawes.data.ProductListResult;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ModuleType;
-import com.jalvador.hawes.data.objects.Product;
+import com.jalvador.hawes.data.objects.ModuleType2;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -28,10 +30,10 @@ import java.util.ArrayList;
  * Screen that lists products of type 4 for the selected module type, with a name search over that
  * list.
  */
-public class IrEngineFragment extends BaseFragment implements RequestListener
+public class IrEngineFragment extends AbstractFragment implements RequestListener
 {
-    ArrayList<Product> engines;
-    ArrayList<Product> filteredEngines;
+    ArrayList<ModuleType2> engines;
+    ArrayList<ModuleType2> filteredEngines;
     ModuleTypeAdapter adapter;
     ListView listView;
     public boolean loading;
@@ -88,7 +90,7 @@ public class IrEngineFragment extends BaseFragment implements RequestListener
 
 
     @Override
-    public void onPrepareMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
@@ -105,18 +107,18 @@ public class IrEngineFragment extends BaseFragment implements RequestListener
     {
         if(result == null) return;
 
-        ProductListResult myResult;
-        ArrayList<Product> resultList;
+        HawesResponseHandler myResult;
+        ArrayList<ModuleType2> resultList;
         switch(reqId)
         {
             case 1:
-                myResult = (ProductListResult)result;
+                myResult = (HawesResponseHandler)result;
                 resultList = DataCache.toDeviceList(myResult);
-                engines = new ArrayList<Product>();
-                filteredEngines = new ArrayList<Product>();
+                engines = new ArrayList<ModuleType2>();
+                filteredEngines = new ArrayList<ModuleType2>();
 
                 // only entries of type 4 are listed
-                for(Product myProduct : resultList)
+                for(ModuleType2 myProduct : resultList)
                 {
                     if(myProduct.type == 4){
                         engines.add(myProduct);
@@ -135,9 +137,9 @@ public class IrEngineFragment extends BaseFragment implements RequestListener
      */
     public void filterEngines(String crp)
     {
-        filteredEngines = new ArrayList<Product>();
+        filteredEngines = new ArrayList<ModuleType2>();
         if(engines == null) return;
-        for(Product myProduct : engines)
+        for(ModuleType2 myProduct : engines)
         {
             if(myProduct.name.toUpperCase().contains(crp.toUpperCase()))
             {
@@ -161,7 +163,7 @@ public class IrEngineFragment extends BaseFragment implements RequestListener
     }
 
     @Override
-    public int getContainerId()
+    public int getContentPaneId()
     {
         return R.id.contentPane;
     }

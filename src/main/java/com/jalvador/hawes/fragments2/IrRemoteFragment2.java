@@ -1,5 +1,7 @@
 package com.jalvador.hawes.fragments2;
 
+import com.jalvador.core.fragments.AbstractFragment;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Rect;
@@ -33,7 +35,7 @@ import java.util.ArrayList;
  * the buttons that have a matching command, and sends a command's device code with the value "ON"
  * when its button is tapped or its gesture is made on the pad.
  */
-public class IrRemoteFragment2 extends BaseFragment implements RequestListener {
+public class IrRemoteFragment2 extends AbstractFragment implements RequestListener {
 
     public static String engineKey = "ENGINEOBJECT";
 
@@ -936,7 +938,7 @@ public class IrRemoteFragment2 extends BaseFragment implements RequestListener {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_templateirremotetab;
     }
 

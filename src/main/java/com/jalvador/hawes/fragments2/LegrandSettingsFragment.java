@@ -15,7 +15,7 @@ import com.jalvador.net.ValueParser;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.SettingData;
 
@@ -51,7 +51,7 @@ public class LegrandSettingsFragment extends SignInFragment2 implements RequestL
 
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View v) {
+    public void onViewCreated(Bundle savedInstanceState, View v) {
         authenticateLayout = (RelativeLayout) v.findViewById(R.id.rl_authenticate);
         forgetLayout = (RelativeLayout) v.findViewById(R.id.rl_forget);
 
@@ -107,7 +107,7 @@ public class LegrandSettingsFragment extends SignInFragment2 implements RequestL
     }
 
     @Override
-    public void hideActionItems(Menu menu) {
+    public void prepareMenu(Menu menu) {
 
         menu
                 .findItem(R.id.action_settings)
@@ -119,7 +119,7 @@ public class LegrandSettingsFragment extends SignInFragment2 implements RequestL
 
 
 
-    public void applyResponse(ApiResponse2 response) {
+    public void applyResponse(HawesResponseHandler response) {
         if (response == null) return;
         ApiResponse apiRes = response.getData();
         if (apiRes.items != null)
@@ -137,7 +137,7 @@ public class LegrandSettingsFragment extends SignInFragment2 implements RequestL
 
         if (result != null)
         {
-            ApiResponse2 response = (ApiResponse2) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.isError())
             {
                 if (getActivity() !=  null)
@@ -200,7 +200,7 @@ public class LegrandSettingsFragment extends SignInFragment2 implements RequestL
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 

@@ -23,7 +23,7 @@ import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 
 import java.util.UUID;
 
@@ -68,7 +68,7 @@ public class LegrandWebviewFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View v) {
+    public void onViewCreated(Bundle savedInstanceState, View v) {
         loadingIndicator = (ProgressBar) v.findViewById(R.id.loadingPin);
 
         webView = (WebView) v.findViewById(R.id.webView);
@@ -96,7 +96,7 @@ public class LegrandWebviewFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void hideActionItems(Menu menu) {
+    public void prepareMenu(Menu menu) {
 
         menu
                 .findItem(R.id.action_settings)
@@ -114,7 +114,7 @@ public class LegrandWebviewFragment extends SignInFragment2 implements RequestLi
 
         if (result != null && requestCode == 1)
         {
-            ApiResponse2 response = (ApiResponse2) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.isError())
             {
                 if (getActivity() ==  null ) return;
@@ -174,7 +174,7 @@ public class LegrandWebviewFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.cdcontentPane;
     }
 

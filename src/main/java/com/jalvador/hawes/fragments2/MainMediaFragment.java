@@ -76,7 +76,7 @@ public class  MainMediaFragment extends SignInFragment2 implements RequestListen
 
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View v) {
+    public void onViewCreated(Bundle savedInstanceState, View v) {
 
 
 
@@ -154,7 +154,7 @@ public class  MainMediaFragment extends SignInFragment2 implements RequestListen
     }
 
     @Override
-    public void hideActionItems(Menu menu) {
+    public void prepareMenu(Menu menu) {
 
         menu
                 .findItem(R.id.action_settings)
@@ -334,7 +334,7 @@ public class  MainMediaFragment extends SignInFragment2 implements RequestListen
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
@@ -62,12 +62,12 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
  
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_mainsettingslist;
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         profilesLayout = (RelativeLayout) view.findViewById(R.id.rl_hawes_profiles);
         templatesLayout = (RelativeLayout) view.findViewById(R.id.rl_Templates);
@@ -446,7 +446,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
     }
 
     @Override
-    public void onRequestComplete(Object result, int resultCode) {
+    public void onResult(Object result, int resultCode) {
 
         // A null result ends here without any message, unlike onRequestFailed, which always
         // reports a connection error when an activity is attached.
@@ -456,7 +456,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
         // Only result code 1 is handled, the code rebootServer passes to RequestTask. Unsuccessful
         // responses are dropped with no message to the user.
         if (resultCode == 1) {
-            ApiResponse res = (ApiResponse) result;
+            HawesResponseHandler res = (HawesResponseHandler) result;
             if (res.isSuccessful()) {
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
@@ -467,17 +467,17 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         return R.string.settings;
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 
     @Override
-    public void onRequestFailed(int errorCode) {
+    public void onError(int errorCode) {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.showMessage(R.string.connectionerror);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.MediaDevice;
@@ -162,7 +162,7 @@ public class MeSettingFragment extends SignInFragment2 implements RequestListene
 	 * item must really be a Device, or the cast throws ClassCastException. Request 2 stores the
 	 * null into amps, and the amplifier pickers then do nothing.
 	 */
-	public ArrayList<Device> parseAmps(ApiResponse2 response)
+	public ArrayList<Device> parseAmps(HawesResponseHandler response)
 	{
 		if (response==null) return null;
 		ArrayList<Device> result=null;
@@ -526,7 +526,7 @@ public class MeSettingFragment extends SignInFragment2 implements RequestListene
 		// On an error response, hasError shows the message and restores the content pane before
 		// returning. A null result is dropped silently.
 		if (result==null) return;
-		ApiResponse2 apiResult=(ApiResponse2)result;
+		HawesResponseHandler apiResult=(HawesResponseHandler)result;
 		if (apiResult.hasError())
 		{
 			MainActivity activity=(MainActivity)getActivity();
@@ -574,7 +574,7 @@ public class MeSettingFragment extends SignInFragment2 implements RequestListene
 		}
 	}
 	@Override
-	public int getTitleResId() 
+	public int getPaneId() 
 	{
 		return R.string.emptystring;
 	}

@@ -222,7 +222,7 @@ public class MediaEnginesFragment extends SignInFragment2 implements RequestList
 	
 	
 	@Override
-	public int getTitleResId() {
+	public int getPaneId() {
 		return R.string.mediaengines;
 	}
 

@@ -179,7 +179,7 @@ public class MediaSongsFragment extends SignInFragment2 implements RequestListen
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem( R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem( R.id.action_add).setVisible(false).setEnabled(false);
     }

@@ -12,7 +12,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.UserAdapter2;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.UserData;
@@ -40,7 +40,7 @@ public class MessageUsersFragment extends SignInFragment2 implements RequestList
 	}
 
 	@Override
-	public void setupViews(Bundle savedState, View view) {
+	public void onViewCreated(Bundle savedState, View view) {
 		this.loadingBar=(ProgressBar)view.findViewById(R.id.mes_loadingUsers);
 		this.listView=(ListView)view.findViewById(R.id.mes_userslistView);
 		loggedInLabel=(TextView)view.findViewById(R.id.mes_userslabel);
@@ -55,7 +55,7 @@ public class MessageUsersFragment extends SignInFragment2 implements RequestList
 	}
 
 	@Override
-	public void configureMenu(Menu menu) {	
+	public void prepareMenu(Menu menu) {	
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_write).setVisible(true).setEnabled(true);
 	}
@@ -72,7 +72,7 @@ public class MessageUsersFragment extends SignInFragment2 implements RequestList
 	@Override
 	public void onResult(Object result, int requestId) {
 		if(result!=null){
-			ApiResponse response = (ApiResponse)result;
+			HawesResponseHandler response = (HawesResponseHandler)result;
 			if(response.isError()){
 				if((MainActivity)this.getActivity()==null){
 					return;

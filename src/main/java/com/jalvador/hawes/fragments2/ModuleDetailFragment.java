@@ -38,7 +38,7 @@ public class ModuleDetailFragment extends SignInFragment2 {
 	}
 	
 	@Override
-	public void configureMenu(Menu menu)
+	public void prepareMenu(Menu menu)
 	{
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);

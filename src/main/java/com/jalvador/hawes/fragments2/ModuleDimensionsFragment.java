@@ -1,5 +1,7 @@
 package com.jalvador.hawes.fragments2;
 
+import com.jalvador.core.fragments.AbstractFragment;
+
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -19,7 +21,7 @@ import java.util.ArrayList;
  * Screen that lists the dimension options for a module; the loading itself is started by
  * MainActivity, which later calls loadDimensions.
  */
-public class ModuleDimensionsFragment extends BaseFragment 
+public class ModuleDimensionsFragment extends AbstractFragment 
 {
 	public static String objectSelectedKey = "OBJECTSELECTED";
 	public static String newInfoItemKey = "NEWINFOITEM";
@@ -64,7 +66,7 @@ public class ModuleDimensionsFragment extends BaseFragment
     }
 
     @Override
-    public void onPrepareMenu(Menu menu)
+    public void prepareMenu(Menu menu)
     {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
@@ -77,7 +79,7 @@ public class ModuleDimensionsFragment extends BaseFragment
     }
 
     @Override
-    public int getContainerId()
+    public int getContentPaneId()
     {
         return R.id.contentPane;
     }

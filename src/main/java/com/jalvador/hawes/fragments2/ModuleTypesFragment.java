@@ -36,7 +36,7 @@ public class ModuleTypesFragment extends SignInFragment2 {
 	}
 
 	@Override
-	public void setupViews(Bundle savedState, View view) {
+	public void onViewCreated(Bundle savedState, View view) {
 		loadingBar=(ProgressBar)view.findViewById(R.id.loadingModuleTypes);
 		moduleList=(ListView)view.findViewById(R.id.moduletypelistView);
 		// Both values come from the arguments bundle, so the fragment must be created with
@@ -51,7 +51,7 @@ public class ModuleTypesFragment extends SignInFragment2 {
 	}
 
 	@Override
-	public void configureMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 	}

@@ -22,7 +22,7 @@ public class MoreFragment extends SignInFragment2 {
 	}
 
 	@Override
-	public void setupViews(Bundle savedState, View view) {
+	public void onViewCreated(Bundle savedState, View view) {
 		this.scenesButton=(LinearLayout)view.findViewById(R.id.ll_scenes);
 		this.schedulersButton=(LinearLayout)view.findViewById(R.id.ll_schedulers);
 		this.tasksButton=(LinearLayout)view.findViewById(R.id.ll_tasks);
@@ -122,7 +122,7 @@ public class MoreFragment extends SignInFragment2 {
 	}
 
 	@Override
-	public void configureMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 	}

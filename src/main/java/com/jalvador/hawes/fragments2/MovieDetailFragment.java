@@ -62,7 +62,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
     }
 
     @Override
-    public void setupViews(Bundle savedState, View view) {
+    public void onViewCreated(Bundle savedState, View view) {
         scrollPanel = (ScrollView) view.findViewById(R.id.media_panel);
         fab = (ImageView) view.findViewById(R.id.fab);
         artImage = (ImageView) view.findViewById(R.id.art);
@@ -195,7 +195,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_trailer).setVisible(true).setEnabled(true);

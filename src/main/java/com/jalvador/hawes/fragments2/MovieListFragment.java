@@ -87,7 +87,7 @@ public class MovieListFragment extends SignInFragment2 implements RequestListene
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 

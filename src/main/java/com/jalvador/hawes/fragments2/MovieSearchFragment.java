@@ -84,7 +84,7 @@ public class MovieSearchFragment extends SignInFragment2 implements RequestListe
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -69,7 +69,7 @@ public class NestSettingsFragment extends SignInFragment2 implements RequestList
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem( R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem( R.id.action_add).setVisible(false).setEnabled(false);
     }
@@ -79,7 +79,7 @@ public class NestSettingsFragment extends SignInFragment2 implements RequestList
 
         if (result == null ) return;
 
-        ApiResponse2 response = (ApiResponse2) result;
+        HawesResponseHandler response = (HawesResponseHandler) result;
 
         // As the code stands, isSuccess() being true shows the response's error message, and the
         // "cleared" toast is shown only when it is false.

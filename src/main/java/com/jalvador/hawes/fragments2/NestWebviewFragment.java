@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -72,7 +72,7 @@ public class NestWebviewFragment extends SignInFragment2 implements RequestListe
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem( R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem( R.id.action_add).setVisible(false).setEnabled(false);
         menu.findItem( R.id.action_save).setVisible(true).setEnabled(true);
@@ -83,7 +83,7 @@ public class NestWebviewFragment extends SignInFragment2 implements RequestListe
 
         if (result != null && requestId == 1) {
 
-            ApiResponse2 response = (ApiResponse2) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
 
             // As the code stands, a reply with isSuccess() false counts as saved: the keyboard is
             // hidden, the view goes back and a toast is shown; a true result shows the error

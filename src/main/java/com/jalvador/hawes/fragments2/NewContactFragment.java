@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ContactData;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -66,7 +66,7 @@ public class NewContactFragment extends SignInFragment2 implements RequestListen
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem( R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem( R.id.action_add).setVisible(false).setEnabled(false);
 
@@ -84,7 +84,7 @@ public class NewContactFragment extends SignInFragment2 implements RequestListen
 
         if (result == null ) return;
 
-        ApiResponse response = (ApiResponse) result;
+        HawesResponseHandler response = (HawesResponseHandler) result;
 
         // As the code stands, isSuccess() being true shows the error message, and the view goes
         // back with "saved" only when it is false.

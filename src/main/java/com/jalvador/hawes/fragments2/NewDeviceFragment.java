@@ -17,15 +17,15 @@ import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.jalvador.core.api.BaseEntity;
+import com.jalvador.net.ValueParser;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.RequestFactory;
-import com.jalvador.hawes.data.ServerResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ListResult;
-import com.jalvador.hawes.data.objects.RefItem;
+import com.jalvador.hawes.data.objects.ApiResponse;
+import com.jalvador.hawes.data.objects.DeviceRef;
 
 import java.util.ArrayList;
 
@@ -55,12 +55,12 @@ public class NewDeviceFragment extends SignInFragment2 {
 
     public boolean loading = false;
 
-    ArrayList<RefItem> protocols = null;
-    RefItem selectedProtocol = null;
-    ArrayList<RefItem> categories = null;
-    RefItem selectedCategory = null;
-    ArrayList<RefItem> categoryTypes = null;
-    RefItem selectedCategoryType = null;
+    ArrayList<DeviceRef> protocols = null;
+    DeviceRef selectedProtocol = null;
+    ArrayList<DeviceRef> categories = null;
+    DeviceRef selectedCategory = null;
+    ArrayList<DeviceRef> categoryTypes = null;
+    DeviceRef selectedCategoryType = null;
     ArrayList<Device> devices = null;
     Device selectedParentDevice = null;
 
@@ -287,11 +287,11 @@ public class NewDeviceFragment extends SignInFragment2 {
             deviceNameEdit.setText(editedDevice.name);
             deviceCodeEdit.setText(editedDevice.code);
             protocolEdit.setText(editedDevice.protocolName);
-            selectedProtocol = new RefItem(editedDevice.protocolId, editedDevice.protocolName, RefItem.RefKind.PROTOCOL);
+            selectedProtocol = new DeviceRef(editedDevice.protocolId, editedDevice.protocolName, DeviceRef.RefKind.PROTOCOL);
             categoryEdit.setText(editedDevice.categoryName);
-            selectedCategory = new RefItem(editedDevice.categoryId, editedDevice.categoryName, RefItem.RefKind.CATEGORY);
+            selectedCategory = new DeviceRef(editedDevice.categoryId, editedDevice.categoryName, DeviceRef.RefKind.CATEGORY);
             categoryTypeEdit.setText(editedDevice.categoryTypeName);
-            selectedCategoryType = new RefItem(editedDevice.categoryTypeId, editedDevice.categoryTypeName, RefItem.RefKind.CATEGORYTYPE);
+            selectedCategoryType = new DeviceRef(editedDevice.categoryTypeId, editedDevice.categoryTypeName, DeviceRef.RefKind.CATEGORYTYPE);
             // only category type 7 offers the invert option
             if (selectedCategoryType.id == 7)
                 invertLayout.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class NewDeviceFragment extends SignInFragment2 {
      * hidden on this screen.
      */
     @Override
-    public void updateMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         if (editedDevice == null) {
@@ -353,15 +353,15 @@ public class NewDeviceFragment extends SignInFragment2 {
      * A null response leaves the list unchanged. When there are no items, the previous list is
      * kept, so a failed reload does not clear earlier data.
      */
-    public void loadDevices(ServerResponse response){
+    public void loadDevices(HawesResponseHandler response){
         if (response == null)
             return;
 
-        ListResult result = response.getResult();
+        ApiResponse result = response.getResult();
 
         if (result.items != null) {
             devices = new ArrayList<>();
-            for (BaseEntity device: result.items){
+            for (ValueParser device: result.items){
                 devices.add((Device)device);
             }
         }
@@ -376,50 +376,50 @@ public class NewDeviceFragment extends SignInFragment2 {
      * Same null and empty handling as loadDevices. Each item is cast to RefItem, so the response
      * must hold only that type.
      */
-    public void loadProtocols(ServerResponse response){
+    public void loadProtocols(HawesResponseHandler response){
         if (response == null)
             return;
 
-        ListResult result = response.getResult();
+        ApiResponse result = response.getResult();
 
         if (result.items != null) {
             protocols = new ArrayList<>();
-            for (BaseEntity protocol: result.items){
-                protocols.add((RefItem)protocol);
+            for (ValueParser protocol: result.items){
+                protocols.add((DeviceRef)protocol);
             }
         }
     }
 
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.newDeviceLayout;
     }
 
-    public void loadCategories(ServerResponse response){
+    public void loadCategories(HawesResponseHandler response){
         if (response == null)
             return;
 
-        ListResult result = response.getResult();
+        ApiResponse result = response.getResult();
 
         if (result.items != null) {
             categories = new ArrayList<>();
-            for (BaseEntity category: result.items){
-                categories.add((RefItem)category);
+            for (ValueParser category: result.items){
+                categories.add((DeviceRef)category);
             }
         }
     }
 
-    public void loadCategoryTypes(ServerResponse response){
+    public void loadCategoryTypes(HawesResponseHandler response){
         if (response == null)
             return;
 
-        ListResult result = response.getResult();
+        ApiResponse result = response.getResult();
 
         if (result.items != null) {
             categoryTypes = new ArrayList<>();
-            for (BaseEntity categoryType: result.items){
-                categoryTypes.add((RefItem)categoryType);
+            for (ValueParser categoryType: result.items){
+                categoryTypes.add((DeviceRef)categoryType);
             }
         }
     }
@@ -490,16 +490,16 @@ public class NewDeviceFragment extends SignInFragment2 {
      */
     public class OptionListAdapter extends ArrayAdapter {
         private LayoutInflater inflater = null;
-        private ArrayList<RefItem> items = null;
+        private ArrayList<DeviceRef> items = null;
 
-        public OptionListAdapter(Context c, int id, ArrayList<RefItem> data) {
+        public OptionListAdapter(Context c, int id, ArrayList<DeviceRef> data) {
             super(c, id);
             items = data;
             inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
-        public RefItem getOption(int position) {
+        public DeviceRef getOption(int position) {
             return items.get(position);
         }
 
@@ -513,7 +513,7 @@ public class NewDeviceFragment extends SignInFragment2 {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             View vi = convertView;
-            RefItem item = getOption(position);
+            DeviceRef item = getOption(position);
 
             if (convertView == null)
                 vi = inflater.inflate(R.layout.view_simple, null, true);
@@ -539,17 +539,17 @@ public class NewDeviceFragment extends SignInFragment2 {
     private View.OnClickListener optionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            RefItem option = (RefItem)v.getTag();
-            if (option.kind == RefItem.RefKind.PROTOCOL){
+            DeviceRef option = (DeviceRef)v.getTag();
+            if (option.kind == DeviceRef.RefKind.PROTOCOL){
                 selectedProtocol = option;
                 protocolEdit.setText(option.name);
             }
-            else if (option.kind == RefItem.RefKind.CATEGORY){
+            else if (option.kind == DeviceRef.RefKind.CATEGORY){
                 selectedCategory = option;
                 categoryEdit.setText(option.name);
             }
 
-            else if (option.kind == RefItem.RefKind.CATEGORYTYPE){
+            else if (option.kind == DeviceRef.RefKind.CATEGORYTYPE){
                 selectedCategoryType = option;
                 categoryTypeEdit.setText(option.name);
                 // Same id-7 rule as in onViewCreated: picking another type hides the invert row,

@@ -23,12 +23,12 @@ import com.jalvador.net.ValueParser;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.DataResponse;
-import com.jalvador.hawes.data.DataResult;
-import com.jalvador.hawes.data.objects.AmpDevice;
-import com.jalvador.hawes.data.objects.EngineType;
+import com.jalvador.hawes.data.HawesResponseHandler;
+import com.jalvador.hawes.data.HawesResponseHandler;
+import com.jalvador.hawes.data.objects.Device;
+import com.jalvador.hawes.data.objects.MediaDeviceType;
 import com.jalvador.hawes.data.objects.IrDevice;
-import com.jalvador.hawes.data.objects.ListResult;
+import com.jalvador.hawes.data.objects.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -64,12 +64,12 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
 
     LinearLayout contentPaneExtraLayout;
 
-    ArrayList<EngineType> engineTypes;
-    ArrayList<AmpDevice> ampDevices;
+    ArrayList<MediaDeviceType> engineTypes;
+    ArrayList<Device> ampDevices;
     ArrayList<IrDevice> irDevices;
 
-    EngineType selectedEngineType;
-    AmpDevice selectedAmpDevice;
+    MediaDeviceType selectedEngineType;
+    Device selectedAmpDevice;
     IrDevice selectedIrDevice;
 
     ProgressBar loadingProgress;
@@ -84,18 +84,18 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
      * Casts each parsed item to AmpDevice, so the response must contain only AmpDevice items or a
      * ClassCastException is thrown. A null response gives an empty list, not null.
      */
-    public ArrayList<AmpDevice> parseAmpDevices(DataResponse apiResult){
+    public ArrayList<Device> parseAmpDevices(HawesResponseHandler apiResult){
         if (apiResult==null){
             return new ArrayList<>();
         }
 
-        ListResult resultList = apiResult.getResult();
+        ApiResponse resultList = apiResult.getResult();
 
         // Only items is null-checked, so a response whose getResult() is null throws here.
         if (resultList.items !=null){
-            ArrayList<AmpDevice> results = new ArrayList<AmpDevice>();
+            ArrayList<Device> results = new ArrayList<Device>();
             for (ValueParser baseObjectParser : resultList.items){
-                results.add((AmpDevice) baseObjectParser);
+                results.add((Device) baseObjectParser);
             }
             return results;
         }
@@ -106,12 +106,12 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
      * Does the same as parseAmpDevices, but takes DataResult rather than DataResponse because
      * request code 4 is routed through the DataResult branch of onResult.
      */
-    public ArrayList<IrDevice> parseIrDevices(DataResult apiResult){
+    public ArrayList<IrDevice> parseIrDevices(HawesResponseHandler apiResult){
         if (apiResult==null){
             return new ArrayList<>();
         }
 
-        ListResult resultList = apiResult.getResult();
+        ApiResponse resultList = apiResult.getResult();
 
         if (resultList.items !=null){
             ArrayList<IrDevice> results = new ArrayList<IrDevice>();
@@ -124,7 +124,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View v) {
+    public void onViewCreated(Bundle savedInstanceState, View v) {
         contentPaneExtraLayout = (LinearLayout) v.findViewById(R.id.contentPaneExtra);
         nameField = (EditText) v.findViewById(R.id.edtName);
         typeField = (EditText) v.findViewById(R.id.edtType);
@@ -154,8 +154,8 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
 
         loadingProgress = (ProgressBar) v.findViewById(R.id.loadingNewEngine);
 
-        engineTypes = new ArrayList<EngineType>();
-        ampDevices = new ArrayList<AmpDevice>();
+        engineTypes = new ArrayList<MediaDeviceType>();
+        ampDevices = new ArrayList<Device>();
         irDevices = new ArrayList<IrDevice>();
 
         // Below API 14 the picker fields are made unfocusable, so only the click listener opens
@@ -248,7 +248,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_update).setVisible(false).setEnabled(false);
@@ -316,7 +316,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
         // Only code 3 comes back as a DataResponse. Every other code is cast to DataResult below,
         // so a new request code must be added to the correct branch.
         if (requestCode==3){
-            DataResponse response = (DataResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
 
             if (!response.hasError()) {
                 if (requestCode == 3)
@@ -331,7 +331,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
             return;
         }
 
-        DataResult apiResult = (DataResult)result;
+        HawesResponseHandler apiResult = (HawesResponseHandler)result;
 
         if (!apiResult.hasError()){
             // After a successful save, the screen pops back through the activity's back handler
@@ -368,7 +368,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
     private View.OnClickListener engineTypeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            EngineType engineType = (EngineType) v.getTag();
+            MediaDeviceType engineType = (MediaDeviceType) v.getTag();
             selectedEngineType = engineType;
 
             typeField.setText(engineType.typeName);
@@ -401,7 +401,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
     private View.OnClickListener ampDeviceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            AmpDevice engineType = (AmpDevice) v.getTag();
+            Device engineType = (Device) v.getTag();
             selectedAmpDevice = engineType;
             ampDeviceField.setText(engineType.name);
 
@@ -498,19 +498,19 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
         dialog.setCanceledOnTouchOutside(true);
     }
 
-    public ArrayList<EngineType> parseEngineTypes(DataResult apiResult){
-        if (apiResult==null){ return new ArrayList<EngineType>(); }
+    public ArrayList<MediaDeviceType> parseEngineTypes(HawesResponseHandler apiResult){
+        if (apiResult==null){ return new ArrayList<MediaDeviceType>(); }
 
-        ListResult resultList = apiResult.getResult();
+        ApiResponse resultList = apiResult.getResult();
 
         if (resultList.items !=null){
-            ArrayList<EngineType> results = new ArrayList<EngineType>();
+            ArrayList<MediaDeviceType> results = new ArrayList<MediaDeviceType>();
             for (ValueParser baseObjectParser : resultList.items){
-                results.add((EngineType) baseObjectParser);
+                results.add((MediaDeviceType) baseObjectParser);
             }
             return results;
         }
-        return new ArrayList<EngineType>();
+        return new ArrayList<MediaDeviceType>();
     }
     //      **************** engine types
 
@@ -519,13 +519,13 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
     public class EngineTypeAdapter extends ArrayAdapter {
 
         private LayoutInflater inflater = null;
-        private ArrayList<EngineType> engineTypes = null;
+        private ArrayList<MediaDeviceType> engineTypes = null;
 
-        public EngineType getEngineType(int position) {
+        public MediaDeviceType getEngineType(int position) {
             return engineTypes.get(position);
         }
 
-        public EngineTypeAdapter(Context context, int textviewResourceId, ArrayList<EngineType> types) {
+        public EngineTypeAdapter(Context context, int textviewResourceId, ArrayList<MediaDeviceType> types) {
             super(context, textviewResourceId);
             this.engineTypes =types;
             this.inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -543,7 +543,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            EngineType item = getEngineType(position);
+            MediaDeviceType item = getEngineType(position);
 
             View vi = convertView;
             // Recycled rows are reused as they are. The tag and listener are set again on every
@@ -570,13 +570,13 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
     public class AmpDeviceAdapter extends ArrayAdapter {
 
         private LayoutInflater inflater = null;
-        private ArrayList<AmpDevice> devices = null;
+        private ArrayList<Device> devices = null;
 
-        public AmpDevice getAmpDevice(int position) {
+        public Device getAmpDevice(int position) {
             return devices.get(position);
         }
 
-        public AmpDeviceAdapter(Context context, int textviewResourceId, ArrayList<AmpDevice> types) {
+        public AmpDeviceAdapter(Context context, int textviewResourceId, ArrayList<Device> types) {
             super(context, textviewResourceId);
             this.devices =types;
             this.inflater = (LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -594,7 +594,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            AmpDevice item = getAmpDevice(position);
+            Device item = getAmpDevice(position);
 
             View vi = convertView;
             if(convertView==null) {

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.UserData;
 import com.jalvador.hawes.utils.ColorUtils;
@@ -368,7 +368,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 		}
 	}	
 	@Override
-	public void updateMenu(Menu menu){		
+	public void prepareMenu(Menu menu){		
 		menu.findItem( R.id.action_settings ).setVisible( false ).setEnabled( false );
 		menu.findItem( R.id.action_add ).setVisible( false ).setEnabled( false );
 		// Save is offered for new and duplicated users, Update only when editing an existing user.
@@ -383,7 +383,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 	@Override
 	public void onResult(Object result, int requestCode) {
 		if (result!=null){
-			ApiResponse response=(ApiResponse) result;
+			HawesResponseHandler response=(HawesResponseHandler) result;
 			if (response.hasError()){				
 				if ( ( MainActivity ) getActivity() != null )
 				{
@@ -420,7 +420,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 		return R.string.users;
 	}
 	@Override
-	public int getContentId(){
+	public int getContentPaneId(){
 		return R.id.contentPane;
 	}
 	@Override

@@ -195,7 +195,7 @@ public class NewZoneFragment extends SignInFragment2{
 
 	}
 	@Override
-	public void updateMenu(Menu menu){		
+	public void prepareMenu(Menu menu){		
 		menu.findItem( R.id.action_settings ).setVisible( false ).setEnabled( false );
 		menu.findItem( R.id.action_add ).setVisible( false ).setEnabled( false );
 		menu.findItem( R.id.action_update ).setVisible( false ).setEnabled( false );
@@ -206,7 +206,7 @@ public class NewZoneFragment extends SignInFragment2{
 		return R.string.newzone;
 	}
 	@Override
-	public int getContentId(){
+	public int getContentPaneId(){
 		return R.id.newZoneLayout;
 	}
 	public void showProgress(){

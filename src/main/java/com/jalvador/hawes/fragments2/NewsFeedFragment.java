@@ -17,13 +17,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jalvador.net.BaseRequest;
-import com.jalvador.core.network.DataObject;
+import com.jalvador.net.ValueParser;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.NewsFeedResponseHandler;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.NewsFeed;
 import com.jalvador.hawes.data.objects.NotificationCategory;
@@ -65,13 +65,13 @@ public class NewsFeedFragment extends SignInFragment2 implements RequestListener
      * Never returns null. A null handler or a response with no items gives an empty list, so the
      * category dialog just shows no rows.
      */
-    public ArrayList<NotificationCategory> parseFeeds(NewsFeedResponseHandler response){
+    public ArrayList<NotificationCategory> parseFeeds(HawesResponseHandler response){
         if(response == null) return new ArrayList<>();
 
         ApiResponse resp = response.getResponse();
         if(resp.items != null){
             ArrayList<NotificationCategory> cats = new ArrayList();
-            for(DataObject item : resp.items){
+            for(ValueParser item : resp.items){
                 // Every item is cast to NotificationCategory, so the category request must return
                 // only that type or this throws ClassCastException.
                 NotificationCategory notificationCategory = (NotificationCategory) item;
@@ -141,7 +141,7 @@ public class NewsFeedFragment extends SignInFragment2 implements RequestListener
     }
 
     @Override
-    public void onPrepareMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         // Save is shown in create mode and Update in edit mode; exactly one of the two is ever
@@ -159,7 +159,7 @@ public class NewsFeedFragment extends SignInFragment2 implements RequestListener
     @Override
     public void onResult(Object response, int contextId) {
         if(response == null) return;
-        NewsFeedResponseHandler resp = (NewsFeedResponseHandler)response;
+        HawesResponseHandler resp = (HawesResponseHandler)response;
         if(resp.hasError()){
             // getActivity() is null once the fragment is detached, and a result can still arrive
             // after that, so the UI call is skipped.

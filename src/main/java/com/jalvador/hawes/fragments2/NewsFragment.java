@@ -16,9 +16,9 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.NewsAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.NewsFeedResponseHandler;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.NewsFeed;
-import com.jalvador.hawes.data.objects.ParsedList;
+import com.jalvador.hawes.data.objects.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
      * null or has no items, so callers never get null. Each item is cast, so a response holding
      * any other ValueParser type throws ClassCastException.
      */
-    public ArrayList<NewsFeed> parseNews(NewsFeedResponseHandler aResponse){
+    public ArrayList<NewsFeed> parseNews(HawesResponseHandler aResponse){
         if (aResponse == null) return new ArrayList<>();
-        ParsedList aGateways = aResponse.getList();
+        ApiResponse aGateways = aResponse.getList();
         if(aGateways.items != null){
             ArrayList<NewsFeed> rGateways = new ArrayList<>();
             for(ValueParser vp : aGateways.items){
@@ -73,7 +73,7 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
     }
 
     @Override
-    public void setupMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);
     }
@@ -95,19 +95,19 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
         // A null result is ignored, so the spinner stays up and loading stays true until another
         // request finishes.
         if (result != null) {
-            if(((NewsFeedResponseHandler) result).isError()){
+            if(((HawesResponseHandler) result).isError()){
                 if(((MainActivity) getActivity()) != null) {
-                    ((MainActivity) getActivity()).showError(((NewsFeedResponseHandler) result).getErrorMessage());
+                    ((MainActivity) getActivity()).showError(((HawesResponseHandler) result).getErrorMessage());
                 }
             }else {
                 switch (reqID) {
                     case 1:
-                        news = parseNews(((NewsFeedResponseHandler) result));
+                        news = parseNews(((HawesResponseHandler) result));
                         updateAdapter();
                         onSignInDone();
                         break;
                     case 2:
-                        news = parseNews(((NewsFeedResponseHandler) result));
+                        news = parseNews(((HawesResponseHandler) result));
                         updateAdapter();
                         onSignInDone();
                         if(((MainActivity) getActivity()) != null) {
@@ -122,7 +122,7 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
     }
 
     @Override
-    public int getTitleResource() {
+    public int getPaneId() {
         return R.string.news;
     }
 

@@ -22,7 +22,7 @@ import com.jalvador.hawes.SignInActivity;
 import com.jalvador.hawes.adapters.OfflineDeviceAdapter;
 import com.jalvador.hawes.adapters.OfflineSceneAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.Device;
@@ -157,7 +157,7 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
     }
 
     @Override
-    public void setupMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_server).setVisible(true).setEnabled(true);
@@ -204,9 +204,9 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
                 swipeLayout.a(true, true);
             }
         } else if (result != null) {
-            if (((ApiResponse) result).isError()) {
+            if (((HawesResponseHandler) result).isError()) {
                 if(((MainActivity) getActivity()) != null) {
-                    ((MainActivity) getActivity()).showError(((ApiResponse) result).getErrorMessage());
+                    ((MainActivity) getActivity()).showError(((HawesResponseHandler) result).getErrorMessage());
                 }
                 // On an error reply, only the scenes spinner is cleared here; showDevices below
                 // clears the devices one.
@@ -214,11 +214,11 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
             } else {
                 switch (reqID) {
                     case 1:
-                        DataCache.setSceneDevicesToAddAndSave((ApiResponse) result, HawesSettings.defaultName);
+                        DataCache.setSceneDevicesToAddAndSave((HawesResponseHandler) result, HawesSettings.defaultName);
                         refreshLists();
                         break;
                     case 2:
-                        DataCache.setScenes((ApiResponse) result, HawesSettings.defaultName);
+                        DataCache.setScenes((HawesResponseHandler) result, HawesSettings.defaultName);
                         refreshLists();
                         showScenes();
                         // Returns early so the devices view is left alone. Its spinner is cleared
@@ -233,7 +233,7 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
     }
 
     @Override
-    public int getTitleResource() {
+    public int getPaneId() {
         return R.string.emptystring;
     }
 

@@ -17,7 +17,7 @@ import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.media.MediaObject;
 import com.jalvador.hawes.data.media.Playlist;
 import com.jalvador.hawes.data.objects.MediaDevice;
-import com.jalvador.hawes.data.objects.ResponseData;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -58,7 +58,7 @@ public class PlaylistsFragment extends SignInFragment2 implements RequestListene
 	public ArrayList<Playlist> toPlaylists(ApiResult data) {
 		if (data != null) {
 			ArrayList<Playlist> dl = null;
-			ResponseData d = data.getData();
+			ApiResponse d = data.getData();
 			if (d.items != null) {
 				dl = new ArrayList<>();
 				for (ValueParser obj : d.items) {

@@ -15,7 +15,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
-import com.jalvador.hawes.data.ProfileResponseHandler;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.UserProfileData;
 
 /**
@@ -55,7 +55,7 @@ public class ProfileFragment extends SignInFragment2 implements RequestListener 
     }
 
     @Override
-    public void onPrepareMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         if(profile == null){
@@ -72,7 +72,7 @@ public class ProfileFragment extends SignInFragment2 implements RequestListener 
     public void onResult(Object response, int contextId) {
         if(response == null) return;
         // The cast assumes both request kinds answer with a ProfileResponseHandler.
-        ProfileResponseHandler resp = (ProfileResponseHandler)response;
+        HawesResponseHandler resp = (HawesResponseHandler)response;
 
         if(resp.hasError()){
             if(((MainActivity)getActivity()) != null)
@@ -107,7 +107,7 @@ public class ProfileFragment extends SignInFragment2 implements RequestListener 
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.newProfileLayout;
     }
 

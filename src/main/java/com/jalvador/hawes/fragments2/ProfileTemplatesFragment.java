@@ -16,7 +16,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
-import com.jalvador.hawes.data.ServiceResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleType;
 import com.jalvador.hawes.data.objects.UserProfileData;
 import com.jalvador.hawes.dslv.DragSortController;
@@ -61,7 +61,7 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 	}
 	
 	@Override
-	public void updateMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		MenuItem setItem = menu.findItem(R.id.action_settings);
 		setItem.setVisible(false).setEnabled(false);
 
@@ -104,7 +104,7 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 	@Override
 	public void onResult(Object result, int requestCode) {
 		if (result != null) {
-			ServiceResponse response = (ServiceResponse) result;
+			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.hasError()) {
 				if (getActivity() == null) return;
 				((MainActivity)getActivity()).showError(response.getError());

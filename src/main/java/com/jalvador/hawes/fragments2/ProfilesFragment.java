@@ -13,7 +13,7 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.ProfilesAdapter;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
-import com.jalvador.hawes.data.ServiceResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.UserProfileData;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -57,7 +57,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 	}
 
 	@Override
-	public void updateMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		MenuItem setItem = menu.findItem(R.id.action_settings);
 		setItem.setVisible(false).setEnabled(false);
 		// The add action is hidden only in "back_main" mode.
@@ -102,7 +102,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 		if (result != null) {
 			// Every request code returns a ServiceResponse; an error stops handling for all of
 			// them.
-			ServiceResponse response = (ServiceResponse) result;
+			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.hasError()) {
 				if (getActivity() == null) return;
 				((MainActivity)getActivity()).showError(response.getError());

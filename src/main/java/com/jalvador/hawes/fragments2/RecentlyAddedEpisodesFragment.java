@@ -88,12 +88,12 @@ public class RecentlyAddedEpisodesFragment extends SignInFragment2 implements Re
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 
     @Override
-    public int getTitleId() {
+    public int getPaneId() {
         return R.string.emptystring;
     }
 

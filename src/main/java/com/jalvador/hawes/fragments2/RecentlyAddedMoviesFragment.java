@@ -43,12 +43,12 @@ public class RecentlyAddedMoviesFragment extends SignInFragment2 implements Requ
     int offset;
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPane;
     }
 
     @Override
-    public int getTitleId() {
+    public int getPaneId() {
         return R.string.Movies;
     }
 

@@ -39,7 +39,7 @@ import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.ResponseWrapper;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.media.Episodes;
 import com.jalvador.hawes.data.media.MediaCollections;
 import com.jalvador.hawes.data.media.PlaybackEvent;
@@ -804,7 +804,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
     }
 
     @Override
-    public void updateOptionsMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         // The settings action is offered only to user types 1 and 2, and only for typeId 1
         // devices.
         if (HawesSettings.getUserType() == 1 || HawesSettings.getUserType() == 2) {
@@ -1115,7 +1115,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
 
             case 5: {
                 try {
-                    ResponseWrapper wrapper = (ResponseWrapper) response;
+                    HawesResponseHandler wrapper = (HawesResponseHandler) response;
                     if (!wrapper.hasError()) {
 
                         handlePlayerEvent(wrapper.getPlaybackEvent());
@@ -1133,7 +1133,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             break;
             case 6:
                 try {
-                    ResponseWrapper wrapper = (ResponseWrapper) response;
+                    HawesResponseHandler wrapper = (HawesResponseHandler) response;
                     PlaybackEvent info = wrapper.getPlaybackEvent();
 
                     volumeSeekBar.setProgress(Integer.parseInt(info.volume));
@@ -1144,7 +1144,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
 
                 break;
             case 7: {
-                ResponseWrapper wrapper = (ResponseWrapper) response;
+                HawesResponseHandler wrapper = (HawesResponseHandler) response;
                 applyStatus(wrapper.getPlaybackEvent());
             }
 

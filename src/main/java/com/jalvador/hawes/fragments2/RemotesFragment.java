@@ -12,11 +12,11 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.MediaEngineListAdapter;
 import com.jalvador.hawes.adapters2.TemplateAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.objects.ItemListResponse;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ModuleType;
@@ -59,7 +59,7 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
     public ArrayList<MediaDevice> buildRemoteList(ApiResult apiResponse) {
         if (apiResponse == null)
             return new ArrayList<>();
-        ItemListResponse response = apiResponse.getData();
+        ApiResponse response = apiResponse.getData();
         if (response.items == null)
             return new ArrayList<>();
         ArrayList<MediaDevice> devices = new ArrayList<>();
@@ -113,12 +113,12 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.remotescontentPane;
     }
 
     @Override
-    public int getTitleId() {
+    public int getPaneId() {
         return R.string.remotes;
     }
 
@@ -173,8 +173,8 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
                 default:
                     return;
             }
-        } else if (result instanceof ApiResponse){
-            ApiResponse response = (ApiResponse)result;
+        } else if (result instanceof HawesResponseHandler){
+            HawesResponseHandler response = (HawesResponseHandler)result;
             if (response.hasError()) {
                 if (getActivity() == null) return;
                 ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());

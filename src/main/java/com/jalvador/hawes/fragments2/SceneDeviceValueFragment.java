@@ -108,7 +108,7 @@ public class SceneDeviceValueFragment extends SignInFragment2 {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         progressBar = (ProgressBar)view.findViewById(R.id.loadingSceneDevicesValue);
         sceneNameText = (TextView)view.findViewById(R.id.scenenamedevicevalue);
@@ -227,7 +227,7 @@ public class SceneDeviceValueFragment extends SignInFragment2 {
 
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 
 

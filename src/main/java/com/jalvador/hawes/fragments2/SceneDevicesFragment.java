@@ -40,7 +40,7 @@ public class SceneDevicesFragment extends SignInFragment2  {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         progressBar = (ProgressBar)view.findViewById(R.id.loadingSceneDevices);
         deviceList = (ListView)view.findViewById(R.id.scenedeviceslistView);
@@ -88,7 +88,7 @@ public class SceneDevicesFragment extends SignInFragment2  {
 
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);
     }

@@ -213,7 +213,7 @@ public class SceneFragment extends SignInFragment2 {
      * Scenes can only be created here, so only Save is ever shown.
      */
     @Override
-    public void onPrepareMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_update).setVisible(false).setEnabled(false);
@@ -226,7 +226,7 @@ public class SceneFragment extends SignInFragment2 {
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.newSceneLayout;
     }
 

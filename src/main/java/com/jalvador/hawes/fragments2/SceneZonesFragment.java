@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.jalvador.app.SupportClass;
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.SceneZoneAdapter;
@@ -35,13 +35,13 @@ public class SceneZonesFragment extends SignInFragment2  {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         progressBar = (ProgressBar)view.findViewById(R.id.loadingSceneZones);
         zoneList = (ListView)view.findViewById(R.id.scenezoneslistView);
         scene = (SceneData)getArguments().getSerializable(SCENE_SELECTED_KEY);
-        ((SupportClass) getActivity()).setTitle(scene.sceneName);
-        ((SupportClass) getActivity()).invalidateOptionsMenu();
+        ((BaseActivity) getActivity()).setTitle(scene.sceneName);
+        ((BaseActivity) getActivity()).invalidateOptionsMenu();
 
         // A load already in progress only shows the spinner; otherwise the activity fetches the
         // zones.
@@ -53,7 +53,7 @@ public class SceneZonesFragment extends SignInFragment2  {
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }

@@ -38,7 +38,7 @@ public class ScenesFragment extends SignInFragment2  {
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         progressBar = (ProgressBar)view.findViewById(R.id.loadingScenes);
         sceneList = (ListView)view.findViewById(R.id.scenelistView);
@@ -57,7 +57,7 @@ public class ScenesFragment extends SignInFragment2  {
 
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         // Hides the add action in template editing mode, compared without regard to case.
         if(mode!=null && mode.equalsIgnoreCase("edit_template"))

@@ -14,7 +14,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.DeviceListAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ScheduleData;
@@ -46,7 +46,7 @@ public class ScheduleDevicesFragment extends SignInFragment2  implements Request
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         progressBar = (ProgressBar)view.findViewById(R.id.loadingScheduleDevices);
         deviceList = (ListView)view.findViewById(R.id.scheduledeviceslistView);
@@ -95,7 +95,7 @@ public class ScheduleDevicesFragment extends SignInFragment2  implements Request
 
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }
@@ -107,7 +107,7 @@ public class ScheduleDevicesFragment extends SignInFragment2  implements Request
     public void onResult(Object result, int requestType) {
 
         if (result != null) {
-            ApiResponse response = (ApiResponse)result;
+            HawesResponseHandler response = (HawesResponseHandler)result;
 
             // the server answered with an error: let the activity report it
             if(response.hasError()) {

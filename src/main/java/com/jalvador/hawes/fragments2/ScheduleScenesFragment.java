@@ -11,7 +11,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.SceneListAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.ScheduleData;
 import com.jalvador.hawes.data.objects.SceneData;
@@ -41,7 +41,7 @@ public class ScheduleScenesFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void setupViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
 
         progressBar = (ProgressBar) view.findViewById(R.id.loadingScheduleScenes);
         sceneList = (ListView) view.findViewById(R.id.schedulescenelistView);
@@ -65,7 +65,7 @@ public class ScheduleScenesFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }
@@ -77,7 +77,7 @@ public class ScheduleScenesFragment extends SignInFragment2 implements RequestLi
     public void onResult(Object result, int requestType) {
 
         if (result != null) {
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
 
             // the server answered with an error: let the activity report it
             if (response.hasError()) {

@@ -53,7 +53,7 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 	}
 
 	@Override
-	public void onPrepareMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);
 	}
@@ -77,7 +77,7 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 	@Override
 	public void onResult(Object data, int requestId) {
 		if(data!=null){
-			com.jalvador.hawes.data.ListResponse result = (com.jalvador.hawes.data.ListResponse)data;
+			com.jalvador.hawes.data.HawesResponseHandler result = (com.jalvador.hawes.data.HawesResponseHandler)data;
 			if(!result.hasError()) {
 				switch (requestId) {
 					case 1:

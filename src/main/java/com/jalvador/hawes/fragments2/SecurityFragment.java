@@ -9,18 +9,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.jalvador.core.ui.AbstractFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.SensorListAdapter;
 import com.jalvador.hawes.adapters2.CameraSettingsAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.camera.CameraItem;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ItemList;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -54,11 +54,11 @@ public class SecurityFragment extends AbstractFragment implements RequestListene
      */
     boolean loading = false;
 
-    public ArrayList<Device> parseSensors(ApiResponse response) {
+    public ArrayList<Device> parseSensors(HawesResponseHandler response) {
         // A null response gives null, which bindAdapters treats as nothing to bind; an item list
         // with null items gives an empty list instead.
         if(response == null) return null;
-        ItemList itemList = response.getResponse();
+        ApiResponse itemList = response.getResponse();
         ArrayList<Device> res = new ArrayList<Device>();
         if(itemList.items != null) {
             res = new ArrayList<Device>();
@@ -77,7 +77,7 @@ public class SecurityFragment extends AbstractFragment implements RequestListene
      */
     public ArrayList<CameraItem> parseCameras(ApiResult response) {
         if(response == null) return null;
-        ItemList itemList = response.getResponse();
+        ApiResponse itemList = response.getResponse();
         ArrayList<CameraItem> res = new ArrayList<CameraItem>();
         if(itemList.items != null) {
             res = new ArrayList<CameraItem>();
@@ -143,7 +143,7 @@ public class SecurityFragment extends AbstractFragment implements RequestListene
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         return R.string.Security;
     }
 
@@ -155,7 +155,7 @@ public class SecurityFragment extends AbstractFragment implements RequestListene
     }
 
     @Override
-    public void configureMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }
@@ -262,7 +262,7 @@ public class SecurityFragment extends AbstractFragment implements RequestListene
                 break;
             default:
                 if (result != null) {
-                    ApiResponse response = (ApiResponse) result;
+                    HawesResponseHandler response = (HawesResponseHandler) result;
                     if (response.isError()) {
                         MainActivity activity = (MainActivity) getActivity();
                         if (activity == null) return;

@@ -27,7 +27,7 @@ public class SecuritySettingsFragment extends SignInFragment2 {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         return R.string.Security;
     }
 
@@ -56,7 +56,7 @@ public class SecuritySettingsFragment extends SignInFragment2 {
     }
 
     @Override
-    public void configureMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }

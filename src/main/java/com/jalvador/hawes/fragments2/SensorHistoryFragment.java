@@ -11,9 +11,9 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.NotificationAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.Response;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ItemList;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.SceneNotificationData;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -38,11 +38,11 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
     ArrayList<SceneNotificationData> notifications;
     NotificationAdapter notificationAdapter;
 
-    public ArrayList<SceneNotificationData> parseNotifications(Response result) {
+    public ArrayList<SceneNotificationData> parseNotifications(HawesResponseHandler result) {
         // Null response gives null, null items give null; showNotifications replaces either with
         // an empty list.
         if(result == null) return null;
-        ItemList itemList = result.getResponse();
+        ApiResponse itemList = result.getResponse();
         ArrayList<SceneNotificationData> res = null;
         if(itemList.items != null) {
             res = new ArrayList<SceneNotificationData>();
@@ -76,13 +76,13 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         // The title is an empty-string resource, so no title text appears for this screen.
         return R.string.emptystring;
     }
 
     @Override
-    public void configureMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_clear).setVisible(true).setEnabled(true);
     }
@@ -99,7 +99,7 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
     @Override
     public void onResult(Object result, int id) {
         if(result != null) {
-            Response response = (Response) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if(response.isError()){
                 MainActivity activity = (MainActivity)getActivity();
                 // An error with no activity returns before onSignInDone, leaving the spinner

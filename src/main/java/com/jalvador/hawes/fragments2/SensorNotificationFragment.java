@@ -11,7 +11,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.GroupPermissionAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.SceneDeviceAction;
 import com.jalvador.hawes.data.objects.UserData;
@@ -59,12 +59,12 @@ public class SensorNotificationFragment extends SignInFragment2 implements Reque
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         return R.string.notifications;
     }
 
     @Override
-    public void configureMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }
@@ -82,7 +82,7 @@ public class SensorNotificationFragment extends SignInFragment2 implements Reque
     @Override
     public void onResult(Object result, int id) {
         if(result != null) {
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if(response.isError()){
                 // On error the spinner is left as it is; onSignInDone runs only on success.
                 if((MainActivity)getActivity() != null) ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());

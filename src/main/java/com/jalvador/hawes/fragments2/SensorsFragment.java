@@ -11,9 +11,9 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.SensorsAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
-import com.jalvador.hawes.data.objects.ItemList;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -39,9 +39,9 @@ public class SensorsFragment extends SignInFragment2 implements RequestListener 
      * Returns null when the response is null or has no items. Every item is cast to Device, so any
      * other ValueParser type throws ClassCastException.
      */
-    public ArrayList<Device> toSensorList(ApiResponse apiResult) {
+    public ArrayList<Device> toSensorList(HawesResponseHandler apiResult) {
 		if (apiResult == null) return null;
-		ItemList response = apiResult.getResult();
+		ApiResponse response = apiResult.getResult();
 		ArrayList<Device> result = null;
 		if (response.items != null) {
 			result = new ArrayList<>();
@@ -68,7 +68,7 @@ public class SensorsFragment extends SignInFragment2 implements RequestListener 
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);
 	}
@@ -79,7 +79,7 @@ public class SensorsFragment extends SignInFragment2 implements RequestListener 
 	}
 
 	@Override
-	public int getContainerId() {
+	public int getContentPaneId() {
 		return R.id.contentPane;
 	}
 
@@ -100,7 +100,7 @@ public class SensorsFragment extends SignInFragment2 implements RequestListener 
 
 		// This stays -1 unless the response reports an error, and only -1 takes the success path.
 		int apiResult_success = -1;
-		ApiResponse response = ((ApiResponse) result);
+		HawesResponseHandler response = ((HawesResponseHandler) result);
 		if (response.hasError()) {
 			apiResult_success = 0;
 		}
@@ -110,13 +110,13 @@ public class SensorsFragment extends SignInFragment2 implements RequestListener 
                 case 1:
                     // A null or empty item list still ends up as an empty list, because showList
                     // replaces null with an empty list.
-                    sensors = toSensorList((ApiResponse) result);
+                    sensors = toSensorList((HawesResponseHandler) result);
                     showList();
                     onSignInDone();
                     break;
 
                 case 2:
-                    sensors = toSensorList((ApiResponse) result);
+                    sensors = toSensorList((HawesResponseHandler) result);
                     showList();
                     onSignInDone();
 

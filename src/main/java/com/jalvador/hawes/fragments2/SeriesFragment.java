@@ -80,7 +80,7 @@ public class SeriesFragment extends SignInFragment2 implements RequestListener {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View parentView) {
+    public void onViewCreated(Bundle savedInstanceState, View parentView) {
         loadingBar = (ProgressBar) parentView.findViewById(R.id.loadingInitialSeries);
         list = (ListView) parentView.findViewById(R.id.serieslistView);
         headerText = (TextView)
@@ -105,7 +105,7 @@ public class SeriesFragment extends SignInFragment2 implements RequestListener {
     }
 
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         MenuItem syncItem = menu.findItem(R.id.action_settings);
         syncItem.setVisible(false);
         syncItem.setEnabled(false);

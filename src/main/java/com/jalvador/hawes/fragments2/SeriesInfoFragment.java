@@ -88,7 +88,7 @@ public class SeriesInfoFragment extends SignInFragment2 implements RequestListen
 	}
 
 	@Override
-	public void onPrepareMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
 	}

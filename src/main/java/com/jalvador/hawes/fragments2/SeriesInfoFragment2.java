@@ -22,7 +22,7 @@ import com.jalvador.hawes.adapters.PlayTargetAdapter;
 import com.jalvador.hawes.adapters2.EpisodeAdapter;
 import com.jalvador.hawes.data.MediaDeviceParser;
 import com.jalvador.hawes.data.RequestFactory;
-import com.jalvador.hawes.data.ServerResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.model.media.EpisodeItem;
 import com.jalvador.hawes.data.objects.MediaDevice;
 
@@ -177,7 +177,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 						break;
 					}
 				case 2:
-					playTargets = MediaDeviceParser.parseDevices((ServerResponse) result);
+					playTargets = MediaDeviceParser.parseDevices((HawesResponseHandler) result);
 					// The return skips onSignInDone, so the spinner stays tied to the episode
 					// request.
 					return;
@@ -203,7 +203,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 	
 	
 	@Override
-	public void onRequestFailed(int errorCode) {
+	public void onError(int errorCode) {
 		onSignInDone();
 		loading = false;
 		// The error is shown only while this screen is current, because a target request can fail

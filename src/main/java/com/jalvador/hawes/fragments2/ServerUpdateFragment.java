@@ -12,11 +12,11 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.SignInActivity;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResult2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.ServerInfo;
-import com.jalvador.lib.activities.BaseActivity;
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -64,7 +64,7 @@ public class ServerUpdateFragment extends SignInFragment2 implements RequestList
 	}
 
 	@Override
-	public void onCreateOptionsMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_save).setVisible(true).setEnabled(true);
 	}
@@ -75,7 +75,7 @@ public class ServerUpdateFragment extends SignInFragment2 implements RequestList
 	}
 
 	@Override
-	public int getContainerId() {
+	public int getContentPaneId() {
 		return R.id.contentPane;
 	}
 
@@ -86,7 +86,7 @@ public class ServerUpdateFragment extends SignInFragment2 implements RequestList
 			if (result == null)
 				return;
 
-			 ApiResult2 apiResult = ((ApiResult2)result);
+			 HawesResponseHandler apiResult = ((HawesResponseHandler)result);
 			// An error reply shows its message, but the layout stays hidden because onSignInDone
 			// is not called on this path.
 			if (apiResult.hasError())

@@ -46,13 +46,13 @@ public class ServersFragment extends SignInFragment2 {
     }
 
     @Override
-    public void setupMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }
 
     @Override
-    public int getTitleResource() {
+    public int getPaneId() {
         return R.string.hawesservers;
     }
 

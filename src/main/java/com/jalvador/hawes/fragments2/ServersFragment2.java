@@ -30,7 +30,7 @@ public class ServersFragment2 extends SignInFragment2 {
 
 
     @Override
-    public void setupMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         // Only the add action applies to this pane; settings stays hidden and disabled.
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);

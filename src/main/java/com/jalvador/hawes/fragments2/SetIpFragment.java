@@ -18,17 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jalvador.base.net.HttpRequest;
+import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
-import com.jalvador.base.ui.BaseActivity;
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.SignInActivity;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResult2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.objects.ServerInfo;
-import com.jalvador.hawes.utils.PortScanner;
+import com.jalvador.hawes.utils.HostReachabilityChecker;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
 
     /// EVENTS ///
     @Override
-    public void setupMenu(Menu menu){
+    public void prepareMenu(Menu menu){
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_update).setVisible(false).setEnabled(false);
@@ -239,7 +239,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
 
     /// CORE
     public void checkIp(){
-        HttpRequest req = buildIpRequest();
+        BaseRequest req = buildIpRequest();
         if (req==null) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
@@ -267,7 +267,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
     public void scanNextIp() {
         try {
             // Run first scan
-            PortScanner r1= new PortScanner(ipPrefix + scanHost,80,400);
+            HostReachabilityChecker r1= new HostReachabilityChecker(ipPrefix + scanHost,80,400);
             r1.result=null;
             r1.run();
             ipInput.setHint("... "+ipPrefix + scanHost + " ...");
@@ -323,7 +323,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
      * Asks the open host whether it is a system; request code 1 makes a failure resume the scan.
      */
     public void probeIp(String ipResult) {
-        HttpRequest req = ApiRequests.discoverSystemRequest(ipResult);
+        BaseRequest req = ApiRequests.discoverSystemRequest(ipResult);
         req.readTimeout=5000;
         req.connectTimeout=5000;
 
@@ -340,7 +340,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
         // A null result only clears the save guard; busy and the progress bar are left as they
         // are.
         if (res == null) {   return;    }
-        ApiResult2 mRes = ((ApiResult2) res);
+        HawesResponseHandler mRes = ((HawesResponseHandler) res);
         if (mRes.hasError()) {  // ERROR
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) activity.showError(mRes.getError());
@@ -388,7 +388,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
     }
 
     public void saveServerWithName(String servername){
-        HttpRequest req = ApiRequests.updateServerNameRequest(selectedServer.baseUri,servername);
+        BaseRequest req = ApiRequests.updateServerNameRequest(selectedServer.baseUri,servername);
         req.readTimeout=5000;
         req.connectTimeout=5000;
 
@@ -524,12 +524,12 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
         loadingBar.setVisibility(View.GONE);
     }
 
-    public HttpRequest buildIpRequest() {
+    public BaseRequest buildIpRequest() {
         String ip = ipInput.getText().toString().trim();
         // Only dotted addresses matching Patterns.IP_ADDRESS build a request; a null result tells
         // checkIp to show a message.
         if (ip == null || ip.length() <= 0 || !Patterns.IP_ADDRESS.matcher(ip).matches()) {   return null; }
-        HttpRequest req = ApiRequests.discoverSystemRequest(ip);
+        BaseRequest req = ApiRequests.discoverSystemRequest(ip);
         return req;
     }
 

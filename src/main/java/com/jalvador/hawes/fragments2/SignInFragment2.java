@@ -13,7 +13,7 @@ public class SignInFragment2 extends AbstractFragment {
     }
 
     @Override
-    public int getPaneId(){
+    public int getContentPaneId(){
         return R.id.contentPane;
     }
 

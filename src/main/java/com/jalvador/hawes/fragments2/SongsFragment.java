@@ -129,7 +129,7 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 	}
 
 	@Override
-	public void updateMenu(Menu menu) {
+	public void prepareMenu(Menu menu) {
 		MenuItem setItem = menu.findItem(R.id.action_settings);
 		setItem.setVisible(false).setEnabled(false);
 		MenuItem addItem = menu.findItem(R.id.action_add);

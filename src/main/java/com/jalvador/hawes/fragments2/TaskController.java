@@ -13,7 +13,7 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.TaskListAdapter;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
-import com.jalvador.hawes.data.ListResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ScheduleData;
 import com.jalvador.hawes.data.objects.ScheduleItemData;
 import com.jalvador.net.BaseRequest;
@@ -74,7 +74,7 @@ public class TaskController  extends SignInFragment2 implements RequestListener{
 	}
 
 	@Override
-	public void configureMenu(Menu menu)
+	public void prepareMenu(Menu menu)
 	{
 		menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
 		menu.findItem(R.id.action_add).setVisible(true).setEnabled(true);
@@ -94,7 +94,7 @@ public class TaskController  extends SignInFragment2 implements RequestListener{
 	@Override
 	public void onResult(Object data, int requestId) {
 		if (data != null) {
-			ListResponse resp = (ListResponse) data;
+			HawesResponseHandler resp = (HawesResponseHandler) data;
 			if (resp.hasError()) {
 				if((MainActivity)getActivity()!=null) {
 				((MainActivity)getActivity()).showError(resp.getError());

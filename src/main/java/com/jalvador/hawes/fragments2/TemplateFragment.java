@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -245,7 +245,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 		if (data == null) {
 			return;
 		}
-		ApiResponse result = (ApiResponse) data;
+		HawesResponseHandler result = (HawesResponseHandler) data;
 		if (result.hasError()) {
 			((MainActivity) getActivity())
 					.showError(result.getMessage());

@@ -33,7 +33,7 @@ import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleType;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.soundcloud.android.crop.Crop;
@@ -187,7 +187,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
 
     // Update the menu for adding
     @Override
-    public void updateMenu (Menu menu)
+    public void prepareMenu (Menu menu)
     {
         // hide settings and add
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
@@ -213,7 +213,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
         // The request code tells the two calls apart: 1 is save (new) and 2 is update; both return
         // to the previous screen on success.
         if (objResponse != null) {
-            ApiResponse response = (ApiResponse) objResponse;
+            HawesResponseHandler response = (HawesResponseHandler) objResponse;
 
             if (response.hasError()) {
                 // This hides the spinner even on error, so the form stays usable for a retry.

@@ -26,7 +26,7 @@ import com.jalvador.net.ValueParser;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
@@ -35,7 +35,7 @@ import com.jalvador.hawes.data.objects.IntValueData;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ModuleType;
-import com.jalvador.hawes.data.objects.ResultData;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.ValueEntry;
 import com.jalvador.hawes.data.objects.ViewPagerNoSwipe;
 
@@ -86,7 +86,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
     }
 
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPaneTMP;
     }
 
@@ -96,7 +96,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
     Button volumeDownButton;
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return com.jalvador.hawes.R.layout.fragment_templatemediaparent;
     }
 
@@ -112,7 +112,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
         // Cleared first so a reload never keeps the volume target from an earlier list.
         currentItem = null;
 
-        ResultData resultData = apiResult.getData();
+        ApiResponse resultData = apiResult.getData();
 
         ArrayList<ModuleDisplay> allModules = DataCache.getScheduleItems();
 
@@ -301,7 +301,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
     }
 
     @Override
-    public void updateOptionsMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
 
         if(pagerAdapter == null || pager == null || items == null || items.isEmpty()){
             menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
@@ -327,7 +327,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
         // depends on the type. Type 3, the set-volume and step replies, is ignored.
         if (result != null && type == 4) {
 
-            ApiResponse response = ( ApiResponse ) result;
+            HawesResponseHandler response = ( HawesResponseHandler ) result;
 
             if (!response.hasError()) {
 

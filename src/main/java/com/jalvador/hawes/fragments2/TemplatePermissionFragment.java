@@ -14,7 +14,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.UserPermissionAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.ModuleType;
 import com.jalvador.hawes.data.objects.UserData;
@@ -61,7 +61,7 @@ public class TemplatePermissionFragment extends SignInFragment2 implements Reque
 
     // Update the menu for adding
     @Override
-    public void updateMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         // hide settings and add
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
@@ -83,7 +83,7 @@ public class TemplatePermissionFragment extends SignInFragment2 implements Reque
     public void onResult(Object objResponse, int code) {
         if (objResponse != null)
         {
-            ApiResponse response = (ApiResponse) objResponse;
+            HawesResponseHandler response = (HawesResponseHandler) objResponse;
 
             // check for error
             if (response.hasError())

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 
-import com.jalvador.core.fragments.BaseFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.net.RequestListener;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.objects.MediaDevice;
@@ -15,7 +15,7 @@ import com.jalvador.hawes.data.objects.ModuleType;
  * Base for per-template tabs: reads the template and engine from the arguments; request callbacks
  * do nothing unless a subclass overrides them.
  */
-public abstract class TemplateTabFragment extends BaseFragment implements RequestListener {
+public abstract class TemplateTabFragment extends AbstractFragment implements RequestListener {
     // arguments
     public static String TEMPLATE_ARG = "TEMPLATESELECTED";
     public static String ENGINE_ARG = "ENGINEOBJECT";
@@ -23,7 +23,7 @@ public abstract class TemplateTabFragment extends BaseFragment implements Reques
     MediaDevice engine;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_templatetab;
     }
 

@@ -13,11 +13,11 @@ import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
-import com.jalvador.core.ui.BaseFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ModuleType;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * Tab that draws a template's modules on a fixed-column grid and shows the template's thumbnail.
  */
-public class TemplateTabFragment2 extends BaseFragment implements RequestListener {
+public class TemplateTabFragment2 extends AbstractFragment implements RequestListener {
 
     public ArrayList<ModuleDisplay> modules;
 
@@ -111,7 +111,7 @@ public class TemplateTabFragment2 extends BaseFragment implements RequestListene
 
         if (result != null) {
 
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
 
             // Assumes the activity is still attached when the error arrives.
             if (response.hasError()) (( MainActivity ) getActivity()).showErrorMessage(response.getErrorMessage());

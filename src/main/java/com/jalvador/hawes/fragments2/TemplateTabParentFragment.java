@@ -17,12 +17,12 @@ import android.widget.RelativeLayout;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.ListResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.data.objects.ModuleType;
@@ -115,7 +115,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
     }
 
     @Override
-    public void onPrepareMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         // Below version 11 no update check is made and settings always show; from 11 on the update
         // entry replaces settings whenever the installed and latest versions differ, e.g. 19
         // against 21.
@@ -174,7 +174,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         // Ids 4, 5 and 9 answer with an ApiResult and 10 with a ListResponse, so they skip the
         // ApiResponse cast below; any other id must answer with an ApiResponse.
         if (result != null && reqId != 5 && reqId != 4 && reqId != 9 && reqId != 10) {
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if (!response.hasError()) {
 
                 switch (reqId) {
@@ -270,7 +270,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
             }
         } else {
             if (result != null && reqId == 10) {
-                ListResponse response = (ListResponse) result;
+                HawesResponseHandler response = (HawesResponseHandler) result;
                 if (!response.hasError()) {
                     switch (reqId) {
                         case 10:

@@ -53,7 +53,7 @@ public class TemplatesFragment extends SignInFragment2 {
     }
 
     @Override
-    public void onPrepareMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         MenuItem gettingStarted = menu.findItem(R.id.action_settings);
         gettingStarted.setVisible(false).setEnabled(false);
         MenuItem add = menu.findItem(R.id.action_add);

@@ -46,12 +46,12 @@ public class TransparencySettingFragment extends SignInFragment2 implements  Req
     }
 
     @Override
-    public int getPaneId2() {
+    public int getContentPaneId() {
         return R.id.transparencysettingscontentPane;
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
         lightIcon = (ImageView) view.findViewById(R.id.devicetype1);
         lightColorLayout = (RelativeLayout) view.findViewById(R.id.devicecolor1);
         socketIcon = (ImageView) view.findViewById(R.id.devicetype2);
@@ -123,7 +123,7 @@ public class TransparencySettingFragment extends SignInFragment2 implements  Req
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
     }

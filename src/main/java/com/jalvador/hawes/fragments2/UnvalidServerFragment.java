@@ -17,7 +17,7 @@ public class UnvalidServerFragment extends SignInFragment2 {
 
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_offline).setVisible(false).setEnabled(false);
     }

@@ -53,7 +53,7 @@ public class UpdateEngineFragment extends SignInFragment2 implements RequestList
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
         contentPane = (LinearLayout) view.findViewById(R.id.contentPaneExtra);
         nameEdit = (EditText) view.findViewById(R.id.edtName);
         loadingProgress = (ProgressBar) view.findViewById(R.id.loadingNewsFeedInfo);
@@ -189,7 +189,7 @@ public class UpdateEngineFragment extends SignInFragment2 implements RequestList
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         // The update action is shown only when the name editor is shown. The null check covers a

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -33,7 +33,7 @@ public class UpdateServerFragment extends SignInFragment2 implements  RequestLis
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View view) {
+    public void onViewCreated(Bundle savedInstanceState, View view) {
         startUpdateLayout = (LinearLayout) view.findViewById(R.id.startupdatell);
         proceedLayout = (LinearLayout) view.findViewById(R.id.proceedll);
         updateButton = (Button) view.findViewById(R.id.updbtn);
@@ -59,7 +59,7 @@ public class UpdateServerFragment extends SignInFragment2 implements  RequestLis
     }
 
     @Override
-    public void configureMenu(Menu menu) {
+    public void prepareMenu(Menu menu) {
         menu.findItem(R.id.action_settings).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_add).setVisible(false).setEnabled(false);
         menu.findItem(R.id.action_cancel).setVisible(true).setEnabled(true);
@@ -74,7 +74,7 @@ public class UpdateServerFragment extends SignInFragment2 implements  RequestLis
         switch (requestId)
         {
             case 1:
-                ApiResponse response = (ApiResponse) object;
+                HawesResponseHandler response = (HawesResponseHandler) object;
                 if (response.hasError()){
                     if ((MainActivity) getActivity() != null ){
                         ((MainActivity) getActivity()).showResponseMessage(response.getMessage());

@@ -15,7 +15,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.UserAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.UserData;
@@ -81,7 +81,7 @@ public class UsersFragment extends SignInFragment2 implements RequestListener {
         // A null result leaves the spinner visible, because onSignInDone is only reached inside
         // this block.
         if (result != null) {
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.hasError()) {
                 // On a server error with a detached fragment this returns before onSignInDone, so
                 // loading stays true.

@@ -20,7 +20,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.CityTimeAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class WeatherCitiesFragment extends SignInFragment2 implements RequestLis
     @Override
     public void onResult(Object result, int code) {
         if (result != null) {
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.hasError()) {
                 onSignInDone();
                 if (((MainActivity) getActivity()) != null) {

@@ -13,7 +13,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResult3;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.AccountResponse;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -90,7 +90,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState, View v) {
+    public void onViewCreated(Bundle savedInstanceState, View v) {
         loadingProgress = (ProgressBar) v.findViewById(R.id.loadingWeatherDetails);
         weatherScrollView = (ScrollView) v.findViewById(R.id.sv_weather);
         //set the label
@@ -192,11 +192,11 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
      * and returns without hiding the progress bar.
      */
     @Override
-    public void onRequestComplete(Object tag, int eventId) {
+    public void onResult(Object tag, int eventId) {
 
         if (tag != null)
         {
-            ApiResult3 result = (ApiResult3) tag;
+            HawesResponseHandler result = (HawesResponseHandler) tag;
             if (result.isError())
             {
                 // The activity is null once the fragment is detached, so every call through it is
@@ -232,7 +232,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public int getTitleResId() {
+    public int getPaneId() {
         return R.string.emptystring;
     }
 
@@ -242,7 +242,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
     }
 
     @Override
-    public void onRequestFailed(int context) {
+    public void onError(int context) {
 
         onSignInDone();
         loading = false;

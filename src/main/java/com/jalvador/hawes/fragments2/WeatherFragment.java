@@ -31,7 +31,7 @@ public class WeatherFragment extends SignInFragment2 {
   }
 
   @Override
-  public void initViews(Bundle savedInstanceState, View v) {
+  public void onViewCreated(Bundle savedInstanceState, View v) {
 
     innerContentPane = (LinearLayout) v.findViewById(R.id.innercontentPane);
     openWeatherMapLink = (TextView) v.findViewById(R.id.openweathermap);
@@ -63,7 +63,7 @@ public class WeatherFragment extends SignInFragment2 {
   }
 
   @Override
-  public int getTitleResId() {
+  public int getPaneId() {
     return R.string.emptystring;
   }
 

@@ -42,7 +42,7 @@ public class YearsFragment extends SignInFragment2 {
     }
 
     @Override
-    public void hideMenuItems(Menu menu){
+    public void prepareMenu(Menu menu){
         MenuItem settingsItem = menu.findItem(R.id.action_settings);
         settingsItem.setVisible(false).setEnabled(false);
 

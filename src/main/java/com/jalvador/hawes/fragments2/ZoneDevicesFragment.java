@@ -72,7 +72,7 @@ public class ZoneDevicesFragment extends SignInFragment2 {
             ((MainActivity) getActivity()).loadDevicesFor(this);
     }
     @Override
-    public void hideMenuItems(Menu menu){
+    public void prepareMenu(Menu menu){
         MenuItem settingsItem = menu.findItem(R.id.action_settings);
         settingsItem.setVisible(false).setEnabled(false);
 

@@ -15,7 +15,7 @@ import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.ContactAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.ContactData;
@@ -57,7 +57,7 @@ public class ContactsFragment extends  SignInFragment2 implements RequestListene
 	 * null; every item is cast to ContactData, so a response of another type throws
 	 * ClassCastException.
 	 */
-	public ArrayList<ContactData> toContacts(ApiResponse response) {
+	public ArrayList<ContactData> toContacts(HawesResponseHandler response) {
 		if (response == null)
 			return null;
 		
@@ -152,7 +152,7 @@ public class ContactsFragment extends  SignInFragment2 implements RequestListene
 		if (result == null)
 			return;
 		
-		ApiResponse response = (ApiResponse)result;
+		HawesResponseHandler response = (HawesResponseHandler)result;
 
 		if (response.hasError()) {
 			// server returned error
@@ -197,7 +197,7 @@ public class ContactsFragment extends  SignInFragment2 implements RequestListene
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getPaneId() {
 		return R.string.contacts;
 	}
 	

@@ -9,13 +9,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jalvador.ui.AbstractFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.SignInActivity;
 import com.jalvador.hawes.adapters.OfflineSceneAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.SceneData;
@@ -91,7 +91,7 @@ public class OfflineScenesFragment  extends AbstractFragment implements RequestL
 			if (result == null)
 				return;
 		
-			ApiResponse response = (ApiResponse)result;
+			HawesResponseHandler response = (HawesResponseHandler)result;
 
 			if (response.hasError()) {
 				// server returned error
@@ -118,7 +118,7 @@ public class OfflineScenesFragment  extends AbstractFragment implements RequestL
 	}
 	
 	@Override
-	public int getTitleRes() {
+	public int getPaneId() {
 		return R.string.emptystring;
 	}
 	

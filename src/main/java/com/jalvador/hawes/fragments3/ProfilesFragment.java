@@ -12,7 +12,7 @@ import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.ProfilesAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.UserProfileData;
@@ -99,7 +99,7 @@ public class ProfilesFragment extends  SignInFragment2 implements RequestListene
 		if (result == null)
 			return;
 		
-		ApiResponse response = (ApiResponse)result;
+		HawesResponseHandler response = (HawesResponseHandler)result;
 
 		if (response.hasError()) {
 			// server returned error
@@ -113,7 +113,7 @@ public class ProfilesFragment extends  SignInFragment2 implements RequestListene
 	}
 
 	@Override
-	public int getTitleRes() {
+	public int getPaneId() {
 		return R.string.profiles;
 	}
 	

@@ -14,7 +14,7 @@ import com.jalvador.hawes.adapters.SchedulerListAdapter;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.ListResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ScheduleData;
 import com.jalvador.hawes.fragments2.SignInFragment2;
 import com.jalvador.net.BaseRequest;
@@ -62,7 +62,7 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 
 	
 	@Override
-	public int getTitleRes() {
+	public int getPaneId() {
 		return R.string.schedulers;
 	}
 	
@@ -100,10 +100,10 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 		
 		// Only ListResponse results are handled, and any other type is silently dropped with the
 		// spinner left as it is.
-		if (!(result instanceof ListResponse))
+		if (!(result instanceof HawesResponseHandler))
 			return;
 		
-		ListResponse response = (ListResponse)result;
+		HawesResponseHandler response = (HawesResponseHandler)result;
 
 		if (response.hasError()) {
 			// server returned error			

@@ -12,7 +12,7 @@ import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.OfflineNotificationAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.Response;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.TimedText;
@@ -47,7 +47,7 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
 	/**
 	 * Null when there is no response or no items, and each item is cast to TimedText.
 	 */
-	public ArrayList<TimedText> toHistory(Response response) {
+	public ArrayList<TimedText> toHistory(HawesResponseHandler response) {
 		if (response == null)
 			return null;
 		
@@ -86,7 +86,7 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
 	
 	
 	@Override
-	public int getTitleRes() {
+	public int getPaneId() {
 		return R.string.emptystring;
 	}
 	
@@ -105,7 +105,7 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
 		if (result == null)
 			return;
 		
-		Response response = (Response)result;
+		HawesResponseHandler response = (HawesResponseHandler)result;
 
 		if (response.hasError()) {
 			// server returned error

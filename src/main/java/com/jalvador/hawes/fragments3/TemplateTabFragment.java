@@ -10,12 +10,12 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.jalvador.core.fragments.BaseFragment;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.net.RequestListener;
 import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * One page of the template pager; shows a thumbnail and a fixed five-column grid of placeholders
  * sized to the screen, then item views for the template's modules.
  */
-public class TemplateTabFragment extends BaseFragment implements RequestListener {
+public class TemplateTabFragment extends AbstractFragment implements RequestListener {
     ModuleType template;
     public static String templateSelectedKey = "TEMPLATESELECTED";
     public ArrayList<ModuleDisplay> templateItems;
@@ -105,7 +105,7 @@ public class TemplateTabFragment extends BaseFragment implements RequestListener
     @Override
     public void onResult(Object result, int tag) {
         if (result != null) {
-            ApiResponse response = (ApiResponse) result;
+            HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.hasError()) {
                 ((OfflineActivity)getActivity()).showMessage(response.getMessage());
                 return;

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.jalvador.net.RequestListener;
 import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.Device;
@@ -111,7 +111,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
                 tag==4||tag ==9||tag == 10) {
             return;
         }
-        ApiResponse response = (ApiResponse) result;
+        HawesResponseHandler response = (HawesResponseHandler) result;
         if (response.hasError()) {
             if((OfflineActivity)getActivity() != null)
                 ((OfflineActivity)getActivity()).showMessage(response.getMessage());
@@ -128,7 +128,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         return R.string.HAWES;
     }
     @Override
-    public int getContainerId() {
+    public int getContentPaneId() {
         return R.id.contentPaneTTP;
     }
     @Override

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.SignInActivity;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResult2;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
@@ -424,7 +424,7 @@ public class ServerDiscovery implements RequestListener {
         if(_reqCode == 2 || _reqCode == 1 ){
 
             if(o!=null){
-                ApiResult2 _res = (ApiResult2)o;
+                HawesResponseHandler _res = (HawesResponseHandler)o;
 
                 // When a() is true the result is dropped without any retry.
                 if(_res.a())

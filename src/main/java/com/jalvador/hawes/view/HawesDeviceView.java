@@ -11,7 +11,7 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.ModulesResult;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ViewInfo;
 import com.jalvador.net.BaseRequest;
@@ -84,7 +84,7 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
     @Override
     public void onResult(Object result, int resultCode) {
         if(result != null){
-            ModulesResult response = (ModulesResult)result;
+            HawesResponseHandler response = (HawesResponseHandler)result;
             if(resultCode == 1){
                 // Stores the whole response, so tiles for other modules built later will hit the
                 // cache.

@@ -13,12 +13,12 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
-import com.jalvador.hawes.data.objects.ResponseData;
+import com.jalvador.hawes.data.objects.ApiResponse;
 
 import java.util.ArrayList;
 
@@ -62,11 +62,11 @@ public class ItemView extends GridItemView {
      * Returns null for a null response or when the data has no items, so callers must allow for a
      * null list.
      */
-    public ArrayList<Device> toItemList(ApiResponse mResults) {
+    public ArrayList<Device> toItemList(HawesResponseHandler mResults) {
         if (mResults == null)
             return null;
 
-        ResponseData responseData = mResults.getData();
+        ApiResponse responseData = mResults.getData();
 
         ArrayList<Device> childrenItems = null;
         if (responseData.items != null) {
@@ -184,7 +184,7 @@ public class ItemView extends GridItemView {
     public void onResult(Object object, int requestId) {
         if (object != null) {
 
-            final ApiResponse respon = (ApiResponse) object;
+            final HawesResponseHandler respon = (HawesResponseHandler) object;
             // The error is shown through MainActivity, so this path expects that activity as
             // context.
             if (respon.hasError()) {

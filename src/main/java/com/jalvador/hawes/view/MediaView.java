@@ -19,7 +19,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.ResponseWrapper;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.media.PlaybackEvent;
 import com.jalvador.hawes.data.media.PlaybackEvent.PlaybackState;
 import com.jalvador.hawes.data.media.PlaylistEntry;
@@ -330,7 +330,7 @@ public class MediaView extends GridItemView implements RequestListener {
 
     private void dispatchResponseNexPlayer(Object resultt2) {
         try {
-            ResponseWrapper resultt = (ResponseWrapper) resultt2;
+            HawesResponseHandler resultt = (HawesResponseHandler) resultt2;
             if (!resultt.hasError())
                 handleResponse(resultt.getResult());
         } catch (Exception ex) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.NewsFeedResponseHandler;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.TitleDescription;
 import com.jalvador.net.BaseRequest;
@@ -80,7 +80,7 @@ public class NewsView extends GridItemView implements RequestListener {
      * Replaces newsItems only when the response has items. Each item must be a TitleDescription,
      * or the cast throws.
      */
-    public void onNewsLoaded(NewsFeedResponseHandler handler) {
+    public void onNewsLoaded(HawesResponseHandler handler) {
         if (handler == null) {
             return;
         }
@@ -114,7 +114,7 @@ public class NewsView extends GridItemView implements RequestListener {
     @Override
     public void onResult(Object resultt, int requestType) {
         if (resultt != null) {
-            NewsFeedResponseHandler result = (NewsFeedResponseHandler) resultt;
+            HawesResponseHandler result = (HawesResponseHandler) resultt;
             switch (requestType) {
                 case 1:
                     onNewsLoaded(result);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -115,7 +115,7 @@ public class SceneItemView extends GridItemView implements RequestListener {
         // Results are ignored in an offline context, and a null result leaves the current
         // description as it is.
         if (!(ownerContext instanceof OfflineActivity) && result != null) {
-            ApiResponse resp = (ApiResponse) result;
+            HawesResponseHandler resp = (HawesResponseHandler) result;
         
             switch (requestCode) {
                 case 1:

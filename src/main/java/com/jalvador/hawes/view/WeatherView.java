@@ -12,7 +12,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResult3;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.objects.AccountResponse;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -223,7 +223,7 @@ public class WeatherView extends GridItemView implements RequestListener {
 	@Override
 	public void onResult(Object result, int requestId) {
 		if (result!=null) {
-			ApiResult3 response = (ApiResult3) result;
+			HawesResponseHandler response = (HawesResponseHandler) result;
 			switch (requestId) {
 	                case 1: {
 	                    // The response is cached under the same encoded key that the constructor

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -95,7 +95,7 @@ public class ZoneView extends GridItemView implements RequestListener{
 	@Override
 	public void onResult(Object result, int requestId) {
 		if (result!=null) {
-			ApiResponse response = (ApiResponse) result;
+			HawesResponseHandler response = (HawesResponseHandler) result;
 			switch (requestId) {
                 case 1: {
                     DataCache.setZones(response);

@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
 import com.jalvador.net.ValueParser;
 import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
-import com.jalvador.hawes.data.objects.ResponseBody;
+import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.view.BaseItemView;
 
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class DeviceController extends DeviceView {
 	 * both cases. Every item is cast to Device, so any other ValueParser subtype throws
 	 * ClassCastException.
 	 */
-	public ArrayList<Device> extractDevices(ApiResponse response) {
+	public ArrayList<Device> extractDevices(HawesResponseHandler response) {
 		if (response == null) return null;
-		ResponseBody response1 = response.getResponse();
+		ApiResponse response1 = response.getResponse();
 		ArrayList<Device> newDevices = null;
 		if (response1.items != null) {
 			newDevices = new ArrayList<>();
@@ -529,7 +529,7 @@ public class DeviceController extends DeviceView {
 	@Override
 	public void onResult(Object result, int requestType) {
 		if (result == null) return;
-		ApiResponse ar = (ApiResponse) result;
+		HawesResponseHandler ar = (HawesResponseHandler) result;
 		if (ar.hasError()) {
 			((MainDemoActivity) context2).showError(ar.getError());
 			return;

@@ -21,7 +21,7 @@ import com.jalvador.net.RequestListener;
 import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.ResponseWrapper;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.media.PlaybackEvent;
 import com.jalvador.hawes.data.media.PlaylistEntry;
 import com.jalvador.hawes.data.media.audio.Song;
@@ -251,7 +251,7 @@ public class MediaItemView extends DeviceView implements RequestListener {
                 break;
             case 2:
                 try {
-                    ResponseWrapper rw = (ResponseWrapper)response;
+                    HawesResponseHandler rw = (HawesResponseHandler)response;
                     if (!rw.hasError()) {
                         JsonNode json = rw.getJson();
                         handleResponse(json);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.RequestResult;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.SceneData;
 import com.jalvador.hawes.utils.ColorUtils;
@@ -63,11 +63,11 @@ public class SceneView  extends DeviceView implements RequestListener {
     @Override
     public void onResult(Object result, int action)
     {
-        RequestResult res;
+        HawesResponseHandler res;
 
         // The result is cast but not used; a non-RequestResult result throws ClassCastException.
         if(result != null)
-            res = (RequestResult)result;
+            res = (HawesResponseHandler)result;
     }
 
     @Override

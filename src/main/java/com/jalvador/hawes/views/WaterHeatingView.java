@@ -20,7 +20,7 @@ public class WaterHeatingView extends BaseItemView
     private TextView description;
     private View innerView = null;
 
-    public WaterHeatingView(Context context, com.jalvador.hawes.data.objects.ItemInfo measurement, com.jalvador.hawes.data.objects.Device device)
+    public WaterHeatingView(Context context, com.jalvador.hawes.data.objects.ModuleDisplay measurement, com.jalvador.hawes.data.objects.Device device)
     {
         super(context);
 

@@ -20,7 +20,7 @@ public class WaterPumpView extends BaseItemView
     private TextView description;
     private View innerView = null;
 
-    public WaterPumpView(Context context, com.jalvador.hawes.data.objects.ItemInfo measurement, com.jalvador.hawes.data.objects.Device device)
+    public WaterPumpView(Context context, com.jalvador.hawes.data.objects.ModuleDisplay measurement, com.jalvador.hawes.data.objects.Device device)
     {
         super(context);
 

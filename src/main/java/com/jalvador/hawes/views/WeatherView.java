@@ -11,7 +11,7 @@ import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ApiResult3;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.HawesRequest;
 import com.jalvador.hawes.data.objects.AccountResponse;
 import com.jalvador.hawes.utils.ColorUtils;
@@ -67,7 +67,7 @@ public class WeatherView extends DeviceView implements RequestListener
     TextView day6Temp = null;
     TextView day6Desc = null;
 
-    com.jalvador.hawes.data.objects.ItemInfo weatherInfo = null;
+    com.jalvador.hawes.data.objects.ModuleDisplay weatherInfo = null;
 
     private View rootView;
 
@@ -80,7 +80,7 @@ public class WeatherView extends DeviceView implements RequestListener
     android.widget.ImageView icon5 = null;
     android.widget.ImageView icon6 = null;
 
-    public WeatherView(Context context, Fragment fragment, com.jalvador.hawes.data.objects.ItemInfo measurement)
+    public WeatherView(Context context, Fragment fragment, com.jalvador.hawes.data.objects.ModuleDisplay measurement)
     {
         super(context, fragment, measurement);
 
@@ -228,7 +228,7 @@ public class WeatherView extends DeviceView implements RequestListener
         // A null result is ignored and leaves the previous forecast in place.
         if (data != null)
         {
-            ApiResult3 res = (ApiResult3)data;
+            HawesResponseHandler res = (HawesResponseHandler)data;
             switch (userCode)
             {
                 case 1:

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.ApiResponse;
+import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ZoneData;
 import com.jalvador.hawes.utils.ColorUtils;
@@ -59,7 +59,7 @@ public class ZoneCard extends DeviceView {
     @Override
     public void onResult(Object results, int requestCode) {
         if(results!=null) {
-            ApiResponse responses = (ApiResponse) results;
+            HawesResponseHandler responses = (HawesResponseHandler) results;
         }
     }
 

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.objects.Sensor;
-import com.jalvador.hawes.data.objects.SensorAction;
+import com.jalvador.hawes.data.objects.Device;
+import com.jalvador.hawes.data.objects.SceneDeviceAction;
 import com.jalvador.hawes.fragments2.ActionsFragment;
 
 import java.util.ArrayList;
@@ -23,12 +23,12 @@ import java.util.ArrayList;
  * List adapter for the actions attached to one trigger sensor. Each row shows a description of the
  * condition, the assigned scene, an edit tap and a swipe-to-remove control.
  */
-public class ActionListAdapter extends ArrayAdapter<SensorAction> {
+public class ActionListAdapter extends ArrayAdapter<SceneDeviceAction> {
     private Context context;
-    private ArrayList<SensorAction> actions;
-    private Sensor trigger;
+    private ArrayList<SceneDeviceAction> actions;
+    private Device trigger;
 
-    public ActionListAdapter(Context context, ArrayList<SensorAction> actions, Sensor trigger) {
+    public ActionListAdapter(Context context, ArrayList<SceneDeviceAction> actions, Device trigger) {
         super(context, R.layout.listitem_action, actions);
         this.actions = actions;
         this.context = context;
@@ -41,7 +41,7 @@ public class ActionListAdapter extends ArrayAdapter<SensorAction> {
      * It also stays empty when the sensor type falls outside 16..24 and the condition is not 0 or
      * 1.
      */
-    public void bindDescription(Context context, TextView sensoractiontv, TextView sceneinfotv, SensorAction action, Sensor trigger)
+    public void bindDescription(Context context, TextView sensoractiontv, TextView sceneinfotv, SceneDeviceAction action, Device trigger)
     {
         // Starts empty so every unmatched branch still yields a settable string instead of null.
         String description = "";
@@ -149,7 +149,7 @@ public class ActionListAdapter extends ArrayAdapter<SensorAction> {
 
         convertView.setClickable(true);
 
-        final SensorAction action = actions.get(position);
+        final SceneDeviceAction action = actions.get(position);
         if (action != null) {
 
             TextView sensoractiontv = (TextView) convertView.findViewById(R.id.sensoraction);
@@ -166,7 +166,7 @@ public class ActionListAdapter extends ArrayAdapter<SensorAction> {
 
                     // Only user type 1 can open the editor; for any other type, taps on the row do
                     // nothing.
-                    if (com.jalvador.hawes.data.AppData.getUserType() == 1)
+                    if (com.jalvador.hawes.data.HawesSettings.getUserType() == 1)
                         ((MainActivity)context).editAction(action);
                 }
             });

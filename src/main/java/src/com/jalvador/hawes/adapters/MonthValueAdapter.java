@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.objects.MonthValue;
+import com.jalvador.hawes.data.objects.DeviceReading;
 import com.jalvador.hawes.fragments2.DashboardDetailFragment;
 
 import java.text.DateFormatSymbols;
@@ -21,12 +21,12 @@ import java.util.Locale;
  * List adapter showing one aggregated value per month, with the unit appended. Tapping a row loads
  * that month in the dashboard detail screen.
  */
-public class MonthValueAdapter extends ArrayAdapter<MonthValue> {
+public class MonthValueAdapter extends ArrayAdapter<DeviceReading> {
     private Context context;
-    private ArrayList<MonthValue> monthValues;
+    private ArrayList<DeviceReading> monthValues;
     private String unit;
 
-    public MonthValueAdapter(Context context, ArrayList<MonthValue> monthValues, String unit) {
+    public MonthValueAdapter(Context context, ArrayList<DeviceReading> monthValues, String unit) {
         super(context, R.layout.listitem_monthvalue, monthValues);
         this.monthValues = monthValues;
         this.context = context;
@@ -43,7 +43,7 @@ public class MonthValueAdapter extends ArrayAdapter<MonthValue> {
 
         convertView.setClickable(true);
 
-        final MonthValue monthValue = monthValues.get(position);
+        final DeviceReading monthValue = monthValues.get(position);
         if (monthValue != null) {
 
             TextView nametv = (TextView) convertView.findViewById(R.id.nameTextView);

@@ -99,16 +99,16 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 								    _height = sz.x;
 								 }
 							}
-							String croppedImagePath = ColorUtils.saveScaledImage(mImageCaptureUri, path, _height, _width, getContext());
+							String croppedImagePath = ColorUtils.resolveImagePath(mImageCaptureUri, path, _height, _width, getContext());
 							File croppedImage = new File(croppedImagePath);
 							Uri uri = Uri.fromFile(croppedImage);
 							photoUri = uri;
-							Crop crop = new Crop(uri);
+							Crop crop = Crop.of(uri, photoUri);
 							Activity activity = (Activity) getContext();
 							
 							// The crop keeps the requested width and height, not the screen-sized
 							// values used for scaling.
-							crop.output(photoUri).a(width, height).start(activity);
+							crop.withAspect(width, height).start(activity);
 						}
 					});
 					
@@ -136,7 +136,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 				 // Item 1 exists only when a camera is present; it saves a jpg named by the
 				 // current time and passes a FileProvider uri as the output.
 				 if(which == 1){
-				  String path = ColorUtils.getPictureDirectory(getContext());
+				  String path = ColorUtils.getPicturesDirectory(getContext());
 				  if (path == null){
 					 dialog.dismiss();
 					 return;
@@ -242,7 +242,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 		colorG = green + "";
 		colorB = blue + "";
 
-		BaseRequest  request = ApiRequests.createCommandRequest(getContext(), device.code, "C"+colorR + "," + colorG + "," + colorB);
+		BaseRequest  request = ApiRequests.deviceValueOfflineAwareRequest(getContext(), device.code, "C"+colorR + "," + colorG + "," + colorB);
 		new RequestTask(request, this, 1, true).start("");
 		
 	}
@@ -304,7 +304,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// Settings are set up before super.onCreate.
-		HawesSettings.init(getApplicationContext());
+		HawesSettings.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setupToolbar();
 
@@ -334,7 +334,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 	@Override
 	public void initViews(final Bundle savedInstanceState) {
 
-		DataCache.bind(this);
+		DataCache.initCacheDir(this);
 		
 		outputLayout =  (LinearLayout) findViewById(R.id.coloroutput);
 		colorPicker =  (ColorPickerView) findViewById(R.id.colorPickerView);
@@ -498,7 +498,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 			if(resultCode == RESULT_OK){
 				
 				String path = photoPath;
-				String abPath = ColorUtils.getAbsolutePath(getContext(), photoUri);
+				String abPath = ColorUtils.getRealPathFromUri(getContext(), photoUri);
 				if (abPath == null)
 					path = photoUri.getPath();
 				try{
@@ -536,7 +536,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 		}
 		if (requestCode != 1)
 			return;
-		response.getResult();
+		response.getResponse();
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class InfoDemoActivity extends BaseActivity implements RequestListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		HawesSettings.init(getApplicationContext());
+		HawesSettings.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		// Portrait is locked only below API 26.
 		if (Build.VERSION.SDK_INT < 26) {
@@ -47,7 +47,7 @@ public class InfoDemoActivity extends BaseActivity implements RequestListener {
 	@Override
 	public void initViews(final Bundle savedInstanceState) {
 		
-		DataCache.bind(this);
+		DataCache.initCacheDir(this);
 		
 		layout = (LinearLayout) findViewById(R.id.infodemo);
 		demoButton = (Button) findViewById(R.id.btndemo);

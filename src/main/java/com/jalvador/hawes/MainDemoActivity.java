@@ -1492,7 +1492,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     		|| item.moduleTypeId == 11) {
       // A copy is edited so that the grid's original stays intact until it is removed below.
       final ModuleDisplay mItemToSend = new ModuleDisplay(item);
-      DataCache.setSchedules(mItemToSend);
+      DataCache.setSelectedItem(mItemToSend);
       TemplateFragment.current = mItemToSend;
       ((TemplateFragment) getCurrentFragment()).editing = false;
       ((TemplateFragment) getCurrentFragment()).updating = true;
@@ -1518,7 +1518,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       public void onClick(View arg0) {
         dialog.cancel();
         ModuleDisplay mItemToSend = new ModuleDisplay(item);
-        DataCache.setSchedules(mItemToSend);
+        DataCache.setSelectedItem(mItemToSend);
         TemplateFragment.current = mItemToSend;
         ((TemplateFragment) getCurrentFragment()).editing = false;
         ((TemplateFragment) getCurrentFragment()).updating = true;
@@ -1533,7 +1533,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       public void onClick(View arg0) {
         dialog.cancel();
         ModuleDisplay mItemToSend = new ModuleDisplay(item);
-        DataCache.setSchedules(mItemToSend);
+        DataCache.setSelectedItem(mItemToSend);
         TemplateFragment.current = mItemToSend;
         ((TemplateFragment) getCurrentFragment()).editing = false;
         ((TemplateFragment) getCurrentFragment()).moving = true;
@@ -1713,7 +1713,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     // On any server error, a SignInFragment2 on screen is told that sign-in is done. An
     // invalid-login error code also closes the whole activity through abortToResult.
     if (r.hasError()) {
-      showErrorMessage(r.getMessage());
+      showErrorMessage(r.getErrorMessage());
       // The cast applies to whatever fragment is current, so this line assumes the current
       // fragment is a SignInFragment2 or null whenever an error arrives.
       if ((SignInFragment2) currentFragment() != null) ((SignInFragment2) currentFragment()).onSignInDone();
@@ -1917,7 +1917,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       break;
       case 24: {
         if (currFragment instanceof AddSceneDeviceFragment) {
-          DataCache.setDevicesToAdd(r);
+          DataCache.setViews(r);
           ((AddSceneDeviceFragment) currFragment).loadDevices();
           ((AddSceneDeviceFragment) currFragment).onSignInDone();
         }
@@ -2026,14 +2026,14 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       // Flags 38 and 39 use the first returned user. The password (27) or user-edit (26) screen
       // opens only if the settings screen is still current.
       case 38: {
-        selectedItem = ((UserData) r.getData().items.get(0));
+        selectedItem = ((UserData) r.getResponse().items.get(0));
         if (currFragment instanceof MainSettingsFragment) {
           showFragment(27, false);
         }
       }
       break;
       case 39: {
-        selectedItem = ((UserData) r.getData().items.get(0));
+        selectedItem = ((UserData) r.getResponse().items.get(0));
         if (currFragment instanceof MainSettingsFragment) {
           showFragment(26, false);
         }
@@ -2041,7 +2041,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       break;
       case 40: {
         // A response with no item list leaves every stored validity unchanged.
-        if (r.getData().items == null)
+        if (r.getResponse().items == null)
           return;
         // Match each stored sensor against the server's list and refresh its security hash validity
         ArrayList<AuthCredentials> items = DataCache.getScreenList(r);
@@ -2097,7 +2097,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
    * opened before it (type choice and picker) are popped too, three pops in all.
    */
   public void handleModuleResult(Object result, ModuleDisplay carousel) {
-    DataCache.setSchedules(carousel);
+    DataCache.setSelectedItem(carousel);
 
     if (!((ModulesFragment) getCurrentFragment()).mode.equalsIgnoreCase("edit_shape")) {
       onBackPressed();

@@ -791,7 +791,7 @@ private void handleSearchIntent(Intent intent) {
 	@Override
 	public void initViews(Bundle bundle) {
 		ImageLoader.initInstance(this).enableDiskCache();
-		DataCache.initialize(this);
+		DataCache.initCacheDir(this);
 
 		onNewIntent(getIntent());
 
@@ -1501,8 +1501,8 @@ private void handleSearchIntent(Intent intent) {
 	public void onCreate(Bundle savedInstanceState) {
 		HawesSettings.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
-		b().b(false);
-		b().d(false);
+		getActionBarHelper().setHomeEnabled(false);
+		getActionBarHelper().setTitleEnabled(false);
 
 		setupToolbar();
 

@@ -38,7 +38,7 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
     public void onResult(Object response, int requestCode) {
         HawesResponseHandler res = (HawesResponseHandler)response;
         ArrayList<AuthCredentials> creds;
-        if(res.isError()){
+        if(res.hasError()){
             showErrorScreen(res.getErrorMessage());
             return;
         }
@@ -52,7 +52,7 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
                 scheduleSyncIfStale();
                 break;
             case 2:
-                if(res.getData().items!=null){
+                if(res.getResponse().items!=null){
                     creds=DataCache.getScreenList(res);
                     int credIn=0;
                     // Credentials are walked with a separate index credIn that only advances on a
@@ -115,7 +115,7 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
         if(deviceStore!=null && (date==0 || (System.currentTimeMillis()-date)>(24*3600*1000) || !deviceStore.isHashValid(HawesSettings.defaultName))){
             //Create Hash Here
             date=System.currentTimeMillis();
-            deviceStore.updateSecurityHash(HawesSettings.defaultName,ColorUtils.computeHash(DataCache.getDevices()),date);
+            deviceStore.updateSecurityHash(HawesSettings.defaultName,ColorUtils.computeListHash(DataCache.getDevices()),date);
         }
     }
     @Override
@@ -139,9 +139,9 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
     public void scheduleSyncIfStale(){
 
         for(ServerInfo s:devices){
-            // lastUpdated is a millisecond time, so any value in the past counts as stale. One
+            // connectTimeout is the validity date in ms, so any value in the past counts as stale. One
             // sync is posted for the whole list, then the loop stops.
-            if(s.lastUpdated==0||s.lastUpdated<System.currentTimeMillis()){
+            if(s.connectTimeout==0||s.connectTimeout<System.currentTimeMillis()){
                 Runnable runSyncService = new Runnable() {
                     @Override
                     public void run() {

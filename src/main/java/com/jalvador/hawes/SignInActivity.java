@@ -280,7 +280,7 @@ public class SignInActivity extends NavigationActivity implements RequestListene
                 switch(requestType) {
                     case 1:
 
-                        ApiResponse data = rsp.getPayload();
+                        ApiResponse data = rsp.getResponse();
 
                         if(data.items != null) {
                             
@@ -321,7 +321,7 @@ public class SignInActivity extends NavigationActivity implements RequestListene
                         return;
                     case 2:
 
-                        ApiResponse apiRsp = rsp.getPayload();
+                        ApiResponse apiRsp = rsp.getResponse();
 
                         if(apiRsp.items != null){
 
@@ -557,7 +557,7 @@ public class SignInActivity extends NavigationActivity implements RequestListene
 
         for (ServerInfo info : servers){
 
-            if(info.lastUpdated == 0 || info.lastUpdated < System.currentTimeMillis()){
+            if(info.connectTimeout == 0 || info.connectTimeout < System.currentTimeMillis()){
 
                 Runnable r = new Runnable() {
                     @Override

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -33,6 +34,19 @@ public class BaseRequest{
 	public int connectTimeout = 1000 * 30; // 30 seconds
 	public int readTimeout = 1000 * 30;
 	protected String resolvedUrl;
+	/**
+	 * Set by callers that parse the body themselves (Kodi JSON, stock quotes): the body comes back
+	 * as text, also from a parsing subclass.
+	 */
+	public boolean rawResponse = false;
+	/**
+	 * A polling request: it is left out of the debug log.
+	 */
+	public boolean silent = false;
+	/**
+	 * The server is on the local network: the connection goes direct, past any proxy.
+	 */
+	public boolean localNetwork = false;
 	public BaseRequest(String url){
 		this.url = url;
 		body = "";
@@ -98,11 +112,11 @@ public class BaseRequest{
 		try {   
 			resolvedUrl = this.getFullUrl();
 			String reqUrl = this.addTimestamp(resolvedUrl);
-		    if(BaseRequest.debugLog){
+		    if(BaseRequest.debugLog && !silent){
 		    	Log.e("URL Conn", reqUrl);
 		    }
 		    URL url = new URL(reqUrl);
-			connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)(localNetwork ? url.openConnection(Proxy.NO_PROXY) : url.openConnection());
 			// set connection timeouts (in milli seconds)
 			connection.setConnectTimeout(connectTimeout);
 			connection.setReadTimeout(readTimeout);

@@ -24,6 +24,9 @@ public class XmlRequest extends BaseRequest {
 	
 	@Override
 	public Object readResponse(InputStream is) throws IOException {
+		if(rawResponse){
+			return super.readResponse(is);
+		}
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();

@@ -64,16 +64,16 @@ public class AddProfileTemplateAdapter extends
 
 			ImageView addProfileTemplate = (ImageView) convertView
 					.findViewById(R.id.addprofiletemplate);
-			templateName.setText(template.name);
+			templateName.setText(template.typeName);
 
 			// Reset to the default icon before loading so recycled rows never keep another image.
 			templateImage.setImageDrawable(getContext().getResources()
 					.getDrawable(R.drawable.icon));
 
-			if (template.imageUrl != null && !template.imageUrl.trim().isEmpty()) {
+			if (template.imagePath != null && !template.imagePath.trim().isEmpty()) {
 
 				ImageLoader.initInstance(getContext()).display(templateImage,
-						null, ColorUtils.getSizedImageUrl(template.imageUrl, "70x70"));
+						null, ColorUtils.insertBeforeExtension(template.imagePath, "70x70"));
 			}
 
 			// Replaced on every bind so the callback always gets the template this row now shows.

@@ -297,7 +297,7 @@ public class AlexaDeviceAdapter extends ArrayAdapter {
                 } else if (device.categoryTypeId == 8 || device.categoryTypeId == 16 || device.categoryTypeId==17 || device.categoryTypeId==18 || device.categoryTypeId==19|| device.categoryTypeId==20|| device.categoryTypeId==21|| device.categoryTypeId==22|| device.categoryTypeId==23|| device.categoryTypeId==24) {//indicator
                     devicecolor.setBackgroundColor(getContext().getResources().getColor(R.color.template_indicator));
                     deviceType.setVisibility(View.GONE);
-                    d = ColorUtils.getIndicatorDrawable(device.categoryTypeId, getContext());
+                    d = ColorUtils.getSensorIcon(device.categoryTypeId, getContext());
                     deviceType.setImageDrawable(d);
                 } else if(device.categoryTypeId==15 ){//fan
                     devicecolor.setBackgroundColor(getContext().getResources().getColor(R.color.template_fan_on));
@@ -319,7 +319,7 @@ public class AlexaDeviceAdapter extends ArrayAdapter {
                 // device's image.
                 image_view.setImageBitmap(null);
                 image_view.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(getContext()).loadImage(image_view,null,ColorUtils.getResizedImageUrl(device.imagePath,"70x70"));
+                ImageLoader.getInstance(getContext()).loadImage(image_view,null,ColorUtils.insertBeforeExtension(device.imagePath,"70x70"));
 
             }
 

@@ -136,12 +136,12 @@ public class ContactAdapter extends ArrayAdapter {
 			});
 
         	// The remove panel is revealed by dragging in from the right edge.
-        	swipeLayout.a(SwipeLayout.DragEdge.Right, remove);
+        	swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove);
 
 			// All callbacks are empty; a new listener is added on each bind.
-			swipeLayout.a(new SwipeLayout.SwipeListener() {
+			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 
 				@Override
@@ -150,15 +150,15 @@ public class ContactAdapter extends ArrayAdapter {
 				}
 
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 				}
 
 				@Override

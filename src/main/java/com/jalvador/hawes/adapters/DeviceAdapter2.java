@@ -220,7 +220,7 @@ public class DeviceAdapter2 extends ArrayAdapter {
                         tv_indicator.setVisibility(View.VISIBLE);
                     } else if (device.categoryTypeId == 8 || device.categoryTypeId == 16 || device.categoryTypeId==17 || device.categoryTypeId==18 || device.categoryTypeId==19|| device.categoryTypeId==20|| device.categoryTypeId==21|| device.categoryTypeId==22|| device.categoryTypeId==23|| device.categoryTypeId==24) {//indicator
                         devicecolor.setBackgroundColor(getContext().getResources().getColor(R.color.template_indicator));
-                        deviceType.setImageDrawable(ColorUtils.getIndicatorDrawable(device.categoryTypeId, getContext()));
+                        deviceType.setImageDrawable(ColorUtils.getSensorIcon(device.categoryTypeId, getContext()));
                         deviceType.setVisibility(View.VISIBLE);
                     } else if(device.categoryTypeId==15 ){//fan
                         devicecolor.setBackgroundColor(getContext().getResources().getColor(R.color.template_fan_on));
@@ -247,7 +247,7 @@ public class DeviceAdapter2 extends ArrayAdapter {
                     // device's picture while the new one loads.
                     image_view.setImageBitmap(null);
                     image_view.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance(getContext()).loadImage(image_view,null,ColorUtils.getResizedImageUrl(device.imagePath,"70x70"));
+                    ImageLoader.getInstance(getContext()).loadImage(image_view,null,ColorUtils.insertBeforeExtension(device.imagePath,"70x70"));
 
                 }
 

@@ -148,7 +148,7 @@ public class DeviceListAdapter extends ArrayAdapter {
 				indicatorValue.setVisibility(View.VISIBLE);
 			}else if(device.categoryTypeId == 8 || device.categoryTypeId == 16 || device.categoryTypeId == 17 || device.categoryTypeId == 18 || device.categoryTypeId == 19 || device.categoryTypeId == 20 || device.categoryTypeId == 21 || device.categoryTypeId == 22|| device.categoryTypeId == 23 || device.categoryTypeId == 24){
 				color.setBackgroundColor(getContext().getResources().getColor(R.color.template_indicator));
-				devicetypeView.setImageDrawable(ColorUtils.getIconDrawable(device.categoryTypeId, getContext()));
+				devicetypeView.setImageDrawable(ColorUtils.getSensorIcon(device.categoryTypeId, getContext()));
 				devicetypeView.setVisibility(View.VISIBLE);
 			} else if (device.categoryTypeId == 15) {
 				color.setBackgroundColor(getContext().getResources().getColor(R.color.template_fan_on));
@@ -167,7 +167,7 @@ public class DeviceListAdapter extends ArrayAdapter {
 					// device's image while the new one loads.
 					imageView.setImageBitmap(null);
 					imageView.setVisibility(View.VISIBLE);
-					ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.getImageUrl(device.imagePath, "70x70"));
+					ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
 				}
 			}
 			LinearLayout view = (LinearLayout) rowView.findViewById(R.id.view1);

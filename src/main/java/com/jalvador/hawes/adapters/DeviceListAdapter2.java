@@ -170,7 +170,7 @@ public class DeviceListAdapter2  extends ArrayAdapter {
                     device.categoryTypeId == 23 || device.categoryTypeId == 24) {
                 deviceColorRL.setBackgroundColor(getContext().getResources().getColor(R.color.template_indicator));
                 // For these ids the icon comes from ColorUtils instead of a fixed drawable.
-                deviceImageView.setImageDrawable(ColorUtils.getTypeDrawable(device.categoryTypeId,getContext()));
+                deviceImageView.setImageDrawable(ColorUtils.getSensorIcon(device.categoryTypeId,getContext()));
                 deviceImageView.setVisibility(View.VISIBLE);
             } else if(device.categoryTypeId == 15) {
                 deviceColorRL.setBackgroundColor(getContext().getResources().getColor(R.color.template_fan_on));
@@ -185,7 +185,7 @@ public class DeviceListAdapter2  extends ArrayAdapter {
             if (device.imagePath != null && !device.imagePath.trim().isEmpty()) {
                 imageView.setImageBitmap(null);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.resizeUrl(device.imagePath, "70x70"));
+                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
             }
 
             final SwipeLayout viewFlipper =(SwipeLayout)row
@@ -229,7 +229,7 @@ public class DeviceListAdapter2  extends ArrayAdapter {
 
             viewFlipper.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
 
                 }
 
@@ -244,17 +244,17 @@ public class DeviceListAdapter2  extends ArrayAdapter {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
 
                 }
             });

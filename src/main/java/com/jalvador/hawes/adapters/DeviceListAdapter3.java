@@ -164,7 +164,7 @@ public class DeviceListAdapter3 extends ArrayAdapter {
             // Category 4 keeps its icon hidden. The other indicator categories show the type icon
             // unless a unit value replaces it.
             if (device.categoryTypeId != 4) {
-                deviceImage.setImageDrawable(ColorUtils.getDeviceTypeIcon(device.categoryTypeId, getContext()));
+                deviceImage.setImageDrawable(ColorUtils.getSensorIcon(device.categoryTypeId, getContext()));
                 deviceImage.setVisibility(View.VISIBLE);
             }
             // device.unit must not be null here, or isEmpty throws. Only the text before the first
@@ -193,7 +193,7 @@ public class DeviceListAdapter3 extends ArrayAdapter {
             image.setImageBitmap(null);
             image.setVisibility(View.VISIBLE);
             ImageLoader.initInstance(getContext()).display(image, null,
-                    ColorUtils.getSizedImageUrl(device.imagePath, "70x70"));
+                    ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
         }
 
         // Child counts of zero or less show as an empty label instead of "0".
@@ -243,28 +243,28 @@ public class DeviceListAdapter3 extends ArrayAdapter {
             }
         });
 
-        swipeLayout.a(SwipeLayout.DragEdge.Right, removeLayout);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Right, removeLayout);
         // A new listener is registered on every bind; all its callbacks are empty.
-        swipeLayout.a(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
             }
             @Override
-            public void a(SwipeLayout swipeLayout, int side, int status) {
+            public void onUpdate(SwipeLayout swipeLayout, int side, int status) {
             }
             @Override
-            public void a(SwipeLayout swipeLayout, float horiz, float percentOpen) {
+            public void onHandRelease(SwipeLayout swipeLayout, float horiz, float percentOpen) {
             }
             @Override
-            public void b(SwipeLayout swipeLayout) {
-            }
-
-            @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
+            }
+
+            @Override
+            public void onClose(SwipeLayout swipeLayout) {
 
             }
         });

@@ -161,7 +161,7 @@ public class DeviceListAdapter4 extends ArrayAdapter {
 				devicetype.setVisibility(View.GONE);
 				
 				if (device.categoryTypeId != 4) {
-					devicetype.setImageDrawable(ColorUtils.getTypeIcon(device.categoryTypeId, getContext()));
+					devicetype.setImageDrawable(ColorUtils.getSensorIcon(device.categoryTypeId, getContext()));
 					devicetype.setVisibility(View.VISIBLE);
 				}
 				
@@ -191,7 +191,7 @@ public class DeviceListAdapter4 extends ArrayAdapter {
 				icon.setImageBitmap(null);
 				icon.setVisibility(View.VISIBLE);
 				ImageLoader imageLoader = ImageLoader.initInstance(getContext());
-				imageLoader.display(icon, null, ColorUtils.getResizedUrl(device.imagePath, "70x70"));
+				imageLoader.display(icon, null, ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
 			}
 			
 			// A count of zero or less shows an empty label rather than "0".
@@ -255,31 +255,31 @@ public class DeviceListAdapter4 extends ArrayAdapter {
 			
 			// The remove view is the pull-out panel on the right edge; the swipe listener below
 			// has no behaviour.
-			swipeLayout.a(SwipeLayout.DragEdge.Right, removeView);
-			swipeLayout.a(new SwipeLayout.i() {
+			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, removeView);
+			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void a(SwipeLayout layout, float xvel, float yvel) {
+				public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 				}
 
 				@Override
-				public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+				public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 				}
 
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 			});
 		}

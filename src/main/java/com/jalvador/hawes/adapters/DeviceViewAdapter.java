@@ -67,10 +67,10 @@ public class DeviceViewAdapter extends ArrayAdapter<ViewInfo> {
 
 			TextView childrenNum = (TextView) convertView.findViewById(R.id.viewchildrenNumTextView);
 
-			viewName.setText(device.name);
+			viewName.setText(device.viewName);
 
 			// Concatenation turns the int into text; a bare int would be taken as a resource id.
-			childrenNum.setText(device.childrenCount+"");
+			childrenNum.setText(device.childCount+"");
 
 			// Colour and type icon are the same for every row, so they do not depend on the entry.
 			deviceColor.setBackgroundColor(getContext().getResources()
@@ -80,14 +80,14 @@ public class DeviceViewAdapter extends ArrayAdapter<ViewInfo> {
 
 			// With a blank URL the image is neither cleared nor its visibility changed, so a
 			// recycled row keeps whatever it last showed.
-			if (device.imageUrl != null && !device.imageUrl.trim().isEmpty()) {
+			if (device.imagePath != null && !device.imagePath.trim().isEmpty()) {
 				// Cleared before the async load so the previous row's image is not shown
 				// meanwhile.
 				viewImage.setImageBitmap(null);
 				viewImage.setVisibility(View.VISIBLE);
 
 				ImageLoader.initInstance(getContext()).display(viewImage, null,
-						ColorUtils.getSizedImageUrl(device.imageUrl, "70x70"));
+						ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
 			}
 
 		}

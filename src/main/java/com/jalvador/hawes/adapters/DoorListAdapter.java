@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.store.CameraItem;
+import com.jalvador.hawes.data.models.CameraItem;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.fragments2.DoorsFragment;
 

@@ -59,12 +59,12 @@ public class GroupPermissionAdapter extends
 			Switch switchPermission = (Switch) convertView
 					.findViewById(R.id.switchPermission);
 
-			userName.setText(user.name);
+			userName.setText(user.userName);
 
-			if (user.photoUrl != null && !user.photoUrl.trim().isEmpty()) {
+			if (user.userImagePath != null && !user.userImagePath.trim().isEmpty()) {
 				userImage.setImageBitmap(null);
 				ImageLoader.initInstance(getContext()).display(userImage, null,
-						ColorUtils.getSizedImageUrl(user.photoUrl, "70x70"));
+						ColorUtils.insertBeforeExtension(user.userImagePath, "70x70"));
 
 			} else {
 				userImage.setImageDrawable(ContextCompat.getDrawable(
@@ -77,7 +77,7 @@ public class GroupPermissionAdapter extends
 			switchPermission.setOnCheckedChangeListener(null);
 
 			// Only the value 1 shows the switch on.
-			switchPermission.setChecked((user.notification == 1) ? true : false);
+			switchPermission.setChecked((user.permission == 1) ? true : false);
 
 			switchPermission
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -237,31 +237,31 @@ public class MediaEngineListAdapter extends ArrayAdapter<MediaDevice> {
 			});
 			
 			
-			swipeLayout.a(SwipeLayout.DragEdge.Right, removeView);
-			swipeLayout.a(new SwipeLayout.i() {
+			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, removeView);
+			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void a(SwipeLayout layout, float xvel, float yvel) {
+				public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 				}
 
 				@Override
-				public void a(SwipeLayout layout, int leftOffset, int topOffset) {
+				public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
 				}
 
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 			});
 		}

@@ -107,7 +107,7 @@ public class ModuleTypeAdapter extends ArrayAdapter<ModuleType2> {
         final ModuleType2 typeItem = items.get(position);
         if (typeItem != null) {
         	TextView tv = (TextView) listView.findViewById(R.id.moduletypeTextView);
-        	tv.setText(typeItem.name);
+        	tv.setText(typeItem.moduleTypeName);
         	ImageView img = (ImageView) listView.findViewById(R.id.moduletype_image);
         	// Every row uses the same icon whatever its type.
         	img.setImageDrawable(getContext().getResources().getDrawable(R.drawable.icon));
@@ -117,9 +117,9 @@ public class ModuleTypeAdapter extends ArrayAdapter<ModuleType2> {
                 public void onClick(final View v) {
                 	// Writes into the display object given to the constructor, so every row's tap
                 	// changes that same instance.
-                	moduleDisplay.displayMode = 13;
-                	moduleDisplay.typeCode = getTypeCode(typeItem.type);
-                	moduleDisplay.title = typeItem.name;
+                	moduleDisplay.moduleTypeId = 13;
+                	moduleDisplay.infoAction = getTypeCode(typeItem.moduleTypeId);
+                	moduleDisplay.infoName = typeItem.moduleTypeName;
                 	// Any host that is not MainActivity is cast to MainDemoActivity, so another
                 	// host throws here.
                 	if (context instanceof MainActivity) {

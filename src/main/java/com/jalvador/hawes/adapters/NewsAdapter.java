@@ -99,12 +99,12 @@ public class NewsAdapter extends ArrayAdapter<NewsFeed> {
 			});
 
         	// The remove panel is revealed by dragging in from the right edge.
-        	swipeLayout.a(SwipeLayout.DragEdge.Right, remove);
+        	swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove);
 
 			// All callbacks are empty; a new listener is added each time the row is bound.
-			swipeLayout.a(new SwipeLayout.SwipeListener() {
+			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 
 				@Override
@@ -113,15 +113,15 @@ public class NewsAdapter extends ArrayAdapter<NewsFeed> {
 				}
 
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 				}
 
 				@Override

@@ -41,9 +41,9 @@ public class NotificationAdapter extends ArrayAdapter<SceneNotificationData> {
 		String firstrow = "";
 		// Type 41 is checked before category, so it reads "Button was pushed" whatever its
 		// category.
-		if (device.type == 41) {
+		if (device.sensorType == 41) {
 			firstrow = "Button was pushed";
-		} else if (device.category == 1) {
+		} else if (device.categoryId == 1) {
 			firstrow = "Sensor";
 			// Any condition other than 0 or 1 leaves just "Sensor" with no verb, while the type
 			// phrase is still appended.
@@ -53,7 +53,7 @@ public class NotificationAdapter extends ArrayAdapter<SceneNotificationData> {
 			if (not.condition == 0) {
 				firstrow += " stopped detecting";
 			}
-			switch (device.type) {
+			switch (device.sensorType) {
 			case 16: 
 				firstrow += " a change in temperature";
 				break;
@@ -82,10 +82,10 @@ public class NotificationAdapter extends ArrayAdapter<SceneNotificationData> {
 				firstrow += " water";
 				break;		
 			}			
-		} else if (device.category == 4) {
+		} else if (device.categoryId == 4) {
 			// An unlisted type leaves the text starting with the comparison, e.g. " was bigger
 			// than 30C.".
-			switch (device.type) {
+			switch (device.sensorType) {
 			case 16: 
 				firstrow = "Temperature value";
 				break;
@@ -122,10 +122,10 @@ public class NotificationAdapter extends ArrayAdapter<SceneNotificationData> {
 			}			
 			// Threshold and unit are joined with no space, e.g. threshold 25 and unit "C" give
 			// "25C.".
-			firstrow += not.threshold + device.unit +  ".";
+			firstrow += not.daValue + device.unit +  ".";
 			// The measured value is added only when it is present and not empty.
-			if (not.actualValue != null && !not.actualValue.isEmpty()) {
-				firstrow += " It was " + not.actualValue + device.unit;
+			if (not.deviceValue != null && !not.deviceValue.isEmpty()) {
+				firstrow += " It was " + not.deviceValue + device.unit;
 			}
 		}
 		String secondrow = "";
@@ -139,7 +139,7 @@ public class NotificationAdapter extends ArrayAdapter<SceneNotificationData> {
 
 		t2.setText(secondrow); //scene
 		t1.setText(firstrow);
-		t3.setText(not.date); //date
+		t3.setText(not.dateTriggered); //date
 	}	
 	
 	@Override
@@ -202,7 +202,7 @@ public class NotificationAdapter extends ArrayAdapter<SceneNotificationData> {
 			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove);
 			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 
 				@Override
@@ -216,15 +216,15 @@ public class NotificationAdapter extends ArrayAdapter<SceneNotificationData> {
 				}
 
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 				}
 			});
 		}

@@ -87,7 +87,7 @@ public class SceneAdapter extends ArrayAdapter<SceneData> {
                 imageView.setImageBitmap(null);
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader.initInstance(getContext()).display(imageView, null,
-                                ColorUtils.getThumbnailUrl(scene.sceneImagePath, "70x70"));
+                                ColorUtils.insertBeforeExtension(scene.sceneImagePath, "70x70"));
             }
 
             // The context must be a MainActivity, or the cast throws when the row is clicked.
@@ -152,7 +152,7 @@ public class SceneAdapter extends ArrayAdapter<SceneData> {
     class SwipeActionAdapter implements SwipeLayout.SwipeListener {
 
         @Override
-        public void a(SwipeLayout swipeLayout) {
+        public void onStartOpen(SwipeLayout swipeLayout) {
 
         }
 
@@ -167,17 +167,17 @@ public class SceneAdapter extends ArrayAdapter<SceneData> {
         }
 
         @Override
-        public void b(SwipeLayout swipeLayout) {
+        public void onOpen(SwipeLayout swipeLayout) {
 
         }
 
         @Override
-        public void c(SwipeLayout swipeLayout) {
+        public void onStartClose(SwipeLayout swipeLayout) {
 
         }
 
         @Override
-        public void d(SwipeLayout swipeLayout) {
+        public void onClose(SwipeLayout swipeLayout) {
 
         }
     }

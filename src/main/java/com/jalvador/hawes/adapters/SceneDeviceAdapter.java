@@ -86,7 +86,7 @@ public class SceneDeviceAdapter extends ArrayAdapter {
     class SwipeActionAdapter implements SwipeLayout.SwipeListener {
 
         @Override
-        public void a(SwipeLayout swipeLayout) {
+        public void onStartOpen(SwipeLayout swipeLayout) {
 
         }
 
@@ -101,17 +101,17 @@ public class SceneDeviceAdapter extends ArrayAdapter {
         }
 
         @Override
-        public void b(SwipeLayout swipeLayout) {
+        public void onOpen(SwipeLayout swipeLayout) {
 
         }
 
         @Override
-        public void c(SwipeLayout swipeLayout) {
+        public void onStartClose(SwipeLayout swipeLayout) {
 
         }
 
         @Override
-        public void d(SwipeLayout swipeLayout) {
+        public void onClose(SwipeLayout swipeLayout) {
 
         }
     }
@@ -240,7 +240,7 @@ public class SceneDeviceAdapter extends ArrayAdapter {
                 // this group show only the colour.
                 color.setBackgroundColor(getContext().getResources().getColor(R.color.template_indicator));
                 type.setVisibility(View.GONE);
-                Drawable myIcon = ColorUtils.getIndicatorIcon(device.categoryTypeId,getContext());
+                Drawable myIcon = ColorUtils.getSensorIcon(device.categoryTypeId,getContext());
                 type.setImageDrawable(myIcon);
             } else if (device.categoryTypeId == 15) {
                 color.setBackgroundColor(getContext().getResources().getColor(R.color.template_fan_on));
@@ -261,7 +261,7 @@ public class SceneDeviceAdapter extends ArrayAdapter {
                 imageView.setVisibility(View.VISIBLE);
                 ImageLoader
                         .initInstance(getContext()).display(imageView,
-                        null, ColorUtils.getThumbnailUrl(device.imagePath, "70x70"));
+                        null, ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
             }
 
             // The context must be a MainActivity, or the cast throws when the row is clicked.

@@ -165,7 +165,7 @@ public class SceneDeviceListAdapter extends ArrayAdapter {
                     device.categoryTypeId == 21 || device.categoryTypeId == 22 ||
                     device.categoryTypeId == 23 || device.categoryTypeId == 24) {
                 deviceColorRL.setBackgroundColor(getContext().getResources().getColor(R.color.template_indicator));
-                deviceImageView.setImageDrawable(ColorUtils.getTypeDrawable(device.categoryTypeId,getContext()));
+                deviceImageView.setImageDrawable(ColorUtils.getSensorIcon(device.categoryTypeId,getContext()));
                 deviceImageView.setVisibility(View.VISIBLE);
             } else if(device.categoryTypeId == 15) {
                 deviceColorRL.setBackgroundColor(getContext().getResources().getColor(R.color.template_fan_on));
@@ -180,7 +180,7 @@ public class SceneDeviceListAdapter extends ArrayAdapter {
             if (device.imagePath != null && !device.imagePath.trim().isEmpty()) {
                 imageView.setImageBitmap(null);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.resizeUrl(device.imagePath, "70x70"));
+                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
             }
 
             RelativeLayout rl_addscenedevice = (RelativeLayout)row

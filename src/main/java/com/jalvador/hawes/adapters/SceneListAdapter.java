@@ -79,7 +79,7 @@ ArrayAdapter<SceneData> {
 					// another scene's image.
 					imageView.setImageBitmap(null);
 					imageView.setVisibility(View.VISIBLE);
-					ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.getImageUrl(scene.sceneImagePath, "70x70"));
+					ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.insertBeforeExtension(scene.sceneImagePath, "70x70"));
 				}
 			}
 

@@ -81,7 +81,7 @@ public class SceneZoneAdapter extends ArrayAdapter<ZoneData> {
             if (zone.zoneImagePath != null && !zone.zoneImagePath.trim().isEmpty()) {
                 imageView.setImageBitmap(null);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.initInstance(getContext()).display(imageView, null,ColorUtils.getThumbnailUrl(zone.zoneImagePath, "70x70"));
+                ImageLoader.initInstance(getContext()).display(imageView, null,ColorUtils.insertBeforeExtension(zone.zoneImagePath, "70x70"));
             }
 
             // The context must be a MainActivity, or the cast throws when the row is clicked.

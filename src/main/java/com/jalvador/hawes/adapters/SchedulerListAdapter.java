@@ -143,7 +143,7 @@ ArrayAdapter<ScheduleData> {
 			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 
 				}
 				
@@ -157,17 +157,17 @@ ArrayAdapter<ScheduleData> {
 				}
 				
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 
 				}
 				
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 
 				}
 				
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 
 				}
 				

@@ -70,16 +70,16 @@ public class SensorsAdapter extends ArrayAdapter<Device> {
         	valuetext.setVisibility(View.GONE);
     		// These types get an indicator colour and, except type 4, a type icon; the unit text
     		// replaces the icon when present.
-    		if (sensor.type == 4 || sensor.type == 8 || sensor.type == 16
-    				|| sensor.type == 17 || sensor.type == 18
-    				|| sensor.type == 19 || sensor.type == 20
-    				|| sensor.type == 21 || sensor.type == 22
-    				|| sensor.type == 23 || sensor.type == 24) {
+    		if (sensor.sensorType == 4 || sensor.sensorType == 8 || sensor.sensorType == 16
+    				|| sensor.sensorType == 17 || sensor.sensorType == 18
+    				|| sensor.sensorType == 19 || sensor.sensorType == 20
+    				|| sensor.sensorType == 21 || sensor.sensorType == 22
+    				|| sensor.sensorType == 23 || sensor.sensorType == 24) {
     			back.setBackgroundColor(getContext().getResources().getColor(R.color.template_indicator));
         		typetext.setVisibility(View.GONE);
         		// Type 4 shares the indicator colour but shows no type icon.
-        		if (sensor.type != 4) {
-        			typetext.setImageDrawable(ColorUtils.getDeviceTypeDrawable(sensor.type, getContext()));
+        		if (sensor.sensorType != 4) {
+        			typetext.setImageDrawable(ColorUtils.getSensorIcon(sensor.sensorType, getContext()));
         			typetext.setVisibility(View.VISIBLE);
         		}
             	// Assumes unit is never null, since isEmpty is called on it directly.
@@ -105,12 +105,12 @@ public class SensorsAdapter extends ArrayAdapter<Device> {
         	}
         	
     		// A blank or whitespace-only image name leaves the image hidden from the reset above.
-    		if (sensor.image != null && !sensor.image.trim().isEmpty()) {
+    		if (sensor.imagePath != null && !sensor.imagePath.trim().isEmpty()) {
        			// Clears the recycled bitmap first so an earlier row's picture is not shown while
        			// the new one loads.
        			im.setImageBitmap(null);
        			im.setVisibility(View.VISIBLE);
-       			ImageLoader.getInstance(getContext()).displayImage(im, null, ColorUtils.getResizedImageUrl(sensor.image, "70x70"));
+       			ImageLoader.getInstance(getContext()).displayImage(im, null, ColorUtils.insertBeforeExtension(sensor.imagePath, "70x70"));
     		}
     		// Zero or negative child counts show an empty label.
     		if (sensor.childCount > 0) {
@@ -155,7 +155,7 @@ public class SensorsAdapter extends ArrayAdapter<Device> {
     		swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove);
             swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
                 }
 
                 @Override
@@ -169,15 +169,15 @@ public class SensorsAdapter extends ArrayAdapter<Device> {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                 }
             });
         }    

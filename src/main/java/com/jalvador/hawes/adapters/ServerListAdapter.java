@@ -55,8 +55,8 @@ public class ServerListAdapter extends ArrayAdapter<ServerInfo> {
 			TextView name = (TextView) listView.findViewById(R.id.nameTextView);
 			TextView ip = (TextView) listView.findViewById(R.id.ipTextView);
 			TextView main = (TextView) listView.findViewById(R.id.connectedTextView);
-			name.setText(server.name);
-			ip.setText(server.address);
+			name.setText(server.serverName);
+			ip.setText(server.ip);
 			
 			// Only the default server shows a label; others clear it, which matters for recycled
 			// rows.
@@ -120,7 +120,7 @@ public class ServerListAdapter extends ArrayAdapter<ServerInfo> {
 			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove);
             swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
                 }
 
                 @Override
@@ -134,15 +134,15 @@ public class ServerListAdapter extends ArrayAdapter<ServerInfo> {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
                 }
             });	
 		}

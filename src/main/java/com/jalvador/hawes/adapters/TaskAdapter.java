@@ -54,7 +54,7 @@ public class TaskAdapter extends ArrayAdapter<ScheduleItemData> {
 			TextView timing = (TextView) listView.findViewById(R.id.taskTiming);
 			// The device name view is always hidden in this list.
 			name.setVisibility(View.GONE);
-			timing.setText(task.timing);
+			timing.setText(task.sitemRecurrenceInfo);
 
 			final SwipeLayout swipeLayout = (SwipeLayout) listView.findViewById(R.id.viewFlipper);
 			swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
@@ -83,7 +83,7 @@ public class TaskAdapter extends ArrayAdapter<ScheduleItemData> {
 			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove);
 			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 
 				@Override
@@ -97,15 +97,15 @@ public class TaskAdapter extends ArrayAdapter<ScheduleItemData> {
 				}
 
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 				}
 			});	
 		}

@@ -90,7 +90,7 @@ public class TaskListAdapter extends ArrayAdapter<ScheduleItemData> {
 			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 
 				}
 				
@@ -104,17 +104,17 @@ public class TaskListAdapter extends ArrayAdapter<ScheduleItemData> {
 				}
 				
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 
 				}
 				
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 
 				}
 				
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 
 				}
 				

@@ -60,10 +60,10 @@ public class TemplateAdapter extends
 					.findViewById(R.id.template_image);
 			TextView childrenNum = (TextView) convertView
 					.findViewById(R.id.templatechildrenNumTextView);
-			templateName.setText(template.name);
+			templateName.setText(template.typeName);
 			// The empty string forces the int count through string concatenation; passing the bare
 			// int would be read as a string resource id.
-			childrenNum.setText(template.childrenCount+"");
+			childrenNum.setText(template.childCount+"");
 
 			// Reset to the default icon before any remote load so a recycled row never shows the
 			// previous template's picture, including when imageUrl is blank.
@@ -71,10 +71,10 @@ public class TemplateAdapter extends
 					.getDrawable(R.drawable.icon));
 
 			// Only non-blank URLs are fetched; a whitespace-only URL keeps the default icon.
-			if (template.imageUrl != null && !template.imageUrl.trim().isEmpty()) {
+			if (template.imagePath != null && !template.imagePath.trim().isEmpty()) {
 
 				ImageLoader.initInstance(getContext()).display(templateImage,
-						null, ColorUtils.getSizedImageUrl(template.imageUrl, "70x70"));
+						null, ColorUtils.insertBeforeExtension(template.imagePath, "70x70"));
 			}
 
 			((LinearLayout) convertView.findViewById(R.id.view1))
@@ -126,7 +126,7 @@ public class TemplateAdapter extends
 			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove_cell);
 			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				@Override
-				public void a(
+				public void onStartOpen(
 						SwipeLayout layout) {
 				}
 
@@ -138,17 +138,17 @@ public class TemplateAdapter extends
 				}
 
 				@Override
-				public void b(
+				public void onOpen(
 						SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(
+				public void onStartClose(
 						SwipeLayout layout) {
 				}
 
 				@Override
-				public void d(
+				public void onClose(
 						SwipeLayout layout) {
 				}
 

@@ -60,7 +60,7 @@ public class TemplateDemoAdapter extends
 					.findViewById(R.id.template_image);
 			TextView childrenNum = (TextView) convertView
 					.findViewById(R.id.templatechildrenNumTextView);
-			templateName.setText(template.name);
+			templateName.setText(template.typeName);
 			// Cleared rather than filled because this list shows no child count, and a recycled
 			// view may still hold text.
 			childrenNum.setText("");
@@ -70,9 +70,9 @@ public class TemplateDemoAdapter extends
 			templateImage.setImageDrawable(getContext().getResources()
 					.getDrawable(R.drawable.icon));
 
-			if (template.imageUrl != null && !template.imageUrl.trim().isEmpty()) {
+			if (template.imagePath != null && !template.imagePath.trim().isEmpty()) {
 				ImageLoader.initInstance(getContext()).display(templateImage,
-						null, ColorUtils.getSizedImageUrl(template.imageUrl, "70x70"));
+						null, ColorUtils.insertBeforeExtension(template.imagePath, "70x70"));
 			}
 
 			((LinearLayout) convertView.findViewById(R.id.view1))
@@ -125,7 +125,7 @@ public class TemplateDemoAdapter extends
 			// time.
 			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				@Override
-				public void a(
+				public void onStartOpen(
 						SwipeLayout layout) {
 				}
 
@@ -137,17 +137,17 @@ public class TemplateDemoAdapter extends
 				}
 
 				@Override
-				public void b(
+				public void onOpen(
 						SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(
+				public void onStartClose(
 						SwipeLayout layout) {
 				}
 
 				@Override
-				public void d(
+				public void onClose(
 						SwipeLayout layout) {
 				}
 

@@ -58,16 +58,16 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 					.findViewById(R.id.user_image);
 			TextView userType = (TextView) convertView
 					.findViewById(R.id.userTypeTextView);
-			userName.setText(user.name);
+			userName.setText(user.userName);
 
-			userType.setText(user.typeName);
+			userType.setText(user.userTypeName);
 
 			// No reset when photoUrl is blank, so a recycled row may keep the previous user's
 			// photo.
-			if (user.photoUrl != null && !user.photoUrl.trim().isEmpty()) {
+			if (user.userImagePath != null && !user.userImagePath.trim().isEmpty()) {
 
 				ImageLoader.initInstance(getContext()).display(userImage, null,
-						ColorUtils.getSizedImageUrl(user.photoUrl, "70x70"));
+						ColorUtils.insertBeforeExtension(user.userImagePath, "70x70"));
 			}
 
 			((LinearLayout) convertView.findViewById(R.id.view1))
@@ -82,7 +82,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 							else {
 								// Non type-1 users may only open their own entry; tapping someone
 								// else's row does nothing.
-								if (user.id == HawesSettings.getUserId())
+								if (user.userId == HawesSettings.getUserId())
 									((MainActivity) activity).openUser(
 											user,
 											true);
@@ -97,7 +97,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 
 			// Swipe is off for your own row, so the current user can never delete themselves, and
 			// on for others only when the user type is 1.
-			swipeLayout.setSwipeEnabled(HawesSettings.getUserId() == user.id ? false
+			swipeLayout.setSwipeEnabled(HawesSettings.getUserId() == user.userId ? false
 					: (HawesSettings.getUserType() == 1));
 
 			LinearLayout remove_cell = (LinearLayout) convertView
@@ -134,7 +134,7 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 			swipeLayout.addDrag(SwipeLayout.DragEdge.Right, remove_cell);
 			swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 				@Override
-				public void a(SwipeLayout layout) {
+				public void onStartOpen(SwipeLayout layout) {
 				}
 
 				@Override
@@ -143,15 +143,15 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 				}
 
 				@Override
-				public void b(SwipeLayout layout) {
+				public void onOpen(SwipeLayout layout) {
 				}
 
 				@Override
-				public void c(SwipeLayout layout) {
+				public void onStartClose(SwipeLayout layout) {
 				}
 
 				@Override
-				public void d(SwipeLayout layout) {
+				public void onClose(SwipeLayout layout) {
 				}
 
 				@Override

@@ -70,7 +70,7 @@ public class UserAdapter2 extends ArrayAdapter<UserData> {
 			// User Image
 			if(user.userImagePath != null && !user.userImagePath.trim().isEmpty()) {
 				// Asks for a 70x70 variant of the image.
-				String url = ColorUtils.resizedImageUrl(user.userImagePath, "70x70");
+				String url = ColorUtils.insertBeforeExtension(user.userImagePath, "70x70");
 				// Clears the old bitmap so a recycled row does not show another user's photo while
 				// loading.
 				user_image.setImageBitmap(null);

@@ -59,14 +59,14 @@ public class UserPermissionAdapter extends
 			Switch switchPermission = (Switch) convertView
 					.findViewById(R.id.switchPermission);
 
-			userName.setText(user.name);
+			userName.setText(user.userName);
 
-			if (user.photoUrl != null && !user.photoUrl.trim().isEmpty()) {
+			if (user.userImagePath != null && !user.userImagePath.trim().isEmpty()) {
 				// Cleared before the async load so a recycled row does not flash the previous
 				// user's photo.
 				userImage.setImageBitmap(null);
 				ImageLoader.initInstance(getContext()).display(userImage, null,
-						ColorUtils.getSizedImageUrl(user.photoUrl, "70x70"));
+						ColorUtils.insertBeforeExtension(user.userImagePath, "70x70"));
 
 			} else {
 				userImage.setImageDrawable(ContextCompat.getDrawable(

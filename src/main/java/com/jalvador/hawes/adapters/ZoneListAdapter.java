@@ -89,7 +89,7 @@ public class ZoneListAdapter extends ArrayAdapter<ZoneData> {
             if (zone.zoneImagePath != null && !zone.zoneImagePath.trim().isEmpty()) {
                 imageView.setImageBitmap(null);
                 imageView.setVisibility(View.VISIBLE);
-                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.resizeUrl(zone.zoneImagePath, "70x70"));
+                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.insertBeforeExtension(zone.zoneImagePath, "70x70"));
             }
 
             LinearLayout view1 = (LinearLayout) row.findViewById(R.id.view1);
@@ -142,7 +142,7 @@ public class ZoneListAdapter extends ArrayAdapter<ZoneData> {
             // A new listener is added on every bind, so they pile up on recycled rows.
             viewFlipper.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
 
                 }
 
@@ -157,17 +157,17 @@ public class ZoneListAdapter extends ArrayAdapter<ZoneData> {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
 
                 }
             });

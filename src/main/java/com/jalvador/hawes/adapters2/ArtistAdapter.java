@@ -14,7 +14,7 @@ import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.model.MediaCollections;
+import com.jalvador.hawes.data.media.MediaCollections;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.fragments2.MusicListFragment;
 import com.jalvador.hawes.fragments2.RemoteControlFragment;
@@ -121,7 +121,7 @@ public class ArtistAdapter extends ArrayAdapter{
 		holder.coverView.setImageDrawable(this.getContext().getResources().getDrawable(R.drawable.i_noimage_music));
 		try {	
 			if (artist.imagePath != null && !artist.imagePath.trim().isEmpty() ) {
-				String imageUrl = ColorUtils.buildImageUrl(imageUrlPrefix,artist.imagePath);
+				String imageUrl = ColorUtils.appendEncodedPath(imageUrlPrefix,artist.imagePath);
 				if (!imageUrl.isEmpty())
 				  ImageLoader.initInstance(this.getContext()).display(holder.coverView,null,imageUrl);
 			}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.model.CameraItem;
+import com.jalvador.hawes.data.models.CameraItem;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.daimajia.swipe.SwipeLayout;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.model.CameraItem;
+import com.jalvador.hawes.data.models.CameraItem;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.fragments2.CameraListFragment;
 
@@ -174,20 +174,20 @@ public class CameraSettingsAdapter extends ArrayAdapter<CameraItem>{
 			
 			sLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 			    @Override
-			    public void a(SwipeLayout layout) {
+			    public void onStartOpen(SwipeLayout layout) {
 
 			    }
 
 			    @Override
-			    public void b(SwipeLayout layout) {
+			    public void onOpen(SwipeLayout layout) {
 			    }
 			    
 			    @Override
-			    public void c(SwipeLayout layout) {
+			    public void onStartClose(SwipeLayout layout) {
 			    }
 
 			    @Override
-			    public void d(SwipeLayout layout) {
+			    public void onClose(SwipeLayout layout) {
 			    }
 			    
 			    @Override

@@ -12,7 +12,7 @@ import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.model.Episodes;
+import com.jalvador.hawes.data.media.Episodes;
 import com.jalvador.hawes.fragments2.SeriesInfoFragment2;
 import com.jalvador.hawes.utils.ColorUtils;
 
@@ -83,7 +83,7 @@ public class EpisodeAdapter extends ArrayAdapter<Episodes.EpisodeItem> {
 		holder.artView.setImageDrawable(this.getContext().getResources().getDrawable(R.drawable.emptyphoto));
 		try {	
 			if (episode.imagePath != null && !episode.imagePath.trim().isEmpty() ) {
-				String imageUrl = ColorUtils.buildImageUrl(imageUrlPrefix,episode.imagePath);
+				String imageUrl = ColorUtils.appendEncodedPath(imageUrlPrefix,episode.imagePath);
 				if (!imageUrl.isEmpty())
 					ImageLoader.initInstance(this.getContext()).display(holder.artView,null,imageUrl);
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.media.video.EpisodeItem;
+import com.jalvador.hawes.data.media.Episodes.EpisodeItem;
 import com.jalvador.hawes.fragments2.RecentlyAddedEpisodesFragment;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.imagecache.ImageLoader;
@@ -97,7 +97,7 @@ public class EpisodeAdapter2 extends ArrayAdapter<EpisodeItem> {
         // failing the row.
         try {
             if (episode.thumbnail != null && !episode.thumbnail.trim().isEmpty()) {
-                String urlPosterImage = ColorUtils.buildImageUrl(imageUrlPrefix, episode.thumbnail);
+                String urlPosterImage = ColorUtils.appendEncodedPath(imageUrlPrefix, episode.thumbnail);
                 if (!urlPosterImage.isEmpty())
                     ImageLoader.initInstance(getContext()).display(holder.art, null, urlPosterImage);
             } else

@@ -14,7 +14,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.media.video.Movie;
+import com.jalvador.hawes.data.media.Episodes.Movie;
 import com.jalvador.hawes.fragments2.FavoritesFragment;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.imagecache.ImageLoader;
@@ -214,7 +214,7 @@ public class MovieAdapter extends ArrayAdapter {
         holder.artView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.emptyphoto));
         try {
             if (movie.thumbnail != null && !movie.thumbnail.trim().isEmpty()) {
-                String urlPosterImage = ColorUtils.buildImageUrl(imageUrlPrefix, movie.thumbnail);
+                String urlPosterImage = ColorUtils.appendEncodedPath(imageUrlPrefix, movie.thumbnail);
                 if (!urlPosterImage.isEmpty())
                     ImageLoader.initInstance(getContext()).display(holder.artView, null, urlPosterImage);
             } else

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.model.Episodes.Season;
+import com.jalvador.hawes.data.media.Episodes.Season;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.imagecache.ImageLoader;
 

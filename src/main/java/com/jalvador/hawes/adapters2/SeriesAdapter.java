@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.model.Episodes.SeriesItem;
+import com.jalvador.hawes.data.media.Episodes.SeriesItem;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.imagecache.ImageLoader;
 

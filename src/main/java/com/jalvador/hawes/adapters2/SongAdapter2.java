@@ -14,7 +14,7 @@ import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.model.MediaCollections.Song;
+import com.jalvador.hawes.data.media.MediaCollections.Song;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.fragments2.MediaSongsFragment;
 import com.jalvador.hawes.fragments2.MusicListFragment;
@@ -258,8 +258,8 @@ public class SongAdapter2 extends ArrayAdapter
                     ((MediaSongsFragment) ((MainActivity) context).currentFragment()).openSong(songList, songIndex);
                 }
             });
-            // Only songs flagged showAlbumHeader get the header, its art and the add-album button.
-            if (song.showAlbumHeader) {
+            // Only songs flagged firstOfAlbum get the header, its art and the add-album button.
+            if (song.firstOfAlbum) {
                 holder.albumInfoLayout.setVisibility(View.VISIBLE);
                 holder.albumTitleView.setText(song.album);
                 // The placeholder is reset and the image view's tag cleared before any load. A

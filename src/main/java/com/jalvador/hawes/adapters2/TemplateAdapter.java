@@ -60,7 +60,7 @@ public class TemplateAdapter extends ArrayAdapter<ModuleType> {
 
             // Load the module image as a 70x70 thumbnail
             if (module.imagePath!=null && !module.imagePath.trim().isEmpty()){
-                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.getSizedImageUrl(module.imagePath, "70x70"));
+                ImageLoader.initInstance(getContext()).display(imageView, null, ColorUtils.insertBeforeExtension(module.imagePath, "70x70"));
             }
 
             LinearLayout contentView = (LinearLayout) convertView.findViewById(R.id.view1);

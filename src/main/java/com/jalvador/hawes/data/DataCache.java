@@ -17,6 +17,8 @@ import com.jalvador.hawes.data.objects.UserData;
 import com.jalvador.hawes.data.objects.UserProfileData;
 import com.jalvador.hawes.data.objects.ViewInfo;
 import com.jalvador.hawes.data.objects.ZoneData;
+import com.jalvador.net.RequestListener;
+import com.jalvador.net.RequestTask;
 import com.jalvador.net.ValueParser;
 
 import java.io.File;
@@ -270,6 +272,10 @@ public class DataCache {
   
   static ArrayList<ModuleDisplay> mediaTemplateItems;
 
+  static ArrayList<ValueParser> itemList;
+
+  static ArrayList<ValueParser> records;
+
   /**
    * Holds 604,800,000 ms (1000 * 60 * 60 * 24 * 7); the product stays below Integer.MAX_VALUE, so
    * the int arithmetic does not overflow. No method in this class reads it, so cached files are
@@ -361,7 +367,7 @@ public class DataCache {
     }
   }
 
-  public static void setSelectedHawesItem(ModuleDisplay display)
+  public static void setSelectedItem(ModuleDisplay display)
   {
     if (display == null)
     {
@@ -440,7 +446,7 @@ public class DataCache {
    * items must be non-null. Each element is copied into a new list, so later changes to the
    * caller's list are not reflected here.
    */
-  public static void setScheduleItems(ArrayList<ModuleDisplay> items)
+  public static void setModules(ArrayList<ModuleDisplay> items)
   {
     templateItems = new ArrayList<ModuleDisplay>();
     for (ValueParser parser : items) templateItems.add((ModuleDisplay)parser);
@@ -656,10 +662,10 @@ public class DataCache {
     return false;
   }
   
-  public static ModuleDisplay getSelectedHawesItem()
+  public static ModuleDisplay getSelectedItem()
   {
     if (selectedHawesItems == null) return null;
-    // Holds at most one item. setSelectedHawesItem replaces the list on every call.
+    // Holds at most one item. setSelectedItem replaces the list on every call.
     return selectedHawesItems.get(0);
   }
   
@@ -833,7 +839,7 @@ public class DataCache {
         for (ValueParser value : data.items)
         {
           Device device = (Device)value;
-          if (device.type == 1)
+          if (device.sensorType == 1)
           {
             if (schedule.scheduleId == device.deviceId) schedule.enabled = device.currentValue.equalsIgnoreCase("1");
           }
@@ -1076,7 +1082,7 @@ public class DataCache {
     return hasCacheFile(schedulesDataCacheKey + uid);
   }
   
-  public static void setDevicesToAdd(HawesResponseHandler response)
+  public static void setViews(HawesResponseHandler response)
   {
     if (response == null) return;
 
@@ -1161,7 +1167,7 @@ public class DataCache {
     }    
   }
   
-  public static ArrayList<ScheduleData> getSchedules()
+  public static ArrayList<ScheduleData> getSchedulesList()
   {
     if (schedules == null) schedules = new ArrayList<ScheduleData>();
     return schedules;
@@ -1182,7 +1188,7 @@ public class DataCache {
   }
   
   /**
-   * Returns mediaTemplateItems, not the templateItems filled by setScheduleItems.
+   * Returns mediaTemplateItems, not the templateItems filled by setModules(ArrayList).
    */
   public static ArrayList<ModuleDisplay> getScheduleItems()
   {  
@@ -1245,7 +1251,7 @@ public class DataCache {
     return hasCacheFile(scenesCacheKey + uid);
   }
   
-  public static ArrayList<ModuleDisplay> getTemplateItems()
+  public static ArrayList<ModuleDisplay> getModules()
   {
     if (templateItems == null) templateItems = new ArrayList<ModuleDisplay>();
     return templateItems;
@@ -1305,4 +1311,57 @@ public class DataCache {
     return zones;
   }
   
+  /**
+   * Sets the device list like setDevices and keeps it in the per-account devices file.
+   */
+  public static void saveDevices(HawesResponseHandler response, String id)
+  {
+    setDevices(response);
+    if (devices != null) writeCacheFile(devicesCacheKey + id, devices);
+  }
+
+  /**
+   * Asks the server for the device list again. The reply reaches the listener as task 37, the
+   * periodic device refresh, which stores it with setDevices and schedules the next one.
+   */
+  public static void getDevices(RequestListener listener)
+  {
+    RequestTask task = new RequestTask(ApiRequests.devicesRequest(), listener, 37, true);
+    task.start("");
+  }
+
+  /**
+   * The items of the last list reply, whatever their type; empty when it had none.
+   */
+  public static void setItemList(HawesResponseHandler response)
+  {
+    if (response == null) return;
+
+    com.jalvador.hawes.data.objects.ApiResponse data = response.getResponse();
+    itemList = (data.items != null) ? new ArrayList<ValueParser>(data.items) : new ArrayList<ValueParser>();
+  }
+
+  public static ArrayList<ValueParser> getItemList()
+  {
+    if (itemList == null) itemList = new ArrayList<ValueParser>();
+    return itemList;
+  }
+
+  /**
+   * The records (device readings) of the last records reply; empty when it had none.
+   */
+  public static void setRecords(HawesResponseHandler response)
+  {
+    if (response == null) return;
+
+    com.jalvador.hawes.data.objects.ApiResponse data = response.getResponse();
+    records = (data.items != null) ? new ArrayList<ValueParser>(data.items) : new ArrayList<ValueParser>();
+  }
+
+  public static ArrayList<ValueParser> getRecords()
+  {
+    if (records == null) records = new ArrayList<ValueParser>();
+    return records;
+  }
+
 }

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.jalvador.hawes.data.model.video.Movie;
+import com.jalvador.hawes.data.media.Episodes.Movie;
 import com.jalvador.hawes.data.objects.ServerInfo;
 import com.jalvador.hawes.utils.ColorUtils;
 
@@ -247,13 +247,13 @@ public class HawesDatabase extends SQLiteOpenHelper {
 
 		// List fields are flattened to one text column each through joinList. They come back as
 		// plain strings in getAllFavorites.
-		values.put("genre", ColorUtils.joinList(favoriteMovie.genre));
-		values.put("director", ColorUtils.joinList(favoriteMovie.director));
-		values.put("studio", ColorUtils.joinList(favoriteMovie.studio));
-		values.put("writer", ColorUtils.joinList(favoriteMovie.writer));
+		values.put("genre", ColorUtils.joinWithSeparator(favoriteMovie.genre));
+		values.put("director", ColorUtils.joinWithSeparator(favoriteMovie.director));
+		values.put("studio", ColorUtils.joinWithSeparator(favoriteMovie.studio));
+		values.put("writer", ColorUtils.joinWithSeparator(favoriteMovie.writer));
 
-		values.put("fanart", ColorUtils.formatImageUrl(favoriteMovie.art.fanart));
-		values.put("thumbnail", ColorUtils.formatImageUrl(favoriteMovie.thumbnail));
+		values.put("fanart", ColorUtils.decodeVfsPath(favoriteMovie.art.fanart));
+		values.put("thumbnail", ColorUtils.decodeVfsPath(favoriteMovie.thumbnail));
 
 		// Returns the new row id, or -1 if the insert fails.
 		long id = db.insert("favorite_movies", null, values);
@@ -299,10 +299,10 @@ public class HawesDatabase extends SQLiteOpenHelper {
 		values.put("server_link_control", serverInfo.controlUri);
 		values.put("server_isdefault", 1); // set current server as default
 
-		// The hash fields travel in ServerInfo under unrelated names. lastSeen is the hash,
+		// The hash fields travel in ServerInfo under unrelated names. port is the hash,
 		// autoConnect the validity flag, lastUpdated the creation date and connectTimeout the
 		// validity date.
-		values.put("server_security_hash", serverInfo.lastSeen);
+		values.put("server_security_hash", serverInfo.port);
 		values.put("hash_isvalid", serverInfo.autoConnect ? 1 : 0);
 		values.put("server_hash_created", serverInfo.lastUpdated);
 		values.put("server_validity_date", serverInfo.connectTimeout);
@@ -335,15 +335,15 @@ public class HawesDatabase extends SQLiteOpenHelper {
 				servinfo.serverName = cursor.getString(1);
 				servinfo.value = cursor.getString(2);
 				servinfo.ip = cursor.getString(3);
-				servinfo.secure = Integer.parseInt(cursor.getString(4));
+				servinfo.secure = Integer.parseInt(cursor.getString(4)) == 1;
 				servinfo.username = cursor.getString(5);
 				servinfo.password = cursor.getString(6);
 				servinfo.baseUri = cursor.getString(7);
 				servinfo.controlUri = cursor.getString(8);
-				// Column 9 is server_isdefault. It is stored in the field named port as a boolean.
-				servinfo.port = Integer.parseInt(cursor.getString(9)) == 1; // is default server?
+				// Column 9 is server_isdefault.
+				servinfo.isDefault = Integer.parseInt(cursor.getString(9)) == 1; // is default server?
 
-				servinfo.lastSeen = cursor.getString(10); // security hash
+				servinfo.port = cursor.getString(10); // security hash
 				servinfo.autoConnect = Integer.parseInt(cursor.getString(11)) == 1; // hash is valid
 				servinfo.lastUpdated = Long.parseLong(cursor.getString(12)); // hash creation date
 				servinfo.connectTimeout = Long.parseLong(cursor.getString(13)); // validity date
@@ -503,14 +503,14 @@ public class HawesDatabase extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			do {
 				ServerInfo servinfo = new ServerInfo();
-				servinfo.lastSeen = cursor.getString(10);
+				servinfo.port = cursor.getString(10);
 				serverInfo.add(servinfo);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		close();
 		try {
-			return serverInfo.get(0).lastSeen != null ? serverInfo.get(0).lastSeen : "";
+			return serverInfo.get(0).port != null ? serverInfo.get(0).port : "";
 		} catch (Exception e) {
 			return "";
 		}

@@ -18,6 +18,7 @@ public class HawesSettings extends PreferenceStore
         getInstance().putStringPref("USERNAME", null);
         getInstance().putStringPref("USERTYPE", null);
         getInstance().putStringPref("PASSWORD", null);
+        connected = false;
     }
 
     static HawesSettings getInstance()
@@ -44,6 +45,7 @@ public class HawesSettings extends PreferenceStore
         getInstance().putStringPref("USERNAME", userdata.userName);
         getInstance().putStringPref("USERTYPE", "" + userdata.userTypeId);
         getInstance().putStringPref("PASSWORD", s);
+        connected = true;
     }
 
     public static void setBaseIp(String s)
@@ -210,6 +212,23 @@ public class HawesSettings extends PreferenceStore
         return getInstance().getStringPref("HAWSE_IP");
     }
 
+    /**
+     * The server the app talks to: its IP, or null when none is selected.
+     */
+    public static String getSelectedServer()
+    {
+        return getIp();
+    }
+
+    /**
+     * The app works with one server at a time: 0 when one is selected, -1 when none is.
+     */
+    public static int getSelectedServerIndex()
+    {
+        String ip = getIp();
+        return (ip == null || ip.isEmpty()) ? -1 : 0;
+    }
+
     public static String getMusicIp()
     {
         return getInstance().getStringPref("HAWSE_MUSICIP");
@@ -253,6 +272,10 @@ public class HawesSettings extends PreferenceStore
     public static int fallbackVersion = 0;
     public static String defaultName = "";
     public static boolean useCache;
+    /**
+     * True from a saved login (saveCredentials) until clearCredentials.
+     */
+    public static boolean connected = false;
 
     public static boolean isModuleTextBold()
     {

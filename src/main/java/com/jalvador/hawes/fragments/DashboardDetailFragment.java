@@ -84,7 +84,7 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
         if(_result == null)
             return null;
 
-        ApiResponse response = _result.getApiResponse();
+        ApiResponse response = _result.getResponse();
 
         ArrayList<DeviceReading> readings = null;
 
@@ -193,7 +193,7 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
             if (result.hasError())
             {
                 if ((MainActivity) getActivity() != null)
-                    ((MainActivity) getActivity()).showErrorMessage(result.getError());
+                    ((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());
             }
             else
             {
@@ -253,7 +253,7 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
         if(_result == null)
             return null;
 
-        ApiResponse response = _result.getApiResponse();
+        ApiResponse response = _result.getResponse();
 
         ArrayList<DeviceReading> readings = null;
 

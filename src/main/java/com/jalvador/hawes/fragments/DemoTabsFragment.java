@@ -120,7 +120,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
 
             ApiResult apiResult = (ApiResult) result;
 
-            if (apiResult.isError()) {
+            if (apiResult.hasError()) {
                 if ((MainDemoActivity) getActivity() != null)
                     ((MainDemoActivity) getActivity()).showMessage(apiResult.getErrorMessage());
 
@@ -137,7 +137,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
                 switch (requestCode) {
                     case 4:
                         try {
-                            ArrayList<Device> devices = DataCache.toDeviceList(apiResult);
+                            ArrayList<MediaDevice> devices = DataCache.toDeviceList(apiResult);
                             MediaDevice audioDevice = (MediaDevice) devices.get(0);
                             HawesSettings.setMusicIp("http://" + audioDevice.ipAddress + ":" + audioDevice.port);
                         } catch (Exception e) {
@@ -146,7 +146,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
                         break;
                     case 5:
                         try {
-                            ArrayList<Device> devices = DataCache.toDeviceList(apiResult);
+                            ArrayList<MediaDevice> devices = DataCache.toDeviceList(apiResult);
                             MediaDevice audioDevice = (MediaDevice) devices.get(0);
                             HawesSettings.setMediaIp("http://" + audioDevice.ipAddress + ":" + audioDevice.port);
                         } catch (Exception e) {
@@ -160,7 +160,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
         }
         HawesResponseHandler response = (HawesResponseHandler) result;
 
-        if (response.isError()) {
+        if (response.hasError()) {
             if ((MainDemoActivity) getActivity() != null)
                 ((MainDemoActivity) getActivity()).showMessage(response.getErrorMessage());
 
@@ -184,7 +184,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
             case 3:
                 // The tabs stay visible only when the profile list is present and templates is
                 // non-empty; every other outcome falls through to the no-profile layout.
-                if (response.getPayload().list != null) {
+                if (response.getResponse().items != null) {
                     pager.setVisibility(View.VISIBLE);
                     tabs.setVisibility(View.VISIBLE);
                     noProfileLayout.setVisibility(View.GONE);

@@ -23,8 +23,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.fragments2.SignInFragment2;
-import com.jalvador.hawes.data.model.MusicLibrary.Song;
-import com.jalvador.hawes.data.model.PlaybackEvent;
+import com.jalvador.hawes.data.media.MediaCollections.Song;
+import com.jalvador.hawes.data.media.PlaybackEvent;
 import com.jalvador.hawes.data.objects.MediaDevice;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.CameraAdapter;
 import com.jalvador.hawes.adapters.PlainSensorListAdapter;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.model.CameraItem;
+import com.jalvador.hawes.data.models.CameraItem;
 import com.jalvador.hawes.data.objects.Device;
 
 import java.util.ArrayList;

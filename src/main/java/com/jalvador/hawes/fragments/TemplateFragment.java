@@ -102,14 +102,14 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 
         // The image is either a drawable resource id written as a number, or a file path when it
         // does not parse as one.
-        if (template.image != null && !template.image.trim().isEmpty()) {
+        if (template.imagePath != null && !template.imagePath.trim().isEmpty()) {
             try {
-                int drawable = Integer.parseInt(template.image);
-                ColorUtils.setImage(this.getContext(), drawable, templateImage);
+                int drawable = Integer.parseInt(template.imagePath);
+                ColorUtils.setDefaultImage(this.getContext(), drawable, templateImage);
             } catch (Exception ee){
 
                 try {
-                    Uri uri = Uri.fromFile(new File(template.image));
+                    Uri uri = Uri.fromFile(new File(template.imagePath));
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), uri);
                     templateImage.setImageBitmap(bitmap);
                 }catch (Exception ef){
@@ -161,7 +161,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
                     //remove selected item from display....
                     if (editingItem!=null) {
                         editingItem = null;
-                        DataCache.setEditingItem((ModuleDisplay) null);
+                        DataCache.setSelectedItem((ModuleDisplay) null);
                     }
                 } else{
                     if (!removing) {
@@ -189,7 +189,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 
                 if (removing) {
                     editingItem = null;
-                    DataCache.setEditingItem((ModuleDisplay)null);
+                    DataCache.setSelectedItem((ModuleDisplay)null);
                     deleteSelected();
                 }
                 else if (updating) {
@@ -240,7 +240,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
         // Only devices whose templateId matches this template are shown.
         for (int i=0; i< MainDemoActivity.devices.size(); i++){
             moduleDisplay = MainDemoActivity.devices.get(i);
-            if (moduleDisplay.templateId == template.id ) {
+            if (moduleDisplay.mhdtId == template.typeId ) {
                 templateItems.add(moduleDisplay);
             }
         }
@@ -263,7 +263,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
         HawesResponseHandler response = (HawesResponseHandler) data;
 
         if (response.hasError()) {
-            ((MainActivity) getActivity()).showError(response.getError());
+            ((MainActivity) getActivity()).showError(response.getErrorMessage());
         } else {
             switch (type) {
                 case 1:
@@ -278,7 +278,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
                         moving = false;
                     }
 
-                    DataCache.applyResponse(response);
+                    DataCache.setTemplateItemsList(response);
                     resetEditor();
                     reloadItems();
 
@@ -393,7 +393,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
             for (Iterator<ModuleDisplay> i = MainDemoActivity.devices.iterator(); i.hasNext();) {
                 ModuleDisplay freshItem = i.next();
                 // Items are matched by id, not by reference, so a copy of an item is still found.
-                if (freshItem.id == item.id) {
+                if (freshItem.mhdId == item.mhdId) {
                     i.remove();
                     pendingDeletes--;
                 }
@@ -425,7 +425,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
     public void resetEditor () {
 
         editingItem = null;
-        DataCache.setEditingItem((ModuleDisplay)null);
+        DataCache.setSelectedItem((ModuleDisplay)null);
         headerLayout.setVisibility(View.VISIBLE);
         placeItemLayout.setVisibility(View.INVISIBLE);
         reloadItems();
@@ -456,7 +456,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
         //replace the stored item
         for (Iterator<ModuleDisplay> i = MainDemoActivity.devices.iterator(); i.hasNext();) {
             ModuleDisplay freshItem = i.next();
-            if (freshItem.id == editingItem.id) {
+            if (freshItem.mhdId == editingItem.mhdId) {
                 i.remove();
                 break;
             }
@@ -487,7 +487,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
         //move item
         for (Iterator<ModuleDisplay> i = MainDemoActivity.devices.iterator(); i.hasNext();) {
             ModuleDisplay freshItem = i.next();
-            if (freshItem.id == editingItem.id) {
+            if (freshItem.mhdId == editingItem.mhdId) {
                 i.remove();
                 break;
             }
@@ -521,7 +521,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
                 // While updating or moving, the item being edited is left out, so its old cells do
                 // not block its own new position.
                 if (updating || moving) {
-                    if (editingItem != null && item.id == editingItem.id)
+                    if (editingItem != null && item.mhdId == editingItem.mhdId)
                         continue;
                 }
                 templateItems.add(item);
@@ -594,7 +594,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
         super.onResume();
         // The editor stores its result in DataCache, so returning here picks up the item to place
         // and shows the placement bar with its size.
-        editingItem = DataCache.getEditingItem();
+        editingItem = DataCache.getSelectedItem();
         if (editingItem != null) {
             placeItemLayout.setVisibility(View.VISIBLE);
             headerLayout.setVisibility(View.INVISIBLE);

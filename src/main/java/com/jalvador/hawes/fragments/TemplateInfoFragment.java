@@ -201,7 +201,7 @@ public class TemplateInfoFragment extends SignInFragment2 {
                     try {
                         // check if default
                         int colorIndex = Integer.parseInt(template.imagePath);
-                        ColorUtils.loadDefaultImage(getContext(), colorIndex, previewImage);
+                        ColorUtils.setDefaultImage(getContext(), colorIndex, previewImage);
                     }catch(Exception ex){
                         Uri uri = null;
                         try {
@@ -308,7 +308,7 @@ public class TemplateInfoFragment extends SignInFragment2 {
             int index = 0;
             Iterator<ModuleType> iterator = MainDemoActivity.rooms.iterator();
             while(iterator.hasNext()){
-                if(iterator.next().id==template.id){
+                if(iterator.next().typeId==template.typeId){
                     iterator.remove();
                     break;
                 }
@@ -316,7 +316,7 @@ public class TemplateInfoFragment extends SignInFragment2 {
             }
             // Re-inserting at the same index keeps the edited entry in its place in the list, and
             // the id and sortOrder carry over from the original.
-            MainDemoActivity.rooms.add(index,new ModuleType(template.id,zoneName,(imageUri!=null?imageUri.getPath():"" + selectedDefault), template.sortOrder));
+            MainDemoActivity.rooms.add(index,new ModuleType(template.typeId,zoneName,(imageUri!=null?imageUri.getPath():"" + selectedDefault), template.childCount));
             return new BaseRequest("");
         }
     }
@@ -344,7 +344,7 @@ public class TemplateInfoFragment extends SignInFragment2 {
                 Intent chooseIntent;
                 if(item==1){
                     //take picture through the camera app
-                    String imageCaptureDirPath = ColorUtils.getImageCaptureDir(getContext());
+                    String imageCaptureDirPath = ColorUtils.getPicturesDirectory(getContext());
                     if(imageCaptureDirPath==null){
                         dialog.dismiss();
                         return;
@@ -418,15 +418,15 @@ public class TemplateInfoFragment extends SignInFragment2 {
                             }
                         }
                         // create path to share file
-                        String path = ColorUtils.prepareImageForCrop(selectedImageUri, capturedFilePath, _targetHeight, _targetWidth, getActivity());
+                        String path = ColorUtils.resolveImagePath(selectedImageUri, capturedFilePath, _targetHeight, _targetWidth, getActivity());
                         Uri uriex = Uri.fromFile(new File(path));
 
                         // imageUri now points at the prepared file, which is also used as the crop
                         // output, so the 6709 result reads its bitmap from here.
                         imageUri = uriex;
 
-                        Crop crop = new Crop(uriex).output(imageUri);
-                        crop.a(width, height).start(getActivity(), TemplateInfoFragment.this);
+                        Crop crop = Crop.of(uriex, imageUri);
+                        crop.withAspect(width, height).start(getActivity(), TemplateInfoFragment.this);
                     }
 
                 });
@@ -478,7 +478,7 @@ public class TemplateInfoFragment extends SignInFragment2 {
 
                 Uri selectedImageUri = imageUri;
                 String path = imagePath;
-                path = ColorUtils.getPath(getActivity(), imageUri);
+                path = ColorUtils.getRealPathFromUri(getActivity(), imageUri);
                 if (path == null) {
                     // imageUri is dereferenced here without a null check, so this branch relies on
                     // cropImage having set it first.

@@ -85,7 +85,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
             try {
                 // check if default
                 int colorIndex = Integer.parseInt(template.imagePath);
-                ColorUtils.loadDefaultImage(getContext(), colorIndex, previewImage);
+                ColorUtils.setDefaultImage(getContext(), colorIndex, previewImage);
             } catch (Exception ex) {
                 Uri uri = null;
                 try {
@@ -119,7 +119,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
             if (aResponse.hasError()) {
 
                 // something failed
-                int error = aResponse.getErrorCode();
+                int error = aResponse.getErrorResId();
                 ((MainDemoActivity) getActivity()).showError(error);
             } else {
 
@@ -150,7 +150,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
         items = new ArrayList<ModuleDisplay>();
         for(ModuleDisplay module : MainDemoActivity.devices){
             // Only devices whose templateId matches this template are shown.
-            if(module.templateId == template.id){
+            if(module.mhdtId == template.typeId){
                 items.add(module);
             }
         }
@@ -196,7 +196,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
 
             items = new ArrayList<ModuleDisplay>();
             for (ModuleDisplay module : MainDemoActivity.devices) {
-                if (module.templateId == template.id) {
+                if (module.mhdtId == template.typeId) {
                     items.add(module);
                     // compute row count
                     if ((module.y + module.height) > rowCount)

@@ -81,7 +81,7 @@ public class TemplatesFragment extends SignInFragment2 {
     public void onResume() {
         super.onResume();
         // Clears cached schedules each time the screen returns to the foreground.
-        DataCache.setSchedules((ModuleDisplay) null);
+        DataCache.setSelectedItem((ModuleDisplay) null);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class ActionsFragment extends SignInFragment2 implements RequestListener 
     public void onResult(Object result, int id) {
         if(result != null) {
             HawesResponseHandler response = (HawesResponseHandler) result;
-            if(response.isError()){
+            if(response.hasError()){
                 MainActivity activity = (MainActivity)getActivity();
                 // Returns before onSignInDone, so the spinner stays up when an error arrives while
                 // detached.

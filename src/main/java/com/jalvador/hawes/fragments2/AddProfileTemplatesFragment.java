@@ -65,7 +65,7 @@ public class AddProfileTemplatesFragment extends SignInFragment2 implements Requ
 
         HawesResponseHandler response = (HawesResponseHandler) result;
 
-        if (response.isError()) {
+        if (response.hasError()) {
             if ((MainActivity) getActivity() != null)
                 ((MainActivity) getActivity()).showMessage(response.getErrorMessage());
 

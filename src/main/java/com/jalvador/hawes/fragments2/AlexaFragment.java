@@ -192,7 +192,7 @@ public class AlexaFragment extends AbstractFragment implements RequestListener {
                 switch (requestId){
                     case 1: //loaded devices
                     {
-                        DataCache.setDevicesToAdd(response);
+                        DataCache.setViews(response);
                         // Stores the device reply, then reads the scene-device list from the
                         // cache. The list shown therefore depends on how DataCache derives it.
                         devices = DataCache.getSceneDevicesToAdd();

@@ -223,7 +223,7 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
             return null;
 
         ArrayList<Device> itemList = null;
-        ApiResponse payload = response.getPayload();
+        ApiResponse payload = response.getResponse();
 
         if(payload.items != null){
             itemList = new ArrayList<Device>();
@@ -562,7 +562,7 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
         trackItem = item;
         try{
             // Do not move the wheel while the user is interacting with it
-            if(scrollView.userTouching || scrollView.userScrolling){
+            if(scrollView.touching || scrollView.scrolling){
                 return;
             }
 

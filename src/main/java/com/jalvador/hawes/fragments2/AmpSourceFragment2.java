@@ -352,7 +352,7 @@ public class AmpSourceFragment2 extends AbstractFragment implements RequestListe
 		if (data != null && requestId != 3) {
 			HawesResponseHandler resp = (HawesResponseHandler)data;
 			if(resp.hasError()) {
-				((MainActivity)getActivity()).showError(resp.getError());
+				((MainActivity)getActivity()).showError(resp.getErrorMessage());
 			}
 			else
 			{

@@ -52,7 +52,7 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
         if (response == null)
             return null;
 
-        com.jalvador.hawes.data.objects.ApiResponse data = response.getData();
+        com.jalvador.hawes.data.objects.ApiResponse data = response.getResponse();
 
         ArrayList<Snippet> items = new ArrayList<Snippet>();
 
@@ -110,7 +110,7 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
 
         if (tag != null) {
             HawesResponseHandler result = (HawesResponseHandler) tag;
-            if (result.isError()) {
+            if (result.hasError()) {
                 if (((MainActivity) getActivity()) != null)
                     ((MainActivity) getActivity()).showError(result.getErrorResId());
                 onSignInDone();

@@ -140,7 +140,7 @@ public class ContactsFragment extends AbstractFragment implements RequestListene
     public void deleteContact(ContactData contactData)
     {
         showLoading();
-        BaseRequest request = ApiRequests.deleteContact(contactData.id);
+        BaseRequest request = ApiRequests.deleteContact(contactData.contactId);
         RequestTask rt = new RequestTask(request, this, 2, true);
         loading = true;
         rt.start("");
@@ -213,7 +213,7 @@ public class ContactsFragment extends AbstractFragment implements RequestListene
     public void loadContacts()
     {
         showLoading();
-    	BaseRequest request = ApiRequests.getContacts();
+    	BaseRequest request = ApiRequests.contactsRequest();
         RequestTask rt = new RequestTask(request, this, 1, true);
         loading = true;
         rt.start("");

@@ -88,7 +88,7 @@ public class ContactsFragment2 extends SignInFragment2 implements LoaderManager.
 					// is "name|number" in infoExtra before the template editor opens.
 					itemInfo.infoExtra = adapter.getGroup(groupPosition).getString(1);
 					adapter.getGroup(groupPosition);
-					itemInfo.infoExtra = itemInfo.infoExtra + "|" + ((android.support.v7.widget.ac) v).getText();
+					itemInfo.infoExtra = itemInfo.infoExtra + "|" + ((android.support.v7.widget.AppCompatTextView) v).getText();
 					((MainActivity) getActivity()).openFragment("edit_template", null, itemInfo);
 					// The names loader is dropped once a number is chosen, so the list is reloaded
 					// fresh on return.

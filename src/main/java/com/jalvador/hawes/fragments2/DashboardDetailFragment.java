@@ -135,7 +135,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
     {
         if(rep == null) return null;
 
-        ApiResponse apiResponse = rep.getResult();
+        ApiResponse apiResponse = rep.getResponse();
 
         ArrayList<DeviceReading> retVal = null;
 
@@ -175,7 +175,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
     {
         if(rep == null) return null;
 
-        ApiResponse apiResponse = rep.getResult();
+        ApiResponse apiResponse = rep.getResponse();
 
         ArrayList<DeviceReading> retVal = null;
 

@@ -181,7 +181,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
     {
         if(rep == null) return null;
 
-        ApiResponse apiResponse = rep.getResult();
+        ApiResponse apiResponse = rep.getResponse();
 
         ArrayList<Device> retVal = null;
 

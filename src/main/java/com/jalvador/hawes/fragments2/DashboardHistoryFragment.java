@@ -217,7 +217,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
     {
         if(rep == null) return null;
 
-        ApiResponse apiResponse = rep.getResult();
+        ApiResponse apiResponse = rep.getResponse();
 
         ArrayList<DeviceReading> retVal = null;
 

@@ -57,7 +57,7 @@ public class DevicesFragment extends SignInFragment2 implements RequestListener 
 	public ArrayList<Device> toDeviceList(HawesResponseHandler data) {
 		if (data != null) {
 			ArrayList<Device> dl = null;
-			ApiResponse d = data.getData();
+			ApiResponse d = data.getResponse();
 			if (d.items != null) {
 				dl = new ArrayList<Device>();
 				for (ValueParser obj : d.items) {
@@ -123,7 +123,7 @@ public class DevicesFragment extends SignInFragment2 implements RequestListener 
 		if (result.hasError()) {
 			if (getActivity() == null)
 				return;
-			((MainActivity) getActivity()).showError(result.getMessage());
+			((MainActivity) getActivity()).showError(result.getErrorMessage());
 		} else {
 			switch (requestId) {
 				case 1:

@@ -54,7 +54,7 @@ public class DevicesFragment2 extends SignInFragment2 implements RequestListener
 		}
 		ArrayList<Device> result = null;
 		
-		ApiResponse devicesdata = response.getData();
+		ApiResponse devicesdata = response.getResponse();
 	
 		if (devicesdata.items != null) {
 			result = new ArrayList<Device>();			
@@ -140,7 +140,7 @@ public class DevicesFragment2 extends SignInFragment2 implements RequestListener
 	public void loadDevices() {
 		showLoading();
 		// Request id 1 ties this call to the case handled in onResult.
-		BaseRequest request = ApiRequests.getChildDevices(this.parentDevice.deviceId);
+		BaseRequest request = ApiRequests.devicesByParentRequest(this.parentDevice.deviceId);
 		RequestTask task = new RequestTask(request, this, 1, true);
 		isLoading = true;
 		task.start("");

@@ -15,9 +15,9 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.DoorListAdapter;
 import com.jalvador.hawes.data.HawesResponseHandler;
-import com.jalvador.hawes.data.RequestFactory;
+import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesResponseHandler;
-import com.jalvador.hawes.data.model.Camera;
+import com.jalvador.hawes.data.models.CameraItem;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ApiResponse;
 
@@ -36,7 +36,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 	
 	DoorListAdapter adapter;
 	ArrayList<Device> doors;
-	public Camera selectedCamera;
+	public CameraItem selectedCamera;
 	public boolean loading;
 
 
@@ -54,7 +54,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 		
 		if (doorsResult == null) return null;
 		
-		ApiResponse responsebody = doorsResult.getBody();
+		ApiResponse responsebody = doorsResult.getResponse();
 		 
 		 if (responsebody.items != null){
 			 list = new ArrayList<Device>(); 
@@ -79,7 +79,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 
 		// Requires arguments holding a Camera under CAMERA_SELECTED_ARG; with no arguments this
 		// throws, and with no camera loadDoor throws when it reads the camera id.
-		selectedCamera = (Camera)getArguments().getSerializable(CAMERA_SELECTED_ARG);
+		selectedCamera = (CameraItem)getArguments().getSerializable(CAMERA_SELECTED_ARG);
 		
 		// While a request is still running, only the spinner is shown again, so a recreated view
 		// does not send a second list request.
@@ -111,7 +111,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 		
 		// The selection uses id 2 so that onResult reads the reply as a ServerResponse and not as
 		// a door list.
-		BaseRequest request = RequestFactory.selectDoor(selectedCamera.id, door.id);
+		BaseRequest request = ApiRequests.setDoorForCameraRequest(selectedCamera.id, door.deviceId);
 		RequestTask asyncTask = new RequestTask(request,this, 2, true);
 		loading = true;
     	asyncTask.start("");
@@ -124,7 +124,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 		if (result != null && requestId == 1)
 		{
 			HawesResponseHandler doorsResult = (HawesResponseHandler) result;
-			if (doorsResult.isError())
+			if (doorsResult.hasError())
 			{
 				// The host activity may already be gone when the reply comes back, so every use of
 				// it is guarded.
@@ -147,7 +147,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 		if (result != null && requestId == 2)
 		{
 			HawesResponseHandler selectResult = (HawesResponseHandler) result;
-			if (selectResult.isError())
+			if (selectResult.hasError())
 			{
 				if (getActivity() != null)
 				{
@@ -205,7 +205,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 		
 		showLoading();
 		
-		BaseRequest request = RequestFactory.getDoors();
+		BaseRequest request = ApiRequests.getDoors();
 		RequestTask asyncTask = new RequestTask(request,this, 1, true);
 		loading = true;
     	asyncTask.start("");

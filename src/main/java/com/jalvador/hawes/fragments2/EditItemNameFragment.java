@@ -15,7 +15,7 @@ import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesResponseHandler;
-import com.jalvador.hawes.data.RequestFactory;
+import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 
 /**
@@ -106,7 +106,7 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 		{
 			// Every reply is read as a ListResponse, whichever request sent it.
 			HawesResponseHandler response = (HawesResponseHandler) result;
-			if (response.isError())
+			if (response.hasError())
 			{
 				onSignInDone();
 				if (getActivity() != null)
@@ -214,7 +214,7 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 		String newName = nameEdit.getText().toString().trim();
 		if (newName != null && item != null)
 		{
-			return RequestFactory.renameItem(item.parentId, item.id, newName);
+			return ApiRequests.renameItem(item.moduleTypeId, item.moduleInfoId, newName);
 		}
 		return null;
 	}

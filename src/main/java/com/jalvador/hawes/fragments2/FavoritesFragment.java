@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters2.MovieAdapter;
 import com.jalvador.hawes.data.HawesDatabase;
-import com.jalvador.hawes.data.model.media.Movie;
+import com.jalvador.hawes.data.media.Episodes.Movie;
 
 import java.util.ArrayList;
 

@@ -20,7 +20,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters2.MovieAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.models.movies.Movie;
+import com.jalvador.hawes.data.media.Episodes.Movie;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;

@@ -106,16 +106,15 @@ public class ImageUpdateFragment extends AbstractFragment
                     	}
 	            		// The arguments are passed as height, then width; they are equal here only
 	            		// for a square crop.
-	            		String imagePath = ColorUtils.resizeImage(srcUri, path, h, w, getActivity());
+	            		String imagePath = ColorUtils.resolveImagePath(srcUri, path, h, w, getActivity());
 	            		
                 		File f = new File(imagePath);
                 		Uri imageUri1 = Uri.fromFile(f);
                 		// imageUri is replaced by the resized file, which the crop writes over in
                 		// place and the update request later sends.
                 		imageUri = imageUri1;
-	                	Crop cropper = new Crop(imageUri);
-	                    cropper = cropper.output(imageUri);
-	                    cropper = cropper.a(width, height);
+	                	Crop cropper = Crop.of(imageUri, imageUri);
+	                    cropper = cropper.withAspect(width, height);
 	                    cropper.start(getActivity(), ImageUpdateFragment.this);
                        
                     }
@@ -156,7 +155,7 @@ public class ImageUpdateFragment extends AbstractFragment
 
                 if (item == 1) 
                 {
-                    String photoDir = ColorUtils.getImageDirectory(getContext());
+                    String photoDir = ColorUtils.getPicturesDirectory(getContext());
                     if(photoDir == null)
                     {
                         dialog.dismiss();
@@ -259,9 +258,9 @@ public class ImageUpdateFragment extends AbstractFragment
     		nameLabel.setText(R.string.devicename);
     		unitLayout.setVisibility(View.VISIBLE);
     		unitSeparatorLayout.setVisibility(View.VISIBLE);
-            if(deviceTarget.image != null && !deviceTarget.image.trim().isEmpty())
+            if(deviceTarget.imagePath != null && !deviceTarget.imagePath.trim().isEmpty())
             {
-                ImageLoader.initInstance(getActivity()).display(imageView, null, ColorUtils.getSizedImageUrl(deviceTarget.image, "200x200"));
+                ImageLoader.initInstance(getActivity()).display(imageView, null, ColorUtils.insertBeforeExtension(deviceTarget.imagePath, "200x200"));
             }
         }
         if(target instanceof ZoneData)
@@ -269,12 +268,12 @@ public class ImageUpdateFragment extends AbstractFragment
         	unitLayout.setVisibility(View.GONE);
         	unitSeparatorLayout.setVisibility(View.GONE);
         	ZoneData zoneTarget = (ZoneData) target;
-        	nameField.setText(zoneTarget.name);
+        	nameField.setText(zoneTarget.zoneName);
         	imageLabel.setText(R.string.zoneimage);
     		nameLabel.setText(R.string.zonename);
-            if(zoneTarget.image != null && !zoneTarget.image.trim().isEmpty())
+            if(zoneTarget.zoneImagePath != null && !zoneTarget.zoneImagePath.trim().isEmpty())
             {
-                ImageLoader.initInstance(getActivity()).display(imageView, null, ColorUtils.getSizedImageUrl(zoneTarget.image, "200x200"));
+                ImageLoader.initInstance(getActivity()).display(imageView, null, ColorUtils.insertBeforeExtension(zoneTarget.zoneImagePath, "200x200"));
             }
         }
         if(target instanceof SceneData)
@@ -282,12 +281,12 @@ public class ImageUpdateFragment extends AbstractFragment
         	unitLayout.setVisibility(View.GONE);
         	unitSeparatorLayout.setVisibility(View.GONE);
         	SceneData sceneTarget = (SceneData) target;
-        	nameField.setText(sceneTarget.name);
+        	nameField.setText(sceneTarget.sceneName);
         	imageLabel.setText(R.string.sceneimage);
     		nameLabel.setText(R.string.scenename);
-            if(sceneTarget.image != null && !sceneTarget.image.trim().isEmpty())
+            if(sceneTarget.sceneImagePath != null && !sceneTarget.sceneImagePath.trim().isEmpty())
             {
-                ImageLoader.initInstance(getActivity()).display(imageView, null, ColorUtils.getSizedImageUrl(sceneTarget.image, "200x200"));
+                ImageLoader.initInstance(getActivity()).display(imageView, null, ColorUtils.insertBeforeExtension(sceneTarget.sceneImagePath, "200x200"));
             }
         }
     }
@@ -323,9 +322,9 @@ public class ImageUpdateFragment extends AbstractFragment
         BaseRequest request = null;
         if(newName != null && newName.length() > 0)
         {
-        	if(target instanceof Device) request = ApiRequests.updateDevice(((Device)target).id, newName, unit, imageDeleted, imageUri);
-        	if(target instanceof ZoneData) request = ApiRequests.updateZone(((ZoneData)target).id, newName, imageDeleted, imageUri);
-        	if(target instanceof SceneData) request = ApiRequests.updateScene(((SceneData)target).id, newName, imageDeleted, imageUri);
+        	if(target instanceof Device) request = ApiRequests.updateDevice(((Device)target).deviceId, newName, unit, imageDeleted, imageUri);
+        	if(target instanceof ZoneData) request = ApiRequests.updateZone(((ZoneData)target).zoneId, newName, imageDeleted, imageUri);
+        	if(target instanceof SceneData) request = ApiRequests.updateScene(((SceneData)target).sceneId, newName, imageDeleted, imageUri);
         }
 
         return request;
@@ -396,7 +395,7 @@ public class ImageUpdateFragment extends AbstractFragment
 				// imagePath is worked out here but not used afterwards; the preview comes from
 				// imageUri. A new crop clears an earlier delete.
 				String imagePath = cameraImagePath;
-				String path = ColorUtils.getRealPath(getActivity(), imageUri);
+				String path = ColorUtils.getRealPathFromUri(getActivity(), imageUri);
 				if(path == null) imagePath = imageUri.getPath();
 				else imagePath = path;
 				

@@ -120,7 +120,7 @@ public class IrEngineFragment extends AbstractFragment implements RequestListene
                 // only entries of type 4 are listed
                 for(ModuleType2 myProduct : resultList)
                 {
-                    if(myProduct.type == 4){
+                    if(myProduct.moduleTypeId == 4){
                         engines.add(myProduct);
                     }
 
@@ -141,7 +141,7 @@ public class IrEngineFragment extends AbstractFragment implements RequestListene
         if(engines == null) return;
         for(ModuleType2 myProduct : engines)
         {
-            if(myProduct.name.toUpperCase().contains(crp.toUpperCase()))
+            if(myProduct.moduleTypeName.toUpperCase().contains(crp.toUpperCase()))
             {
                 filteredEngines.add(myProduct);
             }

@@ -102,7 +102,7 @@ public class IrRemoteFragment extends SignInFragment2 implements RequestListener
         // enabled, so the drawer is the only swipe target.
         swipeLayout.setBottomSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
-        swipeLayout.a(SwipeLayout.DragEdge.Bottom, menuView);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Bottom, menuView);
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
         if (getArguments() != null) {
@@ -668,7 +668,7 @@ public class IrRemoteFragment extends SignInFragment2 implements RequestListener
                     // swipeHidden records this so onResume can apply the same state again.
                     if (appleLayout.getVisibility() == View.VISIBLE) {
                         swipeHidden = true;
-                        swipeLayout.a(false);
+                        swipeLayout.close(false);
                         swipeLayout.setSwipeEnabled(false);
                         downImg.setVisibility(View.INVISIBLE);
                     }
@@ -818,7 +818,7 @@ public class IrRemoteFragment extends SignInFragment2 implements RequestListener
         // The same listener is attached to both the pad and the swipe layout, so gestures are
         // recognised in either place.
         padLayout.setOnTouchListener(gestureListener);
-        swipeLayout.a(gestureListener);
+        swipeLayout.addSwipeDenier(gestureListener);
     }
 
     /**
@@ -886,7 +886,7 @@ public class IrRemoteFragment extends SignInFragment2 implements RequestListener
         // Restores the drawer state chosen in onResult. Without this, the swipe layout could come
         // back enabled after a pause.
         if(swipeHidden) {
-            swipeLayout.a(false);
+            swipeLayout.close(false);
             swipeLayout.setSwipeEnabled(false);
             downImg.setVisibility(View.INVISIBLE);
         }

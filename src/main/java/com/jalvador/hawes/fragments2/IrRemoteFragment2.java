@@ -204,7 +204,7 @@ public class IrRemoteFragment2 extends AbstractFragment implements RequestListen
         swipeLayout.setBottomSwipeEnabled(true);
         swipeLayout.setRightSwipeEnabled(false);
 
-        swipeLayout.a(SwipeLayout.DragEdge.Bottom, menuView);
+        swipeLayout.addDrag(SwipeLayout.DragEdge.Bottom, menuView);
         swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
         // currentRemote comes only from the arguments. requestData reads currentRemote.id, so the
@@ -261,7 +261,7 @@ public class IrRemoteFragment2 extends AbstractFragment implements RequestListen
         // always hidden.
         boolean userCanEdit = ((HawesSettings.getUserType() == 1 ||
                 HawesSettings.getUserType() == 2)
-                && device != null && device.isDefaultVideoServer == 1);
+                && device != null && device.isDefaultVideoServer);
 
         if (userCanEdit) {
             menu.findItem(R.id.action_settings).setVisible(true).setEnabled(true);
@@ -767,7 +767,7 @@ public class IrRemoteFragment2 extends AbstractFragment implements RequestListen
                 // devices with the extra apple buttons keep the bottom menu closed
                 if (hasAppleButtons) {
 
-                    swipeLayout.a(false);
+                    swipeLayout.close(false);
                     swipeLayout.setSwipeEnabled(false);
                     downImage.setVisibility(View.INVISIBLE);
                 } else {
@@ -879,7 +879,7 @@ public class IrRemoteFragment2 extends AbstractFragment implements RequestListen
         // The same listener is attached to the pad and passed to swipeLayout, so both surfaces
         // react to the same gestures.
         padLayout.setOnTouchListener(gestureListener);
-        swipeLayout.a(gestureListener);
+        swipeLayout.addSwipeDenier(gestureListener);
     }
 
     /**
@@ -967,7 +967,7 @@ public class IrRemoteFragment2 extends AbstractFragment implements RequestListen
         // it again. Until that result arrives, this branch leaves the bottom menu swipeable and
         // keeps the down arrow shown.
         if (hasAppleButtons) {
-            swipeLayout.a(false);
+            swipeLayout.close(false);
             swipeLayout.setSwipeEnabled(false);
             downImage.setVisibility(View.INVISIBLE);
         } else {
@@ -992,7 +992,7 @@ public class IrRemoteFragment2 extends AbstractFragment implements RequestListen
             // resumed gets the same swipe and arrow state. Otherwise it would depend on which
             // callback fired last.
             if (hasAppleButtons) {
-                swipeLayout.a(false);
+                swipeLayout.close(false);
                 swipeLayout.setSwipeEnabled(false);
                 downImage.setVisibility(View.INVISIBLE);
             } else {

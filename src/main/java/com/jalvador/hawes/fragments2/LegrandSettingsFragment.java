@@ -121,7 +121,7 @@ public class LegrandSettingsFragment extends SignInFragment2 implements RequestL
 
     public void applyResponse(HawesResponseHandler response) {
         if (response == null) return;
-        ApiResponse apiRes = response.getData();
+        ApiResponse apiRes = response.getResponse();
         if (apiRes.items != null)
         {
             entries = new ArrayList<>();
@@ -138,7 +138,7 @@ public class LegrandSettingsFragment extends SignInFragment2 implements RequestL
         if (result != null)
         {
             HawesResponseHandler response = (HawesResponseHandler) result;
-            if (response.isError())
+            if (response.hasError())
             {
                 if (getActivity() !=  null)
                     ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());

@@ -115,7 +115,7 @@ public class LegrandWebviewFragment extends SignInFragment2 implements RequestLi
         if (result != null && requestCode == 1)
         {
             HawesResponseHandler response = (HawesResponseHandler) result;
-            if (response.isError())
+            if (response.hasError())
             {
                 if (getActivity() ==  null ) return;
                 ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());

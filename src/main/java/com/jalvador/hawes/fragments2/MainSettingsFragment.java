@@ -109,7 +109,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
         // with whatever text the layout gives it.
         try
         {
-            loggedInUserText.setText(HawesSettings.getLoggedInUserName().toUpperCase());
+            loggedInUserText.setText(HawesSettings.getUsername().toUpperCase());
         } catch (Exception ignored)
         {
 
@@ -117,7 +117,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
 
         // show or hide entries depending on the user's role
 
-        if (HawesSettings.getUserRole() == 3)
+        if (HawesSettings.getUserType() == 3)
         {
             // Role 3 keeps only the image, password and user settings entries. It also hides every
             // section header and the contact entry.
@@ -148,7 +148,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
             contactUsLayout.setVisibility(View.GONE);
             userSettingsLayout.setVisibility(View.VISIBLE);
 
-        } else if (HawesSettings.getUserRole() == 2)
+        } else if (HawesSettings.getUserType() == 2)
         {
             // Role 2 differs from role 1 here. Devices, cameras, media engines, servers and the
             // media header are hidden. Templates, scenes, zones, sensors, schedulers, tasks, users
@@ -183,7 +183,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
 
 
             userSettingsLayout.setVisibility(View.VISIBLE);
-        } else if (HawesSettings.getUserRole() == 1)
+        } else if (HawesSettings.getUserType() == 1)
         {
             // Role 1 shows the widest set. Views, weather, news and the modules header stay hidden
             // as they do for role 2.
@@ -394,11 +394,11 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // This runs before HawesSettings.logout(), so the session key passed in is read
-                // while the user is still signed in.
-                DataCache.clearSession(HawesSettings.getSessionKey());
+                // This runs before HawesSettings.clearCredentials(), so the account's cached files
+                // are removed while the user is still signed in.
+                DataCache.clearCacheFiles(HawesSettings.defaultName);
 
-                HawesSettings.logout();
+                HawesSettings.clearCredentials();
                 
                 MainActivity activity = (MainActivity) getActivity();
 
@@ -415,7 +415,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
                     // A failure while removing the saved login is swallowed so that
                     // logoutAndFinish below still runs.
                     try {
-                        dataStore.removeSavedLogin(HawesSettings.savedLogin);
+                        dataStore.clearCredentials(HawesSettings.defaultName);
                     } catch (Exception ignored) {
 
                     }
@@ -453,14 +453,14 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
         if (result == null)
             return;
 
-        // Only result code 1 is handled, the code rebootServer passes to RequestTask. Unsuccessful
+        // Only result code 1 is handled, the code rebootServer passes to RequestTask. Successful
         // responses are dropped with no message to the user.
         if (resultCode == 1) {
             HawesResponseHandler res = (HawesResponseHandler) result;
-            if (res.isSuccessful()) {
+            if (res.hasError()) {
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
-                    activity.showResponseMessage(res.getMessage());
+                    activity.showResponseMessage(res.getErrorMessage());
                 }
             }
         }

@@ -504,7 +504,7 @@ public class MeSettingFragment extends SignInFragment2 implements RequestListene
 
 	public void playAmp(Device amp)
 	{
-		BaseRequest request=ApiRequests.childDevicesRequest(amp.deviceId);
+		BaseRequest request=ApiRequests.devicesByParentRequest(amp.deviceId);
 		// Child devices may come from the request cache. If the source list has not changed,
 		// currentSourceList stops loadSources from building a new adapter.
 		request.useCache=true;
@@ -719,7 +719,7 @@ public class MeSettingFragment extends SignInFragment2 implements RequestListene
 	
 	public void fetchAmps()
 	{
-		BaseRequest request=ApiRequests.amplifierDevicesListRequest();
+		BaseRequest request=ApiRequests.amplifierDevicesRequest();
 		RequestTask task=new RequestTask(request, this,2,true);
 		task.start("");
 	}

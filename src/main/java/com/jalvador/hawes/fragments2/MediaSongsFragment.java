@@ -20,7 +20,7 @@ import com.jalvador.hawes.adapters2.SongAdapter2;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.media.MediaObject;
-import com.jalvador.hawes.data.media.items.Song;
+import com.jalvador.hawes.data.media.MediaCollections.Song;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.imagecache.ImageLoader;
@@ -155,7 +155,7 @@ public class MediaSongsFragment extends SignInFragment2 implements RequestListen
                 baseUrl = HawesSettings.getRectifiedMediaIp() + "&X=" + 80 + "&Y=" + 80 + "&imgres=";
 
             if (mediaObject.thumbnail != null && !mediaObject.thumbnail.trim().isEmpty()) {
-                String url = ColorUtils.buildImageUrl(baseUrl, mediaObject.thumbnail);
+                String url = ColorUtils.appendEncodedPath(baseUrl, mediaObject.thumbnail);
                 if (!url.isEmpty()) {
                     ImageLoader.initInstance(getActivity()).display(poster, null, url);
                 }
@@ -226,7 +226,7 @@ public class MediaSongsFragment extends SignInFragment2 implements RequestListen
 
         // Engine id 0 means no playback device, so the song's url is opened instead.
         if (engine.id == 0) {
-            ColorUtils.openLink(getContext(), list.get(position).url);
+            ColorUtils.openAudioChooser(getContext(), list.get(position).url);
         } else {
             // When the engine has an amp source code, that source is selected first, in a separate
             // request sent before the play command.
@@ -239,7 +239,7 @@ public class MediaSongsFragment extends SignInFragment2 implements RequestListen
 
             switch(engine.typeId){
                 case 2:
-                    r = ApiRequests.playSongListRequest(engine.name,list,position,0,0,0);
+                    r = ApiRequests.startTracksRequest(engine.name,list,position,0,0,0);
                     break;
                 default:
                     // Every engine type other than 2 is addressed by IP and port; a non-numeric

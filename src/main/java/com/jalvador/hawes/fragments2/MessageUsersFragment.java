@@ -73,11 +73,11 @@ public class MessageUsersFragment extends SignInFragment2 implements RequestList
 	public void onResult(Object result, int requestId) {
 		if(result!=null){
 			HawesResponseHandler response = (HawesResponseHandler)result;
-			if(response.isError()){
+			if(response.hasError()){
 				if((MainActivity)this.getActivity()==null){
 					return;
 				}
-				((MainActivity)this.getActivity()).showMessage(response.getMessage());
+				((MainActivity)this.getActivity()).showMessage(response.getErrorMessage());
 			}else{
 				switch (requestId) {
 				// Request id 1 is the one loadUsers starts; the user list is stored through the

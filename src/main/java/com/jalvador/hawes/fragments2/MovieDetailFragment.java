@@ -25,7 +25,7 @@ import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.media.video.Movie;
+import com.jalvador.hawes.data.media.Episodes.Movie;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.imagecache.ImageLoader;
@@ -138,9 +138,9 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
             }
             // Whole minutes, e.g. 5430 seconds shows as 90 min.
             yearView.setText((movie.durationSeconds/60) + " min | " + movie.year);
-            genresView.setText(ColorUtils.formatList(movie.genres));
+            genresView.setText(ColorUtils.joinWithSeparator(movie.genres));
             descriptionView.setText(movie.description);
-            directorsView.setText(ColorUtils.formatList(movie.directors));
+            directorsView.setText(ColorUtils.joinWithSeparator(movie.directors));
 
             // From version 10 images come through the rectified address with the size in the
             // query, 160x240 for the poster.
@@ -151,7 +151,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
 
             try {
                 if (movie.posterPath != null && !movie.posterPath.trim().isEmpty()) {
-                    String posterImageUrl = ColorUtils.buildImageUrl(poster, movie.posterPath);
+                    String posterImageUrl = ColorUtils.appendEncodedPath(poster, movie.posterPath);
                     if (!posterImageUrl.isEmpty()) {
                         ImageLoader.initInstance(getActivity()).display(posterImage, (ArrayList) null, posterImageUrl);
                     }
@@ -172,7 +172,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
                     if (movie.backdrop.path == null || movie.backdrop.path.trim().isEmpty()) {
                         return;
                     }
-                    String imageUrl = ColorUtils.buildImageUrl(backdrop, movie.backdrop.path);
+                    String imageUrl = ColorUtils.appendEncodedPath(backdrop, movie.backdrop.path);
                     if (imageUrl.isEmpty()) {
                         return;
                     }
@@ -182,7 +182,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
                     if (movie.backdropPath == null || movie.backdropPath.trim().isEmpty()) {
                         return;
                     }
-                    String imageUrl = ColorUtils.buildImageUrl(backdrop, movie.backdropPath);
+                    String imageUrl = ColorUtils.appendEncodedPath(backdrop, movie.backdropPath);
                     if (imageUrl.isEmpty()) {
                         return;
                     }

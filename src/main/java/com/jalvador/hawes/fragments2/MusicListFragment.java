@@ -232,19 +232,19 @@ public class MusicListFragment extends SignInFragment2 implements RequestListene
         // An engine with id 0 plays the file on this device. Any other engine is driven through
         // server requests.
         if (engine.id==0){
-            ColorUtils.playFile(getContext(), s.file);
+            ColorUtils.openAudioChooser(getContext(), s.file);
         } else {
             // The amp source is selected before the start request is sent. Both requests run as
             // separate tasks, so the order in which they finish is not guaranteed.
             if (!engine.ampSourceCode.isEmpty()){
-                runRequest(ApiRequests.selectAmpSource(engine.ampSourceCode, engine.ampSourceValue));
+                runRequest(ApiRequests.applyDeviceValueRequest(engine.ampSourceCode, engine.ampSourceValue));
             }
             // Type 2 engines are sent a stream request with song metadata. Other types are sent a
             // start request by name and port, and parseInt throws if port is not numeric.
             if (engine.typeId!=2) {
                 runRequest(ApiRequests.startSong(engine.name, Integer.parseInt(engine.port), s.file, 0, 0, 0));//song start
             } else {
-                runRequest(ApiRequests.startStreamSong(engine.hostAddress, s.file, s.name, s.duration + "", ""
+                runRequest(ApiRequests.startStreamSong(engine.ipAddress, s.file, s.name, s.duration + "", ""
                         , s.artist, s.album==null ? "" : s.album, 0,0,0));
             }
         }

@@ -81,9 +81,8 @@ public class NestSettingsFragment extends SignInFragment2 implements RequestList
 
         HawesResponseHandler response = (HawesResponseHandler) result;
 
-        // As the code stands, isSuccess() being true shows the response's error message, and the
-        // "cleared" toast is shown only when it is false.
-        if (response.isSuccess()) {
+        // An error shows the response's error message; otherwise the "cleared" toast is shown.
+        if (response.hasError()) {
 
             if (getActivity() == null) {
                 return;

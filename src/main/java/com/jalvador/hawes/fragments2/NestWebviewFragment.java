@@ -85,10 +85,9 @@ public class NestWebviewFragment extends SignInFragment2 implements RequestListe
 
             HawesResponseHandler response = (HawesResponseHandler) result;
 
-            // As the code stands, a reply with isSuccess() false counts as saved: the keyboard is
-            // hidden, the view goes back and a toast is shown; a true result shows the error
-            // message.
-            if (!response.isSuccess()) {
+            // A reply without error counts as saved: the keyboard is hidden, the view goes back and
+            // a toast is shown; an error shows the error message.
+            if (!response.hasError()) {
                 switch (requestId) {
                     case  1:
                         onSignInDone();

@@ -86,9 +86,8 @@ public class NewContactFragment extends SignInFragment2 implements RequestListen
 
         HawesResponseHandler response = (HawesResponseHandler) result;
 
-        // As the code stands, isSuccess() being true shows the error message, and the view goes
-        // back with "saved" only when it is false.
-        if (response.isSuccess()) {
+        // An error shows the error message; otherwise the view goes back with "saved".
+        if (response.hasError()) {
 
             if (getActivity() == null) {
                 return;

@@ -21,7 +21,7 @@ import com.jalvador.net.ValueParser;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.data.RequestFactory;
+import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ApiResponse;
@@ -160,7 +160,7 @@ public class NewDeviceFragment extends SignInFragment2 {
         String result = "";
         if (devices != null)
             for (Device scenario: devices) {
-                if (scenario.id == deviceId){
+                if (scenario.deviceId == deviceId){
                     selectedParentDevice = scenario;
                     result = scenario.name;
                     break;
@@ -293,7 +293,7 @@ public class NewDeviceFragment extends SignInFragment2 {
             categoryTypeEdit.setText(editedDevice.categoryTypeName);
             selectedCategoryType = new DeviceRef(editedDevice.categoryTypeId, editedDevice.categoryTypeName, DeviceRef.RefKind.CATEGORYTYPE);
             // only category type 7 offers the invert option
-            if (selectedCategoryType.id == 7)
+            if (selectedCategoryType.refId == 7)
                 invertLayout.setVisibility(View.VISIBLE);
             else
                 invertLayout.setVisibility(View.GONE);
@@ -327,7 +327,7 @@ public class NewDeviceFragment extends SignInFragment2 {
         if (loading)
             showProgress();
         else
-            ((MainActivity)getActivity()).loadDeviceEditorData(this, editedDevice != null? editedDevice.id: 0 );
+            ((MainActivity)getActivity()).loadDeviceEditorData(this, editedDevice != null? editedDevice.deviceId: 0 );
     }
 
 
@@ -357,7 +357,7 @@ public class NewDeviceFragment extends SignInFragment2 {
         if (response == null)
             return;
 
-        ApiResponse result = response.getResult();
+        ApiResponse result = response.getResponse();
 
         if (result.items != null) {
             devices = new ArrayList<>();
@@ -380,7 +380,7 @@ public class NewDeviceFragment extends SignInFragment2 {
         if (response == null)
             return;
 
-        ApiResponse result = response.getResult();
+        ApiResponse result = response.getResponse();
 
         if (result.items != null) {
             protocols = new ArrayList<>();
@@ -400,7 +400,7 @@ public class NewDeviceFragment extends SignInFragment2 {
         if (response == null)
             return;
 
-        ApiResponse result = response.getResult();
+        ApiResponse result = response.getResponse();
 
         if (result.items != null) {
             categories = new ArrayList<>();
@@ -414,7 +414,7 @@ public class NewDeviceFragment extends SignInFragment2 {
         if (response == null)
             return;
 
-        ApiResponse result = response.getResult();
+        ApiResponse result = response.getResponse();
 
         if (result.items != null) {
             categoryTypes = new ArrayList<>();
@@ -473,10 +473,10 @@ public class NewDeviceFragment extends SignInFragment2 {
                 // here. For a new device they are only set once the user picks each one, so all
                 // three picks must happen before a request is built.
                 if (editedDevice == null)
-                    result = RequestFactory.createDeviceRequest(selectedProtocol.id, selectedCategory.id, selectedCategoryType.id,
-                            selectedParentDevice != null? selectedParentDevice.id: 0, deviceName, deviceCode, deviceUnit, invertSwitch.isChecked()? "1": "0");
+                    result = ApiRequests.createDeviceRequest(selectedProtocol.refId, selectedCategory.refId, selectedCategoryType.refId,
+                            selectedParentDevice != null? selectedParentDevice.deviceId: 0, deviceName, deviceCode, deviceUnit, invertSwitch.isChecked()? "1": "0");
                 else
-                    result = RequestFactory.updateDeviceRequest(editedDevice.id, selectedProtocol.id, selectedCategory.id, selectedCategoryType.id,
+                    result = ApiRequests.updateDeviceRequest(editedDevice.deviceId, selectedProtocol.refId, selectedCategory.refId, selectedCategoryType.refId,
                             editedDevice.parentId, deviceName, deviceCode, deviceUnit, "false", invertSwitch.isChecked()? "1": "0");
             }
         }
@@ -525,7 +525,7 @@ public class NewDeviceFragment extends SignInFragment2 {
             vi.setTag(item);
 
             TextView txtName = (TextView) vi.findViewById(R.id.txtName);
-            txtName.setText(item.name);
+            txtName.setText(item.refName);
 
             return vi;
         }
@@ -540,21 +540,21 @@ public class NewDeviceFragment extends SignInFragment2 {
         @Override
         public void onClick(View v) {
             DeviceRef option = (DeviceRef)v.getTag();
-            if (option.kind == DeviceRef.RefKind.PROTOCOL){
+            if (option.refKind == DeviceRef.RefKind.PROTOCOL){
                 selectedProtocol = option;
-                protocolEdit.setText(option.name);
+                protocolEdit.setText(option.refName);
             }
-            else if (option.kind == DeviceRef.RefKind.CATEGORY){
+            else if (option.refKind == DeviceRef.RefKind.CATEGORY){
                 selectedCategory = option;
-                categoryEdit.setText(option.name);
+                categoryEdit.setText(option.refName);
             }
 
-            else if (option.kind == DeviceRef.RefKind.CATEGORYTYPE){
+            else if (option.refKind == DeviceRef.RefKind.CATEGORYTYPE){
                 selectedCategoryType = option;
-                categoryTypeEdit.setText(option.name);
+                categoryTypeEdit.setText(option.refName);
                 // Same id-7 rule as in onViewCreated: picking another type hides the invert row,
                 // but the switch keeps its checked state.
-                if (selectedCategoryType.id == 7)
+                if (selectedCategoryType.refId == 7)
                     invertLayout.setVisibility(View.VISIBLE);
                 else
                     invertLayout.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class NewDeviceFragment extends SignInFragment2 {
             // Writing to editedDevice here is what makes an update send the new parent, because
             // buildRequest uses editedDevice.parentId.
             if (editedDevice != null){
-                editedDevice.parentId = option.id;
+                editedDevice.parentId = option.deviceId;
             }
             if (dialog != null)
                 dialog.cancel();

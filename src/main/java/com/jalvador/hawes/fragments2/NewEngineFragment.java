@@ -89,7 +89,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
             return new ArrayList<>();
         }
 
-        ApiResponse resultList = apiResult.getResult();
+        ApiResponse resultList = apiResult.getResponse();
 
         // Only items is null-checked, so a response whose getResult() is null throws here.
         if (resultList.items !=null){
@@ -111,7 +111,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
             return new ArrayList<>();
         }
 
-        ApiResponse resultList = apiResult.getResult();
+        ApiResponse resultList = apiResult.getResponse();
 
         if (resultList.items !=null){
             ArrayList<IrDevice> results = new ArrayList<IrDevice>();
@@ -501,7 +501,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
     public ArrayList<MediaDeviceType> parseEngineTypes(HawesResponseHandler apiResult){
         if (apiResult==null){ return new ArrayList<MediaDeviceType>(); }
 
-        ApiResponse resultList = apiResult.getResult();
+        ApiResponse resultList = apiResult.getResponse();
 
         if (resultList.items !=null){
             ArrayList<MediaDeviceType> results = new ArrayList<MediaDeviceType>();

@@ -109,13 +109,13 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 						}
 						// Height is passed before width; with the square case both are equal, so
 						// the order does not matter there.
-						String temp=ColorUtils.createScaledImageFile(sourceUri, possibleFilePath, y, x, getActivity());
+						String temp=ColorUtils.resolveImagePath(sourceUri, possibleFilePath, y, x, getActivity());
 						Uri cropUri=Uri.fromFile(new File(temp));
 						// Overwrites the field with the scaled file, and that file is both crop
 						// input and crop output. The result handler for 6709 then reads this field
 						// back.
 						imageUri=cropUri;
-						Crop croppedImage = new Crop(imageUri).output(imageUri).a(outX, outY);
+						Crop croppedImage = Crop.of(imageUri, imageUri).withAspect(outX, outY);
 						croppedImage.start(getActivity(), NewUserFragment.this);
 					}
 				});
@@ -187,7 +187,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 
 				if ( item == 1 ) {
 
-					String mediaDir = ColorUtils.getMediaDirectory( getContext() );
+					String mediaDir = ColorUtils.getPicturesDirectory( getContext() );
 					if ( mediaDir == null ) {
 						dialog.dismiss();
 						return;
@@ -363,7 +363,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 			}
 			if (user.userImagePath!=null&&!user.userImagePath.trim().isEmpty()){
 				// Loads a 200x200 version of the stored image.
-				ImageLoader.initInstance(getActivity()).display(userImage, null, ColorUtils.getSizedImageUrl(user.userImagePath, "200x200"));
+				ImageLoader.initInstance(getActivity()).display(userImage, null, ColorUtils.insertBeforeExtension(user.userImagePath, "200x200"));
 			}
 		}
 	}	
@@ -387,7 +387,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 			if (response.hasError()){				
 				if ( ( MainActivity ) getActivity() != null )
 				{
-					( ( MainActivity ) getActivity() ).showErrorMessage( response.getMessage() );
+					( ( MainActivity ) getActivity() ).showErrorMessage( response.getErrorMessage() );
 				}
 			}else{
 				// Codes 1 and 2 are the create and update requests; both close the screen and
@@ -556,7 +556,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 				String possibleFilePath = null;
 				possibleFilePath = photoPath;	
 				Uri outUri=this.imageUri;
-				String realUri = ColorUtils.getRealPath( getActivity(), outUri );
+				String realUri = ColorUtils.getRealPathFromUri( getActivity(), outUri );
 				if ( realUri == null )
 				{
 					outUri.getPath();

@@ -76,12 +76,12 @@ public class NewZoneFragment extends SignInFragment2{
 								y=size.x;
 							}
 						}
-						String temp= ColorUtils.createScaledImageFile(sourceUri, possibleFilePath, y, x, getActivity());
+						String temp= ColorUtils.resolveImagePath(sourceUri, possibleFilePath, y, x, getActivity());
 						Uri cropUri=Uri.fromFile(new File(temp));
 						// The scaled file is both crop input and crop output, and the 6709 result
 						// handler reads it from this field.
 						imageUri=cropUri;
-						Crop croppedImage = new Crop(imageUri).output(imageUri).a(outX, outY);
+						Crop croppedImage = Crop.of(imageUri, imageUri).withAspect(outX, outY);
 						croppedImage.start(getActivity(), NewZoneFragment.this);
 					}
 				});
@@ -112,7 +112,7 @@ public class NewZoneFragment extends SignInFragment2{
 
 				if ( item == 1 ) {
 
-					String mediaDir = ColorUtils.getMediaDirectory( getContext() );
+					String mediaDir = ColorUtils.getPicturesDirectory( getContext() );
 					if ( mediaDir == null ) {
 						dialog.dismiss();
 						return;
@@ -277,7 +277,7 @@ public class NewZoneFragment extends SignInFragment2{
 				String possibleFilePath = null;
 				possibleFilePath = photoPath;	
 				Uri outUri=this.imageUri;
-				String realUri = ColorUtils.getRealPath( getActivity(), outUri );
+				String realUri = ColorUtils.getRealPathFromUri( getActivity(), outUri );
 				if ( realUri == null )
 				{
 					outUri.getPath();

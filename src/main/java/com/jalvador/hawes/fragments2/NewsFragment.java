@@ -46,7 +46,7 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
      */
     public ArrayList<NewsFeed> parseNews(HawesResponseHandler aResponse){
         if (aResponse == null) return new ArrayList<>();
-        ApiResponse aGateways = aResponse.getList();
+        ApiResponse aGateways = aResponse.getResponse();
         if(aGateways.items != null){
             ArrayList<NewsFeed> rGateways = new ArrayList<>();
             for(ValueParser vp : aGateways.items){
@@ -95,7 +95,7 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
         // A null result is ignored, so the spinner stays up and loading stays true until another
         // request finishes.
         if (result != null) {
-            if(((HawesResponseHandler) result).isError()){
+            if(((HawesResponseHandler) result).hasError()){
                 if(((MainActivity) getActivity()) != null) {
                     ((MainActivity) getActivity()).showError(((HawesResponseHandler) result).getErrorMessage());
                 }

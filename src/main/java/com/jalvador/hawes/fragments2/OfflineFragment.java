@@ -83,7 +83,7 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
                 devicesButton.setBackgroundResource(R.color.command_black_sel);
                 scenesButton.setBackgroundResource(R.color.command_black);
                 loadData();
-                swipeLayout.b(true, true);
+                swipeLayout.close(true, true);
             }
         });
         scenesButton.setOnClickListener(new View.OnClickListener() {
@@ -92,14 +92,14 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
                 devicesButton.setBackgroundResource(R.color.command_black);
                 scenesButton.setBackgroundResource(R.color.command_black_sel);
                 loadData();
-                swipeLayout.a(true, true);
+                swipeLayout.open(true, true);
             }
         });
         // The device and scene buttons are re-highlighted from these swipe callbacks, so the
         // highlight follows a swipe made by hand as well as a button tap.
-        swipeLayout.a(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
 
             }
 
@@ -109,18 +109,18 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 devicesButton.setBackgroundResource(R.color.command_black);
                 scenesButton.setBackgroundResource(R.color.command_black_sel);
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
 
                 devicesButton.setBackgroundResource(R.color.command_black_sel);
                 scenesButton.setBackgroundResource(R.color.command_black);
@@ -170,8 +170,8 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
         showLoadingState();
         // Both timeouts are 4000 ms and the request is marked as local network, since these
         // requests go to a server on the same LAN.
-        rq.connectionTimeout = 4000;
-        rq.dataRetrievalTimeout = 4000;
+        rq.connectTimeout = 4000;
+        rq.readTimeout = 4000;
         rq.localNetwork = true;
         RequestTask rt = new RequestTask(rq, this, 4, true);
         rt.start("");
@@ -184,7 +184,7 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
         BaseRequest rq = ApiRequests.sendCommandRequest(query, "", getContext());
         RequestTask rt = new RequestTask(rq, this, 3, true);
         rt.start("");
-        swipeLayout.a(true, true);
+        swipeLayout.open(true, true);
     }
 
     @Override
@@ -196,15 +196,15 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
                 showDevices();
                 devicesButton.setBackgroundResource(R.color.command_black_sel);
                 scenesButton.setBackgroundResource(R.color.command_black);
-                swipeLayout.b(true, true);
+                swipeLayout.close(true, true);
             }else if(reqID == 3){
                 showScenes();
                 devicesButton.setBackgroundResource(R.color.command_black);
                 scenesButton.setBackgroundResource(R.color.command_black_sel);
-                swipeLayout.a(true, true);
+                swipeLayout.open(true, true);
             }
         } else if (result != null) {
-            if (((HawesResponseHandler) result).isError()) {
+            if (((HawesResponseHandler) result).hasError()) {
                 if(((MainActivity) getActivity()) != null) {
                     ((MainActivity) getActivity()).showError(((HawesResponseHandler) result).getErrorMessage());
                 }

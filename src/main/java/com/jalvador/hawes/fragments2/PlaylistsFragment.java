@@ -58,7 +58,7 @@ public class PlaylistsFragment extends SignInFragment2 implements RequestListene
 	public ArrayList<Playlist> toPlaylists(ApiResult data) {
 		if (data != null) {
 			ArrayList<Playlist> dl = null;
-			ApiResponse d = data.getData();
+			ApiResponse d = data.getResponse();
 			if (d.items != null) {
 				dl = new ArrayList<>();
 				for (ValueParser obj : d.items) {
@@ -140,7 +140,7 @@ public class PlaylistsFragment extends SignInFragment2 implements RequestListene
 		if (result.hasError()) {
 			if (getActivity() == null)
 				return;
-			((MainActivity) getActivity()).showError(result.getMessage());
+			((MainActivity) getActivity()).showError(result.getErrorMessage());
 		} else {
 			switch (requestId) {
 				case 1:

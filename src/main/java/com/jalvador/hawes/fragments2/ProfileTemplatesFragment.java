@@ -107,7 +107,7 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.hasError()) {
 				if (getActivity() == null) return;
-				((MainActivity)getActivity()).showError(response.getError());
+				((MainActivity)getActivity()).showError(response.getErrorMessage());
 			} else if (requestCode == 3) {
 				profile.upTemplateInfo = buildTemplateIds();
 				countText.setText(templates.size() + "/10");
@@ -151,7 +151,7 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 			    
 			    ModuleType module = getItem(position); 
 	        	TextView profileInfo = (TextView)view.findViewById(R.id.templateTextView);
-	            profileInfo.setText(module.name);
+	            profileInfo.setText(module.typeName);
 	            
 	            ImageView templateImage = (ImageView) view.findViewById(R.id.template_image);
 				// The default icon is set first because recycled rows would otherwise keep another
@@ -159,10 +159,10 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 				Drawable drawable = getContext().getResources().getDrawable(R.drawable.icon);
 				templateImage.setImageDrawable(drawable);
 				
-				if (module.image != null && !module.image.trim().isEmpty()) {
+				if (module.imagePath != null && !module.imagePath.trim().isEmpty()) {
 					ImageLoader drawManager = ImageLoader.initInstance(getContext());
 					// Images are requested at 80x80.
-					String imageLink = ColorUtils.resizeImageUrl(module.image, "80x80");
+					String imageLink = ColorUtils.insertBeforeExtension(module.imagePath, "80x80");
 					drawManager.display(templateImage, null, imageLink);
 				} 
 
@@ -222,7 +222,7 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 		String ids = "";
 		if (!templates.isEmpty()) {
 			for (ModuleType module : templates) {
-				ids += module.id + "-";
+				ids += module.typeId + "-";
 			}
 			// Collapses doubled dashes, e.g. ids "3", "", "7" give "3--7-" then "3-7-"; the last
 			// dash is then cut off to give "3-7".

@@ -91,7 +91,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 
 	public void loadProfiles() {
 		showLoading();
-		BaseRequest request = ApiRequests.listProfiles();
+		BaseRequest request = ApiRequests.userProfilesRequest();
         RequestTask task = new RequestTask(request, this, 1, true);
         loading = true;
         task.start("");
@@ -105,7 +105,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.hasError()) {
 				if (getActivity() == null) return;
-				((MainActivity)getActivity()).showError(response.getError());
+				((MainActivity)getActivity()).showError(response.getErrorMessage());
 				return;
 			}				
 			//success

@@ -181,7 +181,7 @@ public class RecentlyAddedEpisodesFragment extends SignInFragment2 implements Re
     }
 
     public void loadSeriesList() {
-        BaseRequest request = ApiRequests.getDevices();
+        BaseRequest request = ApiRequests.mediaEnginesRequest();
         RequestTask task = new RequestTask(request, this, 2, true);
         task.start("");
     }
@@ -226,12 +226,12 @@ public class RecentlyAddedEpisodesFragment extends SignInFragment2 implements Re
         // The amp input and scene requests go out before the play request. They run as separate
         // tasks, so their completion order is not enforced.
         if (!selectedSource.ampSourceCode.isEmpty()) {
-            BaseRequest request1 = ApiRequests.selectAmpSource(selectedSource.ampSourceCode, selectedSource.ampSourceValue);
+            BaseRequest request1 = ApiRequests.applyDeviceValueRequest(selectedSource.ampSourceCode, selectedSource.ampSourceValue);
             sendRequest(request1);
         }
 
         if (selectedSource.playSceneId != 0) {
-            BaseRequest request = ApiRequests.activateScene(selectedSource.playSceneId);
+            BaseRequest request = ApiRequests.applySceneRequest(selectedSource.playSceneId);
             sendRequest(request);
         }
 

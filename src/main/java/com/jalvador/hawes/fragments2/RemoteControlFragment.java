@@ -375,7 +375,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
         try {
             if (movieItem.thumbnail != null && !movieItem.thumbnail.trim().isEmpty()) {
 
-                String imageUrl = ColorUtils.buildImageUrl(queryText, movieItem.thumbnail);
+                String imageUrl = ColorUtils.appendEncodedPath(queryText, movieItem.thumbnail);
 
                 if (!imageUrl.isEmpty())
                     ImageLoader.initInstance(getActivity()).display(posterImage, null, imageUrl);
@@ -391,7 +391,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
         try {
             if (movieItem.fanart != null && !movieItem.fanart.trim().isEmpty()) {
 
-                String imageUrl = ColorUtils.buildImageUrl(queryText, movieItem.fanart);
+                String imageUrl = ColorUtils.appendEncodedPath(queryText, movieItem.fanart);
 
                 if (!imageUrl.isEmpty())
                     ImageLoader.initInstance(getActivity()).display(artImage, null, imageUrl);
@@ -448,7 +448,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
         try {
             if (episodeItem.thumbnail != null && !episodeItem.thumbnail.trim().isEmpty()) {
 
-                String imageUrl = ColorUtils.buildImageUrl(queryText, episodeItem.thumbnail);
+                String imageUrl = ColorUtils.appendEncodedPath(queryText, episodeItem.thumbnail);
 
                 if (!imageUrl.isEmpty())
                     ImageLoader.initInstance(getActivity()).display(posterImage, null, imageUrl);
@@ -464,7 +464,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
 
             if (episodeItem.fanart != null && !episodeItem.fanart.trim().isEmpty()) {
 
-                String imageUrl = ColorUtils.buildImageUrl(queryText, episodeItem.fanart);
+                String imageUrl = ColorUtils.appendEncodedPath(queryText, episodeItem.fanart);
 
                 if (!imageUrl.isEmpty())
                     ImageLoader.initInstance(getActivity()).display(artImage, null, imageUrl);
@@ -485,7 +485,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
         titleText.setText(songItem.label);
 
         if (songItem.artists != null && songItem.artists.size() > 0) {
-            undertitleText.setText(ColorUtils.joinNames(songItem.artists));
+            undertitleText.setText(ColorUtils.joinWithSeparator(songItem.artists));
 
         } else
             undertitleText.setText("");
@@ -518,7 +518,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             if (songItem.thumbnail != null && !songItem.thumbnail.trim().isEmpty()) {
 
                 // queryText is reused to hold the final URL from here on.
-                queryText = ColorUtils.buildImageUrl(queryText, songItem.thumbnail);
+                queryText = ColorUtils.appendEncodedPath(queryText, songItem.thumbnail);
 
                 if (!queryText.isEmpty())
                     ImageLoader.initInstance(getActivity()).display(musicPoster, null, queryText);
@@ -542,7 +542,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
         titleText.setText(songItem.label);
 
         if (!songItem.artists.isEmpty()) {
-            undertitleText.setText(ColorUtils.joinNames(songItem.artists));
+            undertitleText.setText(ColorUtils.joinWithSeparator(songItem.artists));
 
         } else
             undertitleText.setText("");
@@ -1029,13 +1029,13 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
                             mediaFile,
                             songItem.title,
                             songItem.track + "",
-                            ColorUtils.joinNames(songItem.artists),
+                            ColorUtils.joinWithSeparator(songItem.artists),
                             songItem.album,
                             songItem.thumbnail,
                             hours, minutes, seconds
                     ));
                 else
-                    sendRequest(ApiRequests.openFileWithSeekRequest(item.ipAddress, Integer.parseInt(item.port), ColorUtils.convertPath(mediaFile), hours, minutes, seconds));
+                    sendRequest(ApiRequests.openFileWithSeekRequest(item.ipAddress, Integer.parseInt(item.port), ColorUtils.decodeVfsPath(mediaFile), hours, minutes, seconds));
 
             }
 
@@ -1628,7 +1628,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             prevIndex = currentIndex;
             currentIndex = player.state.queuePosition;
             songItem = new PlaylistEntry(status.trackUri, status.trackTitle, status.trackArtist, status.trackAlbum, status.trackNumber + "", status.trackArtUri)
-                    .toSongWithDuration(status.durationHours * 360 + status.durationMinutes * 60 + totalSeconds);
+                    .toSong(status.durationHours * 360 + status.durationMinutes * 60 + totalSeconds);
         } else if (status.transportState.equalsIgnoreCase("PAUSED")) {
             playPosition = 0;
         }
@@ -1900,7 +1900,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
 
         padLayout.setOnTouchListener(gestureListener);
         // The same listener is also given to the swipe layout, so gestures there work too.
-        swipeLayout.a(gestureListener);
+        swipeLayout.addSwipeDenier(gestureListener);
     }
 
     public void bindRemoteButtons() {

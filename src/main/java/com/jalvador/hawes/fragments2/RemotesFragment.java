@@ -59,7 +59,7 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
     public ArrayList<MediaDevice> buildRemoteList(ApiResult apiResponse) {
         if (apiResponse == null)
             return new ArrayList<>();
-        ApiResponse response = apiResponse.getData();
+        ApiResponse response = apiResponse.getResponse();
         if (response.items == null)
             return new ArrayList<>();
         ArrayList<MediaDevice> devices = new ArrayList<>();
@@ -232,7 +232,7 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
 
     public void loadRemotes() {
         showLoading();
-        BaseRequest request = ApiRequests.getDevices();
+        BaseRequest request = ApiRequests.mediaEnginesRequest();
         RequestTask task = new RequestTask(request, this, 1, true);
         loading = true;
         task.start("");
@@ -261,7 +261,7 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
 
     public void loadMediaTemplates() {
         showLoading();
-        BaseRequest request = ApiRequests.getMediaTemplates();
+        BaseRequest request = ApiRequests.mediaTemplateItemsRequest();
         RequestTask task = new RequestTask(request, this, 2, true);
         loading = true;
         task.start("");

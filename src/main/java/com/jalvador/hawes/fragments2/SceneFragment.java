@@ -100,12 +100,12 @@ public class SceneFragment extends SignInFragment2 {
                             widthToUse = displayWidth;
                             heightToUse = displayWidth;
                         }
-                        String imgPath = ColorUtils.scaleImageToFile(uri, imagePath, heightToUse, widthToUse, getActivity());
+                        String imgPath = ColorUtils.resolveImagePath(uri, imagePath, heightToUse, widthToUse, getActivity());
                         // Later steps read imageUri: the crop output, the bitmap load, and
                         // buildRequest all use it.
                         imageUri = Uri.fromFile(new File(imgPath));
-                        Crop crop = new Crop(imageUri);
-                        crop = crop.output(SceneFragment.this.imageUri).a(width, height);
+                        Crop crop = Crop.of(imageUri, SceneFragment.this.imageUri);
+                        crop = crop.withAspect(width, height);
                         crop.start(SceneFragment.this.getActivity(), SceneFragment.this);
                     }
                 });
@@ -131,7 +131,7 @@ public class SceneFragment extends SignInFragment2 {
                 // which == 1 is Take picture and only exists when a camera is present; index 0 is
                 // always the gallery.
                 if(which == 1){
-                    String sdCardDirectory = ColorUtils.getImageDirectory(getContext());
+                    String sdCardDirectory = ColorUtils.getPicturesDirectory(getContext());
                     if(sdCardDirectory == null){
                         dialog.dismiss();
                         return;
@@ -286,7 +286,7 @@ public class SceneFragment extends SignInFragment2 {
             if (resultCode == Activity.RESULT_OK) {
                 // This value is never read.
                 String path = imagePath;
-                String realPath = ColorUtils.getRealPath(getActivity(), imageUri);
+                String realPath = ColorUtils.getRealPathFromUri(getActivity(), imageUri);
                 if (realPath == null) {
                     // Falls back to the Uri's own path when ColorUtils cannot resolve a real file
                     // path.

@@ -18,7 +18,7 @@ import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.HawesSettings;
-import com.jalvador.hawes.data.camera.CameraItem;
+import com.jalvador.hawes.data.models.CameraItem;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.net.BaseRequest;
@@ -243,7 +243,7 @@ public class SecurityFragment extends AbstractFragment implements RequestListene
                     // Id 1 is the camera request and its result is cast to ApiResult; every other
                     // id is cast to ApiResponse below.
                     ApiResult response = (ApiResult) result;
-                    if (response.isError()) {
+                    if (response.hasError()) {
                         MainActivity activity = (MainActivity) getActivity();
                         // Returns without showCameras, so after an error with no activity the
                         // camera spinner stays up.
@@ -263,7 +263,7 @@ public class SecurityFragment extends AbstractFragment implements RequestListene
             default:
                 if (result != null) {
                     HawesResponseHandler response = (HawesResponseHandler) result;
-                    if (response.isError()) {
+                    if (response.hasError()) {
                         MainActivity activity = (MainActivity) getActivity();
                         if (activity == null) return;
                         activity.showErrorMessage(response.getErrorMessage());

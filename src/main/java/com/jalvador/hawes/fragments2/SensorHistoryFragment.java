@@ -100,7 +100,7 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
     public void onResult(Object result, int id) {
         if(result != null) {
             HawesResponseHandler response = (HawesResponseHandler) result;
-            if(response.isError()){
+            if(response.hasError()){
                 MainActivity activity = (MainActivity)getActivity();
                 // An error with no activity returns before onSignInDone, leaving the spinner
                 // visible.

@@ -83,7 +83,7 @@ public class SensorNotificationFragment extends SignInFragment2 implements Reque
     public void onResult(Object result, int id) {
         if(result != null) {
             HawesResponseHandler response = (HawesResponseHandler) result;
-            if(response.isError()){
+            if(response.hasError()){
                 // On error the spinner is left as it is; onSignInDone runs only on success.
                 if((MainActivity)getActivity() != null) ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
             } else {

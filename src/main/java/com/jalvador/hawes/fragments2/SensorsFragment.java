@@ -41,7 +41,7 @@ public class SensorsFragment extends SignInFragment2 implements RequestListener 
      */
     public ArrayList<Device> toSensorList(HawesResponseHandler apiResult) {
 		if (apiResult == null) return null;
-		ApiResponse response = apiResult.getResult();
+		ApiResponse response = apiResult.getResponse();
 		ArrayList<Device> result = null;
 		if (response.items != null) {
 			result = new ArrayList<>();

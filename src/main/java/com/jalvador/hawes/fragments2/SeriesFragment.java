@@ -19,7 +19,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters2.SeriesAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.media.series.SeriesItem;
+import com.jalvador.hawes.data.media.Episodes.SeriesItem;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;

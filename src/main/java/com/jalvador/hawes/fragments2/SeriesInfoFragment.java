@@ -15,7 +15,7 @@ import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters2.SeasonAdapter;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.media.series.Season;
+import com.jalvador.hawes.data.media.Episodes.Season;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;

@@ -21,9 +21,9 @@ import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.PlayTargetAdapter;
 import com.jalvador.hawes.adapters2.EpisodeAdapter;
 import com.jalvador.hawes.data.MediaDeviceParser;
-import com.jalvador.hawes.data.RequestFactory;
+import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesResponseHandler;
-import com.jalvador.hawes.data.model.media.EpisodeItem;
+import com.jalvador.hawes.data.media.Episodes.EpisodeItem;
 import com.jalvador.hawes.data.objects.MediaDevice;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 	
 	
 	public void loadPlayTargets(){
-		BaseRequest request = RequestFactory.getMediaDevices();
+		BaseRequest request = ApiRequests.mediaEnginesRequest();
 		new RequestTask(request, this, 2, true).start("");
 	}
 	
@@ -225,7 +225,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 		showLoading();
 		
 		// Asks for episodes 0 to 999 in one page, so a season of more than 999 is cut short.
-		BaseRequest request = RequestFactory.getEpisodes(showId, seasonId, 0, 999);
+		BaseRequest request = ApiRequests.getEpisodes(showId, seasonId, 0, 999);
 		RequestTask asyncTask = new RequestTask(request, this, 1, true);
 		loading = true;
 		asyncTask.start("");
@@ -268,17 +268,17 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 		// wait between them, so their order of arrival is not ensured.
 		if (!selectedTarget.macAddress.isEmpty())
 		{
-			sendRequest(RequestFactory.wakeDevice(selectedTarget.macAddress, selectedTarget.broadcastAddress));
+			sendRequest(ApiRequests.wakeDevice(selectedTarget.macAddress, selectedTarget.broadcastAddress));
 		}
 		
 		if (selectedTarget.inputId != 0)
 		{
-			sendRequest(RequestFactory.selectInput(selectedTarget.inputId));
+			sendRequest(ApiRequests.selectInput(selectedTarget.inputId));
 		}
 		
 		// The port is held as text; a value that is not a number throws NumberFormatException
 		// after the spinner is already showing.
-		BaseRequest request = RequestFactory.playEpisode(selectedTarget.host, Integer.parseInt(selectedTarget.port), selectedEpisode.episodeId, 0, 0, 0);
+		BaseRequest request = ApiRequests.playEpisode(selectedTarget.ipAddress, Integer.parseInt(selectedTarget.port), selectedEpisode.episodeId, 0, 0, 0);
 		RequestTask asyncTask = new RequestTask(request, this, 3, true);
 		loading = true;
 		asyncTask.start("");
@@ -308,7 +308,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 		// Throws when the targets have not loaded, but the dialog calls this only after it has
 		// checked them.
 		for (MediaDevice target : playTargets) {
-			if (target.enabled){
+			if (target.isEnabled){
 				list.add(target);
 			}
 		}

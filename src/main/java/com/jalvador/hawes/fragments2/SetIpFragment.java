@@ -279,7 +279,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
                 } catch (Exception ex){
                 }
                 if (r1.result!=null) {
-                    if (r1.result.isOpen()) {
+                    if (r1.result.getReachable()) {
                         r1.cancel();
                         probeIp(r1.result.getHost());
                         return;
@@ -343,7 +343,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
         HawesResponseHandler mRes = ((HawesResponseHandler) res);
         if (mRes.hasError()) {  // ERROR
             BaseActivity activity = (BaseActivity) getActivity();
-            if (activity != null) activity.showError(mRes.getError());
+            if (activity != null) activity.showError(mRes.getErrorMessage());
             return;
         }
 
@@ -351,7 +351,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
             case 1:
                 try {
                     // Setting the text resets the selection, so assign it afterwards
-                    ServerInfo found = (ServerInfo)mRes.getData().items.get(0);
+                    ServerInfo found = (ServerInfo)mRes.getResponse().items.get(0);
                     ipInput.setText(found.ip);
                     selectedServer = found;
                     showServerForm();
@@ -367,7 +367,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
                 break;
             case 2: // check typed ip
                 try {
-                    selectedServer = (ServerInfo)mRes.getData().items.get(0);
+                    selectedServer = (ServerInfo)mRes.getResponse().items.get(0);
                     showServerForm();
                     onSignInDone();
                 }  catch (Exception ex) {

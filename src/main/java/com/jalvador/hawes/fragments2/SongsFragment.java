@@ -18,7 +18,7 @@ import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.media.MediaObject;
 import com.jalvador.hawes.data.media.Playlist;
-import com.jalvador.hawes.data.media.items.Song;
+import com.jalvador.hawes.data.media.MediaCollections.Song;
 import com.jalvador.hawes.data.objects.ApiResponse;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.dslv.DragSortController;
@@ -164,7 +164,7 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 					onSignInDone();
 				} else {
 					if (getActivity() == null) return;
-					((MainActivity)getActivity()).showError(response.getError());
+					((MainActivity)getActivity()).showError(response.getErrorMessage());
 				}
 			}
 			
@@ -182,7 +182,7 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 					onSignInDone();
 				} else {
 					if (getActivity() == null) return;
-					((MainActivity)getActivity()).showError(response.getError());
+					((MainActivity)getActivity()).showError(response.getErrorMessage());
 				}
 			}
 		}
@@ -257,17 +257,17 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 		// An engine id of 0 means the song is opened locally by URL; any other id sends it to the
 		// engine.
 		if (engine.id == 0) { //local
-			ColorUtils.openMedia(getContext(), songs.get(index).url);
+			ColorUtils.openAudioChooser(getContext(), songs.get(index).url);
 		} else { //engine
 			// The amp source request, when a code is set, is started before the play request.
 			if (!engine.ampSourceCode.isEmpty())
-				startRequest(ApiRequests.selectAmpSource(engine.ampSourceCode, engine.ampSourceValue));
+				startRequest(ApiRequests.applyDeviceValueRequest(engine.ampSourceCode, engine.ampSourceValue));
 			if (engine.typeId != 2) {
 				// Port is parsed as an int; a non-numeric port throws NumberFormatException. The
 				// full list is sent with the chosen index, so play starts at that song.
-				startRequest(ApiRequests.playOnHost(engine.ipAddress, Integer.parseInt(engine.port), toSongItems(songs), index, 0, 0, 0));
+				startRequest(ApiRequests.playPlaylistRequest(engine.ipAddress, Integer.parseInt(engine.port), toSongItems(songs), index, 0, 0, 0));
 			} else {
-				startRequest(ApiRequests.playOnDevice(engine.name, toSongItems(songs), index, 0, 0, 0));
+				startRequest(ApiRequests.startTracksRequest(engine.name, toSongItems(songs), index, 0, 0, 0));
 			}
 		}
 	}

@@ -116,7 +116,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 			// fetch the image accordingly.
 			try {
 				int imgId = Integer.parseInt(template.imagePath);
-				ColorUtils.loadImage(getContext(), imgId, templateImage);
+				ColorUtils.setDefaultImage(getContext(), imgId, templateImage);
 			} catch (Exception e) {
 				// It's a url
 				ImageLoader
@@ -124,7 +124,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 						.display(
 								templateImage,
 								null,
-								ColorUtils.getSizedImageUrl(
+								ColorUtils.insertBeforeExtension(
 										template.imagePath,
 										"480x640"));
 			}
@@ -248,7 +248,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 		HawesResponseHandler result = (HawesResponseHandler) data;
 		if (result.hasError()) {
 			((MainActivity) getActivity())
-					.showError(result.getMessage());
+					.showError(result.getErrorMessage());
 		} else {
 			switch (requestId) {
 			// All three save kinds return the updated item set, so the mode flags are cleared
@@ -262,7 +262,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 				if (isReplacing) {
 					isReplacing = false;
 				}
-				DataCache.updateItems(result);
+				DataCache.setTemplateItemsList(result);
 				resetSelection();
 				refreshGrid();
 				break;
@@ -273,7 +273,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 				if (pendingCount == 0) {
 					resetSelection();
 					for (ModuleDisplay item : items) {
-						DataCache.getItems().remove(item);
+						DataCache.getModules().remove(item);
 					}
 					items.clear();
 					isRemoving = false;
@@ -440,9 +440,9 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 	}
 
 	public void refreshGrid() {
-		if (DataCache.hasItems()) {
+		if (DataCache.hasTemplateItems()) {
 			visibleItems = new ArrayList<ModuleDisplay>();
-			for (ModuleDisplay item : DataCache.getItems()) {
+			for (ModuleDisplay item : DataCache.getModules()) {
 				// While the selected item is being added or replaced, its stored copy is left out
 				// so its old position neither shows nor blocks the new one.
 				if (!(isAdding || isReplacing)) {

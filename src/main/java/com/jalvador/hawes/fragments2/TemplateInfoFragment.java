@@ -173,12 +173,12 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
                 if (template.imagePath != null && !template.imagePath.trim().isEmpty()) {
                     try {
                         int resId = Integer.parseInt(template.imagePath);
-                        ColorUtils.setResourceImage(getContext(), resId,  templateImage);
+                        ColorUtils.setDefaultImage(getContext(), resId,  templateImage);
                     }
                     catch (Exception ex) {
                         ImageLoader imageLoader = ImageLoader.initInstance(getActivity());
                         imageLoader.display(templateImage, null,
-                                ColorUtils.getThumbnailUrl(template.imagePath, "220x160"));
+                                ColorUtils.insertBeforeExtension(template.imagePath, "220x160"));
                     }
                 }
             }
@@ -220,7 +220,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
                 onSignInDone();
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null)
-                    mainActivity.showMessage(response.getMessage());
+                    mainActivity.showMessage(response.getErrorMessage());
             } else {
                 switch (code) {
                     case 1:
@@ -380,16 +380,15 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
                             resizeWidth = resizeHeight;
                         }
 
-                        String path = ColorUtils.saveResizedImage(sourceUri, imagePath, resizeHeight, resizeWidth, getActivity());
+                        String path = ColorUtils.resolveImagePath(sourceUri, imagePath, resizeHeight, resizeWidth, getActivity());
                         File file = new File(path);
                         Uri selectedImageUri = Uri.fromFile(file);
                         // The resized file replaces any gallery URI; the crop writes its output
                         // back over the same URI.
                         imageUri = selectedImageUri;
 
-                        Crop crop = new Crop(selectedImageUri)
-                                .output(imageUri)
-                                .a(width, height);
+                        Crop crop = Crop.of(selectedImageUri, imageUri)
+                                .withAspect(width, height);
                         crop.start(getActivity(), TemplateInfoFragment.this);
                     }
                 });
@@ -414,7 +413,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
             public void onClick(DialogInterface dialog, int item) {
                 Intent photoPickerIntent = null;
                 if (item == 1 ) {
-                    String dirPath = ColorUtils.getCacheDirPath(getContext());
+                    String dirPath = ColorUtils.getPicturesDirectory(getContext());
                     if (dirPath == null)
                     {
                         dialog.dismiss();
@@ -495,7 +494,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
 
                 // When no real filesystem path can be resolved from the URI, the URI's own path is
                 // used.
-                if(ColorUtils.getRealPath(getActivity(), imageUri) == null)
+                if(ColorUtils.getRealPathFromUri(getActivity(), imageUri) == null)
                     path = imageUri.getPath();
 
                 try {

@@ -112,7 +112,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
         // Cleared first so a reload never keeps the volume target from an earlier list.
         currentItem = null;
 
-        ApiResponse resultData = apiResult.getData();
+        ApiResponse resultData = apiResult.getResponse();
 
         ArrayList<ModuleDisplay> allModules = DataCache.getScheduleItems();
 
@@ -275,7 +275,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
 
         volumeText = (TextView) nullView.findViewById(R.id.mastervolumeText);
 
-        ((MainActivity)getActivity()).setTitle(HawesSettings.title);
+        ((MainActivity)getActivity()).setTitle(HawesSettings.defaultValue);
 
         setupVolumeSlider();
 
@@ -371,7 +371,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
                     case 5:
 
                         // Assumes the reply holds at least one IntValueData item.
-                        volume=((IntValueData)apiResult.getData().items.get(0)).value;
+                        volume=((IntValueData)apiResult.getResponse().items.get(0)).value;
                         volumeSeekBar.setProgress(volume);
 
                         break;
@@ -380,7 +380,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
 
                         // With no engines at all, pager, tabs and volume bar are hidden.
                         // onSignInDone then shows pager and tabs again, but with no adapter set.
-                        if(apiResult.getData().items == null){
+                        if(apiResult.getResponse().items == null){
                             pager.setVisibility(View.GONE);
                             tabs.setVisibility(View.GONE);
                             volumeLayout.setVisibility(View.GONE);
@@ -642,10 +642,10 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
 
         // On a page change, the menu is refreshed and the selected module's infoAction entries are
         // replayed.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 if (getActivity() != null && !getActivity().isFinishing())
                     getActivity().invalidateOptionsMenu();
@@ -658,10 +658,10 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
             }
 
             @Override
-            public void a(int arg0) { }
+            public void onPageScrollStateChanged(int arg0) { }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) { }
+            public void onPageScrolled(int arg0, float arg1, int arg2) { }
         });
 
         if(modules == null || modules.isEmpty()){

@@ -90,7 +90,7 @@ public class TemplatePermissionFragment extends SignInFragment2 implements Reque
             {
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null)
-                    mainActivity.showMessage(response.getMessage());
+                    mainActivity.showMessage(response.getErrorMessage());
             }
             else
             {

@@ -92,10 +92,10 @@ public class TemplateTabFragment2 extends AbstractFragment implements RequestLis
         }else {
             try {
                 int imageId = Integer.parseInt(template.imagePath);
-                ColorUtils.loadImage(getContext(), imageId, thumbnail);
+                ColorUtils.setDefaultImage(getContext(), imageId, thumbnail);
             } catch (Exception e) {
                 ImageLoader imgLoader = ImageLoader.initInstance(getContext());
-                imgLoader.display(thumbnail, null, ColorUtils.getImageUrl(template.imagePath,"480x640"));
+                imgLoader.display(thumbnail, null, ColorUtils.insertBeforeExtension(template.imagePath,"480x640"));
             }
 
         }
@@ -186,7 +186,7 @@ public class TemplateTabFragment2 extends AbstractFragment implements RequestLis
 
             modules = new ArrayList<ModuleDisplay>();
 
-            for(ModuleDisplay item: DataCache.getSchedules()){
+            for(ModuleDisplay item: DataCache.getModules()){
                 modules.add(item);
 
                 if((item.y + item.height) > rows)

@@ -205,21 +205,21 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
                         break;
                     case 3:
                         // Only the first payload item is used as the selected profile.
-                        if (HawesSettings.getHawesVersion() >= 18 && response.getPayload().items != null) {
+                        if (HawesSettings.getHawesVersion() >= 18 && response.getResponse().items != null) {
 
                             if (HawesSettings.defaultName != null && !HawesSettings.defaultName.isEmpty())
-                                DataCache.updateProfileSelection((UserProfileData) response.getPayload().items.get(0), HawesSettings.defaultName);
+                                DataCache.updateProfileSelection((UserProfileData) response.getResponse().items.get(0), HawesSettings.defaultName);
                             else
-                                DataCache.updateProfileSelection((UserProfileData) response.getPayload().items.get(0), HawesSettings.getSysValue());
+                                DataCache.updateProfileSelection((UserProfileData) response.getResponse().items.get(0), HawesSettings.getSysValue());
                         }
 
-                        if (response.getPayload().items != null) {
+                        if (response.getResponse().items != null) {
                             viewPager.setVisibility(View.VISIBLE);
                             tabLayout.setVisibility(View.VISIBLE);
 
                             noProfileLayout.setVisibility(View.GONE);
 
-                            setupPages((UserProfileData) response.getPayload().items.get(0));
+                            setupPages((UserProfileData) response.getResponse().items.get(0));
 
                             // Templates can be present yet all filtered out by the profile; an
                             // empty result shows the no-profile view instead of the tabs.

@@ -110,6 +110,6 @@ public class TemplatesFragment extends SignInFragment2 {
         super.onResume();
         // Clearing the selection on every resume stops a module picked on another screen from
         // carrying back into this list.
-        DataCache.setSelectedModule((ModuleDisplay) null);
+        DataCache.setSelectedItem((ModuleDisplay) null);
     }
 }

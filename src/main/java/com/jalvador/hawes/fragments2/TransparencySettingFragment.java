@@ -154,17 +154,17 @@ public class TransparencySettingFragment extends SignInFragment2 implements  Req
     public void refreshState()
     {
         // lights
-        lightColorLayout.setBackgroundColor( ColorUtils.applyTransparency(getContext().getResources().getColor(R.color.template_yellow_on)));
+        lightColorLayout.setBackgroundColor( ColorUtils.applyAlpha(getContext().getResources().getColor(R.color.template_yellow_on)));
         lightIcon.setImageDrawable( getContext().getResources().getDrawable(R.drawable.switchbulb));
 
         // socket
-        socketColorLayout.setBackgroundColor( ColorUtils.applyTransparency(getContext().getResources().getColor(R.color.template_outlet_on)));
+        socketColorLayout.setBackgroundColor( ColorUtils.applyAlpha(getContext().getResources().getColor(R.color.template_outlet_on)));
         socketIcon.setImageDrawable( getContext().getResources().getDrawable(R.drawable.socket));
         // scene
-        sceneColorLayout.setBackgroundColor( ColorUtils.applyTransparency( getContext().getResources().getColor(R.color.template_scene)));
+        sceneColorLayout.setBackgroundColor( ColorUtils.applyAlpha( getContext().getResources().getColor(R.color.template_scene)));
         sceneIcon.setImageDrawable( getContext().getResources().getDrawable(R.drawable.i_d_scene));
         // security
-        doorColorLayout.setBackgroundColor( ColorUtils.applyTransparency(getContext().getResources().getColor(R.color.template_door)));
+        doorColorLayout.setBackgroundColor( ColorUtils.applyAlpha(getContext().getResources().getColor(R.color.template_door)));
         doorIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.lock));
 
         // A resource id is chosen here and resolved to a colour below, so one lookup serves all

@@ -122,7 +122,7 @@ public class WeatherCitiesFragment extends SignInFragment2 implements RequestLis
             if (response.hasError()) {
                 onSignInDone();
                 if (((MainActivity) getActivity()) != null) {
-                    ((MainActivity) getActivity()).showServerMessage(response.getMessage());
+                    ((MainActivity) getActivity()).showServerMessage(response.getErrorMessage());
                 }
             } else {
                 switch (code) {
@@ -178,13 +178,13 @@ public class WeatherCitiesFragment extends SignInFragment2 implements RequestLis
 
     class SearchQueryListener implements SearchView.OnQueryTextListener {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             WeatherCitiesFragment.this.filterCities(query.toString());
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             WeatherCitiesFragment.this.filterCities(query.toString());
             return true;
         }

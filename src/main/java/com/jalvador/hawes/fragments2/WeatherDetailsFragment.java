@@ -160,12 +160,12 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
             }
             // Forecasts are cached per encoded city, so reopening the same city shows cached data
             // without a network call.
-            if (!DataCache.hasWeather(encodedCity))
+            if (!DataCache.containsModuleName(encodedCity))
             {
                 requestWeather();
             }
             else {
-                weatherData = DataCache.getWeather(encodedCity);
+                weatherData = DataCache.getModuleByName(encodedCity);
                 showWeather();
             }
         } else {
@@ -197,7 +197,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
         if (tag != null)
         {
             HawesResponseHandler result = (HawesResponseHandler) tag;
-            if (result.isError())
+            if (result.hasError())
             {
                 // The activity is null once the fragment is detached, so every call through it is
                 // guarded.
@@ -215,9 +215,9 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
                             // The result is stored under the encoded city and read back; if the
                             // cache then has no entry, the city is cleared, so showWeather hides
                             // the forecast rather than reading missing data.
-                            DataCache.putWeather(result, encodedCity);
-                            if(DataCache.hasWeather(encodedCity)){
-                                weatherData = DataCache.getWeather(encodedCity);
+                            DataCache.setModuleName(result, encodedCity);
+                            if(DataCache.containsModuleName(encodedCity)){
+                                weatherData = DataCache.getModuleByName(encodedCity);
                             }else{
                                 cityName = "";
                                 encodedCity = "";
@@ -252,7 +252,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
 
     public void requestWeather() {
 
-        BaseRequest r = ApiRequests.weatherForecast(encodedCity);
+        BaseRequest r = ApiRequests.weatherForecastRequest(encodedCity);
         // Event id 1 routes the response to the forecast case in onRequestComplete.
         RequestTask t = new RequestTask(r, this, 1, true);
         t.start("");

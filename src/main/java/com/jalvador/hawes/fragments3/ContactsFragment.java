@@ -62,7 +62,7 @@ public class ContactsFragment extends  SignInFragment2 implements RequestListene
 			return null;
 		
 		
-		com.jalvador.hawes.data.objects.ApiResponse r = response.getData();
+		com.jalvador.hawes.data.objects.ApiResponse r = response.getResponse();
 		
 		ArrayList<ContactData> contacts = null;
 		if (r.items != null) {

@@ -52,7 +52,7 @@ public class SensorHistoryFragment extends SignInFragment2 implements RequestLis
 			return null;
 		
 		
-		ApiResponse r = response.getData();
+		ApiResponse r = response.getResponse();
 		
 		ArrayList<TimedText> history = null;
 		if (r.items != null) {

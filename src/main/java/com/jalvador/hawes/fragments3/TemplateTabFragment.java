@@ -77,10 +77,10 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
             // a numeric path is an image resource id, anything else is loaded by url
             try{
                 int colorId = Integer.parseInt(template.imagePath);
-                ColorUtils.loadImageResource(getContext(),colorId,thumbnail);
+                ColorUtils.setDefaultImage(getContext(),colorId,thumbnail);
             }
             catch(Exception e){
-                ImageLoader.initInstance(getContext()).display(thumbnail, null, ColorUtils.getImageUrl(template.imagePath, "480x640"));
+                ImageLoader.initInstance(getContext()).display(thumbnail, null, ColorUtils.insertBeforeExtension(template.imagePath, "480x640"));
             }
         }
         // If a load was flagged before the view existed, only the spinner is shown and no load
@@ -107,7 +107,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
         if (result != null) {
             HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.hasError()) {
-                ((OfflineActivity)getActivity()).showMessage(response.getMessage());
+                ((OfflineActivity)getActivity()).showMessage(response.getErrorMessage());
                 return;
             }
             // Only tag 1 is handled; other tags are ignored after the error check.
@@ -154,7 +154,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
         minRows = 10;
         if(DataCache.hasTemplateItems()) {
             templateItems = new ArrayList<ModuleDisplay>();
-            for (ModuleDisplay item : DataCache.getSchedules()) {
+            for (ModuleDisplay item : DataCache.getModules()) {
                 templateItems.add(item);
                 // The grid must reach the lowest edge of any item, e.g. y=8 with height 4 raises
                 // minRows to 12.

@@ -73,7 +73,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
                 ((OfflineActivity) getActivity()).openProfileSetup();
             }
         });
-        ((OfflineActivity) getActivity()).setTitle(HawesSettings.defaultGroupName);
+        ((OfflineActivity) getActivity()).setTitle(HawesSettings.defaultValue);
         loadTemplates();
     }
     @Override
@@ -82,8 +82,8 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         item.setVisible(false).setEnabled(false);
         MenuItem item2 = menu.findItem(R.id.action_add);
         item2.setVisible(false).setEnabled(false);
-        if (getActivity() != null && HawesSettings.defaultGroupName != null && !HawesSettings.defaultGroupName.isEmpty()) {
-            getActivity().setTitle(HawesSettings.defaultGroupName);
+        if (getActivity() != null && HawesSettings.defaultValue != null && !HawesSettings.defaultValue.isEmpty()) {
+            getActivity().setTitle(HawesSettings.defaultValue);
         }
     }
     /**
@@ -114,7 +114,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         HawesResponseHandler response = (HawesResponseHandler) result;
         if (response.hasError()) {
             if((OfflineActivity)getActivity() != null)
-                ((OfflineActivity)getActivity()).showMessage(response.getMessage());
+                ((OfflineActivity)getActivity()).showMessage(response.getErrorMessage());
             // An invalid login clears stored credentials and sends the user back to sign in.
             if (response.getErrorCode().equalsIgnoreCase("ERR_INVALID_LOGIN")) {
                 HawesSettings.clearCredentials();

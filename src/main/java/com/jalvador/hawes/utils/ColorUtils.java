@@ -418,6 +418,20 @@ public class ColorUtils {
     }
 
     /**
+     * Seconds as a clock text: 245 gives "4:05", 3725 gives "1:02:05"; 0 or less gives "0:00".
+     */
+    public static String formatDuration(int seconds) {
+        if (seconds < 0)
+            seconds = 0;
+        int hours = seconds / 3600;
+        int minutes = (seconds % 3600) / 60;
+        int secs = seconds % 60;
+        if (hours > 0)
+            return String.format("%d:%02d:%02d", hours, minutes, secs);
+        return String.format("%d:%02d", minutes, secs);
+    }
+
+    /**
      * imageType is 1-based, 1..20. Any other value throws ArrayIndexOutOfBoundsException.
      */
     public static void setDefaultImage(Context c, int imageType, ImageView targetView) {

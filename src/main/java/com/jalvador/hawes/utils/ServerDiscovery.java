@@ -427,7 +427,7 @@ public class ServerDiscovery implements RequestListener {
                 HawesResponseHandler _res = (HawesResponseHandler)o;
 
                 // When a() is true the result is dropped without any retry.
-                if(_res.a())
+                if(_res.hasError())
                     return;
 
                 ServerInfo subscription;
@@ -437,7 +437,7 @@ public class ServerDiscovery implements RequestListener {
                     case 1:
 
                         // Only the first entry is used; an empty list throws here.
-                        subscription = (ServerInfo)_res.b().b.get(0);
+                        subscription = (ServerInfo)_res.getResponse().items.get(0);
 
                         if (subscription != null) {
                             applyMatchedServer(subscription.value,subscription);
@@ -452,7 +452,7 @@ public class ServerDiscovery implements RequestListener {
 
                     case 2:
 
-                        subscription = (ServerInfo)_res.b().b.get(0);
+                        subscription = (ServerInfo)_res.getResponse().items.get(0);
 
                         if (subscription != null) {
 

@@ -49,7 +49,7 @@ public abstract class BaseItemView extends RelativeLayout implements RequestList
     public void checkItemChange(ArrayList<Device> items) {
         for (Device item : items) {
             // Every match is checked, so duplicate ids can redraw more than once in one pass.
-            if (item.id == currentItem.id) {
+            if (item.deviceId == currentItem.deviceId) {
                 if (item.value != null && !item.value.isEmpty())
                     if (!currentItem.value.equalsIgnoreCase(item.value)) {
                         refreshLayout();

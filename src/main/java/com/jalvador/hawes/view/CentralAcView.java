@@ -558,13 +558,13 @@ public class CentralAcView extends BaseItemView {
                 if (zone.height != zone.width) {
                     actionImage.setBackgroundResource(R.drawable.stop);
                 }
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_on)));
                 break;
             case "OFF":
                 if (zone.height != zone.width) {
                     actionImage.setBackgroundResource(R.drawable.ic_play_arrow_white_24dp);
                 }
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_off)));
                 break;
 
         }
@@ -606,7 +606,7 @@ public class CentralAcView extends BaseItemView {
 
     public void powerOn() {
         if (powerAddress != null && !powerAddress.isEmpty()) {
-            BaseRequest req = ApiRequests.createCommand(context, powerAddress, "ON");
+            BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, powerAddress, "ON");
             req.useCache = true;
             // The integer passed to RequestTask is the flag handed back to onResult/onError, which
             // ignore it. The same flags are reused across several commands.
@@ -617,7 +617,7 @@ public class CentralAcView extends BaseItemView {
 
     public void powerOff() {
         if (powerAddress != null && !powerAddress.isEmpty()) {
-            BaseRequest req = ApiRequests.createCommand(context, powerAddress, "OFF");
+            BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, powerAddress, "OFF");
             req.useCache = true;
             RequestTask task = new RequestTask(req, this, 7, true);
             task.start("");
@@ -626,7 +626,7 @@ public class CentralAcView extends BaseItemView {
 
     public void fanOn() {
         if (fanAddress != null && !fanAddress.isEmpty()) {
-            BaseRequest req = ApiRequests.createCommand(context, fanAddress, "ON");
+            BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, fanAddress, "ON");
             req.useCache = true;
             RequestTask task = new RequestTask(req, this, 8, true);
             task.start("");
@@ -635,7 +635,7 @@ public class CentralAcView extends BaseItemView {
 
     public void fanOff() {
         if (fanAddress != null && !fanAddress.isEmpty()) {
-            BaseRequest req = ApiRequests.createCommand(context, fanAddress, "OFF");
+            BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, fanAddress, "OFF");
             req.useCache = true;
             RequestTask task = new RequestTask(req, this, 9, true);
             task.start("");
@@ -675,7 +675,7 @@ public class CentralAcView extends BaseItemView {
         }
 
         if (tempAddress != null && !tempAddress.isEmpty()) {
-            BaseRequest req = ApiRequests.createCommand(context, tempAddress, newTemp + "");
+            BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, tempAddress, newTemp + "");
             req.useCache = true;
             RequestTask task = new RequestTask(req, this, 1, true);
             task.start("");
@@ -683,28 +683,28 @@ public class CentralAcView extends BaseItemView {
     }
 
     public void deviceOff() {
-        BaseRequest req = ApiRequests.createCommand(context, currentItem.code, "OFF");
+        BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, currentItem.code, "OFF");
         req.useCache = true;
         RequestTask task = new RequestTask(req, this, 2, true);
         task.start("");
     }
 
     public void deviceOn() {
-        BaseRequest req = ApiRequests.createCommand(context, currentItem.code, "ON");
+        BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, currentItem.code, "ON");
         req.useCache = true;
         RequestTask task = new RequestTask(req, this, 3, true);
         task.start("");
     }
 
     public void speedOn() {
-        BaseRequest req = ApiRequests.createCommand(context, speedAddress, "ON");
+        BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, speedAddress, "ON");
         req.useCache = true;
         RequestTask task = new RequestTask(req, this, 5, true);
         task.start("");
     }
 
     public void speedOff() {
-        BaseRequest req = ApiRequests.createCommand(context, speedAddress, "OFF");
+        BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, speedAddress, "OFF");
         req.useCache = true;
         RequestTask task = new RequestTask(req, this, 6, true);
         task.start("");
@@ -740,7 +740,7 @@ public class CentralAcView extends BaseItemView {
         }
 
         if (tempAddress != null && !tempAddress.isEmpty()) {
-            BaseRequest req = ApiRequests.createCommand(context, tempAddress, newTemp + "");
+            BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, tempAddress, newTemp + "");
             req.useCache = true;
             RequestTask task = new RequestTask(req, this, 4, true);
             task.start("");
@@ -762,7 +762,7 @@ public class CentralAcView extends BaseItemView {
             }
 
             if (tempItem != null && modeAddress != null && !modeAddress.isEmpty()) {
-                BaseRequest req = ApiRequests.createCommand(context, modeAddress, tempItem.threshold + "");
+                BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, modeAddress, tempItem.threshold + "");
                 req.useCache = true;
                 RequestTask task = new RequestTask(req, this, 8, true);
                 task.start("");
@@ -784,7 +784,7 @@ public class CentralAcView extends BaseItemView {
             }
 
             if (speedItem != null && speedAddress != null && !speedAddress.isEmpty()) {
-                BaseRequest req = ApiRequests.createCommand(context, speedAddress, speedItem.threshold + "");
+                BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, speedAddress, speedItem.threshold + "");
                 req.useCache = true;
                 RequestTask task = new RequestTask(req, this, 8, true);
                 task.start("");
@@ -806,7 +806,7 @@ public class CentralAcView extends BaseItemView {
             }
 
             if (speedItem != null && speedAddress != null && !speedAddress.isEmpty()) {
-                BaseRequest req = ApiRequests.createCommand(context, speedAddress, speedItem.threshold + "");
+                BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, speedAddress, speedItem.threshold + "");
                 req.useCache = true;
                 RequestTask task = new RequestTask(req, this, 8, true);
                 task.start("");
@@ -830,7 +830,7 @@ public class CentralAcView extends BaseItemView {
             }
 
             if (speedItem != null && speedAddress != null && !speedAddress.isEmpty()) {
-                BaseRequest req = ApiRequests.createCommand(context, speedAddress, speedItem.threshold + "");
+                BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, speedAddress, speedItem.threshold + "");
                 req.useCache = true;
                 RequestTask task = new RequestTask(req, this, 8, true);
                 task.start("");
@@ -851,7 +851,7 @@ public class CentralAcView extends BaseItemView {
             }
 
             if (speedItem != null && speedAddress != null && !speedAddress.isEmpty()) {
-                BaseRequest req = ApiRequests.createCommand(context, speedAddress, speedItem.threshold + "");
+                BaseRequest req = ApiRequests.deviceValueOfflineAwareRequest(context, speedAddress, speedItem.threshold + "");
                 req.useCache = true;
                 RequestTask task = new RequestTask(req, this, 8, true);
                 task.start("");

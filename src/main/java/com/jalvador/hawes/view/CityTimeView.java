@@ -45,7 +45,7 @@ public class CityTimeView extends GridItemView implements RequestListener {
         itemView = inflate(context, R.layout.view_citytime, null);
 
         innerLayout = (RelativeLayout) itemView.findViewById(R.id.innerview);
-        innerLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.darkgrey)));
+        innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.darkgrey)));
         cityNameView = (TextView) itemView.findViewById(R.id.citynameview);
         timeView = (TextView) itemView.findViewById(R.id.timeview_value);
         dayView = (TextView) itemView.findViewById(R.id.dayview);

@@ -80,18 +80,18 @@ public class DimmerDeviceView extends BaseItemView  {
         // makes parseInt throw, and the catch then resets the tile to off with value "0".
         if ((!currentItem.currentValue.isEmpty()) && (!currentItem.currentValue.equalsIgnoreCase("0")) && (!currentItem.currentValue.equalsIgnoreCase("OFF"))) {
             try {
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_yellow_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
                 on = true;
                 seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
             } catch (Exception e) {
                 currentItem.currentValue = "0";
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_yellow_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
                 on = false;
                 seekBar.setProgress(0);
             }
         } else {
             currentItem.currentValue = "0";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_yellow_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
             on = false;
         }
 
@@ -137,7 +137,7 @@ public class DimmerDeviceView extends BaseItemView  {
                 level = progress;
                 // Level 0..100 maps to a blend fraction 0..1; for example, level 40 gives 0.4 of
                 // the way from the off color to the on color.
-                innerView.setBackgroundColor(ColorUtils.tileColor(ColorUtils.blend(getResources().getColor(R.color.template_yellow_off), getResources().getColor(R.color.template_yellow_on), ((float) level) / 100f)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_yellow_off), getResources().getColor(R.color.template_yellow_on), ((float) level) / 100f)));
                 // A 1x1 tile hides the slider, so the percentage is not added to the label.
                 if ((config.width == 1) && (config.height == 1)) {
                     return;
@@ -220,21 +220,21 @@ public class DimmerDeviceView extends BaseItemView  {
                 // "ON" is stored as "100" so later code can parse it as a number.
                 if ((currentItem.currentValue.equalsIgnoreCase("100")) || (currentItem.currentValue.equalsIgnoreCase("ON"))) {
                     currentItem.currentValue = "100";
-                    innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_yellow_on)));
+                    innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
                     on = true;
                 } else {
                     try {
-                        innerView.setBackgroundColor(ColorUtils.tileColor(ColorUtils.blend(getResources().getColor(R.color.template_yellow_off), getResources().getColor(R.color.template_yellow_on), ((float) Integer.parseInt(currentItem.currentValue)) / 100f)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_yellow_off), getResources().getColor(R.color.template_yellow_on), ((float) Integer.parseInt(currentItem.currentValue)) / 100f)));
                         on = true;
                     } catch (Exception e) {
                         currentItem.currentValue = "0";
-                        innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_yellow_off)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
                         on = false;
                     }
                 }
             } else {
                 currentItem.currentValue = "0";
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_yellow_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
                 on = false;
             }
         } else {
@@ -253,11 +253,11 @@ public class DimmerDeviceView extends BaseItemView  {
                     } else {
                         try {
                             seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
-                            innerView.setBackgroundColor(ColorUtils.tileColor(ColorUtils.blend(getResources().getColor(R.color.template_yellow_off), getResources().getColor(R.color.template_yellow_on), ((float) Integer.parseInt(currentItem.currentValue)) / 100f)));
+                            innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_yellow_off), getResources().getColor(R.color.template_yellow_on), ((float) Integer.parseInt(currentItem.currentValue)) / 100f)));
                         } catch (Exception e) {
                             // A value that is not a number and not on or off is shown as full on,
                             // but the value itself is kept and appears in the label.
-                            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_yellow_on)));
+                            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
                             seekBar.setProgress(100);
                         }
                         if (!config.infoName.isEmpty()) {

@@ -82,18 +82,18 @@ public class DimmerView extends BaseItemView {
         //Set ON/OFF state and set progress of seekbar
         if (currentItem.currentValue.equalsIgnoreCase("0") || currentItem.currentValue.equalsIgnoreCase("OFF")) {
             currentItem.currentValue = "0";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
             isOn = false;
         } else {
             try {
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
                 isOn = true;
                 // A value such as "ON" fails to parse and lands in the catch, so here it shows as
                 // off.
                 seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
             } catch (Exception e) {
                 currentItem.currentValue = "0";
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
                 isOn = false;
             }
         }
@@ -127,7 +127,7 @@ public class DimmerView extends BaseItemView {
                 }
                 // The level is scaled to 0..1 for the blend; for example 40 gives 0.4 of the way
                 // from the off color to the on color.
-                innerView.setBackgroundColor(ColorUtils.tileColor(ColorUtils.blend(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), progress / 100f)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), progress / 100f)));
             }
 
             @Override
@@ -230,10 +230,10 @@ public class DimmerView extends BaseItemView {
                 } else {
                     try {
                         seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
-                        innerView.setBackgroundColor(ColorUtils.tileColor(ColorUtils.blend(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
                     } catch (Exception e) {
                         currentItem.currentValue = "100";
-                        innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_on)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
                     }
                     if (!device.infoName.isEmpty()){
                         description.setText(device.infoName + " " + currentItem.currentValue + "%");
@@ -253,19 +253,19 @@ public class DimmerView extends BaseItemView {
         // and isOn always match currentValue.
         if (currentItem.currentValue.equalsIgnoreCase("0") || currentItem.currentValue.equalsIgnoreCase("OFF")) {
             currentItem.currentValue = "0";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
             isOn = false;
         } else if (currentItem.currentValue.equalsIgnoreCase("100") || currentItem.currentValue.equalsIgnoreCase("ON")) {
             currentItem.currentValue = "100";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
             isOn = true;
         } else {
             try {
-                innerView.setBackgroundColor(ColorUtils.tileColor(ColorUtils.blend(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
                 isOn = true;
             } catch (Exception e) {
                 currentItem.currentValue = "0";
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
                 isOn = false;
             }
         }

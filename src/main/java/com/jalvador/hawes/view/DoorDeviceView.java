@@ -37,7 +37,7 @@ public class DoorDeviceView extends BaseItemView {
         view = inflate(ctx, R.layout.view_doordevice, null);
         descriptionView = (TextView) view.findViewById(R.id.doordeviceview_description);
         innerView = (RelativeLayout) view.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_door)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_door)));
         if (!moduleConfig.infoName.isEmpty()) {
             descriptionView.setText(moduleConfig.infoName);
         } else {

@@ -60,9 +60,9 @@ public class EngineDeviceView extends BaseItemView {
     @Override
     protected void refresh() {
         if (currentItem.currentValue.equalsIgnoreCase("ON")) {
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_engine_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_engine_on)));
         } else {
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_engine_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_engine_off)));
         }
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -147,10 +147,10 @@ public class EngineDeviceView extends BaseItemView {
         // as off here but as on in toggle.
         if (currentItem.currentValue.contains("ON")) {
             currentItem.currentValue = "OFF";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_engine_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_engine_off)));
         } else {
             currentItem.currentValue = "ON";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_engine_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_engine_on)));
         }
     }
 

@@ -65,12 +65,12 @@ public class FanDeviceView extends BaseItemView {
         // check for null.
         if ((currentItem != null) && (currentItem.currentValue != null)) {
             if (currentItem.currentValue.equalsIgnoreCase("ON")) {
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_fan_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_on)));
             } else {
-                innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_fan_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_off)));
             }
         } else {
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_fan_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_off)));
         }
         view.setOnClickListener(new OnClickListener() {
             @Override
@@ -155,10 +155,10 @@ public class FanDeviceView extends BaseItemView {
         // as off here but as on in toggle.
         if (currentItem.currentValue.contains("ON")) {
             currentItem.currentValue = "OFF";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_fan_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_off)));
         } else {
             currentItem.currentValue = "ON";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_fan_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_on)));
         }
     }
 

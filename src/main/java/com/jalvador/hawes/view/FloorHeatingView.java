@@ -240,10 +240,10 @@ public class FloorHeatingView extends BaseItemView {
         // equalsIgnoreCase used by toggle. Any other value keeps the previous colour.
         switch(currentItem.currentValue){
             case "ON":
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_on)));
                 break;
             case "OFF":
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_off)));
                 break;
         }
     }

@@ -44,7 +44,7 @@ public class IndicatorDeviceView extends BaseItemView {
 
         rootView = RelativeLayout.inflate(context, R.layout.view_indicatordevice, null);
         innerLayout = (RelativeLayout)rootView.findViewById(R.id.innerview);
-        innerLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_indicator)));
+        innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_indicator)));
 
         descriptionView = (TextView)rootView.findViewById(R.id.indicatordeviceview_description);
         valueView = (TextView)rootView.findViewById(R.id.indicatordeviceview_value);

@@ -60,7 +60,7 @@ public class IrRemoteView extends GridItemView implements RequestListener {
 
         innerLayout = (RelativeLayout)rootView.findViewById(R.id.innerview);
 
-        innerLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_irremote)));
+        innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_irremote)));
 
         deviceId = this.item6.moduleInfoId;
 

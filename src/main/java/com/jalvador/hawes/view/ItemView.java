@@ -53,7 +53,7 @@ public class ItemView extends GridItemView {
         item4 = null;
         itemData = mItemData;
 
-        if (mItemData.displayType == 1) {
+        if (mItemData.moduleTypeId == 1) {
             loadItem(mItemData);
         }
     }
@@ -66,7 +66,7 @@ public class ItemView extends GridItemView {
         if (mResults == null)
             return null;
 
-        ApiResponse responseData = mResults.getData();
+        ApiResponse responseData = mResults.getResponse();
 
         ArrayList<Device> childrenItems = null;
         if (responseData.items != null) {
@@ -134,7 +134,7 @@ public class ItemView extends GridItemView {
                 if (DataCache.hasDevices()) {
 
                     for (Device localItem : DataCache.getDevices()) {
-                        if (localItem.id == mItemData.itemId) {
+                        if (localItem.deviceId == mItemData.moduleInfoId) {
                             item4 = new Device();
                             // Binding works on a copy, so the view never changes the cached
                             // device.
@@ -146,7 +146,7 @@ public class ItemView extends GridItemView {
                 }
             }
 
-            BaseRequest request = ApiRequests.deviceByIdRequest(mItemData.itemId);
+            BaseRequest request = ApiRequests.deviceByIdRequest(mItemData.moduleInfoId);
             request.silent = true;
             // Request id 1 sends the result to the single-device branch of onResult.
             new RequestTask(request, this, 1, true).start("");
@@ -249,7 +249,7 @@ public class ItemView extends GridItemView {
         // The offline list is loaded twice, once for the null check and once for the loop.
         if (DataCache.loadSceneDevicesToAdd(HawesSettings.getOfflineDefaultSysValue()) != null) {
             for (Device globalItem : DataCache.loadSceneDevicesToAdd(HawesSettings.getOfflineDefaultSysValue())) {
-                if (globalItem.id == mItemData.itemId) {
+                if (globalItem.deviceId == mItemData.moduleInfoId) {
                     item4 = new Device();
                     item4.copyFrom(globalItem);
 
@@ -278,54 +278,54 @@ public class ItemView extends GridItemView {
             // Each child's type code decides which value slot it fills
             for (Device child : children) {
                 // A child whose type code has no case is ignored.
-                if (child.type == 0)
+                if (child.sensorType == 0)
                     continue;
 
 
-                switch (child.type) {
+                switch (child.sensorType) {
                     case 11:
                         // When several children share a type code, the last one in the list fills
                         // the slot.
-                        setPrimary(child.id, child.key);
+                        setPrimary(child.deviceId, child.key);
                         break;
                     case 12:
-                        setSecondary(child.id, child.key, child.unit, child.type);
+                        setSecondary(child.deviceId, child.key, child.unit, child.sensorType);
                         break;
                     case 13:
-                        setTertiary(child.id, child.key, child.unit, child.type);
+                        setTertiary(child.deviceId, child.key, child.unit, child.sensorType);
                         break;
                     case 45:
-                        setQuaternary(child.id, child.key);
+                        setQuaternary(child.deviceId, child.key);
                         break;
                     case 46:
-                        setUnit(child.id, child.key);
+                        setUnit(child.deviceId, child.key);
                         break;
                     case 44:
-                        setRate(child.id, child.key);
+                        setRate(child.deviceId, child.key);
                         break;
                     case 36:
-                        setEnd(child.id, child.key);
+                        setEnd(child.deviceId, child.key);
                         break;
                     case 28:
-                        setStart(child.id, child.key);
+                        setStart(child.deviceId, child.key);
                         break;
                     case 29:
-                        setMid(child.id, child.key);
+                        setMid(child.deviceId, child.key);
                         break;
                     case 30:
-                        setLate(child.id, child.key);
+                        setLate(child.deviceId, child.key);
                         break;
                     case 31:
-                        setFinal(child.id, child.key);
+                        setFinal(child.deviceId, child.key);
                         break;
                     case 16:
-                        setScore(child.id, child.key);
+                        setScore(child.deviceId, child.key);
                         break;
                     case 25:
-                        setExtra(child.id, child.key);
+                        setExtra(child.deviceId, child.key);
                         break;
                     case 26:
-                        setAlt(child.id, child.key);
+                        setAlt(child.deviceId, child.key);
                         break;
 
                 }
@@ -354,7 +354,7 @@ public class ItemView extends GridItemView {
      */
     public void loadRemoteItem(final ModuleDisplay mItemData) {
         if (!(context instanceof OfflineActivity)) {
-            BaseRequest request = ApiRequests.devicesByParentRequest(mItemData.itemId);
+            BaseRequest request = ApiRequests.devicesByParentRequest(mItemData.moduleInfoId);
             request.silent = true;
             new RequestTask(request, this, 2, true).start("");
         } else {
@@ -401,7 +401,7 @@ public class ItemView extends GridItemView {
         final ArrayList<Device> children = new ArrayList<>();
         if (DataCache.hasSceneDevicesToAdd(HawesSettings.getOfflineDefaultSysValue())) {
             for (Device globalItem : DataCache.loadSceneDevicesToAdd(HawesSettings.getOfflineDefaultSysValue())) {
-                if (globalItem.parentId == mItemData.itemId) {
+                if (globalItem.parentId == mItemData.moduleInfoId) {
                     Device localItem = new Device();
                     localItem.copyFrom(globalItem);
                     children.add(localItem);
@@ -442,7 +442,7 @@ public class ItemView extends GridItemView {
         if (item4 == null)
             return;
 
-        int type = item4.type;
+        int type = item4.sensorType;
 
         switch (type) {
             case 1:
@@ -771,15 +771,15 @@ public class ItemView extends GridItemView {
 
         // Only type 9 uses the CentralAcView binding; type 43 also builds a CentralAcView but goes
         // to the generic branch below.
-        if (itemView != null && item4.type == 9) {
+        if (itemView != null && item4.sensorType == 9) {
             ((CentralAcView) itemView).bindValues(localPrimaryValue, primaryKey, secondaryKey, localSecondaryValue, primaryValue, secondaryValue, categoryIdHolder, unitValueHolder, localUnitValue, unitKey, rateValue, rateValueUsed, rateKey, countValue, countKey);
             ((CentralAcView) itemView).checkItemChange(children);
             return;
-        } else if (itemView != null && item4.type == 10) {
+        } else if (itemView != null && item4.sensorType == 10) {
             ((FloorHeatingView) itemView).bindValues(localPrimaryValue, primaryKey, primaryValue);
             ((FloorHeatingView) itemView).checkItemChange(children);
             return;
-        } else if (itemView != null && item4.type == 35) {
+        } else if (itemView != null && item4.sensorType == 35) {
             ((FormItemView) itemView).bindValues(endValue, endKey);
             ((FormItemView) itemView).checkItemChange(children);
             return;

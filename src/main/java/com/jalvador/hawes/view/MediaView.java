@@ -110,14 +110,14 @@ public class MediaView extends GridItemView implements RequestListener {
         descriptionView = (TextView) rootView
                 .findViewById(R.id.mediaengineview_description);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(
                 R.color.command_black_sel)));
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
         // Only the background layer is tinted here. The progress layer gets its colour later, once
         // the media type is known.
         LayerDrawable draw = (LayerDrawable) progressBar.getProgressDrawable();
         draw.findDrawableByLayerId(android.R.id.background).setColorFilter(
-                ColorUtils.adjustColor(getResources().getColor(R.color.command_black_sel)),
+                ColorUtils.applyAlpha(getResources().getColor(R.color.command_black_sel)),
                 Mode.SRC_IN);
         itemModel = new com.jalvador.hawes.data.objects.MediaDevice(item7.infoExtra);
         rootView.setOnClickListener(new OnClickListener() {
@@ -332,7 +332,7 @@ public class MediaView extends GridItemView implements RequestListener {
         try {
             HawesResponseHandler resultt = (HawesResponseHandler) resultt2;
             if (!resultt.hasError())
-                handleResponse(resultt.getResult());
+                handleResponse(resultt.getJson());
         } catch (Exception ex) {
         }
 
@@ -460,7 +460,7 @@ public class MediaView extends GridItemView implements RequestListener {
         progressBar.setProgress(0);
         progressBar.getProgressDrawable()
                 .setColorFilter(
-                        ColorUtils.adjustColor(getResources()
+                        ColorUtils.applyAlpha(getResources()
                                 .getColor(R.color.command_black_sel)),
                         Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
@@ -475,10 +475,10 @@ public class MediaView extends GridItemView implements RequestListener {
         posterView.setVisibility(View.VISIBLE);
         LayerDrawable draw = (LayerDrawable) progressBar.getProgressDrawable();
         draw.findDrawableByLayerId(android.R.id.progress).setColorFilter(
-                ColorUtils.adjustColor(getResources()
+                ColorUtils.applyAlpha(getResources()
                         .getColor(R.color.color_media_red)), Mode.SRC_IN);
         draw.findDrawableByLayerId(android.R.id.background).setColorFilter(
-                ColorUtils.adjustColor(getResources().getColor(R.color.command_black_sel)),
+                ColorUtils.applyAlpha(getResources().getColor(R.color.command_black_sel)),
                 Mode.SRC_IN);
         progressBar.setVisibility(View.VISIBLE);
         filePath = itemNode.path("file").asText();
@@ -493,7 +493,7 @@ public class MediaView extends GridItemView implements RequestListener {
         }
         try {
             if (movieItem.thumbnail != null && !movieItem.thumbnail.trim().isEmpty()) {
-                String url = ColorUtils.buildImageUrl(thumbUrl, movieItem.thumbnail);
+                String url = ColorUtils.appendEncodedPath(thumbUrl, movieItem.thumbnail);
                 if (!url.isEmpty())
                     ImageLoader.initInstance((MainActivity) context).display(posterView,
                             null, url);
@@ -518,10 +518,10 @@ public class MediaView extends GridItemView implements RequestListener {
         posterView.setVisibility(View.VISIBLE);
         LayerDrawable draw = (LayerDrawable) progressBar.getProgressDrawable();
         draw.findDrawableByLayerId(android.R.id.progress).setColorFilter(
-                ColorUtils.adjustColor(getResources()
+                ColorUtils.applyAlpha(getResources()
                         .getColor(R.color.color_media_green)), Mode.SRC_IN);
         draw.findDrawableByLayerId(android.R.id.background).setColorFilter(
-                ColorUtils.adjustColor(getResources().getColor(R.color.command_black_sel)),
+                ColorUtils.applyAlpha(getResources().getColor(R.color.command_black_sel)),
                 Mode.SRC_IN);
         progressBar.setVisibility(View.VISIBLE);
         filePath = itemNode.path("file").asText();
@@ -534,7 +534,7 @@ public class MediaView extends GridItemView implements RequestListener {
         try {
             if (episodeItem.thumbnail != null
                     && !episodeItem.thumbnail.trim().isEmpty()) {
-                String url = ColorUtils.buildImageUrl(thumbUrl, episodeItem.thumbnail);
+                String url = ColorUtils.appendEncodedPath(thumbUrl, episodeItem.thumbnail);
                 if (!url.isEmpty())
                     ImageLoader.initInstance((MainActivity) context).display(posterView,
                             null, url);
@@ -550,7 +550,7 @@ public class MediaView extends GridItemView implements RequestListener {
                 itemNode);
         titleView.setText(songItem.title);
         if (songItem.artists != null && songItem.artists.size() > 0) {
-            subtitleView.setText(ColorUtils.joinNames(songItem.artists));
+            subtitleView.setText(ColorUtils.joinWithSeparator(songItem.artists));
         } else
             subtitleView.setText("");
         musicPosterView.setVisibility(View.VISIBLE);
@@ -558,10 +558,10 @@ public class MediaView extends GridItemView implements RequestListener {
         progressBar.setVisibility(View.VISIBLE);
         LayerDrawable draw = (LayerDrawable) progressBar.getProgressDrawable();
         draw.findDrawableByLayerId(android.R.id.progress).setColorFilter(
-                ColorUtils.adjustColor(getResources()
+                ColorUtils.applyAlpha(getResources()
                         .getColor(R.color.color_media_blue)), Mode.SRC_IN);
         draw.findDrawableByLayerId(android.R.id.background).setColorFilter(
-                ColorUtils.adjustColor(getResources().getColor(R.color.command_black_sel)),
+                ColorUtils.applyAlpha(getResources().getColor(R.color.command_black_sel)),
                 Mode.SRC_IN);
         filePath = itemNode.path("file").asText();
         String thumbUrl = HawesSettings.getMediaIp() + "/image/";
@@ -572,7 +572,7 @@ public class MediaView extends GridItemView implements RequestListener {
         try {
             if (songItem.thumbnail != null
                     && !songItem.thumbnail.trim().isEmpty()) {
-                String url = ColorUtils.buildImageUrl(thumbUrl, songItem.thumbnail);
+                String url = ColorUtils.appendEncodedPath(thumbUrl, songItem.thumbnail);
                 if (!url.isEmpty())
                     ImageLoader.initInstance((MainActivity) context).display(
                             musicPosterView, null, url);
@@ -588,17 +588,17 @@ public class MediaView extends GridItemView implements RequestListener {
         // Unlike showSong, this has no null check on artists, so songItem.artists must be non-null
         // here.
         if (!songItem.artists.isEmpty()) {
-            subtitleView.setText(ColorUtils.joinNames(songItem.artists));
+            subtitleView.setText(ColorUtils.joinWithSeparator(songItem.artists));
         } else
             subtitleView.setText("");
         musicPosterView.setVisibility(View.VISIBLE);
         posterView.setVisibility(View.GONE);
         LayerDrawable draw = (LayerDrawable) progressBar.getProgressDrawable();
         draw.findDrawableByLayerId(android.R.id.progress).setColorFilter(
-                ColorUtils.adjustColor(getResources()
+                ColorUtils.applyAlpha(getResources()
                         .getColor(R.color.color_media_blue)), Mode.SRC_IN);
         draw.findDrawableByLayerId(android.R.id.background).setColorFilter(
-                ColorUtils.adjustColor(getResources().getColor(R.color.command_black_sel)),
+                ColorUtils.applyAlpha(getResources().getColor(R.color.command_black_sel)),
                 Mode.SRC_IN);
         filePath = songItem.file;
         // Uses a fixed artwork drawable; the event's art URI is not loaded.

@@ -32,7 +32,7 @@ public class PhoneDeviceView extends GridItemView implements RequestListener{
 		this.device = sitem;
 		rootView = inflate(context, R.layout.view_phone, null);	
 		innerLayout = (RelativeLayout) rootView.findViewById(R.id.innerview);		
-		innerLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_phone)));
+		innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_phone)));
 		
 		descriptionView = (TextView) rootView.findViewById(R.id.phoneview_description); 
 		
@@ -46,7 +46,7 @@ public class PhoneDeviceView extends GridItemView implements RequestListener{
 				// substring throws, so the catch takes over.
 				this.callNumber = this.device.infoExtra.substring(this.device.infoExtra.indexOf("|"), this.device.infoExtra.length());
 			} catch (Exception ex) {
-				this.callNumber = Defaults.infoExtra;
+				this.callNumber = this.device.infoExtra;
 			}
 		} else {
 			try {
@@ -56,7 +56,7 @@ public class PhoneDeviceView extends GridItemView implements RequestListener{
 				this.callNumber = this.device.infoExtra.substring(this.device.infoExtra.indexOf("|"), this.device.infoExtra.length());	
 			} catch (Exception ex) {
 				descriptionView.setText(device.infoName);	
-				this.callNumber = Defaults.infoExtra;
+				this.callNumber = this.device.infoExtra;
 			}	
 		}
 		

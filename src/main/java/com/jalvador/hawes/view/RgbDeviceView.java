@@ -186,11 +186,11 @@ public class RgbDeviceView extends BaseItemView {
 		if (currentItem.currentValue.isEmpty() || value[0] == null
 				|| value[0].equalsIgnoreCase("0") || value[0].equalsIgnoreCase("OFF")) {
 			innerView
-					.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(
+					.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(
 							R.color.template_yellow_off)));
 			isOn = false;
 		} else {
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(
 					R.color.template_yellow_on)));
 			isOn = true;
 		}
@@ -262,7 +262,7 @@ public class RgbDeviceView extends BaseItemView {
 				level = progress;
 				brightness = progress;			
 
-				innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils.blendColors(
+				innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(
 						getResources().getColor(R.color.template_yellow_off),
 						getResources().getColor(R.color.template_yellow_on),
 						((float) level) / 100)));
@@ -387,7 +387,7 @@ public class RgbDeviceView extends BaseItemView {
 		// Updates are skipped while either bar is held, so a drag is not reset mid-gesture.
 		if (!brightnessBar.isPressed() && !rgbBar.isPressed()) {
 			for (Device updated : devices) {
-				if (updated.id == currentItem.id) {
+				if (updated.deviceId == currentItem.deviceId) {
 					currentItem.currentValue = updated.currentValue;
 					refreshLayout();
 				}
@@ -410,12 +410,12 @@ public class RgbDeviceView extends BaseItemView {
 					|| value[0].equalsIgnoreCase("OFF")) {
 				isOn = false;
 				
-				innerView.setBackgroundColor(ColorUtils.adjustColor(getResources()
+				innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources()
 						.getColor(R.color.template_yellow_off)));
 
 			} else {
 				isOn = true;
-				innerView.setBackgroundColor(ColorUtils.adjustColor(getResources()
+				innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources()
 						.getColor(R.color.template_yellow_on)));
 
 			}
@@ -433,7 +433,7 @@ public class RgbDeviceView extends BaseItemView {
 					brightnessBar.setProgress(brightness); 
 
 					if (isOn == true) {
-						innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils
+						innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils
 								.blendColors(getResources().getColor(
 										R.color.template_yellow_off),
 										getResources().getColor(
@@ -442,7 +442,7 @@ public class RgbDeviceView extends BaseItemView {
 					}
 				} catch (Exception ex) {			
 					if (isOn == true) {
-						innerView.setBackgroundColor(ColorUtils.adjustColor(getResources()
+						innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources()
 								.getColor(R.color.template_yellow_on)));
 					}					
 					brightnessBar.setProgress(100);
@@ -467,7 +467,7 @@ public class RgbDeviceView extends BaseItemView {
 					currentItem.code, "OFF");
 			currentItem.currentValue = "OFF";
 			
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(
 					R.color.template_yellow_off)));			
 			
 			brightness = 0;
@@ -481,7 +481,7 @@ public class RgbDeviceView extends BaseItemView {
 					currentItem.code, "ON");			
 			currentItem.currentValue = "ON";
 			
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(
 					R.color.template_yellow_on)));
 
 			// When all fields are empty, turning on keeps the current brightness rather than

@@ -39,7 +39,7 @@ public class ScenarioDeviceView extends  BaseItemView {
 		descriptionView = (TextView) rootView.findViewById(R.id.scenariodeviceview_description);  
 		innerLayout = (RelativeLayout) rootView.findViewById(R.id.innerview);   
 		
-		innerLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_scenario))); 
+		innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_scenario))); 
 
 		if (!module.infoName.isEmpty()) {
 			descriptionView.setText(module.infoName);

@@ -47,7 +47,7 @@ public class SceneItemView extends GridItemView implements RequestListener {
         this.rootView = inflate(context, R.layout.view_scene, null);
         descriptionView = (TextView) rootView.findViewById(R.id.sceneview_description);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_scene)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_scene)));
         rootView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

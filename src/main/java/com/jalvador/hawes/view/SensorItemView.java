@@ -60,7 +60,7 @@ public class SensorItemView extends BaseItemView {
 
         rootView = inflate(this.context, R.layout.view_sensordevice,null);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_indicator)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_indicator)));
 
         descriptionView = (TextView) rootView.findViewById(R.id.sensordeviceview_description);
         displayView = (TextView) rootView.findViewById(R.id.sensordeviceview_display);

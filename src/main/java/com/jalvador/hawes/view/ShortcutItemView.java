@@ -36,7 +36,7 @@ public class ShortcutItemView extends GridItemView implements RequestListener {
 
         rootView = inflate(context, R.layout.view_shortcut, null);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_shortcut)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_shortcut)));
         this.iconView = (ImageView) rootView.findViewById(R.id.shortcutview_image);
         this.descriptionView = (TextView) rootView.findViewById(R.id.shortcutview_description);
         // The action is the part of infoExtra from the first "|" onward, with the "|" kept. With
@@ -62,19 +62,19 @@ public class ShortcutItemView extends GridItemView implements RequestListener {
         // The comparisons ignore case, and only these four actions get their own colour and icon.
         // Any other action keeps the default shortcut colour and no icon.
         if (this.action.equalsIgnoreCase("FB")) {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_facebook)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_facebook)));
             this.iconView.setImageDrawable(getResources().getDrawable(R.drawable.fb1));
             this.iconView.setVisibility(View.VISIBLE);
         } else if (this.action.equalsIgnoreCase("WHATSAPP")) {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_whatsapp)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_whatsapp)));
             this.iconView.setImageDrawable(getResources().getDrawable(R.drawable.whatsapp));
             this.iconView.setVisibility(View.VISIBLE);
         } else if (this.action.equalsIgnoreCase("NEST")) {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_instagram_nest)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_instagram_nest)));
             this.iconView.setImageDrawable(getResources().getDrawable(R.drawable.nest_small));
             this.iconView.setVisibility(View.VISIBLE);
         } else if (this.action.equalsIgnoreCase("INSTAGRAM")) {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_instagram_nest)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_instagram_nest)));
             this.iconView.setImageDrawable(getResources().getDrawable(R.drawable.i_instagram));
             // Returning here skips the click listener, the text styling and the addView, so
             // nothing of this item is shown or clickable.

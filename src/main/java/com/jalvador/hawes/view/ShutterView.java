@@ -49,7 +49,7 @@ public class ShutterView extends BaseItemView {
         rootView = inflate(context, R.layout.view_shutterdevice, null);
         description = (TextView) rootView.findViewById(R.id.shutterdeviceview_description);
         innerView = rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_shutter)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_shutter)));
         image = (ImageView) rootView.findViewById(R.id.shutterdeviceview_image);
 
         upButton = rootView.findViewById(R.id.shutterup_image);

@@ -27,7 +27,7 @@ public class SimpleTextView extends GridItemView implements RequestListener {
         rootView = inflate(context, R.layout.view_simple_text, null);
         valueView = (TextView) rootView.findViewById(R.id.simpletext_value);
         innerLayout = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerLayout.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.command_black)));
+        innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.command_black)));
         rootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         ((RelativeLayout)contentView).addView(rootView);
 

@@ -65,9 +65,9 @@ public class SocketView extends BaseItemView {
 
         //Set innerView background color to appropiate color based on device state: ON or OFF
         if (currentItem.currentValue.equalsIgnoreCase("ON")) {
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
         } else {
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
         }
 
         rootView.setOnClickListener(new OnClickListener() {
@@ -152,10 +152,10 @@ public class SocketView extends BaseItemView {
     public void setOn() {
         if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
             currentItem.currentValue = "OFF";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
         } else {
             currentItem.currentValue = "ON";
-            innerView.setBackgroundColor(ColorUtils.tileColor(getResources().getColor(R.color.template_outlet_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
         }
     }
 

@@ -81,12 +81,12 @@ public class SplitDeviceView extends BaseItemView {
 	protected void refresh() {
 		// Any value holding "100" also counts as on, for example "100" from a level-style reading.
 		if (currentItem.currentValue.equalsIgnoreCase("ON") || currentItem.currentValue.contains("100") ) {
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_on)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_on)));
 		} else {
 			// Every value that does not count as on is rewritten to "OFF", so later checks only
 			// see on-style values or "OFF".
 			currentItem.currentValue = "OFF";
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_off)));
 		}
 		
 		rootView.setOnClickListener(new View.OnClickListener() {
@@ -174,10 +174,10 @@ public class SplitDeviceView extends BaseItemView {
 		// does in refresh().
 		if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
 			currentItem.currentValue = "OFF";
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_off)));
 		} else {
 			currentItem.currentValue = "ON";
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_on)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_on)));
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class StockItemView extends GridItemView implements RequestListener {
 		changeView = (TextView) rootView.findViewById(R.id.stockchangeview);
 		
 		innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-		innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.darkgrey)));
+		innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.darkgrey)));
 		
 		if (stock.infoName != null && !stock.infoName.isEmpty())
 			nameView.setText(stock.infoName);

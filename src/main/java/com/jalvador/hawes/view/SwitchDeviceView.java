@@ -79,9 +79,9 @@ public class SwitchDeviceView extends BaseItemView {
 		// A null item or value shows as off; unlike in the split tile, "100" does not count as on
 		// here.
 		if (currentItem != null && currentItem.currentValue != null && currentItem.currentValue.equalsIgnoreCase("ON")) {
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_on)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
 		} else {
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
 		}
 
 		rootView.setOnClickListener(new View.OnClickListener() {
@@ -164,10 +164,10 @@ public class SwitchDeviceView extends BaseItemView {
 		// check in refresh().
 		if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
 			currentItem.currentValue = "OFF";
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
 		} else {
 			currentItem.currentValue = "ON";
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_on)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
 		}
 	}
 	

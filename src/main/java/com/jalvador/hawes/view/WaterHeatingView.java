@@ -79,9 +79,9 @@ public class WaterHeatingView extends BaseItemView {
 	protected void refresh() {
 		// currentValue must not be null here; anything other than "ON", in any case, shows as off.
 		if (currentItem.currentValue.equalsIgnoreCase("ON")) {
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_on)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_on)));
 		} else {
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_off)));
 		}
 		
 		rootView.setOnClickListener(new View.OnClickListener() {
@@ -161,10 +161,10 @@ public class WaterHeatingView extends BaseItemView {
 		// Matching is case sensitive: "on" is treated as off and becomes "ON".
 		if (currentItem.currentValue.contains("ON")) {
 			currentItem.currentValue = "OFF";
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_off)));
 		} else {
 			currentItem.currentValue = "ON";
-			innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_on)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_on)));
 		}
 	}
 	

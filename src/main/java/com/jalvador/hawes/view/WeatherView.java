@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 
 /**
- * Grid tile showing today plus up to six forecast days for the location in Defaults.infoName. It
+ * Grid tile showing today plus up to six forecast days for the location in item2.infoName. It
  * fetches the forecast once per location and reuses it from DataCache afterwards.
  */
 public class WeatherView extends GridItemView implements RequestListener {
@@ -91,15 +91,15 @@ public class WeatherView extends GridItemView implements RequestListener {
 		day0Layout = (LinearLayout)rootView.findViewById(R.id.day0);
 		emptyWeatherLayout = (RelativeLayout)rootView.findViewById(R.id.emptyweather);
 		
-		todayLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_today)));
-		day0Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_today)));
-		day6Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day6)));
-		day5Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day5)));
-		day4Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day4)));
-		day3Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day3)));
-		day2Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day2)));
-		day1Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day1)));
-		emptyWeatherLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day2)));
+		todayLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_today)));
+		day0Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_today)));
+		day6Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day6)));
+		day5Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day5)));
+		day4Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day4)));
+		day3Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day3)));
+		day2Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day2)));
+		day1Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day1)));
+		emptyWeatherLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day2)));
 		day6DescView = (TextView)rootView.findViewById(R.id.day6_desc);
 		day6TempView = (TextView)rootView.findViewById(R.id.day6_temp);
 		day5DescView = (TextView)rootView.findViewById(R.id.day5_desc);
@@ -126,9 +126,9 @@ public class WeatherView extends GridItemView implements RequestListener {
 				
 		// When infoName is null, location stays "" and emptyWeatherLayout keeps its layout
 		// visibility. Only an empty string explicitly shows the empty placeholder.
-		if (Defaults.infoName!=null) {
-			if (!Defaults.infoName.isEmpty()) {
-				location = Defaults.infoName;
+		if (item2.infoName!=null) {
+			if (!item2.infoName.isEmpty()) {
+				location = item2.infoName;
 				locationView.setText(location);
 				emptyWeatherLayout.setVisibility(View.GONE);
 			} else {
@@ -139,17 +139,17 @@ public class WeatherView extends GridItemView implements RequestListener {
 		}
 		
 		// Hide the forecast days that do not fit the module width
-		if (Defaults.width <= 4) {
+		if (item2.width <= 4) {
 			day6Layout.setVisibility(View.GONE);
 			day5Layout.setVisibility(View.GONE);
 		}
 		// These checks add up. Width 4 hides days 5 and 6, width 3 also hides days 3 and 4, and
 		// width 2 or less leaves only today and day0.
-		if (Defaults.width <= 3) {
+		if (item2.width <= 3) {
 			day4Layout.setVisibility(View.GONE);
 			day3Layout.setVisibility(View.GONE);
 		}
-		if (Defaults.width <= 2) {
+		if (item2.width <= 2) {
 			day2Layout.setVisibility(View.GONE);
 			day1Layout.setVisibility(View.GONE);
 		}
@@ -230,7 +230,7 @@ public class WeatherView extends GridItemView implements RequestListener {
 	                    // checks, so later tiles for this location skip the network.
 	                    DataCache.setModuleName(response, encodedLocation);
 	                    forecast = DataCache.getModuleByName(encodedLocation) ;
-	                    forecast=response.forecast;
+	                    forecast=response.accountResponse;
 
 	        			bindForecast();
 	        			break;

@@ -44,7 +44,7 @@ public class ZoneView extends GridItemView implements RequestListener{
 		
 		innerLayout = (RelativeLayout)rootView.findViewById(R.id.innerview);
 		
-		innerLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_zone)));
+		innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_zone)));
 		
 			rootView.setOnClickListener(new OnClickListener() {
 				

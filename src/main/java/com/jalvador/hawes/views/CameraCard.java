@@ -37,9 +37,9 @@ public class CameraCard extends DeviceView implements RequestListener {
         rootView = inflate(cntxt, R.layout.view_camera, null);
         descriptionView = (TextView) rootView.findViewById(R.id.cameraview_description);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_door)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_door)));
         // Copies the module's colour index once; later changes to the module do not reach it.
-        colorIndex =device2.colorIndex;
+        colorIndex =device2.typeExtra;
 
         rootView.setOnClickListener(new OnClickListener() {
             @Override

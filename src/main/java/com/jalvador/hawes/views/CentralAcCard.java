@@ -72,7 +72,7 @@ public class CentralAcCard extends BaseItemView {
 
     @Override
     protected void refresh() {
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_on)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_on)));
         updateActionIcon();
 
         tempUpIcon.setOnClickListener(new OnClickListener() {
@@ -113,12 +113,12 @@ public class CentralAcCard extends BaseItemView {
         switch (currentItem.currentValue) {
             case "ON":
                 actionIcon.setBackgroundResource(R.drawable.stop);
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_on)));
 
                 break;
             case "OFF":
                 actionIcon.setBackgroundResource(R.drawable.ic_play_arrow_white_24dp);
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_off)));
                 break;
             default:
                 break;

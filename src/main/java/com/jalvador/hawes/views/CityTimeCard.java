@@ -46,7 +46,7 @@ public class CityTimeCard extends DeviceView implements RequestListener{
         device4 = dev;
         contentView2 = inflate(cntxt, R.layout.view_citytime, null);
         innerView = (RelativeLayout) contentView2.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.darkgrey)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.darkgrey)));
         cityNameView = (TextView) contentView2.findViewById(R.id.citynameview);
         timeView = (TextView) contentView2.findViewById(R.id.timeview_value);
         dayView = (TextView) contentView2.findViewById(R.id.dayview);

@@ -64,16 +64,16 @@ public class DimmerDeviceView extends BaseItemView {
 				currentItem.currentValue.equalsIgnoreCase("0") ||
 				currentItem.currentValue.equalsIgnoreCase("OFF")) {
 			currentItem.currentValue = "0";
-			innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_yellow_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
 			isOn = false;
 		} else {
 			try {
-				innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_yellow_on)));
+				innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
 				isOn = true;
 				dimmerSeekBar.setProgress(Integer.parseInt(currentItem.currentValue));
 			} catch (Exception ex) {
 				currentItem.currentValue = "0";
-				innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_yellow_off)));
+				innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
 				isOn = false;
 				dimmerSeekBar.setProgress(0);
 			}
@@ -101,8 +101,8 @@ public class DimmerDeviceView extends BaseItemView {
 				percent = progress;
 				// The background blends from the off colour to the on colour by percent, e.g. a
 				// progress of 50 gives the midpoint.
-				innerView.setBackgroundColor(ColorUtils.opaque
-						(ColorUtils.blend(getResources().getColor(R.color.template_yellow_off),
+				innerView.setBackgroundColor(ColorUtils.applyAlpha
+						(ColorUtils.blendColors(getResources().getColor(R.color.template_yellow_off),
 								getResources().getColor(R.color.template_yellow_on), this.percent / 100.0f)));
 
 				if (room.width == 1 && room.height == 1) {
@@ -184,12 +184,12 @@ public class DimmerDeviceView extends BaseItemView {
 				if (currentItem.currentValue.equalsIgnoreCase("100") ||
 						currentItem.currentValue.equalsIgnoreCase("ON")) {
 					currentItem.currentValue = "100";
-					innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_yellow_on)));
+					innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
 					isOn = true;
 					return;
 				} else {
 					try {
-						innerView.setBackgroundColor(ColorUtils.opaque(ColorUtils.blend(getResources().getColor(R.color.template_yellow_off),
+						innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_yellow_off),
 								getResources().getColor(R.color.template_yellow_on), Integer.parseInt(currentItem.currentValue) / 100.0f)));
 						isOn = true;
 						return;
@@ -198,7 +198,7 @@ public class DimmerDeviceView extends BaseItemView {
 				}
 			}
 			currentItem.currentValue = "0";
-			innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_yellow_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
 			isOn = false;
 		} else {
 			try {
@@ -217,10 +217,10 @@ public class DimmerDeviceView extends BaseItemView {
 				} else {
 					try {
 						dimmerSeekBar.setProgress(Integer.parseInt(currentItem.currentValue));
-						innerView.setBackgroundColor(ColorUtils.opaque(ColorUtils.blend(getResources().getColor(R.color.template_yellow_off),
+						innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_yellow_off),
 								getResources().getColor(R.color.template_yellow_on), Integer.parseInt(currentItem.currentValue) / 100.0f)));
 					} catch (Exception e) {
-						innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_yellow_on)));
+						innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
 						dimmerSeekBar.setProgress(100);
 					}
 

@@ -69,18 +69,18 @@ public class DimmerDeviceView2 extends BaseItemView {
         // not caught here: parseInt throws and the catch below shows it as off.
         if (currentItem.currentValue.equalsIgnoreCase("0") || currentItem.currentValue.equalsIgnoreCase("OFF")) {
             currentItem.currentValue = "0";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
             on = false;
         } else {
             try {
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_outlet_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
                 on = true;
                 // The progress is set only after the on colour. If parsing fails, the catch
                 // restores the off colour and resets the value to "0".
                 seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
             } catch (Exception e) {
                 currentItem.currentValue = "0";
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_outlet_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
                 on = false;
             }
         }
@@ -117,7 +117,7 @@ public class DimmerDeviceView2 extends BaseItemView {
 
                 // Blends the off colour into the on colour by progress. For example, 50 gives 0.5,
                 // halfway between them.
-                innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), progress / 100f)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), progress / 100f)));
 
             }
 
@@ -213,12 +213,12 @@ public class DimmerDeviceView2 extends BaseItemView {
                 } else {
                     try {
                         seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
-                        innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
                     } catch (Exception e) {
                         // An unparseable value falls back to full on here, unlike refresh, which
                         // falls back to off.
                         currentItem.currentValue = "100";
-                        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_outlet_on)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
                     }
 
 
@@ -241,24 +241,24 @@ public class DimmerDeviceView2 extends BaseItemView {
         // gives a blend, and anything else resets to "0" and off.
         if (currentItem.currentValue.equalsIgnoreCase("0") || currentItem.currentValue.equalsIgnoreCase("OFF")) {
             currentItem.currentValue = "0";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
             on = false;
             return;
         } else if (currentItem.currentValue.equalsIgnoreCase("100") || currentItem.currentValue.equalsIgnoreCase("ON")) {
             currentItem.currentValue = "100";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_outlet_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
             on = true;
             return;
         } else {
             try {
-                innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_outlet_off), getResources().getColor(R.color.template_outlet_on), Integer.parseInt(currentItem.currentValue) / 100f)));
                 on = true;
                 return;
             } catch (Exception e) {
             }
         }
         currentItem.currentValue = "0";
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_outlet_off)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
         on = false;
 
     }

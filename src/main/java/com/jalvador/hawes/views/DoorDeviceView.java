@@ -30,7 +30,7 @@ public class DoorDeviceView extends BaseItemView {
 		descriptionView = root.findViewById(R.id.doordeviceview_description);
 		this.innerView = root.findViewById(R.id.innerview);
 		// The colour is fixed, because a door card has no on or off state.
-		innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_door)));
+		innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_door)));
 
 		if (!group.infoName.isEmpty()) {
 			descriptionView.setText(group.infoName);

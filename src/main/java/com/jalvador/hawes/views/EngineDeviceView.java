@@ -46,7 +46,7 @@ public class EngineDeviceView extends BaseItemView {
 	protected void refresh() {
 
 		// Only "ON", in any case, shows the on colour; any other value shows off.
-		innerView.setBackgroundColor(ColorUtils.opaque(currentItem.currentValue.equalsIgnoreCase("ON") ? getResources().getColor(R.color.template_engine_on) : getResources().getColor(R.color.template_engine_off)));
+		innerView.setBackgroundColor(ColorUtils.applyAlpha(currentItem.currentValue.equalsIgnoreCase("ON") ? getResources().getColor(R.color.template_engine_on) : getResources().getColor(R.color.template_engine_off)));
 
 		root.setOnClickListener(new OnClickListener() {
 			@Override
@@ -93,10 +93,10 @@ public class EngineDeviceView extends BaseItemView {
 		// on.
 		if (currentItem.currentValue.contains("ON")) {
 			currentItem.currentValue = "OFF";
-			innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_engine_off)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_engine_off)));
 		} else {
 			currentItem.currentValue = "ON";
-			innerView.setBackgroundColor(ColorUtils.opaque(getResources().getColor(R.color.template_engine_on)));
+			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_engine_on)));
 		}
 	}
 }

@@ -46,9 +46,9 @@ public class FanView extends BaseItemView {
         // shows the off color.
         if(currentItem != null && currentItem.currentValue != null && currentItem.currentValue.equalsIgnoreCase("ON"))
         {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_fan_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_on)));
         }else{
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_fan_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_off)));
         }
 
         rootView.setOnClickListener(new OnClickListener() {
@@ -101,10 +101,10 @@ public class FanView extends BaseItemView {
             // "ON".
             if(this.currentItem.currentValue.contains("ON")){
                 currentItem.currentValue = "OFF";
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_fan_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_off)));
             }else{
                 currentItem.currentValue = "ON";
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_fan_on)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_on)));
             }
     }
 }

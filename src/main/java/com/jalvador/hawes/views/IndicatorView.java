@@ -37,7 +37,7 @@ public class IndicatorView extends BaseItemView {
 
         rootView = inflate(context, R.layout.view_indicatordevice, null);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_indicator)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_indicator)));
 
         descriptionView = (TextView) rootView.findViewById(R.id.indicatordeviceview_description);
         valueView = (TextView) rootView.findViewById(R.id.indicatordeviceview_value);

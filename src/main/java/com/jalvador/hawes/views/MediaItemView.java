@@ -24,9 +24,9 @@ import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.media.PlaybackEvent;
 import com.jalvador.hawes.data.media.PlaylistEntry;
-import com.jalvador.hawes.data.media.audio.Song;
-import com.jalvador.hawes.data.media.video.EpisodeItem;
-import com.jalvador.hawes.data.media.video.Movie;
+import com.jalvador.hawes.data.media.MediaCollections.Song;
+import com.jalvador.hawes.data.media.Episodes.EpisodeItem;
+import com.jalvador.hawes.data.media.Episodes.Movie;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -91,13 +91,13 @@ public class MediaItemView extends DeviceView implements RequestListener {
         musicPoster = (ImageView) rootView.findViewById(com.jalvador.hawes.R.id.musicposter);
         descriptionText = (TextView) rootView.findViewById(com.jalvador.hawes.R.id.mediaengineview_description);
         innerView = (RelativeLayout) rootView.findViewById(com.jalvador.hawes.R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)));
         progressBar = (ProgressBar) rootView.findViewById(com.jalvador.hawes.R.id.progress);
         LayerDrawable pbLayerDrawable = (LayerDrawable) progressBar
                 .getProgressDrawable();
         Drawable pbBackgroundShape = pbLayerDrawable
                 .findDrawableByLayerId(android.R.id.background);
-        pbBackgroundShape.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
+        pbBackgroundShape.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
                 PorterDuff.Mode.SRC_IN);
 
         // This must run before the description text is chosen, because an empty infoName falls
@@ -335,11 +335,11 @@ public class MediaItemView extends DeviceView implements RequestListener {
     public void refreshLayout() {
         BaseRequest br;
         if (mediaInfo2.typeId == 2) {
-            br = ApiRequests.requestByName(mediaInfo2.name);
+            br = ApiRequests.playingItemRequest(mediaInfo2.name);
             if (!getLocalVisibleRect(visibleRect)) return;
         }
         else {
-            br = ApiRequests.requestByAddress(mediaInfo2.ipAddress, Integer.parseInt(mediaInfo2.port));
+            br = ApiRequests.playerItemsRequest(mediaInfo2.ipAddress, Integer.parseInt(mediaInfo2.port));
             if (!getLocalVisibleRect(visibleRect)) return;
         }
 
@@ -406,7 +406,7 @@ public class MediaItemView extends DeviceView implements RequestListener {
         posterImage.setImageResource(com.jalvador.hawes.R.drawable.i_noimage_movies);
         progressBar.setProgress(0);
         // Resets the progress tint to the neutral colour before the bar is hidden.
-        progressBar.getProgressDrawable().setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)), PorterDuff.Mode.SRC_IN);
+        progressBar.getProgressDrawable().setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)), PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.GONE);
 
     }
@@ -424,11 +424,11 @@ public class MediaItemView extends DeviceView implements RequestListener {
                 .getProgressDrawable();
         Drawable pbProgressDrawable = pbLayerDrawable
                 .findDrawableByLayerId(android.R.id.progress);
-        pbProgressDrawable.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.color_media_red)),
+        pbProgressDrawable.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.color_media_red)),
                 PorterDuff.Mode.SRC_IN);
         Drawable pbBackgroundShape = ((LayerDrawable) progressBar
                 .getProgressDrawable()).findDrawableByLayerId(android.R.id.background);
-        pbBackgroundShape.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
+        pbBackgroundShape.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
                 PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.VISIBLE);
         fileName = itemNode.path("file").asText();
@@ -440,7 +440,7 @@ public class MediaItemView extends DeviceView implements RequestListener {
         try {
 
             if (movieData.thumbnail != null && !movieData.thumbnail.trim().isEmpty()) {
-                String url = ColorUtils.resolveImageUrl(ip, movieData.thumbnail);
+                String url = ColorUtils.appendEncodedPath(ip, movieData.thumbnail);
                 if (!url.isEmpty())
                     ImageLoader.initInstance((MainDemoActivity) context).display(posterImage, null, url);
             }
@@ -464,11 +464,11 @@ public class MediaItemView extends DeviceView implements RequestListener {
                 .getProgressDrawable();
         Drawable pbProgressDrawable = pbLayerDrawable
                 .findDrawableByLayerId(android.R.id.progress);
-        pbProgressDrawable.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.color_media_green)),
+        pbProgressDrawable.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.color_media_green)),
                 PorterDuff.Mode.SRC_IN);
         Drawable pbBackgroundShape = ((LayerDrawable) progressBar
                 .getProgressDrawable()).findDrawableByLayerId(android.R.id.background);
-        pbBackgroundShape.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
+        pbBackgroundShape.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
                 PorterDuff.Mode.SRC_IN);
         progressBar.setVisibility(View.VISIBLE);
         fileName = itemNode.path("file").asText();
@@ -477,7 +477,7 @@ public class MediaItemView extends DeviceView implements RequestListener {
         try {
 
             if (episodeData.thumbnail != null && !episodeData.thumbnail.trim().isEmpty()) {
-                String url = ColorUtils.resolveImageUrl(imageBaseUrl, episodeData.thumbnail);
+                String url = ColorUtils.appendEncodedPath(imageBaseUrl, episodeData.thumbnail);
                 if (!url.isEmpty())
                     ImageLoader.initInstance((MainDemoActivity) context).display(posterImage, null, url);
             }
@@ -490,7 +490,7 @@ public class MediaItemView extends DeviceView implements RequestListener {
         emptyText.setVisibility(View.INVISIBLE);
         songData = new Song(itemNode);
         titleText.setText(songData.title);
-        subtitleText.setText((songData.artists == null || songData.artists.size() <= 0) ? "" : ColorUtils.joinItems(songData.artists));
+        subtitleText.setText((songData.artists == null || songData.artists.size() <= 0) ? "" : ColorUtils.joinWithSeparator(songData.artists));
         musicPoster.setVisibility(View.VISIBLE);
         posterImage.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -498,18 +498,18 @@ public class MediaItemView extends DeviceView implements RequestListener {
                 .getProgressDrawable();
         Drawable pbProgressDrawable = pbLayerDrawable
                 .findDrawableByLayerId(android.R.id.progress);
-        pbProgressDrawable.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.color_media_blue)),
+        pbProgressDrawable.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.color_media_blue)),
                 PorterDuff.Mode.SRC_IN);
         Drawable pbBackgroundShape = ((LayerDrawable) progressBar
                 .getProgressDrawable()).findDrawableByLayerId(android.R.id.background);
-        pbBackgroundShape.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
+        pbBackgroundShape.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
                 PorterDuff.Mode.SRC_IN);
         fileName = itemNode.path("file").asText();
 
         try {
 
             if (songData.thumbnail != null && !songData.thumbnail.trim().isEmpty()) {
-                String url = ColorUtils.resolveImageUrl(imageBaseUrl, songData.thumbnail);
+                String url = ColorUtils.appendEncodedPath(imageBaseUrl, songData.thumbnail);
                 if (!url.isEmpty())
                     ImageLoader.initInstance((MainDemoActivity) context).display(musicPoster, null, url);
             }
@@ -556,18 +556,18 @@ public class MediaItemView extends DeviceView implements RequestListener {
         emptyText.setVisibility(View.INVISIBLE);
         titleText.setText(songData.title);
         // Unlike showSong, this does no null check on artists.
-        subtitleText.setText((songData.artists.isEmpty()) ? "" : ColorUtils.joinItems(songData.artists));
+        subtitleText.setText((songData.artists.isEmpty()) ? "" : ColorUtils.joinWithSeparator(songData.artists));
         musicPoster.setVisibility(View.VISIBLE);
         posterImage.setVisibility(View.GONE);
         LayerDrawable pbLayerDrawable = (LayerDrawable) progressBar
                 .getProgressDrawable();
         Drawable pbProgressDrawable = pbLayerDrawable
                 .findDrawableByLayerId(android.R.id.progress);
-        pbProgressDrawable.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.color_media_blue)),
+        pbProgressDrawable.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.color_media_blue)),
                 PorterDuff.Mode.SRC_IN);
         Drawable pbBackgroundShape = ((LayerDrawable) progressBar
                 .getProgressDrawable()).findDrawableByLayerId(android.R.id.background);
-        pbBackgroundShape.setColorFilter(ColorUtils.tint(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
+        pbBackgroundShape.setColorFilter(ColorUtils.applyAlpha(getResources().getColor(com.jalvador.hawes.R.color.command_black_sel)),
                 PorterDuff.Mode.SRC_IN);
         fileName = songData.file;
         musicPoster.setImageResource(com.jalvador.hawes.R.drawable.i_bg_music_playing);

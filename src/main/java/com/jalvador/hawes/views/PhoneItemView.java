@@ -32,7 +32,7 @@ public class PhoneItemView extends DeviceView implements RequestListener {
 
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
         innerView.setBackgroundColor(ColorUtils
-                .tint(getResources().getColor(R.color.template_phone)));
+                .applyAlpha(getResources().getColor(R.color.template_phone)));
 
         descriptionText = (TextView) rootView
                 .findViewById(R.id.phoneview_description);
@@ -48,7 +48,7 @@ public class PhoneItemView extends DeviceView implements RequestListener {
                 // to device.code.
                 phoneNumber = this.item.infoExtra.substring(this.item.infoExtra.indexOf("|"), this.item.infoExtra.length());
             } catch (Exception ex) {
-                phoneNumber = device.code;
+                phoneNumber = device.infoExtra;
             }
         } else {
             try {
@@ -58,7 +58,7 @@ public class PhoneItemView extends DeviceView implements RequestListener {
                 phoneNumber = this.item.infoExtra.substring(this.item.infoExtra.indexOf("|"), this.item.infoExtra.length());
             } catch (Exception ex) {
                 descriptionText.setText(this.item.infoName);
-                phoneNumber = device.code;
+                phoneNumber = device.infoExtra;
             }
         }
 

@@ -97,12 +97,12 @@ public class RgbDeviceView extends BaseItemView {
         if (currentItem.currentValue.equalsIgnoreCase("0") || currentItem.currentValue.equalsIgnoreCase("OFF") || currentItem.currentValue.isEmpty())
         {
             isOn = false;
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_yellow_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
         }
         else
         {
             isOn = true;
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_yellow_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
         }
 
         // refresh re-registers these listeners each time it runs, so each one replaces the
@@ -130,7 +130,7 @@ public class RgbDeviceView extends BaseItemView {
                 // yellows.
                 int value = ColorUtils.blendColors(color1, color2, proportion);
 
-                innerView.setBackgroundColor(ColorUtils.toDisplayColor(value));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(value));
 
                 // Redraws the swatch with the new brightness but keeps the current hue.
                 applyHue(rgbBar.getProgress());
@@ -360,13 +360,13 @@ public class RgbDeviceView extends BaseItemView {
         {
             isOn = false;
 
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_yellow_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
         }
         else
         {
             isOn = true;
 
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_yellow_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
         }
 
 
@@ -386,7 +386,7 @@ public class RgbDeviceView extends BaseItemView {
                         float proportion = brightness / (float) 100;
                         int value = ColorUtils.blendColors(color1, color2, proportion);
 
-                        innerView.setBackgroundColor(ColorUtils.toDisplayColor(value));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(value));
                     }
 
                 } catch (Exception e) {
@@ -394,7 +394,7 @@ public class RgbDeviceView extends BaseItemView {
 
                     if (isOn) {
                         int color = getResources().getColor(R.color.template_yellow_on);
-                        innerView.setBackgroundColor(ColorUtils.toDisplayColor(color));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(color));
                     }
 
                     // On an exception the bar shows full, with the plain "on" colour when on.

@@ -34,7 +34,7 @@ public class SceneView  extends DeviceView implements RequestListener {
         rootView = inflate(con, R.layout.view_scene, null);
         descriptionView = (TextView)rootView.findViewById(R.id.sceneview_description);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_scene)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_scene)));
 
         rootView.setOnClickListener(new OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class ShutterDeviceView extends BaseItemView {
 
         descriptionView = (TextView) rootView.findViewById(R.id.shutterdeviceview_description);
         innerView = (View) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_shutter)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_shutter)));
 
         imageView     = (ImageView) rootView.findViewById(R.id.shutterdeviceview_image);
 

@@ -30,7 +30,7 @@ public class SimpleTextView  extends DeviceView implements RequestListener {
         rootView = inflate(con, R.layout.view_simple_text, null);
         textView = (TextView)rootView.findViewById(R.id.simpletext_value);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.command_black)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.command_black)));
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         rootView.setLayoutParams(params);

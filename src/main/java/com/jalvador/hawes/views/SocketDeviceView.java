@@ -49,9 +49,9 @@ public class SocketDeviceView extends BaseItemView {
     protected void refresh() {
 
         if(currentItem.currentValue.equalsIgnoreCase("ON"))
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_outlet_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
         else
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
 
         rootView.setOnClickListener(new OnClickListener() {
             @Override
@@ -108,12 +108,12 @@ public class SocketDeviceView extends BaseItemView {
         if(currentItem.currentValue.contains("ON")|| currentItem.currentValue.contains("100"))
         {
             currentItem.currentValue =  "OFF";
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_outlet_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
         }
         else
         {
             currentItem.currentValue =    "ON";
-            innerView.setBackgroundColor(ColorUtils.toDisplayColor(getResources().getColor(R.color.template_outlet_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
         }
 
     }

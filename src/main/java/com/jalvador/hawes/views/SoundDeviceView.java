@@ -63,25 +63,25 @@ public class SoundDeviceView extends BaseItemView {
         if (!currentItem.currentValue.isEmpty()) {
             if (currentItem.currentValue.equalsIgnoreCase("0") || currentItem.currentValue.equalsIgnoreCase("OFF")) {
                 currentItem.currentValue = "0";
-                innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_off)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_off)));
                 on = false;
             } else {
                 try {
-                    innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_on)));
+                    innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_on)));
                     on = true;
                     // If parsing fails, the catch also resets the slider to 0 so it matches the
                     // off colour.
                     seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
                 } catch (Exception e) {
                     currentItem.currentValue = "0";
-                    innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_off)));
+                    innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_off)));
                     on = false;
                     seekBar.setProgress(0);
                 }
             }
         } else {
             currentItem.currentValue = "0";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_off)));
             on = false;
         }
 
@@ -105,7 +105,7 @@ public class SoundDeviceView extends BaseItemView {
 
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 progress = progressValue;
-                innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils.blendColors(getResources().getColor(R.color.template_sound_off), getResources().getColor(R.color.template_sound_on), progress / 100f)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_sound_off), getResources().getColor(R.color.template_sound_on), progress / 100f)));
 
                 if (item.width != 1 || item.height != 1) {
                     if (!item.infoName.isEmpty())
@@ -204,9 +204,9 @@ public class SoundDeviceView extends BaseItemView {
                 } else {
                     try {
                         seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
-                        innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils.blendColors(getResources().getColor(R.color.template_sound_off), getResources().getColor(R.color.template_sound_on), Integer.parseInt(currentItem.currentValue) / 100f)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_sound_off), getResources().getColor(R.color.template_sound_on), Integer.parseInt(currentItem.currentValue) / 100f)));
                     } catch (Exception e) {
-                        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_on)));
+                        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_on)));
                         seekBar.setProgress(100);
                     }
 
@@ -228,17 +228,17 @@ public class SoundDeviceView extends BaseItemView {
             }
         } else if (currentItem.currentValue.isEmpty() || currentItem.currentValue.equalsIgnoreCase("0") || currentItem.currentValue.equalsIgnoreCase("OFF")) {
             currentItem.currentValue = "0";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_off)));
             on = false;
             return;
         } else if (currentItem.currentValue.equalsIgnoreCase("100") || currentItem.currentValue.equalsIgnoreCase("ON")) {
             currentItem.currentValue = "100";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_on)));
             on = true;
             return;
         } else {
             try {
-                innerView.setBackgroundColor(ColorUtils.adjustColor(ColorUtils.blendColors(getResources().getColor(R.color.template_sound_off), getResources().getColor(R.color.template_sound_on), Integer.parseInt(currentItem.currentValue) / 100f)));
+                innerView.setBackgroundColor(ColorUtils.applyAlpha(ColorUtils.blendColors(getResources().getColor(R.color.template_sound_off), getResources().getColor(R.color.template_sound_on), Integer.parseInt(currentItem.currentValue) / 100f)));
                 on = true;
                 return;
             } catch (Exception e) {
@@ -246,7 +246,7 @@ public class SoundDeviceView extends BaseItemView {
         }
 
         currentItem.currentValue = "0";
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_sound_off)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_sound_off)));
         on = false;
 
     }

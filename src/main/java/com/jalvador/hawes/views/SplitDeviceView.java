@@ -48,10 +48,10 @@ public class SplitDeviceView extends BaseItemView {
     protected void refresh() {
         // Anything other than "ON" or a value containing "100" is normalised to "OFF".
         if (currentItem.currentValue.equalsIgnoreCase("ON") || currentItem.currentValue.contains("100"))
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_on)));
         else {
             currentItem.currentValue = "OFF";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_off)));
         }
         root.setOnClickListener(new OnClickListener() {
             @Override
@@ -115,10 +115,10 @@ public class SplitDeviceView extends BaseItemView {
     public void applyState() {
         if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
             currentItem.currentValue = "OFF";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_off)));
         } else {
             currentItem.currentValue = "ON";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_split_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_on)));
         }
 
     }

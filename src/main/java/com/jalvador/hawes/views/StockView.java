@@ -44,7 +44,7 @@ public class StockView extends DeviceView implements RequestListener {
         valueView = (TextView) root.findViewById(R.id.stockview_value);
         changeView = (TextView) root.findViewById(R.id.stockchangeview);
         innerView = (RelativeLayout) root.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.darkgrey)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.darkgrey)));
 
         nameView.setText(item.infoExtra);
 

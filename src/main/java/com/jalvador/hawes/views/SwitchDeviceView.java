@@ -48,9 +48,9 @@ public class SwitchDeviceView extends BaseItemView {
     protected void refresh() {
         // Null checks here mean a missing device or value renders as off instead of throwing.
         if (currentItem != null && currentItem.currentValue != null && currentItem.currentValue.equalsIgnoreCase("ON"))
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
         else
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
 
         root.setOnClickListener(new OnClickListener() {
             @Override
@@ -114,10 +114,10 @@ public class SwitchDeviceView extends BaseItemView {
         // with the off colour, and anything else becomes "ON".
         if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
             currentItem.currentValue = "OFF";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
         } else {
             currentItem.currentValue = "ON";
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_yellow_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
         }
 
     }

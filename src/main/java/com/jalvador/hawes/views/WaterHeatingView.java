@@ -56,10 +56,10 @@ public class WaterHeatingView extends BaseItemView
         // two.
         if (currentItem.currentValue.equalsIgnoreCase("ON"))
         {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_on)));
         } else
         {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_off)));
         }
 
         rootView.setOnClickListener(new View.OnClickListener()
@@ -134,11 +134,11 @@ public class WaterHeatingView extends BaseItemView
         if (currentItem.currentValue.contains("ON"))
         {
             currentItem.currentValue = ("OFF");
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_off)));
         } else
         {
             currentItem.currentValue = ("ON");
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wh_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wh_on)));
         }
     }
 }

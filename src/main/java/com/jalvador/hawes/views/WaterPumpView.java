@@ -54,10 +54,10 @@ public class WaterPumpView extends BaseItemView
         // containing "ON", so the two can disagree on mixed values.
         if (currentItem.currentValue.equalsIgnoreCase("ON"))
         {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wp_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wp_on)));
         } else
         {
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wp_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wp_off)));
         }
 
         rootView.setOnClickListener(new View.OnClickListener()
@@ -130,11 +130,11 @@ public class WaterPumpView extends BaseItemView
         if (currentItem.currentValue.contains("ON"))
         {
             currentItem.currentValue = ("OFF");
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wp_off)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wp_off)));
         } else
         {
             currentItem.currentValue = ("ON");
-            innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_wp_on)));
+            innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wp_on)));
         }
     }
 }

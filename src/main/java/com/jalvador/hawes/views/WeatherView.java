@@ -12,7 +12,7 @@ import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesResponseHandler;
-import com.jalvador.hawes.data.HawesRequest;
+import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.objects.AccountResponse;
 import com.jalvador.hawes.utils.ColorUtils;
 
@@ -99,15 +99,15 @@ public class WeatherView extends DeviceView implements RequestListener
 
         emptyLayout = (RelativeLayout)rootView.findViewById(R.id.emptyweather);
 
-        todayLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_today)));
-        day0Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_today)));
-        day6Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day6)));
-        day5Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day5)));
-        day4Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day4)));
-        day3Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day3)));
-        day2Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day2)));
-        day1Layout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day1)));
-        emptyLayout.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_weather_day2)));
+        todayLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_today)));
+        day0Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_today)));
+        day6Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day6)));
+        day5Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day5)));
+        day4Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day4)));
+        day3Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day3)));
+        day2Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day2)));
+        day1Layout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day1)));
+        emptyLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_weather_day2)));
 
         day6Desc = (TextView)rootView.findViewById(R.id.day6_desc);
         day6Temp = (TextView)rootView.findViewById(R.id.day6_temp);
@@ -234,12 +234,12 @@ public class WeatherView extends DeviceView implements RequestListener
                 case 1:
                 {
                     // The result is cached under cityQuery, and then forecast is set from
-                    // res.response directly, which replaces the value just read back from the
+                    // res.accountResponse directly, which replaces the value just read back from the
                     // cache.
                     com.jalvador.hawes.data.DataCache.setModuleName(res, cityQuery);
 
                     forecast = com.jalvador.hawes.data.DataCache.getModuleByName(cityQuery);
-                    forecast = res.response;
+                    forecast = res.accountResponse;
 
                     refreshLayout();
 
@@ -258,7 +258,7 @@ public class WeatherView extends DeviceView implements RequestListener
      */
     public void fetchForecast()
     {
-        BaseRequest request = HawesRequest.weatherForecastRequest(cityQuery);
+        BaseRequest request = ApiRequests.weatherForecastRequest(cityQuery);
         request.allowRedirects = true;
         request.readTimeout = 3500;
         request.connectTimeout = 3500;

@@ -35,7 +35,7 @@ public class ZoneCard extends DeviceView {
         rootView = inflate(cntxt, R.layout.view_zone, null);
         descriptionView = (TextView) rootView.findViewById(R.id.zoneview_description);
         innerView = (RelativeLayout) rootView.findViewById(R.id.innerview);
-        innerView.setBackgroundColor(ColorUtils.adjustColor(getResources().getColor(R.color.template_zone)));
+        innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_zone)));
 
       rootView.setOnClickListener(new OnClickListener() {
           @Override

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Account response; accountInfo stays null until initAccount is called.
  */
 public class AccountResponse extends ValueParser implements Serializable {
-    public ArrayList<ValueParser> items = null;
+    public ArrayList<MeasurementRecord> items = null;
     public AccountInfo accountInfo = null;
     public boolean loaded = false;
 
@@ -22,7 +22,7 @@ public class AccountResponse extends ValueParser implements Serializable {
     /**
      * The list is created on the first call, so items is null when nothing was added.
      */
-    public void addItem(ValueParser item) {
+    public void addItem(MeasurementRecord item) {
         if(this.items == null)
             this.items = new ArrayList<>();
 
@@ -46,5 +46,6 @@ public class AccountResponse extends ValueParser implements Serializable {
     public class AccountInfo {
         public String name;
         public String country;
+        public String uid;
     }
 }

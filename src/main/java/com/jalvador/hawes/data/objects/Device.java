@@ -33,7 +33,10 @@ public class Device extends ValueParser implements Serializable {
     public int notifCount;
     public String controlString;
     public String alexaIntegrate;
-    public int type;
+    public int sensorType;
+    public String key = "";
+    public String label = "";
+    public int valueType = 0;
 
     public Device() {
         deviceId = 0;
@@ -60,7 +63,7 @@ public class Device extends ValueParser implements Serializable {
         notifCount = 0;
         controlString = "";
         alexaIntegrate = "";
-        type = 0;
+        sensorType = 0;
     }
 
     /**
@@ -94,7 +97,7 @@ public class Device extends ValueParser implements Serializable {
         passcode = "";
         notifCount = _notifCount;
         controlString = _controlString;
-        type = 0;
+        sensorType = 0;
     }
 
     /**
@@ -139,7 +142,7 @@ public class Device extends ValueParser implements Serializable {
         // Only 1 counts as true; 0, 2 or -1 all give false.
         isSensor = _isSensor == 1;
         childCount = _childCount;
-        type = 0;
+        sensorType = 0;
     }
 
     public Device(int _deviceId, String _name) {
@@ -167,7 +170,7 @@ public class Device extends ValueParser implements Serializable {
         notifCount = 0;
         controlString = "";
         alexaIntegrate = "";
-        type = 0;
+        sensorType = 0;
     }
 
     /**
@@ -198,7 +201,10 @@ public class Device extends ValueParser implements Serializable {
         passcode = _newDeviceData.passcode;
         notifCount = _newDeviceData.notifCount;
         controlString = _newDeviceData.controlString;
-        type = _newDeviceData.type;
+        sensorType = _newDeviceData.sensorType;
+        key = _newDeviceData.key;
+        label = _newDeviceData.label;
+        valueType = _newDeviceData.valueType;
     }
 
     @Override
@@ -227,7 +233,13 @@ public class Device extends ValueParser implements Serializable {
         } else if (_key.equalsIgnoreCase("device_code")) {
             code = concatOrDefault(code, _value);
         } else if (_key.equalsIgnoreCase("type")) {
-            type = parseInt(_value);
+            sensorType = parseInt(_value);
+        } else if (_key.equalsIgnoreCase("device_key")) {
+            key = concatOrDefault(key, _value);
+        } else if (_key.equalsIgnoreCase("device_label")) {
+            label = concatOrDefault(label, _value);
+        } else if (_key.equalsIgnoreCase("device_valuetype")) {
+            valueType = parseInt(_value);
         } else if (_key.equalsIgnoreCase("device_protocol_name")) {
             protocolName = concatOrDefault(protocolName, _value);
         } else if (_key.equalsIgnoreCase("device_cat_name")) {

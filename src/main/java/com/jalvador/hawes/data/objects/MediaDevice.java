@@ -38,6 +38,9 @@ public class MediaDevice extends ValueParser implements Serializable {
     public String ampSourceCode;
     public String ampVolumeCode;
     public String ampVolumeDeviceName;
+    public String macAddress = "";
+    public String broadcastAddress = "";
+    public int inputId = 0;
 
     public MediaDevice() {
         this.id = 0;
@@ -223,6 +226,12 @@ public class MediaDevice extends ValueParser implements Serializable {
             this.typeId = parseInt(value);
         } else if (name.equalsIgnoreCase("me_extrainfo")) {
             this.extraInfo = concatOrDefault(this.extraInfo, value);
+        } else if (name.equalsIgnoreCase("me_macaddress")) {
+            this.macAddress = concatOrDefault(this.macAddress, value);
+        } else if (name.equalsIgnoreCase("me_broadcastaddress")) {
+            this.broadcastAddress = concatOrDefault(this.broadcastAddress, value);
+        } else if (name.equalsIgnoreCase("me_inputid")) {
+            this.inputId = parseInt(value);
         } else if (name.equalsIgnoreCase("me_isdefaultvideoserver")) {
             int iValue = parseInt(value);
             // Only exactly 1 sets the flag; 0, 2 or any other parsed value clears it.

@@ -18,7 +18,7 @@ public class SceneNotificationData extends ValueParser implements Serializable {
     /**
      * -1 marks a comparison type that has not been received yet, since 0 may be a real value.
      */
-    public int comparisonType = -1;
+    public int condition = -1;
     public int sceneId = 0;
     public String sceneName = "";
     public int userId = 0;
@@ -75,7 +75,7 @@ public class SceneNotificationData extends ValueParser implements Serializable {
         }
 
         if(key.equalsIgnoreCase("da_comparisontype")) {
-            this.comparisonType = parseInt(value);
+            this.condition = parseInt(value);
             return;
         }
 

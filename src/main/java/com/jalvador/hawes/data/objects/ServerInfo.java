@@ -20,13 +20,14 @@ public class ServerInfo extends ValueParser implements Serializable {
     public String password = "";
     public int serverId = 0;
     public String port = "";
+    public boolean isDefault = false;
     public boolean autoConnect = false;
     /**
      * Boxed so they are never null unless assigned null; both start at 0.
      */
     public Long lastSeen = Long.valueOf(0);
     public Long lastUpdated = Long.valueOf(0);
-    public int connectTimeout = 0;
+    public Long connectTimeout = Long.valueOf(0);
     public int version = 0;
     public int latestVersion = 0;
     public int updateStatus = 0;

@@ -71,7 +71,7 @@ public class ActionListAdapter extends ArrayAdapter<SceneDeviceAction> {
 
                 // Conditions other than 0 and 1 add no verb, so the text reads as the sensor name
                 // followed straight by the detected quantity.
-                switch (action.condition)
+                switch (action.daComparisonType)
                 {
                     case 0: description = description + " stops detecting "; break;
                     case 1: description = description + " detects "; break;
@@ -105,7 +105,7 @@ public class ActionListAdapter extends ArrayAdapter<SceneDeviceAction> {
                 if (trigger.sensorType == 23) description = context.getResources().getString(R.string.alertvaluelabel) + " Smoke Sensor";
                 if (trigger.sensorType == 24) description = context.getResources().getString(R.string.alertvaluelabel) + " Flood Sensor";
 
-                switch (action.condition)
+                switch (action.daComparisonType)
                 {
                     // Smaller
                     case 0: description = description + " will be smaller than "; break;
@@ -117,7 +117,7 @@ public class ActionListAdapter extends ArrayAdapter<SceneDeviceAction> {
                 // The threshold and label are joined with no separator. For example, threshold
                 // 21.5 with label "°C" gives "21.5°C". Here the label acts as the unit, unlike the
                 // button branch where it is a display name.
-                description = description + action.threshold + trigger.label;
+                description = description + action.daValue + trigger.label;
 
             }
         }
@@ -209,7 +209,7 @@ public class ActionListAdapter extends ArrayAdapter<SceneDeviceAction> {
             // accumulate as rows scroll.
             swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                 @Override
-                public void a(SwipeLayout layout) {
+                public void onStartOpen(SwipeLayout layout) {
 
                 }
 
@@ -224,17 +224,17 @@ public class ActionListAdapter extends ArrayAdapter<SceneDeviceAction> {
                 }
 
                 @Override
-                public void b(SwipeLayout layout) {
+                public void onOpen(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void c(SwipeLayout layout) {
+                public void onStartClose(SwipeLayout layout) {
 
                 }
 
                 @Override
-                public void d(SwipeLayout layout) {
+                public void onClose(SwipeLayout layout) {
 
                 }
             });

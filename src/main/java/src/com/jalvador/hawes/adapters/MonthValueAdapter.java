@@ -56,10 +56,10 @@ public class MonthValueAdapter extends ArrayAdapter<DeviceReading> {
             try {
                 // A null or non-numeric value throws here and shows "n/a". The null check on the
                 // next line is therefore never the deciding test.
-                double currentvalue = Double.parseDouble(monthValue.value);
+                double currentvalue = Double.parseDouble(monthValue.valueText);
                 // String.format uses the default locale, so the decimal separator may be a comma.
                 // For example, 12.345 gives "12.3 kWh" or "12,3 kWh".
-                if (monthValue.value != null) valuetv.setText(String.format("%.1f", currentvalue) + " " + unit);
+                if (monthValue.valueText != null) valuetv.setText(String.format("%.1f", currentvalue) + " " + unit);
             }
             catch (Exception e)
             {

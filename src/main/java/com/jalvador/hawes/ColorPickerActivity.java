@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -542,6 +543,10 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 	@Override
 	public void onError(int requestCode) {
 
+	}
+
+	public void showError(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 	}
 
 	@Override

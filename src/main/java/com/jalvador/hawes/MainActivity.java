@@ -112,7 +112,7 @@ import com.jalvador.hawes.fragments2.NewZoneFragment;
 import com.jalvador.hawes.fragments2.NewsFeedFragment;
 import com.jalvador.hawes.fragments2.NewsFragment;
 import com.jalvador.hawes.fragments2.OfflineFragment;
-import com.jalvador.hawes.fragments2.PasscodeDevicesFragment;
+import com.jalvador.hawes.fragments2.DevicesFragment;
 import com.jalvador.hawes.fragments2.PlaylistsFragment;
 import com.jalvador.hawes.fragments2.ProfileFragment;
 import com.jalvador.hawes.fragments2.ProfileTemplatesFragment;
@@ -850,7 +850,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
         SetPasscodeFragment fragment96 = new SetPasscodeFragment();
         return fragment96;
       case 96:
-        PasscodeDevicesFragment fragment97 = new PasscodeDevicesFragment();
+        DevicesFragment fragment97 = new DevicesFragment();
         return fragment97;
       case 97:
         AlexaSettingsFragment fragment98 = new AlexaSettingsFragment();
@@ -1757,7 +1757,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     intent.putExtra("COLORB", colorB);
     intent.putExtra("DEVICE", device);
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    startActivity(intent);
+    startActivityForResult(intent, 111);
     overridePendingTransition(0, 0);
   }
 
@@ -1848,6 +1848,14 @@ public class MainActivity extends NavigationActivity implements RequestListener,
   public void editAction(SceneDeviceAction action) {
     selectedItem = action;
     showFragment(113, false);
+  }
+
+  /**
+   * The sensor form (84) opens the sensor's actions (86).
+   */
+  public void openSensorActions(Device sensor) {
+    selectedItem = sensor;
+    showFragment(86, false);
   }
 
   /**

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.net.BaseRequest;
@@ -29,7 +30,6 @@ import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.fragments.DashboardDetailFragment;
 import com.jalvador.hawes.fragments.DashboardFragment;
-import com.jalvador.hawes.fragments.DemoDevicesFragment;
 import com.jalvador.hawes.fragments.DemoTabsFragment;
 import com.jalvador.hawes.fragments.MediaFragment;
 import com.jalvador.hawes.fragments.ModulesFragment;
@@ -55,7 +55,6 @@ import com.jalvador.hawes.fragments2.ChangePasswordFragment;
 import com.jalvador.hawes.fragments2.CityTimeFragment;
 import com.jalvador.hawes.fragments2.ContactsFragment2;
 import com.jalvador.hawes.fragments2.DashboardHistoryFragment;
-import com.jalvador.hawes.fragments2.DemoRootFragment;
 import com.jalvador.hawes.fragments2.DevicesFragment;
 import com.jalvador.hawes.fragments2.DevicesFragment2;
 import com.jalvador.hawes.fragments2.DoorsFragment;
@@ -65,7 +64,6 @@ import com.jalvador.hawes.fragments2.GenreMoviesFragment2;
 import com.jalvador.hawes.fragments2.GenresFragment;
 import com.jalvador.hawes.fragments2.GenresFragment2;
 import com.jalvador.hawes.fragments2.ImageUpdateFragment;
-import com.jalvador.hawes.fragments2.ItemListFragment;
 import com.jalvador.hawes.fragments2.MainSettingsFragment;
 import com.jalvador.hawes.fragments2.MediaEnginesFragment;
 import com.jalvador.hawes.fragments2.MediaSongsFragment;
@@ -83,14 +81,12 @@ import com.jalvador.hawes.fragments2.NewZoneFragment;
 import com.jalvador.hawes.fragments2.NewsFeedFragment;
 import com.jalvador.hawes.fragments2.NewsFragment;
 import com.jalvador.hawes.fragments2.OfflineFragment;
-import com.jalvador.hawes.fragments2.PasscodeDevicesFragment;
 import com.jalvador.hawes.fragments2.PlaylistsFragment;
 import com.jalvador.hawes.fragments2.ProfileFragment;
 import com.jalvador.hawes.fragments2.ProfileTemplatesFragment;
 import com.jalvador.hawes.fragments2.ProfilesFragment;
 import com.jalvador.hawes.fragments2.RecentlyAddedEpisodesFragment;
 import com.jalvador.hawes.fragments2.RecentlyAddedMoviesFragment;
-import com.jalvador.hawes.fragments2.RecordsFragment;
 import com.jalvador.hawes.fragments2.SceneDeviceValueFragment;
 import com.jalvador.hawes.fragments2.SceneDevicesFragment;
 import com.jalvador.hawes.fragments2.SceneFragment;
@@ -123,6 +119,7 @@ import com.jalvador.hawes.fragments2.TemplatePermissionFragment;
 import com.jalvador.hawes.fragments2.TransparencySettingFragment;
 import com.jalvador.hawes.fragments2.UpdateEngineFragment;
 import com.jalvador.hawes.fragments2.UserSettingsFragment;
+import com.jalvador.hawes.fragments2.UnvalidServerFragment;
 import com.jalvador.hawes.fragments2.UsersFragment;
 import com.jalvador.hawes.fragments2.ViewsFragment;
 import com.jalvador.hawes.fragments2.WeatherCitiesFragment;
@@ -432,7 +429,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
   }
 
   /**
-   * Back handling. Leaving a root fragment (the demo tabs, the template tabs or DemoRootFragment)
+   * Back handling. Leaving a root fragment (the demo tabs, the template tabs or UnvalidServerFragment)
    * finishes the activity with RESULT_OK and clears SignInActivity.mainLaunched. Other screens may
    * first clear the back stack and reselect the feed footer before the base class handles the
    * press.
@@ -462,7 +459,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       SignInActivity.mainLaunched = false;
       finish();
       return;
-    } else if (fragment instanceof DemoRootFragment) {
+    } else if (fragment instanceof UnvalidServerFragment) {
       if (handler != null) {
         handler.removeCallbacksAndMessages(null);
       }
@@ -526,15 +523,15 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
         DemoTabsFragment fragment = new DemoTabsFragment();
         return fragment;
       case 2:
-        DemoDevicesFragment fragment3 = new DemoDevicesFragment();
+        com.jalvador.hawes.fragments.DevicesFragment fragment3 = new com.jalvador.hawes.fragments.DevicesFragment();
         Bundle arguments3 = new Bundle();
         // mode is cast to String and compared, so mode must be non-null before positions 2, 3, 4,
         // 5, 33, 42 and 61 are shown.
-        arguments3.putSerializable(DevicesFragment.navigationModeKey, mode);
+        arguments3.putSerializable(com.jalvador.hawes.fragments.DevicesFragment.NAVIGATION_MODE_KEY, mode);
         // Only in "edit_template" mode does the fragment receive the module being edited
         // (selectedDevice).
         if (((String) mode).equalsIgnoreCase("edit_template"))
-          arguments3.putSerializable(DevicesFragment.newItemInfoKey, selectedDevice);
+          arguments3.putSerializable(com.jalvador.hawes.fragments.DevicesFragment.NEW_ITEM_INFO_KEY, selectedDevice);
         fragment3.setArguments(arguments3);
         return fragment3;
       case 3:
@@ -627,7 +624,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       case 22:
         TemplateFragment fragment20 = new TemplateFragment();
         Bundle arguments20 = new Bundle();
-        arguments20.putSerializable(TemplateFragment.TEMPLATE_KEY, selectedItem);
+        arguments20.putSerializable(TemplateFragment.TEMPLATE_SELECTED_KEY, selectedItem);
         fragment20.setArguments(arguments20);
         return fragment20;
       case 23:
@@ -640,11 +637,11 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       case 24:
         ModulesFragment fragment22 = new ModulesFragment();
         Bundle arguments22 = new Bundle();
-        arguments22.putSerializable(ModulesFragment.SELECTED_MODULE_KEY, selectedItem);
-        arguments22.putSerializable(ModulesFragment.SELECTED_DEVICE_KEY, selectedDevice);
+        arguments22.putSerializable(ModulesFragment.OBJECT_SELECTED_KEY, selectedItem);
+        arguments22.putSerializable(ModulesFragment.NEW_INFO_ITEM_KEY, selectedDevice);
         // The mode argument is optional here, unlike the other editor positions.
         if (mode != null)
-          arguments22.putSerializable(ModulesFragment.MODE_KEY, mode);
+          arguments22.putSerializable(ModulesFragment.NAVIGATION_MODE_KEY, mode);
         fragment22.setArguments(arguments22);
         return fragment22;
       case 25:
@@ -687,25 +684,23 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       case 33:
         TaskController fragment32 = new TaskController();
         Bundle arguments32 = new Bundle();
-        arguments32.putSerializable(TaskController.TASK_MODE_KEY, mode);
+        arguments32.putSerializable(TaskController.NAVIGATION_MODE_KEY, mode);
         if (((String) mode).equalsIgnoreCase("schedule")) {
-          arguments32.putSerializable(TaskController.SCHEDULE_KEY, selectedItem);
+          arguments32.putSerializable(TaskController.SCHEDULE_OBJECT_KEY, selectedItem);
         }
         fragment32.setArguments(arguments32);
         return fragment32;
       case 34:
         ScheduleScenesFragment fragment33 = new ScheduleScenesFragment();
         Bundle arguments33 = new Bundle();
-        // Positions 34 and 35 reuse ScheduleDevicesFragment's argument keys, so their fragments
-        // must read those same keys.
-        arguments33.putSerializable(ScheduleDevicesFragment.NAVIGATION_MODE_KEY, mode);
-        arguments33.putSerializable(ScheduleDevicesFragment.SCHEDULE_OBJECT_KEY, selectedItem);
+        arguments33.putSerializable(ScheduleScenesFragment.NAVIGATION_MODE_KEY, mode);
+        arguments33.putSerializable(ScheduleScenesFragment.SCHEDULE_OBJECT_KEY, selectedItem);
         fragment33.setArguments(arguments33);
         return fragment33;
       case 35:
         SetTaskTimeFragment fragment34 = new SetTaskTimeFragment();
         Bundle arguments34 = new Bundle();
-        arguments34.putSerializable(ScheduleDevicesFragment.NAVIGATION_MODE_KEY, mode);
+        arguments34.putSerializable(SetTaskTimeFragment.NAVIGATION_MODE_KEY, mode);
         arguments34.putSerializable(SetTaskTimeFragment.SCHEDULE_OBJECT, selectedExtra);
         arguments34.putSerializable(SetTaskTimeFragment.OBJECT_SELECTED, selectedItem);
         fragment34.setArguments(arguments34);
@@ -865,7 +860,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       case 63:
         CameraInfoFragment fragment64 = new CameraInfoFragment();
         Bundle arguments64 = new Bundle();
-        arguments64.putSerializable(CameraInfoFragment.cameraKey, selectedItem);
+        arguments64.putSerializable(CameraInfoFragment.selectedCameraKey, selectedItem);
         fragment64.setArguments(arguments64);
         return fragment64;
       case 64:
@@ -874,13 +869,13 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       case 65:
         DashboardDetailFragment fragment66 = new DashboardDetailFragment();
         Bundle arguments66 = new Bundle();
-        arguments66.putSerializable(DashboardDetailFragment.SELECTED_KEY, selectedItem);
+        arguments66.putSerializable(DashboardDetailFragment.SELECTED_DEVICE_KEY, selectedItem);
         fragment66.setArguments(arguments66);
         return fragment66;
       case 66:
         TemplateInfoFragment fragment67 = new TemplateInfoFragment();
         Bundle arguments70 = new Bundle();
-        arguments70.putSerializable(TemplateInfoFragment.TEMPLATE_KEY, selectedItem);
+        arguments70.putSerializable(TemplateInfoFragment.SELECTED_TEMPLATE_KEY, selectedItem);
         fragment67.setArguments(arguments70);
         return fragment67;
       case 67:
@@ -900,8 +895,8 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       case 69:
         ModuleDetailFragment fragment70 = new ModuleDetailFragment();
         Bundle arguments71 = new Bundle();
-        arguments71.putSerializable(ModuleDetailFragment.MODE_KEY, mode);
-        arguments71.putSerializable(ModuleDetailFragment.ITEM_INFO_KEY, selectedDevice);
+        arguments71.putSerializable(ModuleDetailFragment.NAVIGATION_MODE_KEY, mode);
+        arguments71.putSerializable(ModuleDetailFragment.NEW_ITEM_INFO_KEY, selectedDevice);
         fragment70.setArguments(arguments71);
         return fragment70;
       case 70:
@@ -1032,7 +1027,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
         SetPasscodeFragment fragment96 = new SetPasscodeFragment();
         return fragment96;
       case 96:
-        PasscodeDevicesFragment fragment97 = new PasscodeDevicesFragment();
+        DevicesFragment fragment97 = new DevicesFragment();
         return fragment97;
       case 97:
         AlexaSettingsFragment fragment98 = new AlexaSettingsFragment();
@@ -1112,7 +1107,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
         NewDeviceFragment fragment = (NewDeviceFragment) getCurrentFragment();
         if (fragment != null) {
           fragment.hideProgress();
-          fragment.saving = false;
+          fragment.loading = false;
         }
         if (error)
           showMessage(R.string.connectionerror);
@@ -1134,7 +1129,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
         NewDeviceFragment fragment = (NewDeviceFragment) getCurrentFragment();
         if (fragment != null) {
           fragment.hideProgress();
-          fragment.saving = false;
+          fragment.loading = false;
         }
         if (error)
           showMessage(R.string.connectionerror);
@@ -1227,7 +1222,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       case 29:
       case 30:
       case 35: {
-        ItemListFragment fragment = (ItemListFragment) getCurrentFragment();
+        com.jalvador.hawes.fragments2.TemplatesFragment fragment = (com.jalvador.hawes.fragments2.TemplatesFragment) getCurrentFragment();
         if (fragment != null) {
           fragment.onSignInDone();
           fragment.loading = false;
@@ -1237,7 +1232,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       }
       break;
       case 33: {
-        ItemListFragment fragment = (ItemListFragment) getCurrentFragment();
+        ModuleDimensionsFragment fragment = (ModuleDimensionsFragment) getCurrentFragment();
         if (fragment != null) {
           fragment.onSignInDone();
           fragment.loading = false;
@@ -1318,7 +1313,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     }
     fragment.showProgress();
     RequestTask rt = new RequestTask(req, this, 8, true);
-    fragment.saving = true;
+    fragment.loading = true;
     rt.start("");
   }
 
@@ -1485,7 +1480,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
    * Module types 8, 10 and 11 skip the edit dialog and go straight into move mode on a copy of the
    * module. The original is taken out of the grid until the copy is placed.
    */
-  public void showModuleDialog(final ModuleDisplay item, final Serializable extra) {
+  public void openDevice(final ModuleDisplay item, final Serializable extra) {
     
     if (item.moduleTypeId == 8
     		|| item.moduleTypeId == 10 
@@ -1493,7 +1488,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       // A copy is edited so that the grid's original stays intact until it is removed below.
       final ModuleDisplay mItemToSend = new ModuleDisplay(item);
       DataCache.setSelectedItem(mItemToSend);
-      TemplateFragment.current = mItemToSend;
+      TemplateFragment.editingItem = mItemToSend;
       ((TemplateFragment) getCurrentFragment()).editing = false;
       ((TemplateFragment) getCurrentFragment()).updating = true;
       ((TemplateFragment) getCurrentFragment()).templateItems.remove(item);
@@ -1519,7 +1514,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
         dialog.cancel();
         ModuleDisplay mItemToSend = new ModuleDisplay(item);
         DataCache.setSelectedItem(mItemToSend);
-        TemplateFragment.current = mItemToSend;
+        TemplateFragment.editingItem = mItemToSend;
         ((TemplateFragment) getCurrentFragment()).editing = false;
         ((TemplateFragment) getCurrentFragment()).updating = true;
         ((TemplateFragment) getCurrentFragment()).templateItems.remove(item);
@@ -1534,7 +1529,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
         dialog.cancel();
         ModuleDisplay mItemToSend = new ModuleDisplay(item);
         DataCache.setSelectedItem(mItemToSend);
-        TemplateFragment.current = mItemToSend;
+        TemplateFragment.editingItem = mItemToSend;
         ((TemplateFragment) getCurrentFragment()).editing = false;
         ((TemplateFragment) getCurrentFragment()).moving = true;
         ((TemplateFragment) getCurrentFragment()).templateItems.remove(item);
@@ -1713,7 +1708,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     // On any server error, a SignInFragment2 on screen is told that sign-in is done. An
     // invalid-login error code also closes the whole activity through abortToResult.
     if (r.hasError()) {
-      showErrorMessage(r.getErrorMessage());
+      showMessage(r.getErrorMessage());
       // The cast applies to whatever fragment is current, so this line assumes the current
       // fragment is a SignInFragment2 or null whenever an error arrives.
       if ((SignInFragment2) currentFragment() != null) ((SignInFragment2) currentFragment()).onSignInDone();
@@ -1961,27 +1956,27 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       break;
       case 29:
       case 35: {
-        if (currFragment instanceof ItemListFragment) {
-          DataCache.setItemList(r);
-          ((ItemListFragment) currFragment).loadItems();
-          ((ItemListFragment) currFragment).onSignInDone();
+        if (currFragment instanceof com.jalvador.hawes.fragments2.TemplatesFragment) {
+          DataCache.setTemplates(r);
+          ((com.jalvador.hawes.fragments2.TemplatesFragment) currFragment).loadItems();
+          ((com.jalvador.hawes.fragments2.TemplatesFragment) currFragment).onSignInDone();
         }
       }
       break;
       case 30: {
-        if (currFragment instanceof ItemListFragment) {
-          DataCache.setItemList(r);
-          ((ItemListFragment) currFragment).loadItems();
-          ((ItemListFragment) currFragment).onSignInDone();
+        if (currFragment instanceof com.jalvador.hawes.fragments2.TemplatesFragment) {
+          DataCache.setTemplates(r);
+          ((com.jalvador.hawes.fragments2.TemplatesFragment) currFragment).loadItems();
+          ((com.jalvador.hawes.fragments2.TemplatesFragment) currFragment).onSignInDone();
           showMessage(R.string.deleted);
         }
       }
       break;
       case 31: {
-        if (currFragment instanceof RecordsFragment) {
-          DataCache.setRecords(r);
-          ((RecordsFragment) currFragment).loadRecords();
-          ((RecordsFragment) currFragment).onSignInDone();
+        if (currFragment instanceof com.jalvador.hawes.fragments2.TemplateFragment) {
+          DataCache.setTemplateItemsList(r);
+          ((com.jalvador.hawes.fragments2.TemplateFragment) currFragment).refreshGrid();
+          ((com.jalvador.hawes.fragments2.TemplateFragment) currFragment).onSignInDone();
         }
       }
       break;
@@ -1995,7 +1990,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       break;
       case 34: {
         if (currFragment instanceof NewDeviceFragment) {
-          ((NewDeviceFragment) currFragment).loadDetails(r);
+          ((NewDeviceFragment) currFragment).loadDevices(r);
           ((NewDeviceFragment) currFragment).onSignInDone();
         }
       }
@@ -2096,10 +2091,10 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
    * In every mode the editor is popped once; in modes other than "edit_shape" the two screens
    * opened before it (type choice and picker) are popped too, three pops in all.
    */
-  public void handleModuleResult(Object result, ModuleDisplay carousel) {
+  public void openModuleSize(Object result, ModuleDisplay carousel) {
     DataCache.setSelectedItem(carousel);
 
-    if (!((ModulesFragment) getCurrentFragment()).mode.equalsIgnoreCase("edit_shape")) {
+    if (!((ModulesFragment) getCurrentFragment()).navigationMode.equalsIgnoreCase("edit_shape")) {
       onBackPressed();
       onBackPressed();
     }
@@ -2121,6 +2116,13 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     hideKeyboard();
   }
 
+  /**
+   * The IR remote picker's choice. As in addTemplate, the demo adds no module but a device.
+   */
+  public void selectModuleType(ModuleType template, ModuleType2 type, ModuleDisplay draft) {
+    showMessage(R.string.demoaddmodule);
+  }
+
   public void updateDevice(NewDeviceFragment fragment) {
     BaseRequest req = fragment.buildRequest();
     if (req == null) {
@@ -2130,7 +2132,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     hideKeyboard();
     fragment.showProgress();
     RequestTask rt = new RequestTask(req, this, 11, true);
-    fragment.saving = true;
+    fragment.loading = true;
     rt.start("");
   }
 
@@ -2386,6 +2388,26 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     }
   }
   
+  /**
+   * Task that refreshes everything on the given demo activity when performed.
+   */
+  static class RefreshTask extends MainDemoActivity.CancellableTask {
+    final MainDemoActivity activity;
+
+    /**
+     * The qualified super call binds the inner CancellableTask to that activity.
+     */
+    RefreshTask(final MainDemoActivity mainDemoActivity) {
+      mainDemoActivity.super();
+      this.activity = mainDemoActivity;
+    }
+
+    @Override
+    public void execute() {
+      this.activity.refreshAll();
+    }
+  }
+
   public CancellableTask pendingTask;
   
   public void gotoAlexaDevices(View view) {
@@ -2426,7 +2448,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
 
   /**
    * Only one delayed reload is pending at a time. Any earlier one is cancelled before the new one
-   * is queued, so repeated calls within 500 ms give a single DataCache.getDevices call.
+   * is queued, so repeated calls within 500 ms give a single refreshAll call.
    */
   public void scheduleRefresh() {
     if (handler == null) handler = new Handler();
@@ -2435,13 +2457,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     }
     // CancellableTask lets a task that is already posted be disarmed without access to the Handler
     // queue. A cancelled task still runs but does nothing.
-    pendingTask = new CancellableTask() {
-
-      @Override
-      public void execute() {
-        DataCache.getDevices(MainDemoActivity.this);
-      }
-    };
+    pendingTask = new RefreshTask(this);
     handler.postDelayed(pendingTask, 500);
     // The immediate refresh() is skipped on the template screens, while the delayed device reload
     // is still scheduled there.
@@ -2687,6 +2703,10 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     } catch (Exception e) {}
+  }
+
+  public void showMessage(String message) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -2980,7 +3000,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
   public void runCitiesAction() {
     AbstractFragment fragment = getCurrentFragment();
     if (fragment instanceof WeatherDetailsFragment) {
-      ((WeatherDetailsFragment) fragment).openWeatherDetails();
+      ((WeatherDetailsFragment) fragment).showWeatherDetails();
     }
   }
 
@@ -3060,7 +3080,7 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     }
     else if (fragment instanceof ModuleDetailFragment) {
       ModuleDetailFragment f = (ModuleDetailFragment) fragment;
-      f.applyChanges();
+      f.submitStock();
       return;
     }
     else if (fragment instanceof WeatherCitiesFragment) {

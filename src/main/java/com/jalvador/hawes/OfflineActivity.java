@@ -406,12 +406,12 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new DevicesFragment3();
 				Bundle args = new Bundle();
-				args.putSerializable(DevicesFragment3.ARG_MODE, navigationMode);
+				args.putSerializable(DevicesFragment3.navigationModeKey, navigationMode);
 
 				// navigationMode is cast without a null check here and in cases 3 and 33, so
 				// callers must set it first, as setDevices, setScenes and setTasks do.
 				if (((String) navigationMode).equalsIgnoreCase("edit_template")) {
-					args.putSerializable(DevicesFragment3.ARG_TEMPLATE, extraItem); }
+					args.putSerializable(DevicesFragment3.newItemInfoKey, extraItem); }
 				fr.setArguments(args);
 
 				break;
@@ -420,10 +420,10 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ScenesFragment();
 				args = new Bundle();
-				args.putSerializable(ScenesFragment.ARG_MODE, navigationMode);
+				args.putSerializable(ScenesFragment.NAVIGATION_MODE_KEY, navigationMode);
 
 				if (((String) navigationMode).equalsIgnoreCase("edit_template"))
-					args.putSerializable(ScenesFragment.ARG_TEMPLATE, extraItem);
+					args.putSerializable(ScenesFragment.NEW_ITEM_INFO_KEY, extraItem);
 				fr.setArguments(args);
 
 				break;
@@ -432,8 +432,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ScheduleDevicesFragment();
 				args = new Bundle();
-				args.putSerializable(ScheduleDevicesFragment.ARG_MODE, navigationMode);
-				args.putSerializable(ScheduleDevicesFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(ScheduleDevicesFragment.NAVIGATION_MODE_KEY, navigationMode);
+				args.putSerializable(ScheduleDevicesFragment.SCHEDULE_OBJECT_KEY, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -447,11 +447,11 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new TaskController();
 				args = new Bundle();
-				args.putSerializable(TaskController.ARG_MODE, navigationMode);
+				args.putSerializable(TaskController.NAVIGATION_MODE_KEY, navigationMode);
 
 				if (((String)
 						navigationMode).equalsIgnoreCase("schedule")) {
-					args.putSerializable(TaskController.ARG_ITEM, selectedItem);
+					args.putSerializable(TaskController.SCHEDULE_OBJECT_KEY, selectedItem);
 				}
 				fr.setArguments(args);
 
@@ -463,9 +463,9 @@ private void handleSearchIntent(Intent intent) {
 				args = new Bundle();
 				// The mode is stored under ScheduleDevicesFragment's key, not
 				// SetTaskTimeFragment's, so the two keys must hold the same value.
-				args.putSerializable(ScheduleDevicesFragment.ARG_MODE, navigationMode);
-				args.putSerializable(SetTaskTimeFragment.ARG_EXTRA, secondaryItem);
-				args.putSerializable(SetTaskTimeFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(ScheduleDevicesFragment.NAVIGATION_MODE_KEY, navigationMode);
+				args.putSerializable(SetTaskTimeFragment.SCHEDULE_OBJECT, secondaryItem);
+				args.putSerializable(SetTaskTimeFragment.OBJECT_SELECTED, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -479,7 +479,7 @@ private void handleSearchIntent(Intent intent) {
 				// paths apart.
 				if (navigationMode != null && ((String)
 						navigationMode).equalsIgnoreCase("back_main"))
-					args.putSerializable(ProfilesFragment.ARG_MODE, navigationMode);
+					args.putSerializable(ProfilesFragment.navigationModeKey, navigationMode);
 				fr.setArguments(args);
 
 				break;
@@ -488,7 +488,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ProfileTemplatesFragment();
 				args = new Bundle();
-				args.putSerializable(ProfileTemplatesFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(ProfileTemplatesFragment.KEY_PROFILE_SELECTED, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -497,8 +497,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new CityTimeFragment();
 				args = new Bundle();
-				args.putSerializable(CityTimeFragment.ARG_MODE, navigationMode);
-				args.putSerializable(CityTimeFragment.ARG_ITEM, extraItem);
+				args.putSerializable(CityTimeFragment.navigationModeKey, navigationMode);
+				args.putSerializable(CityTimeFragment.itemInfoKey, extraItem);
 				fr.setArguments(args);
 
 				break;
@@ -507,8 +507,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ModuleDetailFragment();
 				args = new Bundle();
-				args.putSerializable(ModuleDetailFragment.ARG_MODE, navigationMode);
-				args.putSerializable(ModuleDetailFragment.ARG_ITEM, extraItem);
+				args.putSerializable(ModuleDetailFragment.NAVIGATION_MODE_KEY, navigationMode);
+				args.putSerializable(ModuleDetailFragment.NEW_ITEM_INFO_KEY, extraItem);
 				fr.setArguments(args);
 
 				break;
@@ -517,8 +517,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new WeatherFragment();
 				args = new Bundle();
-				args.putSerializable(WeatherFragment.ARG_MODE, navigationMode);
-				args.putSerializable(WeatherFragment.ARG_ITEM, extraItem);
+				args.putSerializable(WeatherFragment.NAVIGATION_MODE_KEY, navigationMode);
+				args.putSerializable(WeatherFragment.NEW_ITEM_INFO_KEY, extraItem);
 				fr.setArguments(args);
 
 				break;
@@ -527,8 +527,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ContactsFragment2();
 				args = new Bundle();
-				args.putSerializable(ContactsFragment2.ARG_MODE, navigationMode);
-				args.putSerializable(ContactsFragment2.ARG_ITEM, extraItem);
+				args.putSerializable(ContactsFragment2.navigationModeKey, navigationMode);
+				args.putSerializable(ContactsFragment2.itemInfoKey, extraItem);
 				fr.setArguments(args);
 
 				break;
@@ -537,8 +537,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new WeatherDetailsFragment();
 				args = new Bundle();
-				args.putSerializable(WeatherDetailsFragment.ARG_MODE, navigationMode);
-				args.putSerializable(WeatherDetailsFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(WeatherDetailsFragment.NAVIGATION_MODE_KEY, navigationMode);
+				args.putSerializable(WeatherDetailsFragment.ITEM_INFO_KEY, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -547,8 +547,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new WeatherCitiesFragment();
 				args = new Bundle();
-				args.putSerializable(WeatherCitiesFragment.ARG_MODE, navigationMode);
-				args.putSerializable(WeatherCitiesFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(WeatherCitiesFragment.navigationModeKey, navigationMode);
+				args.putSerializable(WeatherCitiesFragment.newItemKey, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -557,7 +557,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ServerUpdateFragment();
 				args = new Bundle();
-				args.putSerializable(ServerUpdateFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(ServerUpdateFragment.serverInfoKey, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -586,7 +586,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new SensorFragment();
 				args = new Bundle();
-				args.putSerializable(SensorFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(SensorFragment.DEVICE_INFO_KEY, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -595,8 +595,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new SensorHistoryFragment();
 				args = new Bundle();
-				args.putSerializable(SensorHistoryFragment.ARG_MODE, navigationMode);
-				args.putSerializable(SensorHistoryFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(SensorHistoryFragment.navigationModeKey, navigationMode);
+				args.putSerializable(SensorHistoryFragment.selectedSensorKey, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -605,7 +605,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ActionsFragment();
 				args = new Bundle();
-				args.putSerializable(ActionsFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(ActionsFragment.ARG_SELECTED_SENSOR, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -613,7 +613,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new AddActionFragment();
 				args = new Bundle();
-				args.putSerializable(AddActionFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(AddActionFragment.SENSOR_OBJECT_KEY, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -621,7 +621,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new DashboardHistoryFragment();
 				args = new Bundle();
-				args.putSerializable(DashboardHistoryFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(DashboardHistoryFragment.deviceKey, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -638,7 +638,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new AmpSourceFragment();
 				args = new Bundle();
-				args.putSerializable(AmpSourceFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(AmpSourceFragment.ENGINE_OBJECT_KEY, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -669,7 +669,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new IrRemoteFragment();
 				args = new Bundle();
-				args.putSerializable(IrRemoteFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(IrRemoteFragment.ENGINE_OBJECT_KEY, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -677,8 +677,8 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new IrEngineFragment();
 				args = new Bundle();
-				args.putSerializable(IrEngineFragment.ARG_ITEM, selectedItem);
-				args.putSerializable(IrEngineFragment.ARG_EXTRA, extraItem);
+				args.putSerializable(IrEngineFragment.templateSelectedKey, selectedItem);
+				args.putSerializable(IrEngineFragment.newItemInfoKey, extraItem);
 				fr.setArguments(args);
 
 				break;
@@ -686,7 +686,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new SensorNotificationFragment();
 				args = new Bundle();
-				args.putSerializable(SensorNotificationFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(SensorNotificationFragment.ARG_ACTION_SELECTED, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -703,7 +703,7 @@ private void handleSearchIntent(Intent intent) {
 
 				fr = new ComposeMessageFragment();
 				args = new Bundle();
-				args.putSerializable(ComposeMessageFragment.ARG_ITEM, selectedItem);
+				args.putSerializable(ComposeMessageFragment.OBJECT_SELECTED_KEY, selectedItem);
 				fr.setArguments(args);
 
 				break;
@@ -803,7 +803,7 @@ private void handleSearchIntent(Intent intent) {
 
 	}
 
-	public void showContact(final ContactData contact) {
+	public void openContact(final ContactData contact) {
 		contactDialog = new
 				Dialog(this);
 
@@ -839,12 +839,12 @@ private void handleSearchIntent(Intent intent) {
 	/**
 	 * Position 85 builds SensorHistoryFragment from selectedItem.
 	 */
-	public void showDevice(Device device) {
+	public void editDevice(Device device) {
 		selectedItem = device;
 		showFragment(85, false);
 	}
 
-	public void showModule(ModuleDisplay module) {
+	public void editModule(ModuleDisplay module) {
 		selectedItem = module;
 		showFragment(73, false);
 	}
@@ -864,7 +864,7 @@ private void handleSearchIntent(Intent intent) {
 			HawesResponseHandler res = (HawesResponseHandler) result;
 
 			if (res.hasError()) {
-				showError(res.getErrorMessage());
+				showErrorMessage(res.getErrorMessage());
 				// getCurrentFragment is cast to SignInFragment2 on every error. If any other
 				// fragment is visible, this throws before the error code is read. A null error
 				// code would also throw at equalsIgnoreCase.
@@ -991,20 +991,29 @@ private void handleSearchIntent(Intent intent) {
 	/**
 	 * Marks the path with "from_module", so back from the detail screen returns to the feed.
 	 */
-	public void showDeviceFromModule(Device device) {
+	public void openDevice(Device device) {
 		selectedItem = device;
 		navigationMode = "from_module";
 		showFragment(85, false);
 	}
 
-	public void showModuleFromModule(ModuleDisplay module) {
+	public void openModule(ModuleDisplay module) {
 		selectedItem = module;
 		navigationMode = "from_module";
 		showFragment(73, false);
 	}
 
-	public void openAppFromModule(String app) {
+	public void openShortcut(String app) {
 		navigationMode = "from_module";
+		fromSearch = false;
+		openKnownApp(app);
+	}
+
+	/**
+	 * A shortcut tapped in edit mode opens its app without the "from_module" path.
+	 */
+	public void editShortcut(String app) {
+		navigationMode = "";
 		fromSearch = false;
 		openKnownApp(app);
 	}
@@ -1246,6 +1255,14 @@ private void handleSearchIntent(Intent intent) {
 	}
 
 	/**
+	 * The dashboard's tabs are built: the header is refreshed, which starts the offline value
+	 * polling while cached devices exist.
+	 */
+	public void onTemplatesLoaded() {
+		refreshHeader();
+	}
+
+	/**
 	 * Polling is started only while scene devices are still waiting to be added for the default
 	 * system value. Once none are left, the poll stops re-arming itself.
 	 */
@@ -1447,7 +1464,7 @@ private void handleSearchIntent(Intent intent) {
 	}
 
 	public AbstractFragment getCurrentFragment() {
-		return getCurrentFragment();
+		return super.getCurrentFragment();
 
 	}
 
@@ -1628,7 +1645,7 @@ private void handleSearchIntent(Intent intent) {
 	public void openWeatherDetailsFromMenu() {
 		final AbstractFragment curFrag = getCurrentFragment();
 		if (curFrag instanceof WeatherDetailsFragment) {
-			((WeatherDetailsFragment) curFrag).openWeatherDetails();
+			((WeatherDetailsFragment) curFrag).showWeatherDetails();
 		} 
 	}
 	

@@ -34,6 +34,8 @@ public class PasscodeActivity extends BaseActivity implements RequestListener {
     public static String EXTRA_CASE="CASE",EXTRA_COMMAND="COMMAND",
     EXTRA_SCENE="SCENE", EXTRA_ZONE="ZONE",EXTRA_PASSCODE="PASSCODE",
     EXTRA_CONTEXT = "CONTEXT", EXTRA_DEVICE_CODE="DEVICECODE";
+    // The door, engine and fan tiles name the same extras by these names.
+    public static String EXTRA_TYPE=EXTRA_CASE,EXTRA_CODE=EXTRA_DEVICE_CODE,EXTRA_VALUE=EXTRA_COMMAND,EXTRA_SOURCE=EXTRA_CONTEXT;
     public PasscodeActivity(){
         super(R.layout.activity_passcode, R.string.enterpasscode);
     }

@@ -3,7 +3,9 @@ package com.jalvador.hawes;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
@@ -130,6 +132,15 @@ public class SecurityBlockActivity extends BaseActivity implements RequestListen
 
     @Override
     public void onError(int requestCode) {
+    }
+
+    /**
+     * A reply with an error ends the check: the spinner stops and the server's message is shown,
+     * and the screen stays blocked.
+     */
+    public void showErrorScreen(String message){
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override

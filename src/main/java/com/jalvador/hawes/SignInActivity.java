@@ -9,6 +9,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -274,6 +275,14 @@ public class SignInActivity extends NavigationActivity implements RequestListene
                     HawesSettings.clearCredentials();
                 }
 
+                // A refused login is shown on the sign-in form, which is opened if not on screen.
+                if(requestType == 1) {
+                    if(!(getCurrentFragment() instanceof SignInFragment))
+                        showErrorScreen();
+                    if(getCurrentFragment() instanceof SignInFragment)
+                        ((SignInFragment) getCurrentFragment()).showError(rsp.getErrorResId());
+                }
+
             }
             else {
 
@@ -411,7 +420,7 @@ public class SignInActivity extends NavigationActivity implements RequestListene
 
             if(isFirstLoadTask && connector != null && connector.pendingTask != null){
 
-                connector.pendingTask.stop();
+                connector.pendingTask.cancel();
 
                 connector.pendingTask = null;
 
@@ -652,7 +661,7 @@ public class SignInActivity extends NavigationActivity implements RequestListene
 
         if(connector != null && connector.pendingTask != null){
 
-            connector.pendingTask.stop();
+            connector.pendingTask.cancel();
 
             connector.pendingTask = null;
 

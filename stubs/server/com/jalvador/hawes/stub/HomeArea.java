@@ -389,6 +389,13 @@ public class HomeArea extends Area {
             removeWhere(sceneDevices, "device_id", id);
             return list(out(sensor ? sensors() : devices));
         }
+        if (action.equals("setPasscode")) {
+            if (!call.get("device_passcode").matches("[0-9]{4}"))
+                return error("ERR_INVALID_PASSCODE", "A passcode has 4 digits");
+            for (Row device : devices)
+                device.put("device_passcode", call.get("device_passcode"));
+            return list(out(controllable()));
+        }
         if (action.equals("setPasscodeRequired")) {
             Row device = device(call.getInt("device_id"));
             if (device == null)
@@ -423,7 +430,7 @@ public class HomeArea extends Area {
             return list(rows);
         }
         if (action.equals("categoryTypes"))
-            return list(where(categoryTypes, "device_cat_id", call.getInt("device_cat_id")));
+            return list(call.getInt("device_cat_id") == 0 ? categoryTypes : where(categoryTypes, "device_cat_id", call.getInt("device_cat_id")));
         if (action.equals("getDoors")) {
             ArrayList<Row> rows = new ArrayList<Row>();
             for (Row device : devices)
@@ -571,6 +578,29 @@ public class HomeArea extends Area {
             removeWhere(schedules, "schedule_id", call.getInt("schedule_id"));
             removeWhere(scheduleItems, "schedule_id", call.getInt("schedule_id"));
             return list(scheduleRows());
+        }
+        if (action.equals("saveSchedule") || action.equals("updateSchedule")) {
+            Row schedule = action.equals("saveSchedule") ? new Row("scheduledata").put("schedule_id", nextId(schedules, "schedule_id"))
+                    : find(schedules, "schedule_id", call.getInt("schedule_id"));
+            if (schedule == null)
+                return error("ERR_NOT_FOUND", "No such schedule");
+            if (call.get("schedule_name").trim().isEmpty())
+                return error("ERR_MISSING_DATA", "A schedule needs a name");
+            schedule.put("schedule_name", call.get("schedule_name")).put("schedule_enabled", call.flag("schedule_enabled"))
+                    .put("schedule_startdate", call.get("schedule_startdate")).put("schedule_enddate", call.get("schedule_enddate"));
+            if (action.equals("saveSchedule"))
+                schedules.add(schedule);
+            return list(scheduleRows());
+        }
+        if (action.equals("saveScheduleItems")) {
+            int scheduleId = call.getInt("schedule_id");
+            if (scheduleId != 0 && find(schedules, "schedule_id", scheduleId) == null)
+                return error("ERR_NOT_FOUND", "No such schedule");
+            for (int i = 0; i < call.all("sitem_type_id").size(); i++)
+                item(nextId(scheduleItems, "sitem_id"), scheduleId, call.all("sitem_name").get(i), Integer.parseInt(call.all("sitem_type_id").get(i).trim()),
+                        Integer.parseInt(call.all("sitem_info_id").get(i).trim()), call.all("sitem_info_value").get(i),
+                        call.all("sitem_recurrenceinfo").get(i), call.all("sitem_recurrencecode").get(i));
+            return list(where(scheduleItems, "schedule_id", scheduleId));
         }
         if (action.equals("scheduleItems"))
             return list(where(scheduleItems, "schedule_id", call.getInt("schedule_id")));

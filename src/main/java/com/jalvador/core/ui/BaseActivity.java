@@ -120,6 +120,13 @@ public class BaseActivity extends AppCompatActivity {
 		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
+	/**
+	 * A text sent by the server, e.g. its error message.
+	 */
+	public void showErrorMessage(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (menuRes != 0) {

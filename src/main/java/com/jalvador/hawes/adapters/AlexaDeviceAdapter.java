@@ -319,7 +319,7 @@ public class AlexaDeviceAdapter extends ArrayAdapter {
                 // device's image.
                 image_view.setImageBitmap(null);
                 image_view.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance(getContext()).loadImage(image_view,null,ColorUtils.insertBeforeExtension(device.imagePath,"70x70"));
+                ImageLoader.initInstance(getContext()).display(image_view,null,ColorUtils.insertBeforeExtension(device.imagePath,"70x70"));
 
             }
 

@@ -74,7 +74,7 @@ public class DemoModuleTypeAdapter extends ArrayAdapter<ModuleType2> {
 					if(context instanceof MainActivity)
 						((MainActivity) context).openModuleType(scene, moduleType, draft);
 					else
-						((MainDemoActivity) context).openModuleType(scene, moduleType, draft);
+						((MainDemoActivity) context).addTemplate(scene, moduleType, draft);
 					
 				}
 			});

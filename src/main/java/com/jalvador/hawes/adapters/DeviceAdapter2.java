@@ -247,7 +247,7 @@ public class DeviceAdapter2 extends ArrayAdapter {
                     // device's picture while the new one loads.
                     image_view.setImageBitmap(null);
                     image_view.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance(getContext()).loadImage(image_view,null,ColorUtils.insertBeforeExtension(device.imagePath,"70x70"));
+                    ImageLoader.initInstance(getContext()).display(image_view,null,ColorUtils.insertBeforeExtension(device.imagePath,"70x70"));
 
                 }
 

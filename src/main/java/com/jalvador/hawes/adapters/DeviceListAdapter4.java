@@ -206,7 +206,7 @@ public class DeviceListAdapter4 extends ArrayAdapter {
 				@Override
 				public void onClick(View arg0) {
 
-					((MainDemoActivity) context).onDeviceClicked(device,
+					((MainDemoActivity) context).showDeviceDialog(device,
 							mode, options);
 				}
 			});

@@ -69,7 +69,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourViewHo
         // Bitmap is rendered again on every bind; context must be a MainActivity for the cast.
         DeviceReading item = items.get(position);
         //DataBinding
-        holder.hourImage.setImageBitmap(BitmapRenderer.render((MainActivity) context, width, height, item, minValue, maxValue, position));
+        holder.hourImage.setImageBitmap(BitmapRenderer.renderValueBar((MainActivity) context, width, height, item, minValue, maxValue, position));
 
         //Layout configuration
         holder.hourImage.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -125,7 +125,7 @@ public class ModuleTypeAdapter extends ArrayAdapter<ModuleType2> {
                 	if (context instanceof MainActivity) {
                 		((MainActivity)context).selectModuleType(moduleType, typeItem, moduleDisplay);
                 	} else {
-                		((MainDemoActivity)context).selectModuleType(moduleType, typeItem, moduleDisplay);
+                		((MainDemoActivity)context).addTemplate(moduleType, typeItem, moduleDisplay);
                 	}
                 }
             });			

@@ -70,7 +70,7 @@ public class OfflineSceneAdapter extends ArrayAdapter<SceneData> {
                         fragment = (OfflineFragment) ((SignInActivity) context).getCurrentFragment();
                     } else
                         if (context instanceof OfflineActivity){
-                            OfflineScenesFragment fragment2 = (OfflineScenesFragment) ((OfflineActivity) context).getActiveFragment();
+                            OfflineScenesFragment fragment2 = (OfflineScenesFragment) ((OfflineActivity) context).getCurrentFragment();
                             fragment2.sendSceneRequest(sceneData);
                             return;
                         }

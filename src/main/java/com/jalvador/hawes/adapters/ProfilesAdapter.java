@@ -16,7 +16,6 @@ import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.fragments2.ProfilesFragment;
 import com.jalvador.hawes.data.objects.UserProfileData;
-import com.jalvador.hawes.offline.OfflineProfilesFragment;
 
 import java.util.ArrayList;
 
@@ -71,9 +70,9 @@ public class ProfilesAdapter extends ArrayAdapter<UserProfileData> {
                         ((MainActivity) context).applyProfile(profile);
                     } else {
                         if (context instanceof OfflineActivity) {
-                            // The OfflineActivity's fragment must be an OfflineProfilesFragment,
+                            // The OfflineActivity's fragment must be a fragments3 ProfilesFragment,
                             // or this cast throws.
-                            OfflineProfilesFragment fragment3 = (OfflineProfilesFragment)((OfflineActivity)context).getFragment();
+                            com.jalvador.hawes.fragments3.ProfilesFragment fragment3 = (com.jalvador.hawes.fragments3.ProfilesFragment)((OfflineActivity)context).getCurrentFragment();
                             fragment3.onProfileSelected(profile);
                         } else {
                             ProfilesFragment fragment2 = (ProfilesFragment) ((MainActivity) context).currentFragment();

@@ -118,11 +118,11 @@ public class RemoteEngineListAdapter extends ArrayAdapter<MediaDevice> {
 					{
 						if (mode.equalsIgnoreCase("settings"))
 						{
-							((MainDemoActivity)context).showEngineInfo(engine);
+							((MainDemoActivity)context).showEngineDialog(engine);
 						}
 						else
 						{
-							((MainDemoActivity)context).selectEngine(engine);
+							((MainDemoActivity)context).openRemoteControl(engine);
 						}
 					}
 				});

@@ -76,7 +76,7 @@ ArrayAdapter<ScheduleData> {
 						// In OfflineActivity the toggle goes to the fragments3 SchedulersFragment;
 						// any other context is cast to MainActivity.
 						if( context instanceof OfflineActivity){
-							((com.jalvador.hawes.fragments3.SchedulersFragment)((OfflineActivity) context).currentFragment())
+							((com.jalvador.hawes.fragments3.SchedulersFragment)((OfflineActivity) context).getCurrentFragment())
 							.toggleScheduler(schedule, enableSwitch.isChecked());							
 						}else
 						((SchedulersFragment) ((MainActivity) context)

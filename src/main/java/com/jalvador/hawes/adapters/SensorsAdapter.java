@@ -110,7 +110,7 @@ public class SensorsAdapter extends ArrayAdapter<Device> {
        			// the new one loads.
        			im.setImageBitmap(null);
        			im.setVisibility(View.VISIBLE);
-       			ImageLoader.getInstance(getContext()).displayImage(im, null, ColorUtils.insertBeforeExtension(sensor.imagePath, "70x70"));
+       			ImageLoader.initInstance(getContext()).display(im, null, ColorUtils.insertBeforeExtension(sensor.imagePath, "70x70"));
     		}
     		// Zero or negative child counts show an empty label.
     		if (sensor.childCount > 0) {

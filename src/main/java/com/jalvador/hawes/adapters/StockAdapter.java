@@ -50,7 +50,7 @@ public class StockAdapter extends ArrayAdapter<String[]> {
 	}
 
 	@Override
-	public Object getItem(int index) {
+	public String[] getItem(int index) {
 		return getStock(index);
 	}
 

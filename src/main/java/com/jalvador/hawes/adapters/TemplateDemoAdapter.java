@@ -82,7 +82,7 @@ public class TemplateDemoAdapter extends
 						@Override
 						public void onClick(View v) {
 							((MainDemoActivity) activity)
-									.openTemplate(template);
+									.showTemplateDialog(template);
 						}
 					});
 
@@ -104,7 +104,7 @@ public class TemplateDemoAdapter extends
 												DialogInterface dialog,
 												int which) {
 											((MainDemoActivity) activity)
-													.deleteTemplate(template);
+													.removeRoom(template);
 											dialog.dismiss();
 										}
 									})

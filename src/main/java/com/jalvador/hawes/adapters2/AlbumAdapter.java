@@ -67,7 +67,7 @@ public class AlbumAdapter extends ArrayAdapter{
 		filter = new AlbumLetterFilter();
 	}
 	
-	public void useContainsFilter() {
+	public void useSearchFilter() {
 		filter = new AlbumContainsFilter();
 	}
 	

@@ -63,7 +63,7 @@ public class ArtistAdapter extends ArrayAdapter{
 		filter = new ArtistLetterFilter();
 	}
 	
-	public void useContainsFilter() {
+	public void useSearchFilter() {
 		// Unlike the letter mode switch, this also resets the visible list to every artist right
 		// away.
 		filteredItems = new ArrayList<MediaCollections.Artist>(this.items);

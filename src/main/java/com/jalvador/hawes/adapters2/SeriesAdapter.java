@@ -33,7 +33,7 @@ public class SeriesAdapter extends ArrayAdapter
 
     public SeriesAdapter(Context context, ArrayList<SeriesItem> series)
     {
-        // The list passed in is the list the filter reads and addSeries grows. filteredSeries
+        // The list passed in is the list the filter reads and addItems grows. filteredSeries
         // starts as a separate copy holding every item.
         super(context, R.layout.listitem_series, series);
         this.seriesList = series;
@@ -84,7 +84,7 @@ public class SeriesAdapter extends ArrayAdapter
     /**
      * add new series items to the list
      */
-    public void addSeries(ArrayList<SeriesItem> series) {
+    public void addItems(ArrayList<SeriesItem> series) {
         seriesList.addAll(series);
         notifyDataSetChanged();
     }

@@ -115,7 +115,7 @@ public class SongAdapter2 extends ArrayAdapter
     /**
      * use the full text filter
      */
-    public void useTextFilter()
+    public void useSearchFilter()
     {
         filter = new SongTextFilter();
     }
@@ -198,11 +198,11 @@ public class SongAdapter2 extends ArrayAdapter
             holder.runtimeView.setText(runTime);
         if (currentFragment instanceof RemoteControlFragment) {
             holder.addToPlaylistView.setVisibility(View.GONE);
-            // Tapping asks the remote control for status at this row's position.
+            // Tapping plays the queue entry at this row's position on the remote control.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((RemoteControlFragment) ((MainActivity)context).currentFragment()).requestStatus(position);
+                    ((RemoteControlFragment) ((MainActivity)context).currentFragment()).playSongAt(position);
                 }
             });
         }

@@ -12,6 +12,7 @@ import com.jalvador.hawes.data.media.MediaObject;
 import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.NewsFeed;
+import com.jalvador.hawes.data.objects.ScheduleItemData;
 import com.jalvador.hawes.data.objects.ServerInfo;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.XmlRequest;
@@ -417,6 +418,13 @@ public class ApiRequests {
         return server("setPasscodeRequired", "device_id", deviceId, "device_requirepasscode", required);
     }
 
+    /**
+     * The passcode that the protected devices ask for.
+     */
+    public static BaseRequest setPasscodeRequest(String passcode) {
+        return server("setPasscode", "device_passcode", passcode);
+    }
+
     public static BaseRequest createDeviceRequest(int protocolId, int categoryId, int categoryTypeId, int parentId, String name, String code, String unit, String inverted) {
         return server("createDevice", "device_protocol_id", protocolId, "device_cat_id", categoryId, "device_cat_type_id", categoryTypeId,
                 "device_parent_id", parentId, "device_name", name, "device_code", code, "device_unit", unit, "device_inverted", inverted);
@@ -594,6 +602,31 @@ public class ApiRequests {
 
     public static BaseRequest deleteScheduleItemRequest(int scheduleId, int itemId) {
         return server("deleteScheduleItem", "schedule_id", scheduleId, "sitem_id", itemId);
+    }
+
+    /**
+     * Dates as yyyy-MM-dd HH:mm:ss, the form the schedules come back in.
+     */
+    public static BaseRequest saveScheduleRequest(String name, boolean enabled, String startDate, String endDate) {
+        return server("saveSchedule", "schedule_name", name, "schedule_enabled", enabled, "schedule_startdate", startDate, "schedule_enddate", endDate);
+    }
+
+    public static BaseRequest updateScheduleRequest(int scheduleId, String name, boolean enabled, String startDate, String endDate) {
+        return server("updateSchedule", "schedule_id", scheduleId, "schedule_name", name, "schedule_enabled", enabled,
+                "schedule_startdate", startDate, "schedule_enddate", endDate);
+    }
+
+    /**
+     * New tasks of a schedule (0: tasks outside any schedule), each as one set of the sitem_ keys,
+     * repeated in the items' order.
+     */
+    public static BaseRequest saveScheduleItemsRequest(int scheduleId, ArrayList<ScheduleItemData> items) {
+        XmlRequest request = server("saveScheduleItems", "schedule_id", scheduleId);
+        for (ScheduleItemData item : items)
+            params(request, "sitem_name", item.sitemName, "sitem_type_id", item.sitemTypeId, "sitem_info_id", item.sitemInfoId,
+                    "sitem_info_value", item.sitemInfoValue, "sitem_recurrenceinfo", item.sitemRecurrenceInfo,
+                    "sitem_recurrencecode", item.sitemRecurrenceCode);
+        return request;
     }
 
     // ---------------------------------------------------------------- sensors and history

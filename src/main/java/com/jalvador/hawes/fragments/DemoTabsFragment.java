@@ -396,7 +396,7 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
                 TemplateTabFragment fr = new TemplateTabFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable(TemplateTabFragment.POSITION_KEY, position);
-                bundle.putSerializable(TemplateTabFragment.MODULE_KEY, templates.get(position));
+                bundle.putSerializable(TemplateTabFragment.TEMPLATE_KEY, templates.get(position));
                 fr.setArguments(bundle);
                 // add(position, ...) inserts instead of replacing, shifting later entries and
                 // growing the list past the template count.

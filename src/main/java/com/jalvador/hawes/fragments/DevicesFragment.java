@@ -140,7 +140,7 @@ public class DevicesFragment extends SignInFragment2 {
 
                 @Override
                 public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
-                    ((MainDemoActivity) getActivity()).onDeviceSelected((Device)listView.getAdapter().getItem(pos), navigationMode,newItemInfo);
+                    ((MainDemoActivity) getActivity()).showDeviceDialog((Device)listView.getAdapter().getItem(pos), navigationMode,newItemInfo);
                 }
 
             });

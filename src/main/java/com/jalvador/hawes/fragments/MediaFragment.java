@@ -78,7 +78,7 @@ public class MediaFragment extends SignInFragment2
             @Override
             public void onClick(View v) {
                 if((MainDemoActivity) getActivity() != null)
-                     ((MainDemoActivity) getActivity()).showMusic(selectedDevice);
+                     ((MainDemoActivity) getActivity()).showMusicDialog(selectedDevice);
 
             }
         });

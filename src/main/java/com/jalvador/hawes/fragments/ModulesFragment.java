@@ -104,7 +104,7 @@ public class ModulesFragment extends SignInFragment2 {
                 newInfoItem.height =  moduleDimensions.get(0).height;
 
                 if((MainDemoActivity) getActivity() != null)
-                    ((MainDemoActivity) getActivity()).onModuleSelected(moduleDimensions.get(0),newInfoItem);
+                    ((MainDemoActivity) getActivity()).openModuleSize(moduleDimensions.get(0),newInfoItem);
             }
         }
     }

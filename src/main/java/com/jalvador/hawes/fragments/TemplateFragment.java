@@ -125,7 +125,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
         addItemButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                ((MainDemoActivity)getActivity()).openModuleEditor(template, new ModuleDisplay());
+                ((MainDemoActivity)getActivity()).openRoomModule(template, new ModuleDisplay());
             }
         });
 
@@ -527,11 +527,11 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
                 templateItems.add(item);
             }
         }
-        refreshGrid();
+        redrawGrid();
     }
 
 
-    public void refreshGrid() {
+    public void redrawGrid() {
         if (templateItems == null || getActivity() == null || getActivity().isFinishing()) {
             return;
         }

@@ -35,6 +35,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
     ProgressBar loadingIndicator;
 
     public static String TEMPLATE_KEY = "TEMPLATESELECTED";
+    public static String POSITION_KEY = "POSITION";
 
     ModuleType template;
 
@@ -120,7 +121,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
 
                 // something failed
                 int error = aResponse.getErrorResId();
-                ((MainDemoActivity) getActivity()).showError(error);
+                ((MainDemoActivity) getActivity()).showMessage(error);
             } else {
 
                 // decide what to do based on 'what' value

@@ -88,10 +88,9 @@ public class ActionsFragment extends SignInFragment2 implements RequestListener 
     }
 
     /**
-     * Despite the name this sends the delete-action request; its reply, id 2, is parsed as the new
-     * action list.
+     * Sends the delete-action request; its reply, id 2, is parsed as the new action list.
      */
-    public void runAction(SceneDeviceAction action)
+    public void deleteAction(SceneDeviceAction action)
     {
         showLoading();
         BaseRequest request = ApiRequests.deleteSensorActionRequest(sensor.deviceId, action.daId);

@@ -45,7 +45,7 @@ import com.jalvador.net.ValueParser;
 
 import java.util.ArrayList;
 
-public class AmpSourceFragment2 extends AbstractFragment implements RequestListener,ScrollListener {
+public class AmpSourceFragment2 extends TemplateTabFragment implements RequestListener,ScrollListener {
 
 	SeekBar volumeSeekBar;
 	ArrayList<ParsedUrl> sources;

@@ -32,9 +32,9 @@ public class ConnectingFragment extends SignInFragment2 {
 				// The connector's task is cancelled and both references cleared so a later attempt
 				// starts from scratch. The hosting activity must be a SignInActivity, or the casts
 				// throw.
-				if (((SignInActivity) getActivity()).connector != null && ((SignInActivity) getActivity()).connector.task != null) {
-					((SignInActivity) getActivity()).connector.task.cancel();
-					((SignInActivity) getActivity()).connector.task = null;
+				if (((SignInActivity) getActivity()).connector != null && ((SignInActivity) getActivity()).connector.pendingTask != null) {
+					((SignInActivity) getActivity()).connector.pendingTask.cancel();
+					((SignInActivity) getActivity()).connector.pendingTask = null;
 					((SignInActivity) getActivity()).connector = null;
 				}
 				((SignInActivity) getActivity()).loadTask.cancel(true);

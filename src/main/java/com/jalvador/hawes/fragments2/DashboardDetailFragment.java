@@ -221,15 +221,12 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
                 }
             }
 
-            // The loop always ends with occurrence of at least 1, so this branch always runs. It
-            // adds the last item once more and divides by occurrence + 1. Example: last-day
-            // readings 2 and 4 give (2 + 4 + 4) / 3 = 3.33, not 3.
+            // The loop always ends with occurrence of at least 1, so this branch always runs and
+            // averages the last day's readings, which sum already holds.
             if(occurrence >= 1)
             {
-                //we also add the last value to the average
-                sum += ((DeviceReading)apiResponse.items.get(apiResponse.items.size() - 1)).value;
                 //average sum
-                currentValue.value = sum / ((float)(occurrence + 1));
+                currentValue.value = sum / ((float)occurrence);
                 //add to the list
                 retVal.add(currentValue);
             }

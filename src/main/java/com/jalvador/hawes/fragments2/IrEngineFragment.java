@@ -23,6 +23,7 @@ import com.jalvador.hawes.data.objects.ModuleType2;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
+import com.jalvador.net.ValueParser;
 
 import java.util.ArrayList;
 
@@ -113,7 +114,10 @@ public class IrEngineFragment extends AbstractFragment implements RequestListene
         {
             case 1:
                 myResult = (HawesResponseHandler)result;
-                resultList = DataCache.toDeviceList(myResult);
+                // getProducts answers moduletype2 items, read straight from the reply
+                resultList = new ArrayList<ModuleType2>();
+                if (myResult.getResponse().items != null)
+                    for (ValueParser item : myResult.getResponse().items) resultList.add((ModuleType2) item);
                 engines = new ArrayList<ModuleType2>();
                 filteredEngines = new ArrayList<ModuleType2>();
 

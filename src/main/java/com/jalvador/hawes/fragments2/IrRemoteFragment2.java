@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * the buttons that have a matching command, and sends a command's device code with the value "ON"
  * when its button is tapped or its gesture is made on the pad.
  */
-public class IrRemoteFragment2 extends AbstractFragment implements RequestListener {
+public class IrRemoteFragment2 extends TemplateTabFragment implements RequestListener {
 
     public static String engineKey = "ENGINEOBJECT";
 
@@ -43,7 +43,7 @@ public class IrRemoteFragment2 extends AbstractFragment implements RequestListen
 
     Handler handler;
 
-    IripFragment.IripCancelableTaskHolder pendingTask;
+    IrRemoteFragment.CancelableTask pendingTask;
     ArrayList<IrCommand> objectList;
 
     ArrayList<MediaDevice> remoteList;

@@ -57,6 +57,13 @@ public class ModuleDetailFragment extends SignInFragment2 {
 		this.templateName = templateName;
 	}
 	
+	//A tapped row of the index list: its symbol becomes the tile's index and its name the tile's name
+	public void selectStock(String stockIndex,String stockName)
+	{
+		setEditState(stockIndex, stockName);
+		submitStock();
+	}
+	
 	@Override
 	public void onViewCreated(Bundle savedInstanceState,View view) {
 		stocksList = (ListView) view.findViewById(R.id.stockslistView);

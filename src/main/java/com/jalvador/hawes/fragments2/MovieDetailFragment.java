@@ -153,7 +153,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
                 if (movie.posterPath != null && !movie.posterPath.trim().isEmpty()) {
                     String posterImageUrl = ColorUtils.appendEncodedPath(poster, movie.posterPath);
                     if (!posterImageUrl.isEmpty()) {
-                        ImageLoader.initInstance(getActivity()).display(posterImage, (ArrayList) null, posterImageUrl);
+                        ImageLoader.initInstance(getActivity()).display(posterImage, null, posterImageUrl);
                     }
                 }
             } catch (Exception e) {
@@ -176,7 +176,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
                     if (imageUrl.isEmpty()) {
                         return;
                     }
-                    ImageLoader.initInstance(getActivity()).display(artImage, (ArrayList) null, imageUrl);
+                    ImageLoader.initInstance(getActivity()).display(artImage, null, imageUrl);
                 }
                 else if (movie.backdropPath != null) {
                     if (movie.backdropPath == null || movie.backdropPath.trim().isEmpty()) {
@@ -186,7 +186,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
                     if (imageUrl.isEmpty()) {
                         return;
                     }
-                    ImageLoader.initInstance(getActivity()).display(artImage, (ArrayList) null, imageUrl);
+                    ImageLoader.initInstance(getActivity()).display(artImage, null, imageUrl);
                 }
             } catch (Exception e) {
 

@@ -1628,7 +1628,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             prevIndex = currentIndex;
             currentIndex = player.state.queuePosition;
             songItem = new PlaylistEntry(status.trackUri, status.trackTitle, status.trackArtist, status.trackAlbum, status.trackNumber + "", status.trackArtUri)
-                    .toSong(status.durationHours * 360 + status.durationMinutes * 60 + totalSeconds);
+                    .toSong(status.durationHours * 3600 + status.durationMinutes * 60 + status.durationSeconds);
         } else if (status.transportState.equalsIgnoreCase("PAUSED")) {
             playPosition = 0;
         }

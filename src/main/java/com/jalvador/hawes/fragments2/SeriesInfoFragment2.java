@@ -18,11 +18,11 @@ import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.adapters.PlayTargetAdapter;
+import com.jalvador.hawes.adapters.MediaEngineListAdapter;
 import com.jalvador.hawes.adapters2.EpisodeAdapter;
-import com.jalvador.hawes.data.MediaDeviceParser;
+import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.ApiRequests;
-import com.jalvador.hawes.data.HawesResponseHandler;
+import com.jalvador.hawes.data.ApiResult;
 import com.jalvador.hawes.data.media.Episodes.EpisodeItem;
 import com.jalvador.hawes.data.objects.MediaDevice;
 
@@ -177,7 +177,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 						break;
 					}
 				case 2:
-					playTargets = MediaDeviceParser.parseDevices((HawesResponseHandler) result);
+					playTargets = DataCache.toDeviceList((ApiResult) result);
 					// The return skips onSignInDone, so the spinner stays tied to the episode
 					// request.
 					return;
@@ -318,7 +318,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 	}
 	
 	
-	public void showTargetDialog(){
+	public void showPlayDialog(){
 		// Until at least one target has loaded, no dialog opens and the target request is sent
 		// again.
 		if (playTargets != null && playTargets.size() != 0)
@@ -328,7 +328,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 			View dialogView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.dialog_list, null);
 			AlertDialog.Builder dialogBuilder = builder.setView(dialogView).setCancelable(true);
 			
-			PlayTargetAdapter targetAdapter = new PlayTargetAdapter(getActivity(), getAvailableTargets(), targetClickListener, "playepisode");
+			MediaEngineListAdapter targetAdapter = new MediaEngineListAdapter(getActivity(), getAvailableTargets(), targetClickListener, "playepisode");
 			((ListView) dialogView.findViewById(R.id.lstItems)).setAdapter(targetAdapter);
 			targetAdapter.notifyDataSetChanged();
 			

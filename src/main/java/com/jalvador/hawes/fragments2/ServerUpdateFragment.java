@@ -92,7 +92,7 @@ public class ServerUpdateFragment extends SignInFragment2 implements RequestList
 			if (apiResult.hasError())
 			{
 				if ((BaseActivity) getActivity() != null)
-					((BaseActivity) getActivity()).showError(apiResult.getErrorMessage());
+					((BaseActivity) getActivity()).showErrorMessage(apiResult.getErrorMessage());
 			}
 			else {
 				switch(callbackCode) {

@@ -343,7 +343,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
         HawesResponseHandler mRes = ((HawesResponseHandler) res);
         if (mRes.hasError()) {  // ERROR
             BaseActivity activity = (BaseActivity) getActivity();
-            if (activity != null) activity.showError(mRes.getErrorMessage());
+            if (activity != null) activity.showErrorMessage(mRes.getErrorMessage());
             return;
         }
 

@@ -81,7 +81,7 @@ public class TaskController  extends SignInFragment2 implements RequestListener{
 	}
 	
 	
-	public void runTask(ScheduleItemData task)
+	public void deleteTask(ScheduleItemData task)
 	{
 		showLoading();
 		// Sent as request id 2. onResult treats its response as the new item list.

@@ -720,7 +720,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
                 TemplateTabFragment tab;
 
                 if(templates.get(position).typeId == 3){
-                    tab = new AudioFragment();
+                    tab = new AmpSourceFragment2();
                 } else if(templates.get(position).typeId == 4){
                     tab = new IrRemoteFragment2();
                 }
@@ -734,7 +734,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
                 args.putSerializable(TemplateTabFragment.TEMPLATE_ARG, template);
 
                 if(templates.get(position).typeId == 3){
-                    args.putSerializable(AudioFragment.audioKey, templates.get(position));
+                    args.putSerializable(AmpSourceFragment2.ENGINE_OBJECT_KEY, templates.get(position));
                 } else if(templates.get(position).typeId == 4){
                     args.putSerializable(IrRemoteFragment2.engineKey, templates.get(position));
                 }

@@ -19,6 +19,7 @@ public abstract class TemplateTabFragment extends AbstractFragment implements Re
     // arguments
     public static String TEMPLATE_ARG = "TEMPLATESELECTED";
     public static String ENGINE_ARG = "ENGINEOBJECT";
+    public static String POSITION_ARG = "POSITION";
     ModuleType template;
     MediaDevice engine;
 

@@ -41,6 +41,8 @@ public class TemplateTabFragment2 extends AbstractFragment implements RequestLis
 
     public static String templateKey = "TEMPLATESELECTED";
 
+    public static String POSITION_KEY = "POSITION";
+
     GridLayout grid;
 
     ProgressBar loadingBar;

@@ -32,6 +32,7 @@ import java.util.ArrayList;
 public class TemplateTabFragment extends AbstractFragment implements RequestListener {
     ModuleType template;
     public static String templateSelectedKey = "TEMPLATESELECTED";
+    public static String positionKey = "POSITION";
     public ArrayList<ModuleDisplay> templateItems;
     public ArrayList<GridItemView> itemViews;
     public boolean loading;
@@ -51,7 +52,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
      * Lazily computed once: screen width divided by columnCount, so a 1080px-wide screen gives
      * 216px square cells. Stays cached after the first call.
      */
-    public int getCellWidth() {
+    public int getCellSize() {
         if(cellWidth == 0) {
             DisplayMetrics metrics=getResources().getDisplayMetrics();
             float dpi=getResources().getDisplayMetrics().density;
@@ -107,7 +108,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
         if (result != null) {
             HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.hasError()) {
-                ((OfflineActivity)getActivity()).showMessage(response.getErrorMessage());
+                ((OfflineActivity)getActivity()).showErrorMessage(response.getErrorMessage());
                 return;
             }
             // Only tag 1 is handled; other tags are ignored after the error check.
@@ -121,7 +122,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
         }
     }
 
-    public GridLayout getGridLayout() {
+    public GridLayout getGrid() {
         return gridLayout;
     }
     /**
@@ -139,7 +140,7 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
         showGrid();
         loading = false;
         if((OfflineActivity)getActivity() != null)
-            ((OfflineActivity)getActivity()).showMessageRes(R.string.connectionerror);
+            ((OfflineActivity)getActivity()).showMessage(R.string.connectionerror);
     }
     public void showLoading() {
         loading = true;
@@ -224,8 +225,8 @@ public class TemplateTabFragment extends AbstractFragment implements RequestList
             }
             View placeholder=new View(getActivity());
             GridLayout.LayoutParams lp= new GridLayout.LayoutParams();
-            lp.height=this.getCellWidth();
-            lp.width=this.getCellWidth();
+            lp.height=this.getCellSize();
+            lp.width=this.getCellSize();
             lp.setMargins(0, 0, 0, 0);
             lp.setGravity(Gravity.FILL);
             lp.columnSpec=GridLayout.spec(cc);

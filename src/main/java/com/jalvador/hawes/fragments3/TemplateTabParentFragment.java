@@ -60,7 +60,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         newscene.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OfflineActivity)getActivity()).openNewScene(true);
+                ((OfflineActivity)getActivity()).showMainProfiles(true);
             }
         });
         viewPager = (ViewPager) view.findViewById(R.id.pager);
@@ -70,7 +70,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         noProfileLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OfflineActivity) getActivity()).openProfileSetup();
+                ((OfflineActivity) getActivity()).resetToProfiles();
             }
         });
         ((OfflineActivity) getActivity()).setTitle(HawesSettings.defaultValue);
@@ -114,12 +114,12 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         HawesResponseHandler response = (HawesResponseHandler) result;
         if (response.hasError()) {
             if((OfflineActivity)getActivity() != null)
-                ((OfflineActivity)getActivity()).showMessage(response.getErrorMessage());
+                ((OfflineActivity)getActivity()).showErrorMessage(response.getErrorMessage());
             // An invalid login clears stored credentials and sends the user back to sign in.
             if (response.getErrorCode().equalsIgnoreCase("ERR_INVALID_LOGIN")) {
                 HawesSettings.clearCredentials();
                 if((OfflineActivity)getActivity() != null)
-                    ((OfflineActivity)getActivity()).showLogin();
+                    ((OfflineActivity)getActivity()).finishSession();
             }
         }
     }
@@ -136,7 +136,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         hideLoading();
         loading = false;
         if((OfflineActivity)getActivity() !=null&&!((OfflineActivity)getActivity()).isFinishing())
-            ((OfflineActivity)getActivity()).showMessageRes(R.string.connectionerror);
+            ((OfflineActivity)getActivity()).showMessage(R.string.connectionerror);
     }
     public void loadTemplates() {
         // A load already in progress only restores the spinner.
@@ -252,9 +252,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
                 bundle.putSerializable(TemplateTabFragment.positionKey, position);
                 bundle.putSerializable(TemplateTabFragment.templateSelectedKey, templates.get(position));
                 fragment.setArguments(bundle);
-                // add inserts at the index, shifting later slots, so the list grows past
-                // templates.size() and later entries move.
-                fragments.add(position, fragment);
+                fragments.set(position, fragment);
             }
             return fragments.get(position);
         }

@@ -284,7 +284,7 @@ public class ServerDiscovery implements RequestListener {
                 return;
             }
 
-            String _devId = HawesSettings.getUserId();
+            int _devId = HawesSettings.getUserId();
 
             // Sign-in needs a server name, which saveServer or navigateOnSuccess sets.
             if((HawesSettings.defaultValue==null || HawesSettings.defaultValue.isEmpty()) )

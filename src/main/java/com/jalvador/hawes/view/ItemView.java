@@ -455,7 +455,7 @@ public class ItemView extends GridItemView {
                 itemView = new GarageDeviceView(context, itemData, item4);
                 break;
             case 4:
-                itemView = new SplitDeviceView(context, itemData, item4, this);
+                itemView = new SplitDeviceView(context, itemData, item4);
                 break;
             case 5:
                 itemView = new SocketView(context, itemData, item4);

@@ -383,7 +383,7 @@ public class RgbDeviceView extends BaseItemView {
 	}
 
 	@Override
-	public void updateDevices(ArrayList<Device> devices) {
+	public void checkItemChange(ArrayList<Device> devices) {
 		// Updates are skipped while either bar is held, so a drag is not reset mid-gesture.
 		if (!brightnessBar.isPressed() && !rgbBar.isPressed()) {
 			for (Device updated : devices) {

@@ -46,7 +46,7 @@ public class ShortcutItemView extends GridItemView implements RequestListener {
             try {
                 this.action = this.moduleItem.infoExtra.substring(this.moduleItem.infoExtra.indexOf("|"), this.moduleItem.infoExtra.length());
             } catch (Exception e) {
-                this.action = moduleDisplay.infoExtra;
+                this.action = this.moduleItem.infoExtra;
             }
         } else {
             try {
@@ -56,7 +56,7 @@ public class ShortcutItemView extends GridItemView implements RequestListener {
             } catch (Exception e2) {
                 // This fallback runs when infoExtra has no "|" and sets the label from infoName.
                 this.descriptionView.setText(this.moduleItem.infoName);
-                this.action = moduleDisplay.infoExtra;
+                this.action = this.moduleItem.infoExtra;
             }
         }
         // The comparisons ignore case, and only these four actions get their own colour and icon.

@@ -531,7 +531,7 @@ public class DeviceController extends DeviceView {
 		if (result == null) return;
 		HawesResponseHandler ar = (HawesResponseHandler) result;
 		if (ar.hasError()) {
-			((MainDemoActivity) context2).showError(ar.getErrorMessage());
+			((MainDemoActivity) context2).showMessage(ar.getErrorMessage());
 			return;
 		}
 		switch (requestType) {

@@ -156,9 +156,9 @@ public class MediaItemView extends DeviceView implements RequestListener {
     public void refresh() {
         if (mediaInfo2 != null) {
             if (isGridFragment)
-                ((MainDemoActivity) context).openDeviceFromGrid(mediaInfo2);
+                ((MainDemoActivity) context).openRemoteControl(mediaInfo2);
             else
-                ((MainDemoActivity) context).openDevice(mediaInfo2);
+                ((MainDemoActivity) context).openRemoteFromModule(mediaInfo2);
         }
     }
 

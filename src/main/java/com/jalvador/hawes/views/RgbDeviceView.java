@@ -37,7 +37,7 @@ public class RgbDeviceView extends BaseItemView {
     boolean isOn = false;
     int brightness;
     /**
-     * Set true when a bar drag ends; it blocks setState, applyColors and checkItemChange from
+     * Set true when a bar drag ends; it blocks bindValues, applyColors and checkItemChange from
      * overwriting the user's choice until onResult or onError clears it.
      */
     boolean isAdjusting = false;
@@ -236,7 +236,7 @@ public class RgbDeviceView extends BaseItemView {
     }
 
     @Override
-    public void setState(String redChannel,String r,String greenChannel,String g,String blueChannel,String b,String extraChannel,String extra)
+    public void bindValues(String redChannel,String r,String greenChannel,String g,String blueChannel,String b,String extraChannel,String extra)
     {
 
         // Channel names are always kept, so a later send can address them even while values are

@@ -27,7 +27,7 @@ public abstract class NavigationActivity extends BaseActivity {
 	protected ListView drawerList;
 	int drawerLayoutId, leftDrawerId, contentFrameId;
 	int drawerShadowRes, drawerOpenRes, drawerCloseRes;
-	int selectedDrawerItem = -1;
+	int selectedDrawerItem = 0;
 	int animationDuration;
 	ListAdapter drawerAdapter;
 

@@ -1,0 +1,135 @@
+package com.jalvador.hawes;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.jalvador.hawes.data.ApiRequests;
+import com.jalvador.hawes.data.DataCache;
+import com.jalvador.hawes.data.HawesDatabase;
+import com.jalvador.hawes.data.HawesResponseHandler;
+import com.jalvador.hawes.data.HawesSettings;
+import com.jalvador.hawes.data.objects.ServerInfo;
+import com.jalvador.hawes.data.objects.UserData;
+import com.jalvador.hawes.stub.HawesStubServer;
+import com.jalvador.net.BaseRequest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helper: starts the server stand-in on 127.0.0.1 (80 for discovery, 8121 for the API, 8180
+ * for the media engine), signs in the way SetIp and the sign-in screen leave the settings, and
+ * waits for the app's background requests.
+ */
+public final class StandIn {
+	public static HawesStubServer server;
+
+	private StandIn() {
+	}
+
+	/**
+	 * A fresh stand-in and fresh static app state (caches, the database helper, URLs).
+	 */
+	public static HawesStubServer start() throws Exception {
+		for (Class<?> c : new Class<?>[] {DataCache.class, HawesDatabase.class, ApiRequests.class, MainActivity.class}) {
+			for (Field f : c.getDeclaredFields()) {
+				int m = f.getModifiers();
+				if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive() && f.getType() != String.class) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		ApiRequests.baseUrl = null;
+		ApiRequests.controlUrl = null;
+		SignInActivity.mainLaunched = false;
+		server = new HawesStubServer(80, 8121, 8180);
+		server.start();
+		return server;
+	}
+
+	public static void stop() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static HawesResponseHandler send(BaseRequest request) {
+		assertTrue(request.execute());
+		return (HawesResponseHandler) request.getResult();
+	}
+
+	/**
+	 * Stores 127.0.0.1 as the default server, as SetIpFragment.saveServer does with the discovery
+	 * reply, then the login reply's user with its password, as SignInActivity does.
+	 */
+	public static void signIn(String user, String password) {
+		HawesSettings.initialize(context());
+		ServerInfo server = (ServerInfo) send(ApiRequests.discoverSystemRequest("127.0.0.1")).getResponse().items.get(0);
+		HawesSettings.defaultValue = server.serverName;
+		HawesSettings.defaultName = server.value;
+		HawesSettings.setServerName(server.serverName);
+		HawesSettings.setHawesVersion(server.version);
+		HawesSettings.setLatestHawesVersion(server.latestVersion);
+		HawesSettings.setDefaultServerName(server.serverName);
+		HawesSettings.setDefaultServerIp(server.ip);
+		HawesSettings.setBaseIp(server.baseUri);
+		HawesSettings.setControlIp(server.controlUri);
+		HawesSettings.setSysValue(server.value);
+		HawesSettings.setDefaultSysValue(server.value);
+		HawesSettings.setIp(server.ip);
+		HawesSettings.setOfflineDefaultServerName(server.serverName);
+		HawesSettings.setOfflineDefaultSysValue(server.value);
+		ApiRequests.refreshUrls();
+		HawesDatabase db = HawesDatabase.getInstance(context());
+		db.setDefaultServer((int) db.insertServer(server));
+		UserData data = (UserData) send(ApiRequests.loginRequest(user, password)).getResponse().items.get(0);
+		HawesSettings.saveCredentials(data, password);
+		db.updateCredentials(server.value, data.userName, password);
+		ApiRequests.refreshUrls();
+	}
+
+	/**
+	 * Signs in as the admin and opens MainActivity, resumed and visible.
+	 */
+	public static MainActivity main() {
+		signIn("admin", "admin");
+		return launch(MainActivity.class);
+	}
+
+	public static <T extends Activity> T launch(Class<T> activity) {
+		T a = Robolectric.buildActivity(activity).setup().get();
+		idle();
+		return a;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (background requests post their results
+	 * there), or fails after ten seconds.
+	 */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			idle();
+			if (condition.call())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+}

@@ -166,6 +166,7 @@ import com.jalvador.hawes.fragments2.ViewsFragment;
 import com.jalvador.hawes.fragments2.WeatherCitiesFragment;
 import com.jalvador.hawes.fragments2.WeatherDetailsFragment;
 import com.jalvador.hawes.fragments2.WeatherFragment;
+import com.jalvador.hawes.fragments2.YearsFragment;
 import com.jalvador.hawes.fragments2.ZoneDevicesFragment;
 import com.jalvador.hawes.fragments2.ZonesFragment;
 
@@ -951,6 +952,9 @@ public class MainActivity extends NavigationActivity implements RequestListener,
         arguments126.putSerializable(GenreMoviesFragment.selectedYearKey, selectedItem);
         fragment126.setArguments(arguments126);
         return fragment126;
+      case 127:
+        YearsFragment fragment127 = new YearsFragment();
+        return fragment127;
     }
     return null;
   }
@@ -1462,6 +1466,14 @@ public class MainActivity extends NavigationActivity implements RequestListener,
       openTemplateEditor("edit_template", item, mItem);
       return;
     }
+    showItemDialog(item, 11);
+  }
+
+  /**
+   * The dialog of a device, zone or scene: its info (the device form 11, the devices of the zone
+   * 13 or of the scene 16), or its name and picture (10).
+   */
+  void showItemDialog(final Serializable item, final int infoPosition) {
     dialog = new Dialog(this);
     dialog.setContentView(R.layout.dialog_device);
     dialog.setTitle(R.string.app_name);
@@ -1480,7 +1492,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
       public void onClick(View arg0) {
         dialog.cancel();
         selectedItem = item;
-        showFragment(11, false);
+        showFragment(infoPosition, false);
       }
     });
     Button uimage = (Button) dialog.findViewById(R.id.btn_update_image);
@@ -1522,11 +1534,13 @@ public class MainActivity extends NavigationActivity implements RequestListener,
 
   public void showDevicePanel(Device device) {
     selectedItem = device;
+    mode = "settings";
     showFragment(65, false);
   }
 
   public void showDeviceDialog(Device device) {
     selectedItem = device;
+    mode = "settings";
     showFragment(89, false);
   }
 
@@ -1763,7 +1777,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
 
   /**
    * Cameras: the security list opens one camera (62) or all of them (61, "security"); the camera
-   * settings list opens a camera's settings (63).
+   * settings list opens a camera's settings (63), whose Door action picks the camera's door (80).
    */
   public void showCamera(CameraItem camera) {
     selectedItem = camera;
@@ -1780,6 +1794,11 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     showFragment(63, false);
   }
 
+  public void openCameraDoors(CameraItem camera) {
+    selectedItem = camera;
+    showFragment(80, false);
+  }
+
   public void openScene(SceneData scene, String sceneMode, ModuleDisplay template) {
     if (sceneMode != null && sceneMode.equalsIgnoreCase("edit_template")) {
       template.moduleInfoId = scene.sceneId;
@@ -1791,8 +1810,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     } else if (sceneMode != null && sceneMode.equalsIgnoreCase("engine_stop_scene")) {
       returnScene(scene, 3);
     } else {
-      selectedItem = scene;
-      showFragment(16, false);
+      showItemDialog(scene, 16);
     }
   }
 
@@ -1802,8 +1820,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
       openTemplateEditor("edit_template", zone, template);
       return;
     }
-    selectedItem = zone;
-    showFragment(13, false);
+    showItemDialog(zone, 13);
   }
 
   /**
@@ -2199,6 +2216,15 @@ public class MainActivity extends NavigationActivity implements RequestListener,
         showFragment(100, false);
       }
     });
+    Button years = (Button) dialog.findViewById(R.id.btn_years);
+    years.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View arg0) {
+        dialog.cancel();
+        showFragment(127, false);
+      }
+    });
     Button mfav = (Button) dialog.findViewById(R.id.btn_favorite_movies);
     mfav.setOnClickListener(new View.OnClickListener() {
 
@@ -2438,6 +2464,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
       item.id = song.songId;
       item.title = item.name = song.title;
       item.label = song.artist;
+      item.info = item.additionalInfo = song.album;
       item.duration = song.duration;
       item.thumbnail = song.thumbnail;
       item.source = song.file;
@@ -2456,10 +2483,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     addSongsToPlaylist(songs, engine);
   }
 
-  public void addSongs(ArrayList<MediaCollections.Song> songs, MediaDevice engine) {
-    addSongsToPlaylist(songs, engine);
-  }
-
   /**
    * Playback started on an engine shows its remote (51); the local player (engine id 0) gets the
    * movie or episode to play.
@@ -2468,14 +2491,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     selectedItem = engine;
     selectedExtra = null;
     showFragment(51, false);
-  }
-
-  public void onPlayStarted(MediaDevice engine) {
-    showRemoteControl(engine);
-  }
-
-  public void onPlaybackStarted(MediaDevice engine) {
-    showRemoteControl(engine);
   }
 
   public void playMovie(MediaDevice engine, Episodes.Movie movie) {
@@ -2488,10 +2503,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     selectedItem = engine;
     selectedExtra = episode;
     showFragment(51, false);
-  }
-
-  public void playEpisodeLocally(MediaDevice engine, Episodes.EpisodeItem episode) {
-    playLocally(engine, episode);
   }
 
   /**
@@ -2581,9 +2592,12 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     showFragment(25, false);
   }
 
+  /**
+   * The Legrand sign-in page gave its code and the server kept it: the keyboard goes away (the
+   * screen itself then goes back and says so, as the Nest page does).
+   */
   public void onLegrandCodeSaved() {
-    BackBut_Clicked(null);
-    showToast(R.string.saved);
+    hideKeyboard();
   }
 
   @Override
@@ -2925,6 +2939,8 @@ public class MainActivity extends NavigationActivity implements RequestListener,
       case R.id.action_door:
         if (fragment instanceof CameraDetailFragment)
           ((CameraDetailFragment) fragment).unlockDoor();
+        if (fragment instanceof CameraInfoFragment)
+          openCameraDoors(((CameraInfoFragment) fragment).camera);
         break;
       case R.id.action_settings:
         showFragment(25, false);

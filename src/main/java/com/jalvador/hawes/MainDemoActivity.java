@@ -1383,15 +1383,13 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
   }
 
   /**
-   * Expects a DevicesFragment on screen. The reply to task 9 replaces the device cache.
+   * Expects the demo device list on screen. As with removeRoom, the device leaves the static demo
+   * list; nothing is sent.
    */
   public void deleteDevice(Device device) {
-    DevicesFragment fragment = (DevicesFragment) getCurrentFragment();
-    fragment.showLoading();
-    BaseRequest req = ApiRequests.deleteDeviceRequest(device.deviceId);
-    RequestTask rt = new RequestTask(req, this, 9, true);
-    fragment.loading = true;
-    rt.start("");
+    com.jalvador.hawes.fragments.DevicesFragment fragment = (com.jalvador.hawes.fragments.DevicesFragment) getCurrentFragment();
+    items.remove(device);
+    fragment.populateList();
   }
 
   public void showTaskDialog(final ScheduleData schedule) {
@@ -2114,13 +2112,6 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     this.mode = mode;
     showFragment(24, false);
     hideKeyboard();
-  }
-
-  /**
-   * The IR remote picker's choice. As in addTemplate, the demo adds no module but a device.
-   */
-  public void selectModuleType(ModuleType template, ModuleType2 type, ModuleDisplay draft) {
-    showMessage(R.string.demoaddmodule);
   }
 
   public void updateDevice(NewDeviceFragment fragment) {

@@ -14,7 +14,6 @@ public class DesignArea extends Area {
     public final List<Row> profiles = new ArrayList<Row>();
     final List<Row> moduleTypes = new ArrayList<Row>();
     final List<Row> dimensions = new ArrayList<Row>();
-    int defaultTemplate = 3;
 
     static final String[] TYPE_NAMES = {"Device", "Scene", "Zone", "View", "Phone", "Weather", "News", "Stock", "Media",
             "City time", "Text", "Camera", "Shortcut", "IR remote"};
@@ -26,7 +25,8 @@ public class DesignArea extends Area {
     @Override
     protected void seed() {
         template(3, "Home");
-        template(7, "Media");
+        // a media template's extra is the engine its master volume drives (the amplifier)
+        template(7, "Media").put("mhdt_extra", 4);
         template(12, "Security");
         for (int i = 0; i < TYPE_NAMES.length; i++) {
             moduleTypes.add(new Row("moduletype2").put("module_type_id", i + 1).put("module_type_name", TYPE_NAMES[i]));
@@ -43,10 +43,14 @@ public class DesignArea extends Area {
         item(3, 6, 0, "Athens", "Athens", 2, 1, 2, 1);
         item(3, 7, 1, "Home news", server.baseUri() + "/api/newsFeed?nf_id=1", 0, 2, 2, 1);
         item(3, 8, 0, "Dow Jones", "INDEXDJX:.DJI", 2, 2, 1, 1);
-        item(3, 11, 0, "Welcome", "Welcome home|1|2|1", 3, 2, 1, 1);
-        item(7, 9, 1, "Living Room Kodi", "", 0, 0, 2, 2).put("module_info_action", "1|4/1/2|1~2|2|Movie night");
+        item(3, 11, 0, "Welcome", "Welcome home", 3, 2, 1, 1);
+        item(3, 1, 2, "Dining dimmer", "", 0, 3, 2, 1);
+        item(3, 13, 0, "Facebook", "", 2, 3, 1, 1).put("module_info_action", "FB");
+        item(3, 5, 0, "Plumber", "Plumber|555-0101", 3, 0, 1, 1);
+        item(3, 10, 0, "London", "Europe/London", 4, 0, 1, 1);
+        item(7, 9, 1, "Living Room Kodi", "Living Room Kodi|127.0.0.1|" + server.engine.port() + "|1|1", 0, 0, 2, 2).put("module_info_action", "1|4/1/2|1~2|2|Movie night");
         item(7, 14, 3, "TV remote", "", 2, 0, 1, 2);
-        item(7, 9, 2, "Kitchen Sonos", "", 0, 2, 2, 1).put("module_info_action", "1|4/1/2|2");
+        item(7, 9, 2, "Kitchen Sonos", "Kitchen Sonos|127.0.0.1|1400|2|2", 0, 2, 2, 1).put("module_info_action", "1|4/1/2|2");
         item(12, 12, 1, "Front camera", "", 0, 0, 2, 2);
         item(12, 1, 4, "Front door", "", 2, 0, 1, 1);
         item(12, 1, 7, "Hall motion", "", 2, 1, 1, 1);
@@ -58,7 +62,7 @@ public class DesignArea extends Area {
     }
 
     Row template(int id, String name) {
-        Row template = new Row("moduletype").put("mhdt_id", id).put("mhdt_name", name).put("mhdt_image_path", "");
+        Row template = new Row("moduletype").put("mhdt_id", id).put("mhdt_name", name).put("mhdt_image_path", "").put("mhdt_extra", 0);
         templates.add(template);
         return template;
     }
@@ -91,7 +95,7 @@ public class DesignArea extends Area {
         Row template = find(templates, "mhdt_id", item.get("mhdt_id"));
         return item.copy().put("mhdt_name", template == null ? "" : template.get("mhdt_name"))
                 .put("mhdt_image_path", template == null ? "" : template.get("mhdt_image_path")).put("mhdt_action", "")
-                .put("mhdt_extra", item.getInt("mhdt_id") == defaultTemplate);
+                .put("mhdt_extra", template == null ? 0 : template.getInt("mhdt_extra"));
     }
 
     List<Row> grid(int templateId) {
@@ -131,8 +135,10 @@ public class DesignArea extends Area {
             template.put("mhdt_image_path", "");
         if (call.upload != null)
             template.put("mhdt_image_path", server.keepImage(call.upload));
-        if (call.flag("default"))
-            defaultTemplate = template.getInt("mhdt_id");
+        // "default" is the number (1..20) of the bundled picture chosen instead of an upload; the
+        // app shows an image path that is a number as that picture.
+        if (call.getInt("default") > 0)
+            template.put("mhdt_image_path", call.get("default"));
         return list(templatesFor(call.user));
     }
 
@@ -189,7 +195,16 @@ public class DesignArea extends Area {
             }
             return place(call, item);
         }
-        if (action.equals("moveItem") || action.equals("moveAndResizeItem") || action.equals("renameItem") || action.equals("sendNotifToUsers")) {
+        if (action.equals("renameItem")) {
+            // The app names the module's info (a device, a scene...) by its type and id: every
+            // tile of it takes the new name; an empty name gives the info's own name back.
+            List<Row> named = new ArrayList<Row>();
+            for (Row item : where(items, "module_type_id", call.getInt("module_type_id")))
+                if (item.getInt("module_info_id") == call.getInt("module_info_id"))
+                    named.add(item.put("module_info_name", call.get("module_info_name")));
+            return named.isEmpty() ? error("ERR_NOT_FOUND", "No such item") : list(grid(named.get(0).getInt("mhdt_id")));
+        }
+        if (action.equals("moveItem") || action.equals("moveAndResizeItem") || action.equals("sendNotifToUsers")) {
             Row item = find(items, "mhd_id", call.getInt("mhd_id"));
             return item == null ? error("ERR_NOT_FOUND", "No such item") : place(call, item);
         }

@@ -12,10 +12,10 @@ public class HomeArea extends Area {
     public final List<Row> devices = new ArrayList<Row>();
     public final List<Row> zones = new ArrayList<Row>();
     /** zone_id, device_id */
-    final List<Row> zoneDevices = new ArrayList<Row>();
+    public final List<Row> zoneDevices = new ArrayList<Row>();
     public final List<Row> scenes = new ArrayList<Row>();
     /** scene_id, device_id, value */
-    final List<Row> sceneDevices = new ArrayList<Row>();
+    public final List<Row> sceneDevices = new ArrayList<Row>();
     public final List<Row> views = new ArrayList<Row>();
     public final List<Row> schedules = new ArrayList<Row>();
     public final List<Row> scheduleItems = new ArrayList<Row>();
@@ -34,15 +34,19 @@ public class HomeArea extends Area {
         protocol(1, "KNX");
         protocol(2, "Z-Wave");
         protocol(3, "IR");
-        category(1, "Binary sensors", new int[]{19, 20, 22, 23, 24, 41},
-                new String[]{"Motion sensor", "Vibration sensor", "Door sensor", "Smoke sensor", "Flood sensor", "Button"});
-        category(2, "Lights", new int[]{1, 6, 27}, new String[]{"Switch", "Dimmer", "RGB light"});
-        category(3, "Climate", new int[]{9, 10, 11}, new String[]{"Central AC", "Floor heating", "Fan"});
+        // A category is the kind of value its devices take, as the app reads it (scene values,
+        // sensor actions): 1 on/off, 2 up/down, 3 a level, 4 a measurement.
+        category(1, "On/Off", new int[]{1, 2, 5, 9, 10, 11, 19, 20, 22, 23, 24, 41},
+                new String[]{"Switch", "Door lock", "Socket", "Central AC", "Floor heating", "Fan",
+                        "Motion sensor", "Vibration sensor", "Door sensor", "Smoke sensor", "Flood sensor", "Button"});
+        category(2, "Up/Down", new int[]{14, 3}, new String[]{"Shutter", "Garage door"});
+        category(3, "Level", new int[]{6, 27}, new String[]{"Dimmer", "RGB light"});
         category(4, "Measurements", new int[]{16, 17, 18, 21},
                 new String[]{"Temperature sensor", "Humidity sensor", "Light sensor", "UV sensor"});
-        category(5, "Audio", new int[]{50, 51, 52}, new String[]{"Amplifier", "Amplifier source", "Amplifier volume"});
-        category(6, "Doors and shutters", new int[]{2, 3, 14}, new String[]{"Door lock", "Garage door", "Shutter"});
-        category(7, "Sockets", new int[]{5}, new String[]{"Socket"});
+        // An amplifier's children, as the amplifier screen reads them: 36 its volume (0..100), 37 its
+        // source, whose unit lists the choices as value?label entries (the value is what is sent),
+        // 38 its mute switch.
+        category(5, "Audio", new int[]{50, 37, 36, 38}, new String[]{"Amplifier", "Amplifier source", "Amplifier volume", "Amplifier mute"});
 
         device(1, 1, 1, 0, "Living room light", "1/1/1", "", "OFF");
         device(2, 1, 6, 0, "Dining dimmer", "1/1/2", "%", "40");
@@ -52,8 +56,8 @@ public class HomeArea extends Area {
         device(6, 2, 16, 0, "Hall temperature", "3/1/1", "C", "21.5");
         device(7, 2, 19, 0, "Hall motion", "3/1/2", "", "0");
         device(8, 1, 50, 0, "Amplifier", "4/1/1", "", "ON");
-        device(9, 1, 51, 8, "Amplifier source", "4/1/2", "", "1");
-        device(10, 1, 52, 8, "Amplifier volume", "4/1/3", "%", "30");
+        device(9, 1, 37, 8, "Amplifier source", "4/1/2", "1?TV|2?Kodi|3?Radio", "1");
+        device(10, 1, 36, 8, "Amplifier volume", "4/1/3", "%", "30");
         device(11, 2, 5, 0, "Coffee socket", "5/1/1", "", "OFF");
         device(12, 2, 3, 0, "Garage door", "2/1/3", "", "OFF");
 
@@ -97,10 +101,10 @@ public class HomeArea extends Area {
                 .put("device_cat_type_id", typeId).put("device_cat_type_name", type.get("device_cat_type_name"))
                 .put("device_parent_id", parentId).put("device_name", name).put("device_code", code).put("device_unit", unit)
                 .put("device_currentvalue", value).put("device_value", value).put("device_control_string", "")
-                .put("device_image_path", "").put("device_cat_type_issensor", category.getInt("device_cat_id") == 1 || category.getInt("device_cat_id") == 4)
+                .put("device_image_path", "").put("device_cat_type_issensor", valueType(typeId) != 0)
                 .put("device_inverted", 0).put("device_requirepasscode", 0).put("device_passcode", "").put("device_alexaintegrate", "")
-                .put("type", typeId).put("device_key", "").put("device_label", type.get("device_cat_type_name") + (unit.isEmpty() ? "" : " (" + unit + ")"))
-                .put("device_valuetype", category.getInt("device_cat_id") == 1 ? 1 : category.getInt("device_cat_id") == 4 ? 4 : 0);
+                .put("type", typeId).put("device_key", "").put("device_label", category.getInt("device_cat_id") == 4 ? unit : type.get("device_cat_type_name"))
+                .put("device_valuetype", valueType(typeId));
         devices.add(device);
         return device;
     }
@@ -121,6 +125,21 @@ public class HomeArea extends Area {
         scheduleItems.add(new Row("scheduleitemdata").put("sitem_id", id).put("schedule_id", scheduleId).put("sitem_name", name)
                 .put("sitem_type_id", typeId).put("sitem_info_id", infoId).put("sitem_info_value", value)
                 .put("sitem_recurrenceinfo", recurrence).put("sitem_recurrencecode", code));
+    }
+
+    /**
+     * A sensor's value type by its device type: 1 for a binary sensor, 4 for a measuring one, 0
+     * for a device that is not a sensor.
+     */
+    static int valueType(int typeId) {
+        switch (typeId) {
+            case 19: case 20: case 22: case 23: case 24: case 41:
+                return 1;
+            case 16: case 17: case 18: case 21:
+                return 4;
+            default:
+                return 0;
+        }
     }
 
     public Row device(int id) {
@@ -335,9 +354,9 @@ public class HomeArea extends Area {
                 Row category = find(categories, "device_cat_id", type.getInt("device_cat_id"));
                 device.put("device_cat_type_id", type.get("device_cat_type_id")).put("device_cat_type_name", type.get("device_cat_type_name"))
                         .put("device_cat_id", category.get("device_cat_id")).put("device_cat_name", category.get("device_cat_name"))
-                        .put("device_cat_type_issensor", category.getInt("device_cat_id") == 1 || category.getInt("device_cat_id") == 4)
+                        .put("device_cat_type_issensor", valueType(type.getInt("device_cat_type_id")) != 0)
                         .put("type", type.get("device_cat_type_id"))
-                        .put("device_valuetype", category.getInt("device_cat_id") == 1 ? 1 : category.getInt("device_cat_id") == 4 ? 4 : 0);
+                        .put("device_valuetype", valueType(type.getInt("device_cat_type_id")));
             }
         }
         if (call.flag("imagedeleted"))
@@ -419,14 +438,19 @@ public class HomeArea extends Area {
         }
         if (action.equals("updateDevice")) {
             Row device = device(call.getInt("device_id"));
-            return device == null ? error("ERR_NOT_FOUND", "No such device") : one(out(saveDevice(device, call)));
+            if (device == null)
+                return error("ERR_NOT_FOUND", "No such device");
+            saveDevice(device, call);
+            // The app keeps the reply as its device list (MainActivity, request 10).
+            return list(out(devices));
         }
         if (action.equals("protocols"))
             return list(protocols);
         if (action.equals("categories")) {
             ArrayList<Row> rows = new ArrayList<Row>();
             for (Row category : categories)
-                rows.add(category.copy().put("device_protocol_id", call.getInt("device_protocol_id")));
+                rows.add(new Row("deviceref").put("device_protocol_id", call.getInt("device_protocol_id")).put("device_cat_id", category.get("device_cat_id"))
+                        .put("device_cat_name", category.get("device_cat_name")));
             return list(rows);
         }
         if (action.equals("categoryTypes"))
@@ -470,7 +494,7 @@ public class HomeArea extends Area {
                 zone.put("zone_image_path", "");
             if (call.upload != null)
                 zone.put("zone_image_path", server.keepImage(call.upload));
-            return one(zoneOut(zone));
+            return list(zoneRows());
         }
         if (action.equals("removeZone")) {
             removeWhere(zones, "zone_id", call.getInt("zone_id"));
@@ -538,7 +562,7 @@ public class HomeArea extends Area {
                 scene.put("scene_image_path", "");
             if (call.upload != null)
                 scene.put("scene_image_path", server.keepImage(call.upload));
-            return one(sceneOut(scene));
+            return list(sceneRows());
         }
         if (action.equals("removeScene")) {
             removeWhere(scenes, "scene_id", call.getInt("scene_id"));
@@ -565,10 +589,17 @@ public class HomeArea extends Area {
                 sceneDevices.remove(link);
             return list(sceneDeviceRows(call.getInt("scene_id"), 0));
         }
-        if (action.equals("initSceneAllDevices"))
-            return list(sceneCandidates(call.getInt("scene_id"), 0));
-        if (action.equals("initSceneZoneDevices"))
-            return list(sceneCandidates(call.getInt("scene_id"), call.getInt("zone_id")));
+        if (action.equals("initSceneAllDevices") || action.equals("initSceneZoneDevices")) {
+            // Adds every device (or every device of the zone) that the scene lacks, at its value now.
+            int sceneId = call.getInt("scene_id");
+            if (find(scenes, "scene_id", sceneId) == null)
+                return error("ERR_NOT_FOUND", "No such scene");
+            for (Row candidate : sceneCandidates(sceneId, action.equals("initSceneZoneDevices") ? call.getInt("zone_id") : 0))
+                if (sceneLink(sceneId, candidate.getInt("device_id")) == null)
+                    sceneDevices.add(new Row("scenedevice").put("scene_id", sceneId).put("device_id", candidate.get("device_id"))
+                            .put("value", candidate.get("device_value")));
+            return list(sceneDeviceRows(sceneId, 0));
+        }
 
         if (action.equals("schedules"))
             return list(scheduleRows());

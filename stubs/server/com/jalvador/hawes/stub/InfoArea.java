@@ -22,7 +22,7 @@ public class InfoArea extends Area {
     /** da_id:user_id of users told about an action */
     final List<String> notified = new ArrayList<String>();
     /** devicevalue rows: device (code), timestamp, value and its parts */
-    final List<Row> readings = new ArrayList<Row>();
+    public final List<Row> readings = new ArrayList<Row>();
     public final List<Row> cameras = new ArrayList<Row>();
     public final List<Row> contacts = new ArrayList<Row>();
     public final List<Row> snippets = new ArrayList<Row>();
@@ -60,13 +60,14 @@ public class InfoArea extends Area {
         day.add(Calendar.DAY_OF_MONTH, -120);
         for (int i = 0; i < 120; i++) {
             reading("3/1/1", day.getTime(), String.format(Locale.ENGLISH, "%.1f", 20 + 3 * Math.sin(i / 7.0) + (i % 5) / 10.0));
-            reading("3/1/2", day.getTime(), "" + (i % 4 == 0 ? 1 : 0));
+            reading("3/1/2", day.getTime(), i % 4 == 0 ? "ON" : "OFF");
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         notify(find(actions, "da_id", 1), "29.1", ago(1), 1);
         notify(find(actions, "da_id", 2), "1", ago(0), 0);
 
-        camera("Front camera", "api/cameraImage?camera_id=1", 4);
+        // The app unlocks a camera's door only when it is of category type 3 (CameraDetailFragment).
+        camera("Front camera", "api/cameraImage?camera_id=1", 12);
         camera("Garden camera", "api/cameraImage?camera_id=2", 0);
 
         contacts.add(new Row("contactdata").put("contact_id", 1).put("creator_id", 1).put("contact_name", "Plumber").put("contact_phone1", "555-0101")
@@ -190,6 +191,9 @@ public class InfoArea extends Area {
 
     List<Row> readings(String code, String from, String to) {
         ArrayList<Row> rows = new ArrayList<Row>();
+        // the discrete history sends yyyy-MM-ddTHH:mm
+        from = from.replace('T', ' ');
+        to = to.replace('T', ' ');
         for (Row reading : where(readings, "device", code)) {
             String stamp = reading.get("timestamp");
             if ((from.isEmpty() || stamp.compareTo(from) >= 0) && (to.isEmpty() || to.compareTo(from) <= 0 || stamp.compareTo(to) < 0))
@@ -260,13 +264,21 @@ public class InfoArea extends Area {
     Row feed(String name, int categoryId) {
         int id = nextId(feeds, "nf_id");
         Row feed = new Row("newsfeed").put("nf_id", id).put("nf_name", name).put("nf_cat_id", categoryId)
-                .put("nf_feed_link", server.baseUri() + "/api/newsFeed?nf_id=" + id);
+                .put("nf_feed_link", itemsAddress(id));
         feeds.add(feed);
         String[] titles = {"Spring maintenance", "New scenes to try", "Saving energy at night", "Your home this week"};
         for (int i = 0; i < titles.length; i++)
             articles.add(new Row("titledescription").put("nf_id", id).put("title", name + ": " + titles[i])
                     .put("description", "Item " + (i + 1) + " of the " + name + " feed."));
         return feed;
+    }
+
+    /**
+     * Where the stand-in serves a feed's items, whatever link the feed was given (it reads no
+     * outside feed): the address a news card's module_info_extra names.
+     */
+    public String itemsAddress(int feedId) {
+        return server.baseUri() + "/api/newsFeed?nf_id=" + feedId;
     }
 
     List<Row> feedRows() {
@@ -343,6 +355,9 @@ public class InfoArea extends Area {
             removeWhere(notifications, "device_id", call.getInt("device_id"));
             return list(notificationRows(call.getInt("device_id")));
         }
+        // notificationsToken clears the notification history (the offline history's clear).
+        if (action.equals("notificationsToken"))
+            notifications.clear();
         if (action.equals("notifications") || action.equals("notificationsToken"))
             return list(timedTexts());
         if (action.equals("usersWithNotification"))

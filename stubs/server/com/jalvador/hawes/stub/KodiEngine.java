@@ -41,9 +41,11 @@ public class KodiEngine {
     final List<ObjectNode> albums = new ArrayList<ObjectNode>();
     final List<ObjectNode> artists = new ArrayList<ObjectNode>();
     /** the audio (0) and video (1) playlists */
-    final List<List<ObjectNode>> playlists = new ArrayList<List<ObjectNode>>();
+    public final List<List<ObjectNode>> playlists = new ArrayList<List<ObjectNode>>();
     public final Player[] players = {new Player(0), new Player(1)};
     public volatile int volume = 60;
+    /** the most items one list reply holds, as an engine with a large library caps its pages (0: no cap) */
+    public int pageSize = 0;
     public boolean muted = false;
     /** methods received, in order */
     public final List<String> received = new ArrayList<String>();
@@ -287,12 +289,15 @@ public class KodiEngine {
     }
 
     /**
-     * A page of a list with its limits; the list is left out when the page is empty.
+     * A page of a list with its limits, at most pageSize items; the list is left out when the
+     * page is empty.
      */
-    static ObjectNode page(String name, List<ObjectNode> all, JsonNode params) {
+    ObjectNode page(String name, List<ObjectNode> all, JsonNode params) {
         int total = all.size();
         int start = Math.max(0, params.path("limits").path("start").asInt(0));
         int end = params.path("limits").has("end") ? Math.min(total, params.path("limits").path("end").asInt()) : total;
+        if (pageSize > 0)
+            end = Math.min(end, start + pageSize);
         start = Math.min(start, end);
         ObjectNode result = mapper.createObjectNode();
         if (end > start) {

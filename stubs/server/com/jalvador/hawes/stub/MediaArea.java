@@ -24,7 +24,7 @@ public class MediaArea extends Area {
     /** mediaobject rows, each with its playlist_id */
     public final List<Row> playlistItems = new ArrayList<Row>();
     /** rooms of type 2 engines, by engine name (lower case) */
-    final Map<String, Room> rooms = new HashMap<String, Room>();
+    public final Map<String, Room> rooms = new HashMap<String, Room>();
     final Map<Integer, Integer> volumes = new HashMap<Integer, Integer>();
     /** IR codes sent, wake-ups and input choices, in order */
     public final List<String> sent = new ArrayList<String>();
@@ -85,20 +85,24 @@ public class MediaArea extends Area {
         type(2, "SONOS", false, true, false, false, false);
         type(3, "AMPLIFIER", false, false, false, false, false);
         type(4, "IR REMOTE", false, false, false, false, false);
-        irDevices.add(new Row("irdevice").put("ird_id", 1).put("ird_name", "Living room TV").put("ird_notes", "Generic TV codes"));
-        irDevices.add(new Row("irdevice").put("ird_id", 2).put("ird_name", "Set-top box").put("ird_notes", ""));
+        // IR device ids are set apart from engine ids: a media template also matches an engine to a
+        // module through the engine's extra info, which for an IR remote is its IR device id.
+        irDevices.add(new Row("irdevice").put("ird_id", 21).put("ird_name", "Living room TV").put("ird_notes", "Generic TV codes"));
+        irDevices.add(new Row("irdevice").put("ird_id", 22).put("ird_name", "Set-top box").put("ird_notes", ""));
 
         Row kodi = engine("Living Room Kodi", "127.0.0.1", "" + server.engine.port(), 1, "");
         kodi.put("me_isdefaultvideoserver", 1).put("me_isdefaultmusicserver", 1).put("me_macaddress", "02:00:00:00:00:21")
                 .put("me_broadcastaddress", "127.255.255.255").put("me_inputid", 2);
         setScene(kodi, "PLAY", 2);
-        setAmp(kodi, "SRC", 9, "1");
+        setAmp(kodi, "SRC", 9, "2");
         setAmp(kodi, "VOL", 10, "");
         engine("Kitchen Sonos", "127.0.0.1", "1400", 2, "");
-        Row remote = engine("TV remote", "127.0.0.1", "0", 4, "1");
+        Row remote = engine("TV remote", "127.0.0.1", "0", 4, "21");
+        Row amplifier = engine("Living room amplifier", "127.0.0.1", "0", 3, "8");
+        setAmp(amplifier, "VOL", 10, "");
         String[] commands = {"ON", "UP", "DOWN", "LEFT", "RIGHT", "ENTER", "MENU", "INFO", "EXIT", "RETURN", "1", "2", "3"};
         for (int i = 0; i < commands.length; i++)
-            irCommands.add(new Row("ircommand").put("ir_command", i + 1).put("ird_id", 1).put("ircommand_type", commands[i])
+            irCommands.add(new Row("ircommand").put("ir_command", i + 1).put("ird_id", 21).put("ircommand_type", commands[i])
                     .put("ircommand_code", String.format("0x20DF%04X", 0x10EF + i)).put("device_code", "IR/1/" + commands[i]));
         volumes.put(remote.getInt("me_id"), 20);
 
@@ -429,6 +433,12 @@ public class MediaArea extends Area {
                 playlistItems.add(item);
             }
             return list(playlistRows());
+        }
+        if (action.equals("engineSongs")) {
+            Row item = find(where(playlistItems, "playlist_id", call.getInt("playlist_id")), "media_id", call.getInt("media_id"));
+            if (item == null)
+                return error("ERR_NOT_FOUND", "No such song in the playlist");
+            playlistItems.remove(item);
         }
         if (action.equals("playlistSongs") || action.equals("engineSongs"))
             return list(where(playlistItems, "playlist_id", call.getInt("playlist_id")));

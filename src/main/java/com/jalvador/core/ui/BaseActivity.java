@@ -103,7 +103,8 @@ public class BaseActivity extends AppCompatActivity {
 			setSupportActionBar(toolbar);
 		}
 		if (titleRes != 0) {
-			setTitle(titleRes);
+			// Not through setTitle(CharSequence): a screen's override of it may call this method.
+			super.setTitle(getText(titleRes));
 		}
 		actionBarHelper.apply();
 	}
@@ -143,10 +144,13 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		// A screen's own Up handling (hide the keyboard, set a result) comes first.
+		if (onMenuSelected(item.getItemId()))
+			return true;
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 			return true;
 		}
-		return onMenuSelected(item.getItemId()) || super.onOptionsItemSelected(item);
+		return super.onOptionsItemSelected(item);
 	}
 }

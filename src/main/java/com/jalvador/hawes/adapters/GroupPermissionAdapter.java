@@ -77,7 +77,7 @@ public class GroupPermissionAdapter extends
 			switchPermission.setOnCheckedChangeListener(null);
 
 			// Only the value 1 shows the switch on.
-			switchPermission.setChecked((user.permission == 1) ? true : false);
+			switchPermission.setChecked((user.enabled == 1) ? true : false);
 
 			switchPermission
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -85,11 +85,11 @@ public class MovieAdapter extends ArrayAdapter {
     }
 
     /**
-     * Only the full list grows; filteredItems is not rebuilt until the filter runs again, so new
-     * items stay hidden until then.
+     * Both the full list and the shown list grow, so new items show at once.
      */
     public void addItems(ArrayList<Movie> iitems) {
         items.addAll(iitems);
+        filteredItems.addAll(iitems);
         notifyDataSetChanged();
     }
 

@@ -86,6 +86,7 @@ public class SeriesAdapter extends ArrayAdapter
      */
     public void addItems(ArrayList<SeriesItem> series) {
         seriesList.addAll(series);
+        filteredSeries.addAll(series);
         notifyDataSetChanged();
     }
 

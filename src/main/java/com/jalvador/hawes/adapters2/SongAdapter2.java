@@ -166,7 +166,7 @@ public class SongAdapter2 extends ArrayAdapter
         final Song song = getSong(position);
         // Row behaviour depends on which fragment is current when the row is bound. The click
         // listeners look the fragment up again when tapped.
-        AbstractFragment currentFragment = ((MainActivity) context).currentFragment();
+        AbstractFragment currentFragment = RemoteControlFragment.shownIn(((MainActivity) context).currentFragment());
 
         // The row at the remote control's current index gets the selected colour. All other rows
         // there get grey.
@@ -202,7 +202,7 @@ public class SongAdapter2 extends ArrayAdapter
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((RemoteControlFragment) ((MainActivity)context).currentFragment()).playSongAt(position);
+                    ((RemoteControlFragment) RemoteControlFragment.shownIn(((MainActivity)context).currentFragment())).playSongAt(position);
                 }
             });
         }

@@ -348,12 +348,12 @@ public class ApiRequests {
         return server("moveAndResizeItem", "mhdt_id", mhdtId, "mhd_id", mhdId, "mhd_X", x, "mhd_Y", y, "mhd_H", h, "mhd_W", w);
     }
 
-    public static BaseRequest renameItem(int templateId, int itemId, String name) {
-        return server("renameItem", "mhdt_id", templateId, "mhd_id", itemId, "module_info_name", name);
+    public static BaseRequest renameItem(int moduleTypeId, int infoId, String name) {
+        return server("renameItem", "module_type_id", moduleTypeId, "module_info_id", infoId, "module_info_name", name);
     }
 
-    public static BaseRequest sendNotifToUsersRequest(int templateId, int itemId, String extra) {
-        return server("sendNotifToUsers", "mhdt_id", templateId, "mhd_id", itemId, "module_info_extra", extra);
+    public static BaseRequest sendNotifToUsersRequest(int templateId, int itemId, String city) {
+        return server("sendNotifToUsers", "mhdt_id", templateId, "mhd_id", itemId, "module_info_name", city);
     }
 
     public static BaseRequest moduleDimensionsRequest(int moduleTypeId, int categoryId) {
@@ -981,8 +981,12 @@ public class ApiRequests {
         return serverResult("playlistSongs", "playlist_id", playlistId);
     }
 
-    public static BaseRequest engineSongs(int engineId, int playlistId) {
-        return serverResult("engineSongs", "me_id", engineId, "playlist_id", playlistId);
+    /**
+     * Takes the song out of the playlist (the remove cell of a playlist's song row); answered with
+     * the songs left.
+     */
+    public static BaseRequest engineSongs(int playlistId, int mediaId) {
+        return serverResult("engineSongs", "playlist_id", playlistId, "media_id", mediaId);
     }
 
     public static BaseRequest savePlaylistSongs(int playlistId, String mediaIds) {

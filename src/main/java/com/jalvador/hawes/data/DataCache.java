@@ -1312,12 +1312,13 @@ public class DataCache {
   }
   
   /**
-   * Sets the device list like setDevices and keeps it in the per-account devices file.
+   * Sets the device list like setDevices and keeps it in the per-account file that offline mode
+   * reads (loadSceneDevicesToAdd).
    */
   public static void saveDevices(HawesResponseHandler response, String id)
   {
     setDevices(response);
-    if (devices != null) writeCacheFile(devicesCacheKey + id, devices);
+    if (devices != null) writeCacheFile(sceneDevicesToAddCacheKey + id, devices);
   }
 
   /**

@@ -50,7 +50,7 @@ public class ModulesFragment extends SignInFragment2 {
         loadingBar = (ProgressBar) contentView.findViewById(R.id.loadingModuleDimensions);
         listView = (ListView) contentView.findViewById(R.id.moduledimensionlistView);
 
-        // The selected object must be a Device; the filter below casts it without checking.
+        // A Device for device modules; another module's item (or null) has no category.
         selectedObject = getArguments().getSerializable(OBJECT_SELECTED_KEY);
 
         newInfoItem = (ModuleDisplay) getArguments().getSerializable(NEW_INFO_ITEM_KEY);
@@ -61,8 +61,8 @@ public class ModulesFragment extends SignInFragment2 {
 
         for (ModuleDimensions dimension : MainDemoActivity.scenes)
         {
-            // Only scenes with module type 1 and the device's category are kept.
-            if(dimension.moduleTypeId == 1 && dimension.moduleCategoryId == ((Device)selectedObject).categoryTypeId)
+            // Only sizes of the module's type are kept, and for a device those of its category.
+            if(dimension.moduleTypeId == newInfoItem.moduleTypeId && dimension.moduleCategoryId == (selectedObject instanceof Device ? ((Device)selectedObject).categoryTypeId : 0))
                     moduleDimensions.add(dimension);
         }
 

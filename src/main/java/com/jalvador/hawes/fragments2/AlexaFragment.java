@@ -193,9 +193,7 @@ public class AlexaFragment extends AbstractFragment implements RequestListener {
                     case 1: //loaded devices
                     {
                         DataCache.setViews(response);
-                        // Stores the device reply, then reads the scene-device list from the
-                        // cache. The list shown therefore depends on how DataCache derives it.
-                        devices = DataCache.getSceneDevicesToAdd();
+                        devices = DataCache.getDevicesToAdd();
                         refreshLists();
 
                         showDevices();

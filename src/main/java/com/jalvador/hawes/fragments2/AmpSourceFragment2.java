@@ -515,7 +515,9 @@ public class AmpSourceFragment2 extends TemplateTabFragment implements RequestLi
 		pendingTask = new CancelableTask(){
 			@Override
 			public void execute() {
-				refreshEngine();
+				// A hidden tab stays idle until it is shown again.
+				if(getUserVisibleHint())
+					refreshEngine();
 			}};
 		if(urgent) {
 			handler.postDelayed(pendingTask, 50);
@@ -524,6 +526,36 @@ public class AmpSourceFragment2 extends TemplateTabFragment implements RequestLi
 		}
 	}
 	
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if(isVisibleToUser && isResumed()) {
+			scheduleRedraw(true);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if(handler != null) {
+			scheduleRedraw(true);
+		}
+	}
+
+	/**
+	 * Polling stops while the tab is off screen.
+	 */
+	@Override
+	public void onPause() {
+		super.onPause();
+		if(handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		if(pendingTask != null) {
+			pendingTask.cancel();
+		}
+	}
+
 	@Override
 	public Context getContext() {
 		return getActivity();

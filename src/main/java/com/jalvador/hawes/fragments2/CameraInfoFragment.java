@@ -81,6 +81,8 @@ public class CameraInfoFragment extends SignInFragment2 implements RequestListen
             // update option
             menu.findItem(R.id.action_update).setVisible(true).setEnabled(true);
             menu.findItem(R.id.action_save).setVisible(false).setEnabled(false);
+            // the door this camera watches is picked from the doors list (80)
+            menu.findItem(R.id.action_door).setVisible(true).setEnabled(true);
         }
     }
 

@@ -76,9 +76,10 @@ public class FavoritesFragment extends SignInFragment2 {
 	
 	public void removeFavorite(Movie fav){
 			// Requires showFavorites to have built an adapter first; adapter is null while the
-			// list is empty.
+			// list is empty. The adapter shows a copy of the list, so it is made again.
 			favorites.remove(fav);
-			adapter.notifyDataSetChanged();
+			adapter = new MovieAdapter(getActivity(), favorites, true);
+			favoritesListView.setAdapter(adapter);
 			
 			 if (adapter.isEmpty() && emptyView != null && favoritesListView != null)
 			 {

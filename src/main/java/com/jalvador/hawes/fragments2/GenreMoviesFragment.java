@@ -305,10 +305,9 @@ public class GenreMoviesFragment extends SignInFragment2 implements RequestListe
 
     /**
      * Assumes setMovies already created both movies and adapter. A follow-up page arriving before
-     * that throws NullPointerException.
+     * that throws NullPointerException. The adapter shares movies, so it grows both.
      */
     public void appendMovies(List<Episodes.Movie> movies){
-        this.movies.addAll(movies);
         adapter.addItems(new ArrayList<Episodes.Movie>(movies));
     }
 

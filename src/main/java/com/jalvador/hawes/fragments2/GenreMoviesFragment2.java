@@ -267,7 +267,6 @@ public class GenreMoviesFragment2 extends SignInFragment2 implements RequestList
     public void appendMovies(List<Movie> movies)
 
     {
-        this.movies.addAll(movies);
         adapter.addItems (new ArrayList<Movie>( movies));
 
     }

@@ -149,8 +149,7 @@ public class GenresFragment extends SignInFragment2 implements RequestListener {
 
     public void appendGenres(List<Genre> items) {
         // Needs the first page to have created genres and adapter; otherwise the exception ends
-        // paging silently.
-        genres.addAll(items);
+        // paging silently. The adapter shares genres, so it grows both.
         adapter.addItems(new ArrayList<Genre>(items));
     }
 

@@ -165,7 +165,6 @@ public class GenresFragment2 extends SignInFragment2 implements RequestListener 
 	}
 
 	public void appendGenres(List<Genre> genres) {
-        this.genres.addAll(genres);
 		adapter.addItems(new ArrayList<Genre>(genres));
     }
 

@@ -140,7 +140,7 @@ public class MediaSongsFragment extends SignInFragment2 implements RequestListen
                 if (songs != null) {
 
                     if(getActivity()!=null) {
-                        ((MainActivity)getActivity()).addSongs(songs,  engine);
+                        ((MainActivity)getActivity()).addSongsToPlaylist(songs,  engine);
                     }
                 }
             }

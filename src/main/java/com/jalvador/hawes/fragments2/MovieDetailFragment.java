@@ -224,7 +224,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
             // Id 2 is the open file request from playSelected.
             case 2:
                 if((MainActivity)this.getActivity()!=null){
-                    ((MainActivity)this.getActivity()).onPlayStarted(this.selectedItem);
+                    ((MainActivity)this.getActivity()).showRemoteControl(this.selectedItem);
                 }
                 break;
         }

@@ -331,11 +331,9 @@ public class MovieListFragment extends SignInFragment2 implements RequestListene
     }
 
     /**
-     * Updates both the fragment's list and the adapter; these are separate lists, because
-     * setMovies copies the page.
+     * The adapter was made over the fragment's list, so adding through it grows both.
      */
     public void appendMovies(List<Episodes.Movie> movies) {
-        this.movies.addAll(movies);
         adapter.addItems(new ArrayList<Episodes.Movie>(movies));
     }
 

@@ -185,7 +185,6 @@ public class MovieSearchFragment extends SignInFragment2 implements RequestListe
     }
 
     public void appendMovies(List<Episodes.Movie> movies) {
-        this.movies.addAll(movies);
         adapter.addItems(new ArrayList<Episodes.Movie>(movies));
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.jalvador.core.fragments.AbstractFragment;
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -205,8 +206,8 @@ public class OfflineFragment extends AbstractFragment implements RequestListener
             }
         } else if (result != null) {
             if (((HawesResponseHandler) result).hasError()) {
-                if(((MainActivity) getActivity()) != null) {
-                    ((MainActivity) getActivity()).showError(((HawesResponseHandler) result).getErrorMessage());
+                if(((BaseActivity) getActivity()) != null) {
+                    ((BaseActivity) getActivity()).showErrorMessage(((HawesResponseHandler) result).getErrorMessage());
                 }
                 // On an error reply, only the scenes spinner is cleared here; showDevices below
                 // clears the devices one.

@@ -162,7 +162,7 @@ public class RecentlyAddedEpisodesFragment extends SignInFragment2 implements Re
                 break;
             case 3:
                 if (getActivity() != null)
-                    ((MainActivity) getActivity()).onPlaybackStarted(selectedSource);
+                    ((MainActivity) getActivity()).showRemoteControl(selectedSource);
                 onSignInDone();
                 break;
         }

@@ -155,7 +155,6 @@ public class RecentlyAddedMoviesFragment extends SignInFragment2 implements Requ
     }
 
     public void appendMovies(List<Episodes.Movie> newMovies) {
-        movies.addAll(newMovies);
         moviesAdapter.addItems(new ArrayList<>(newMovies));
     }
 

@@ -31,6 +31,7 @@ import com.daimajia.swipe.SwipeLayout;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.MediaEngineListAdapter;
@@ -1341,8 +1342,27 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
     private class RefreshTask extends CancellableTask {
         @Override
         public void execute() {
-            refreshStatus();
+            // A remote in a media template's hidden tab stays idle until its tab is shown again.
+            if (getUserVisibleHint())
+                refreshStatus();
         }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed())
+            scheduleRefresh(true);
+    }
+
+    /**
+     * The remote on screen: the current screen itself, or the remote of a media template's shown
+     * tab.
+     */
+    public static AbstractFragment shownIn(AbstractFragment current) {
+        if (current instanceof TemplateMediaFragment && ((TemplateMediaFragment) current).getCurrentRemote() != null)
+            return ((TemplateMediaFragment) current).getCurrentRemote();
+        return current;
     }
 
     public void bindVolumeViews(View view) {

@@ -33,8 +33,26 @@ public class RemoteControlFragment2 extends TemplateTabFragment {
             remote.setArguments(args);
             // The host's menu follows updateMenu, so the remote's own menu hook stays out.
             remote.setMenuVisibility(false);
+            remote.setUserVisibleHint(getUserVisibleHint());
             getChildFragmentManager().beginTransaction().add(R.id.remotetabcontainer, remote).commit();
         }
+    }
+
+    /**
+     * The tab's remote control, once added.
+     */
+    public RemoteControlFragment getRemote() {
+        return isAdded() ? (RemoteControlFragment) getChildFragmentManager().findFragmentById(R.id.remotetabcontainer) : null;
+    }
+
+    /**
+     * The pager shows one tab at a time: only the shown tab's remote polls its engine.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getRemote() != null)
+            getRemote().setUserVisibleHint(isVisibleToUser);
     }
 
     /**

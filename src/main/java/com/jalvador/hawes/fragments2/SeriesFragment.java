@@ -163,8 +163,7 @@ public class SeriesFragment extends SignInFragment2 implements RequestListener {
 
     public void appendSeries(List<SeriesItem> items) {
         // Needs a first page to have created series and adapter; otherwise the exception ends
-        // paging silently.
-        series.addAll(items);
+        // paging silently. The adapter shares series, so it grows both.
         adapter.addItems(new ArrayList<SeriesItem>(items));
     }
 

@@ -327,7 +327,6 @@ public class SeriesFragment2 extends SignInFragment2 implements RequestListener 
 	}
 
 	public void appendShows(List<SeriesItem> shows) {
-        this.shows.addAll(shows);
 		adapter.addItems(new ArrayList<SeriesItem>(shows));
     }
 

@@ -257,7 +257,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 		{
 			if (getActivity() != null)
 			{
-				((MainActivity) getActivity()).playEpisodeLocally(selectedTarget, selectedEpisode);
+				((MainActivity) getActivity()).playLocally(selectedTarget, selectedEpisode);
 			}
 			return;
 		}
@@ -308,7 +308,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 		// Throws when the targets have not loaded, but the dialog calls this only after it has
 		// checked them.
 		for (MediaDevice target : playTargets) {
-			if (target.isEnabled){
+			if (target.canHandleSeries){
 				list.add(target);
 			}
 		}

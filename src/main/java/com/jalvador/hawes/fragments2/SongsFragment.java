@@ -101,9 +101,9 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
         task.start("");
 	}
 	
-	public void loadEngineSongs(int engineId, int playlistId) {
+	public void loadEngineSongs(int playlistId, int mediaId) {
 		showLoading();
-		BaseRequest request = ApiRequests.engineSongs(engineId, playlistId);
+		BaseRequest request = ApiRequests.engineSongs(playlistId, mediaId);
         RequestTask task = new RequestTask(request, this, 2, true);
         loading = true;
         task.start("");

@@ -618,6 +618,16 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
     }
 
     /**
+     * The remote control of the shown tab, or null when that tab is not an engine's remote.
+     */
+    public RemoteControlFragment getCurrentRemote() {
+        if (pagerAdapter == null || pager == null || pager.getCurrentItem() >= pagerAdapter.getCount())
+            return null;
+        Fragment tab = pagerAdapter.getItem(pager.getCurrentItem());
+        return tab instanceof RemoteControlFragment2 ? ((RemoteControlFragment2) tab).getRemote() : null;
+    }
+
+    /**
      * Indexes modules by pager position, which only works while the matched engines line up
      * one-to-one with modules.
      */

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.OfflineActivity;
 import com.jalvador.hawes.R;
@@ -201,8 +202,8 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
             {
                 // The activity is null once the fragment is detached, so every call through it is
                 // guarded.
-                if (((MainActivity)getActivity()) != null)
-                    ((MainActivity)getActivity()).showError(result.getErrorResId());
+                if (((BaseActivity)getActivity()) != null)
+                    ((BaseActivity)getActivity()).showMessage(result.getErrorResId());
                 return;
             }
             else
@@ -211,7 +212,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
                     case 1:
                         // When the activity is gone the result is dropped, nothing is cached and
                         // the break is skipped, falling out of the switch.
-                        if (((MainActivity)getActivity()) != null) {
+                        if (((BaseActivity)getActivity()) != null) {
                             // The result is stored under the encoded city and read back; if the
                             // cache then has no entry, the city is cleared, so showWeather hides
                             // the forecast rather than reading missing data.
@@ -246,8 +247,8 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
 
         onSignInDone();
         loading = false;
-        if (((MainActivity)getActivity()) != null)
-            ((MainActivity)getActivity()).showToast(R.string.connectionerror);
+        if (((BaseActivity)getActivity()) != null)
+            ((BaseActivity)getActivity()).showMessage(R.string.connectionerror);
     }
 
     public void requestWeather() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.SignInActivity;
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.hawes.adapters.OfflineSceneAdapter;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesResponseHandler;
@@ -138,16 +138,15 @@ public class OfflineScenesFragment  extends AbstractFragment implements RequestL
 		hideLoading();
 		loading = false;
 		
-		// The message is routed by activity type; any activity that is not a MainActivity is cast
-		// to SignInActivity, which throws for other types.
+		// The message is routed by activity type; any other host shows it as a plain activity.
 		if (getActivity() instanceof MainActivity) {
 			if ((MainActivity) getActivity() == null)
 				return;
 			((MainActivity) getActivity()).showMessage(R.string.connectionerror);
 		}else{
-			if ((SignInActivity) getActivity() == null)
+			if ((BaseActivity) getActivity() == null)
 				return;
-			((SignInActivity) getActivity()).showMessage(R.string.connectionerror);
+			((BaseActivity) getActivity()).showMessage(R.string.connectionerror);
 		}
 		
 	}

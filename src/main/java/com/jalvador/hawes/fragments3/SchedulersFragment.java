@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.jalvador.core.ui.BaseActivity;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.adapters.SchedulerListAdapter;
@@ -107,8 +108,8 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 
 		if (response.hasError()) {
 			// server returned error			
-			if ((MainActivity) getActivity() != null)
-				((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
+			if ((BaseActivity) getActivity() != null)
+				((BaseActivity) getActivity()).showErrorMessage(response.getErrorMessage());
 			
 			return;
 		}
@@ -152,12 +153,11 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 		onSignInDone();
 		loading = false;
 		
-		// Casts to MainActivity, so this screen assumes it is hosted by one.
-		if ((MainActivity) getActivity() == null)
+		if ((BaseActivity) getActivity() == null)
 			return;
 		
 		
-		((MainActivity) getActivity()).showMessage(R.string.connectionerror);
+		((BaseActivity) getActivity()).showMessage(R.string.connectionerror);
 			
 		
 	}

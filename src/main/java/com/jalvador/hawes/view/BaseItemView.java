@@ -50,8 +50,8 @@ public abstract class BaseItemView extends RelativeLayout implements RequestList
         for (Device item : items) {
             // Every match is checked, so duplicate ids can redraw more than once in one pass.
             if (item.deviceId == currentItem.deviceId) {
-                if (item.value != null && !item.value.isEmpty())
-                    if (!currentItem.value.equalsIgnoreCase(item.value)) {
+                if (item.currentValue != null && !item.currentValue.isEmpty())
+                    if (!currentItem.currentValue.equalsIgnoreCase(item.currentValue)) {
                         refreshLayout();
                     }
             }

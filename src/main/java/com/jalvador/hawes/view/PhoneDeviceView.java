@@ -36,15 +36,14 @@ public class PhoneDeviceView extends GridItemView implements RequestListener{
 		
 		descriptionView = (TextView) rootView.findViewById(R.id.phoneview_description); 
 		
-		// infoExtra is expected as "description|number"; the number part starts at the separator
+		// infoExtra is expected as "description|number"; the number follows the separator
 		if (!device.infoName.isEmpty()) {
 			descriptionView.setText(device.infoName);
 		
 			try {
-				// indexOf returns the separator position itself, so the number keeps the leading
-				// "|"; for "Office|123" it is "|123". With no separator indexOf is -1 and
-				// substring throws, so the catch takes over.
-				this.callNumber = this.device.infoExtra.substring(this.device.infoExtra.indexOf("|"), this.device.infoExtra.length());
+				// The number is the part after the separator; for "Office|123" it is "123". With no
+				// separator the whole infoExtra is the number.
+				this.callNumber = this.device.infoExtra.substring(this.device.infoExtra.indexOf("|") + 1, this.device.infoExtra.length());
 			} catch (Exception ex) {
 				this.callNumber = this.device.infoExtra;
 			}
@@ -53,7 +52,7 @@ public class PhoneDeviceView extends GridItemView implements RequestListener{
 				// Without a "|" the substring throws here, before the number is set, and the catch
 				// uses infoName and the default number.
 				descriptionView.setText(this.device.infoExtra.substring(0, this.device.infoExtra.indexOf("|")));					
-				this.callNumber = this.device.infoExtra.substring(this.device.infoExtra.indexOf("|"), this.device.infoExtra.length());	
+				this.callNumber = this.device.infoExtra.substring(this.device.infoExtra.indexOf("|") + 1, this.device.infoExtra.length());	
 			} catch (Exception ex) {
 				descriptionView.setText(device.infoName);	
 				this.callNumber = this.device.infoExtra;

@@ -39,12 +39,12 @@ public class ShortcutItemView extends GridItemView implements RequestListener {
         innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_shortcut)));
         this.iconView = (ImageView) rootView.findViewById(R.id.shortcutview_image);
         this.descriptionView = (TextView) rootView.findViewById(R.id.shortcutview_description);
-        // The action is the part of infoExtra from the first "|" onward, with the "|" kept. With
-        // no "|", indexOf gives -1, substring throws, and the whole infoExtra is used instead.
+        // The action is the part of infoExtra after the first "|"; with no "|" the whole
+        // infoExtra is used. The module picker stores the code in infoAction, which wins.
         if (!this.moduleItem.infoName.isEmpty()) {
             this.descriptionView.setText(this.moduleItem.infoName);
             try {
-                this.action = this.moduleItem.infoExtra.substring(this.moduleItem.infoExtra.indexOf("|"), this.moduleItem.infoExtra.length());
+                this.action = this.moduleItem.infoExtra.substring(this.moduleItem.infoExtra.indexOf("|") + 1, this.moduleItem.infoExtra.length());
             } catch (Exception e) {
                 this.action = this.moduleItem.infoExtra;
             }
@@ -52,13 +52,15 @@ public class ShortcutItemView extends GridItemView implements RequestListener {
             try {
                 // Without a module name, the text before the first "|" becomes the label.
                 this.descriptionView.setText(this.moduleItem.infoExtra.substring(0, this.moduleItem.infoExtra.indexOf("|")));
-                this.action = this.moduleItem.infoExtra.substring(this.moduleItem.infoExtra.indexOf("|"), this.moduleItem.infoExtra.length());
+                this.action = this.moduleItem.infoExtra.substring(this.moduleItem.infoExtra.indexOf("|") + 1, this.moduleItem.infoExtra.length());
             } catch (Exception e2) {
                 // This fallback runs when infoExtra has no "|" and sets the label from infoName.
                 this.descriptionView.setText(this.moduleItem.infoName);
                 this.action = this.moduleItem.infoExtra;
             }
         }
+        if (this.moduleItem.infoAction != null && !this.moduleItem.infoAction.isEmpty())
+            this.action = this.moduleItem.infoAction;
         // The comparisons ignore case, and only these four actions get their own colour and icon.
         // Any other action keeps the default shortcut colour and no icon.
         if (this.action.equalsIgnoreCase("FB")) {

@@ -128,12 +128,13 @@ public abstract class NavigationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Goes back one screen; at the root screen the activity finishes.
+	 * Goes back one screen; at the root screen the activity finishes. The screen is popped on the
+	 * next pass of the main loop, so the caller may still use its activity.
 	 */
 	public void BackBut_Clicked(View view) {
 		FragmentManager fm = getSupportFragmentManager();
 		if (fm.getBackStackEntryCount() > 0) {
-			fm.popBackStackImmediate();
+			fm.popBackStack();
 		} else {
 			finish();
 		}

@@ -1,0 +1,225 @@
+package com.jalvador.hawes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.jalvador.hawes.data.ApiRequests;
+import com.jalvador.hawes.data.DataCache;
+import com.jalvador.hawes.data.HawesSettings;
+import com.jalvador.hawes.data.objects.UserData;
+import com.jalvador.hawes.fragments2.OfflineFragment;
+import com.jalvador.hawes.fragments2.ServersFragment;
+import com.jalvador.hawes.fragments2.WeatherDetailsFragment;
+import com.jalvador.hawes.fragments3.OfflineScenesFragment;
+import com.jalvador.hawes.fragments3.SchedulersFragment;
+import com.jalvador.hawes.fragments3.TemplateTabParentFragment;
+import com.jalvador.hawes.view.BaseItemView;
+import com.jalvador.hawes.view.GridItemView;
+import com.jalvador.hawes.view.ItemView;
+import com.jalvador.hawes.view.WeatherView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Jobs 65–68: offline mode, its server list, quick list, dashboard and footer tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineActivityTest {
+	@Before
+	public void start() throws Exception {
+		StandIn.start();
+	}
+
+	@After
+	public void stop() {
+		StandIn.stop();
+	}
+
+	/**
+	 * Signs in online first, as offline mode needs: the admin's dashboard caches the home for
+	 * the server; then the offline activity opens on that cache.
+	 */
+	static OfflineActivity offline() throws Exception {
+		MainActivity main = StandIn.main();
+		final String uid = HawesSettings.getOfflineDefaultSysValue();
+		StandIn.await(() -> DataCache.hasTemplateItemsFor(uid) && DataCache.hasProfiles(uid) && DataCache.hasSchedules(uid)
+				&& DataCache.hasScenes(uid) && DataCache.hasSceneDevicesToAdd(uid));
+		main.finish();
+		return StandIn.launch(OfflineActivity.class);
+	}
+
+	/** Lays the list out so that its rows exist, and gives the row of that position. */
+	static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 2000);
+		return list.getChildAt(position);
+	}
+
+	static GridItemView tile(View view, String name) {
+		if (view instanceof ItemView && ((ItemView) view).item4 != null && name.equals(((ItemView) view).item4.name))
+			return (GridItemView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				GridItemView found = tile(((ViewGroup) view).getChildAt(i), name);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static WeatherView weather(View view) {
+		if (view instanceof WeatherView)
+			return (WeatherView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WeatherView found = weather(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String value(String code) {
+		return StandIn.server.home.deviceByCode(code).get("device_currentvalue");
+	}
+
+	@Test
+	public void theSignInMenusOfflineEntryListsTheServersAndARowOpensOfflineActivity() throws Exception {
+		StandIn.signIn("admin", "admin");
+		SignInActivity signIn = StandIn.launch(SignInActivity.class);
+		signIn.onMenuSelected(R.id.action_offline);
+		StandIn.idle();
+		assertTrue(signIn.getCurrentFragment() instanceof ServersFragment);
+		ListView list = (ListView) signIn.findViewById(R.id.serverslistView);
+		View server = row(list, 0);
+		assertEquals(StandIn.server.serverName, ((TextView) server.findViewById(R.id.nameTextView)).getText().toString());
+		server.findViewById(R.id.view1).performClick();
+		Intent intent;
+		do
+			intent = shadowOf(signIn).getNextStartedActivity();
+		while (intent != null && !OfflineActivity.class.getName().equals(intent.getComponent().getClassName()));
+		assertTrue(intent != null);
+		assertEquals(HawesSettings.getOfflineDefaultSysValue(), ApiRequests.localUid);
+	}
+
+	@Test
+	public void withoutNotificationsTheOfflineEntryOpensTheQuickListWhichShowsTheServersError() throws Exception {
+		StandIn.signIn("admin", "admin");
+		SignInActivity signIn = StandIn.launch(SignInActivity.class);
+		HawesSettings.notified = false;
+		try {
+			UserData admin = new UserData();
+			admin.userId = 1;
+			admin.userName = "admin";
+			admin.userTypeId = 1;
+			HawesSettings.saveCredentials(admin, "changed elsewhere");
+			signIn.onMenuSelected(R.id.action_offline);
+			StandIn.idle();
+			assertTrue(signIn.getCurrentFragment() instanceof OfflineFragment);
+			StandIn.await(() -> "ERR_INVALID_LOGIN".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			HawesSettings.notified = true;
+		}
+	}
+
+	@Test
+	public void theOfflineListFindsADeviceAndSwitchesItAndRunsAScene() throws Exception {
+		final MainActivity main = StandIn.main();
+		main.onMenuSelected(R.id.action_offline);
+		StandIn.idle();
+		assertTrue(main.getCurrentFragment() instanceof OfflineFragment);
+		final ListView devices = (ListView) main.findViewById(R.id.offlinedeviceslistView);
+		StandIn.await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() > 1);
+		((EditText) main.findViewById(R.id.edtSearch)).setText("coffee");
+		StandIn.await(() -> devices.getAdapter().getCount() == 1);
+		View socket = row(devices, 0);
+		assertEquals("Coffee socket", ((TextView) socket.findViewById(R.id.rowTextView)).getText().toString());
+		socket.findViewById(R.id.devicecolor3).performClick();
+		StandIn.await(() -> value("5/1/1").equals("ON"));
+
+		main.findViewById(R.id.offlinescenesbtn).performClick();
+		final ListView scenes = (ListView) main.findViewById(R.id.offlinesceneslistView);
+		StandIn.await(() -> scenes.getAdapter() != null && scenes.getAdapter().getCount() == 3);
+		row(scenes, 1).findViewById(R.id.devicecolor).performClick();
+		StandIn.await(() -> StandIn.server.home.scenesRun.contains(2));
+	}
+
+	@Test
+	public void theOfflineDashboardShowsTheCachedTilesAndPicksUpAChangeOnTheNextPoll() throws Exception {
+		final OfflineActivity offline = offline();
+		assertTrue(offline.getCurrentFragment() instanceof TemplateTabParentFragment);
+		assertEquals(View.GONE, offline.findViewById(R.id.loadingTemplates).getVisibility());
+		StandIn.await(() -> tile(offline.findViewById(R.id.content_frame), "Living room light") != null
+				&& ((ItemView) tile(offline.findViewById(R.id.content_frame), "Living room light")).itemView != null);
+		final BaseItemView light = (BaseItemView) ((ItemView) tile(offline.findViewById(R.id.content_frame), "Living room light")).itemView;
+		assertEquals("OFF", light.currentItem.currentValue);
+		StandIn.server.home.setValue("1/1/1", "ON");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		StandIn.await(() -> light.currentItem.currentValue.equals("ON"));
+	}
+
+	@Test
+	public void aWeatherTileOpensItsForecastAndBackReturnsToTheDashboard() throws Exception {
+		final OfflineActivity offline = offline();
+		StandIn.await(() -> weather(offline.findViewById(R.id.content_frame)) != null);
+		DataCache.setModuleName(null, null); // the forecast is asked for again, as after a restart
+		((ViewGroup) weather(offline.findViewById(R.id.content_frame)).getChildAt(0)).getChildAt(0).performClick();
+		assertTrue(offline.getCurrentFragment() instanceof WeatherDetailsFragment);
+		final View screen = offline.getCurrentFragment().getView();
+		StandIn.await(() -> ((TextView) screen.findViewById(R.id.day_temp)).getText().toString().endsWith("°C"));
+		offline.onBackPressed();
+		assertTrue(offline.getCurrentFragment() instanceof TemplateTabParentFragment);
+		assertFalse(offline.isFinishing());
+	}
+
+	@Test
+	public void aSceneRunsFromTheOfflineScenesTab() throws Exception {
+		OfflineActivity offline = offline();
+		offline.findViewById(R.id.iv_Footer_Scene).performClick();
+		StandIn.idle();
+		assertTrue(offline.getCurrentFragment() instanceof OfflineScenesFragment);
+		View scene = row((ListView) offline.findViewById(R.id.offlinesceneslistView), 0);
+		assertEquals("Good morning", ((TextView) scene.findViewById(R.id.sceneTextView)).getText().toString());
+		scene.findViewById(R.id.devicecolor).performClick();
+		StandIn.await(() -> StandIn.server.home.scenesRun.contains(1));
+		assertEquals("UP", value("2/1/2"));
+	}
+
+	@Test
+	public void aScheduleIsEnabledFromTheOfflineSchedulesTab() throws Exception {
+		OfflineActivity offline = offline();
+		offline.findViewById(R.id.iv_Footer_Schedule).performClick();
+		StandIn.idle();
+		assertTrue(offline.getCurrentFragment() instanceof SchedulersFragment);
+		View holiday = row((ListView) offline.findViewById(R.id.schedulerslistView), 1);
+		((Switch) holiday.findViewById(R.id.switchScheduler)).setChecked(true);
+		StandIn.await(() -> StandIn.server.home.schedules.get(1).is("schedule_enabled", 1));
+	}
+
+	@Test
+	public void aConnectionErrorOnTheOfflineScenesTabShowsAMessage() throws Exception {
+		OfflineActivity offline = offline();
+		offline.findViewById(R.id.iv_Footer_Scene).performClick();
+		StandIn.idle();
+		View scene = row((ListView) offline.findViewById(R.id.offlinesceneslistView), 0);
+		StandIn.stop();
+		scene.findViewById(R.id.devicecolor).performClick();
+		StandIn.await(() -> offline.getString(R.string.connectionerror).equals(ShadowToast.getTextOfLatestToast()));
+	}
+}

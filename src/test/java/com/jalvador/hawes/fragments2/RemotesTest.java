@@ -1,0 +1,217 @@
+package com.jalvador.hawes.fragments2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jalvador.hawes.MainActivity;
+import com.jalvador.hawes.R;
+import com.jalvador.hawes.StandIn;
+import com.jalvador.hawes.stub.KodiEngine;
+import com.jalvador.hawes.utils.ObservableScrollView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Remote control, media templates, amplifier, IR remote and media engines, driven from the
+ * Remotes footer and the settings against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemotesTest {
+	MainActivity main;
+
+	@Before
+	public void start() throws Exception {
+		StandIn.start();
+	}
+
+	@After
+	public void stop() {
+		StandIn.stop();
+	}
+
+	/** Remotes footer, switched to the engine list, then the engine row of that name. */
+	void openEngine(String name) throws Exception {
+		main = StandIn.main();
+		main.findViewById(R.id.iv_Footer_Remotes).performClick();
+		StandIn.await(() -> main.getCurrentFragment() instanceof RemotesFragment && !((RemotesFragment) main.getCurrentFragment()).loading);
+		main.onMenuSelected(R.id.action_switch);
+		final RemotesFragment remotes = (RemotesFragment) main.getCurrentFragment();
+		StandIn.await(() -> remotes.remotesAdapter != null);
+		ListView list = remotes.remotesListView;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.engineTextView)).getText().toString().equals(name))
+				row.findViewById(R.id.view1).performClick();
+		}
+		StandIn.idle();
+	}
+
+	/** As StandIn.await, but the main looper's clock moves on too, so the screens' timed polls run. */
+	static void poll(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	@Test
+	public void playPauseAndVolumeReachTheEngine() throws Exception {
+		final KodiEngine engine = StandIn.server.engine;
+		engine.openFile("/media/music/the_trams/city_lines/2_last_stop.mp3", 0);
+		openEngine("Living Room Kodi");
+		final RemoteControlFragment remote = (RemoteControlFragment) main.getCurrentFragment();
+		poll(() -> "Last Stop".equals(((TextView) main.findViewById(R.id.media_title)).getText().toString()));
+		final SeekBar volume = (SeekBar) main.findViewById(R.id.volumeseekBar);
+		assertEquals(60, volume.getProgress());
+		main.findViewById(R.id.iv_pause).performClick();
+		poll(() -> engine.players[0].speed == 0 && remote.playPosition == 0);
+		double at = engine.players[0].elapsed();
+		main.findViewById(R.id.iv_play).performClick();
+		poll(() -> engine.players[0].speed == 1 && remote.playPosition == 1);
+		assertTrue(engine.players[0].elapsed() >= at);
+		volume.setProgress(35);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		poll(() -> engine.volume == 35);
+	}
+
+	@Test
+	public void aRoomsVolumeAndBassAreSetByName() throws Exception {
+		openEngine("Kitchen Sonos");
+		final SeekBar volume = (SeekBar) main.findViewById(R.id.volumeseekBar);
+		poll(() -> volume.getProgress() == 25);
+		volume.setProgress(70);
+		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
+		main.findViewById(R.id.iv_add_bass).performClick();
+		poll(() -> StandIn.server.media.rooms.get("kitchen sonos").volume == 70 && StandIn.server.media.rooms.get("kitchen sonos").bass == 1);
+		assertEquals("1", ((TextView) main.findViewById(R.id.basslevel)).getText().toString());
+	}
+
+	/** Puts three songs of an album in the engine's audio playlist and plays the first (stand-in set-up). */
+	static void queueAlbum() throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(StandIn.server.engine.url() + "/jsonrpc").openConnection();
+		http.setDoOutput(true);
+		String dir = "/media/music/ana_soler/morning_light/";
+		String body = "[{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"Playlist.Add\",\"params\":{\"playlistid\":0,\"item\":[{\"file\":\"" + dir
+				+ "1_sunrise.mp3\"},{\"file\":\"" + dir + "2_coffee_steam.mp3\"},{\"file\":\"" + dir + "3_open_window.mp3\"}]}},"
+				+ "{\"jsonrpc\":\"2.0\",\"id\":2,\"method\":\"Player.Open\",\"params\":{\"item\":{\"playlistid\":0,\"position\":0}}}]";
+		http.getOutputStream().write(body.getBytes("UTF-8"));
+		assertEquals(200, http.getResponseCode());
+		http.getInputStream().close();
+	}
+
+	@Test
+	public void aMediaTemplatesMasterVolumeChanges() throws Exception {
+		main = StandIn.main();
+		main.findViewById(R.id.iv_Footer_Remotes).performClick();
+		final RemotesFragment remotes = (RemotesFragment) main.getCurrentFragment();
+		StandIn.await(() -> remotes.mediaTemplatesAdapter != null);
+		ListView list = remotes.mediaTemplatesListView;
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.view1).performClick();
+		StandIn.idle();
+		final TemplateMediaFragment template = (TemplateMediaFragment) main.getCurrentFragment();
+		final SeekBar volume = (SeekBar) main.findViewById(R.id.mastervolumeseekBar);
+		poll(() -> template.volume == 30);
+		assertEquals(30, volume.getProgress());
+		assertEquals(3, template.tabs.getTabCount());
+		assertEquals("TV remote", template.tabs.getTabAt(1).getText().toString());
+		main.findViewById(R.id.btn_volume_up).performClick();
+		poll(() -> "35.0".equals(StandIn.server.home.device(10).get("device_currentvalue")) || "35".equals(StandIn.server.home.device(10).get("device_currentvalue")));
+		assertEquals(35, volume.getProgress());
+	}
+
+	/** In a media template, a queue row of the shown remote plays that track; hidden tabs' remotes stop polling. */
+	@Test
+	public void aTemplateTabsQueuePlaysAndHiddenTabsStayIdle() throws Exception {
+		queueAlbum();
+		final KodiEngine engine = StandIn.server.engine;
+		main = StandIn.main();
+		main.findViewById(R.id.iv_Footer_Remotes).performClick();
+		final RemotesFragment remotes = (RemotesFragment) main.getCurrentFragment();
+		StandIn.await(() -> remotes.mediaTemplatesAdapter != null);
+		remotes.mediaTemplatesListView.getAdapter().getView(0, null, remotes.mediaTemplatesListView).findViewById(R.id.view1).performClick();
+		StandIn.idle();
+		final TemplateMediaFragment template = (TemplateMediaFragment) main.getCurrentFragment();
+		poll(() -> template.getCurrentRemote() != null && template.getCurrentRemote().songsListView.getAdapter() != null
+				&& template.getCurrentRemote().songsListView.getAdapter().getCount() == 3);
+		ListView queue = template.getCurrentRemote().songsListView;
+		queue.getAdapter().getView(2, null, queue).performClick();
+		poll(() -> engine.players[0].position == 2);
+
+		template.pager.setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Thread.sleep(300);
+		StandIn.idle();
+		int polls = engine.received.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(300);
+		assertEquals(polls, engine.received.size());
+		template.pager.setCurrentItem(0);
+		poll(() -> engine.received.size() > polls);
+	}
+
+	@Test
+	public void anAmplifierSourceIsSelected() throws Exception {
+		openEngine("Living room amplifier");
+		final AmpSourceFragment amp = (AmpSourceFragment) main.getCurrentFragment();
+		poll(() -> amp.sourcesList.getAdapter() != null && amp.trackItem != null);
+		assertEquals("TV", ((TextView) main.findViewById(R.id.sourceTextView)).getText().toString());
+		assertEquals(3, amp.sourcesList.getAdapter().getCount());
+		View radio = amp.sourcesList.getAdapter().getView(2, null, amp.sourcesList);
+		assertEquals("Radio", ((TextView) radio.findViewById(R.id.txtName)).getText().toString());
+		radio.performClick();
+		poll(() -> "3".equals(StandIn.server.home.device(9).get("device_currentvalue")));
+		assertEquals("Radio", ((TextView) main.findViewById(R.id.sourceTextView)).getText().toString());
+
+		ObservableScrollView wheel = (ObservableScrollView) main.findViewById(R.id.dummyview);
+		assertEquals(30 * 160, wheel.getScrollX());
+		MusicTest.touch(wheel, MotionEvent.ACTION_DOWN, 100, 10);
+		MusicTest.touch(wheel, MotionEvent.ACTION_MOVE, 100, 10);
+		wheel.scrollTo(42 * 160 + 80, 0);
+		MusicTest.touch(wheel, MotionEvent.ACTION_UP, 100, 10);
+		assertEquals("42.5", ((TextView) main.findViewById(R.id.weight)).getText().toString());
+		poll(() -> "42.5".equals(StandIn.server.home.device(10).get("device_currentvalue")));
+	}
+
+	@Test
+	public void anIrButtonAndASwipeSendTheirCodes() throws Exception {
+		openEngine("TV remote");
+		final IrRemoteFragment remote = (IrRemoteFragment) main.getCurrentFragment();
+		poll(() -> remote.commandList != null);
+		View two = main.findViewById(R.id.rl_2);
+		assertEquals(View.VISIBLE, two.getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.rl_mute).getVisibility());
+		two.performClick();
+		poll(() -> StandIn.server.media.sent.contains("ir IR/1/2"));
+
+		main.findViewById(R.id.swipe).performClick();
+		View pad = main.findViewById(R.id.padlayout);
+		assertEquals(View.VISIBLE, pad.getVisibility());
+		long now = SystemClock.uptimeMillis();
+		for (MotionEvent event : new MotionEvent[]{MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 50, 0),
+				MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 52, 0), MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 60, 55, 0)})
+			pad.dispatchTouchEvent(event);
+		poll(() -> StandIn.server.media.sent.contains("ir IR/1/LEFT"));
+	}
+}

@@ -2391,7 +2391,26 @@ public class MainActivity extends NavigationActivity implements RequestListener,
           ((MediaEnginesFragment) currentFragment()).addEngine(item);
       }
     });
+    Button engineSettings = (Button) dialog.findViewById(R.id.btn_engine_settings);
+    engineSettings.setOnClickListener(new View.OnClickListener() {
+
+      @Override
+      public void onClick(View arg0) {
+        dialog.cancel();
+        selectedItem = item;
+        showFragment(121, false);
+      }
+    });
     dialog.show();
+  }
+
+  /**
+   * The settings action of a remote: the engine's commands (43) without renaming.
+   */
+  public void openEngineSettings(MediaDevice engine) {
+    selectedItem = engine;
+    mode = isMode("from_module") ? "from_module_and_remote" : "from_remote";
+    showFragment(43, false);
   }
 
   public void openMovie(Episodes.Movie movie) {
@@ -2943,7 +2962,12 @@ public class MainActivity extends NavigationActivity implements RequestListener,
           openCameraDoors(((CameraInfoFragment) fragment).camera);
         break;
       case R.id.action_settings:
-        showFragment(25, false);
+        if (fragment instanceof RemoteControlFragment)
+          openEngineSettings(((RemoteControlFragment) fragment).currentItem);
+        else if (fragment instanceof TemplateMediaFragment && ((TemplateMediaFragment) fragment).getCurrentTemplate() != null)
+          openEngineSettings(((TemplateMediaFragment) fragment).getCurrentTemplate());
+        else
+          showFragment(25, false);
         break;
       case R.id.action_settings_update:
         showFragment(114, false);

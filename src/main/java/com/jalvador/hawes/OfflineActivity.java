@@ -317,7 +317,6 @@ private void handleSearchIntent(Intent intent) {
 			navigationMode = "";
 			clearFooterSelection();
 			feedIcon.setSelected(true);
-			return;
 		}
 		// Leaving an AmpSourceFragment or UpdateEngineFragment that was reached through a remote
 		// drops one level of mode. The next back press from the detail screen is then treated as
@@ -370,7 +369,6 @@ private void handleSearchIntent(Intent intent) {
 
 			clearFooterSelection();
 			feedIcon.setSelected(true);
-			return;
 		}
 
 

@@ -162,7 +162,7 @@ public class SignInActivity extends NavigationActivity implements RequestListene
     @Override
     public void onIntentReceived(Context ctx, Intent intent) {
 
-        if(this.getCurrentFragment() instanceof ConnectingFragment && ctx != null && !((SignInActivity)ctx).isFinishing()){
+        if(this.getCurrentFragment() instanceof ConnectingFragment && ctx != null && !this.isFinishing()){
 
             popFragmentStack();
 

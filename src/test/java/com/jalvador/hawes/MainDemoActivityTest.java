@@ -1,7 +1,6 @@
 package com.jalvador.hawes;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,6 +278,10 @@ public class MainDemoActivityTest {
 		demo.onMenuSelected(R.id.action_settings);
 		assertTrue(demo.getCurrentFragment() instanceof SettingsFragment);
 		text(demo.findViewById(R.id.rl_Templates), "Templates");
+		// back from a footer screen returns to the demo home
+		demo.onBackPressed();
+		StandIn.idle();
+		assertTrue(demo.getCurrentFragment() instanceof DemoTabsFragment);
 	}
 
 	@Test

@@ -20,12 +20,12 @@ import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.UserData;
 import com.jalvador.hawes.fragments2.OfflineFragment;
 import com.jalvador.hawes.fragments2.ServersFragment;
+import com.jalvador.hawes.fragments2.SetIpFragment;
 import com.jalvador.hawes.fragments2.WeatherDetailsFragment;
 import com.jalvador.hawes.fragments3.OfflineScenesFragment;
 import com.jalvador.hawes.fragments3.SchedulersFragment;
 import com.jalvador.hawes.fragments3.TemplateTabParentFragment;
 import com.jalvador.hawes.view.BaseItemView;
-import com.jalvador.hawes.view.GridItemView;
 import com.jalvador.hawes.view.ItemView;
 import com.jalvador.hawes.view.WeatherView;
 
@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** Jobs 65–68: offline mode, its server list, quick list, dashboard and footer tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,8 @@ public class OfflineActivityTest {
 	@Before
 	public void start() throws Exception {
 		StandIn.start();
+		// as when the server was not found at start (a found server sets it, ServerDiscovery)
+		HawesSettings.useCache = false;
 	}
 
 	@After
@@ -71,28 +74,24 @@ public class OfflineActivityTest {
 		return list.getChildAt(position);
 	}
 
-	static GridItemView tile(View view, String name) {
-		if (view instanceof ItemView && ((ItemView) view).item4 != null && name.equals(((ItemView) view).item4.name))
-			return (GridItemView) view;
+	/** The first view under that one which passes the test. */
+	static View find(View view, Predicate<View> test) {
+		if (test.test(view))
+			return view;
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridItemView found = tile(((ViewGroup) view).getChildAt(i), name);
+				View found = find(((ViewGroup) view).getChildAt(i), test);
 				if (found != null)
 					return found;
 			}
 		return null;
 	}
 
-	static WeatherView weather(View view) {
-		if (view instanceof WeatherView)
-			return (WeatherView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WeatherView found = weather(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+	/** The card of the dashboard's tile that shows that device, once it is bound. */
+	static BaseItemView card(OfflineActivity offline, String device) {
+		View tile = find(offline.findViewById(R.id.content_frame), v -> v instanceof ItemView && ((ItemView) v).item4 != null
+				&& device.equals(((ItemView) v).item4.name));
+		return tile == null ? null : (BaseItemView) ((ItemView) tile).itemView;
 	}
 
 	static String value(String code) {
@@ -161,13 +160,24 @@ public class OfflineActivityTest {
 	}
 
 	@Test
+	public void withoutAStoredAddressTheDashboardAsksForTheServerFirst() throws Exception {
+		final OfflineActivity offline = StandIn.launch(OfflineActivity.class);
+		assertTrue(offline.getCurrentFragment() instanceof SetIpFragment);
+		((EditText) offline.findViewById(R.id.edtIP)).setText("127.0.0.1");
+		offline.findViewById(R.id.checkbtn).performClick();
+		StandIn.await(() -> offline.findViewById(R.id.savebtn).getVisibility() == View.VISIBLE);
+		offline.findViewById(R.id.savebtn).performClick();
+		assertEquals("127.0.0.1", HawesSettings.getIp());
+		assertTrue(offline.getCurrentFragment() instanceof TemplateTabParentFragment);
+	}
+
+	@Test
 	public void theOfflineDashboardShowsTheCachedTilesAndPicksUpAChangeOnTheNextPoll() throws Exception {
 		final OfflineActivity offline = offline();
 		assertTrue(offline.getCurrentFragment() instanceof TemplateTabParentFragment);
 		assertEquals(View.GONE, offline.findViewById(R.id.loadingTemplates).getVisibility());
-		StandIn.await(() -> tile(offline.findViewById(R.id.content_frame), "Living room light") != null
-				&& ((ItemView) tile(offline.findViewById(R.id.content_frame), "Living room light")).itemView != null);
-		final BaseItemView light = (BaseItemView) ((ItemView) tile(offline.findViewById(R.id.content_frame), "Living room light")).itemView;
+		StandIn.await(() -> card(offline, "Living room light") != null);
+		final BaseItemView light = card(offline, "Living room light");
 		assertEquals("OFF", light.currentItem.currentValue);
 		StandIn.server.home.setValue("1/1/1", "ON");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -177,9 +187,10 @@ public class OfflineActivityTest {
 	@Test
 	public void aWeatherTileOpensItsForecastAndBackReturnsToTheDashboard() throws Exception {
 		final OfflineActivity offline = offline();
-		StandIn.await(() -> weather(offline.findViewById(R.id.content_frame)) != null);
+		StandIn.await(() -> find(offline.findViewById(R.id.content_frame), v -> v instanceof WeatherView) != null);
 		DataCache.setModuleName(null, null); // the forecast is asked for again, as after a restart
-		((ViewGroup) weather(offline.findViewById(R.id.content_frame)).getChildAt(0)).getChildAt(0).performClick();
+		WeatherView weather = (WeatherView) find(offline.findViewById(R.id.content_frame), v -> v instanceof WeatherView);
+		((ViewGroup) weather.getChildAt(0)).getChildAt(0).performClick();
 		assertTrue(offline.getCurrentFragment() instanceof WeatherDetailsFragment);
 		final View screen = offline.getCurrentFragment().getView();
 		StandIn.await(() -> ((TextView) screen.findViewById(R.id.day_temp)).getText().toString().endsWith("°C"));
@@ -208,6 +219,7 @@ public class OfflineActivityTest {
 		StandIn.idle();
 		assertTrue(offline.getCurrentFragment() instanceof SchedulersFragment);
 		View holiday = row((ListView) offline.findViewById(R.id.schedulerslistView), 1);
+		assertTrue(((TextView) holiday.findViewById(R.id.scheduleTitle)).getText().toString().startsWith("Holiday lights"));
 		((Switch) holiday.findViewById(R.id.switchScheduler)).setChecked(true);
 		StandIn.await(() -> StandIn.server.home.schedules.get(1).is("schedule_enabled", 1));
 	}

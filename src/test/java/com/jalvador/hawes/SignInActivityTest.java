@@ -12,6 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +26,8 @@ import android.widget.TextView;
 import com.jalvador.hawes.data.HawesDatabase;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.ServerInfo;
+import com.jalvador.hawes.data.objects.UserData;
+import com.jalvador.hawes.fragments2.ConnectingFragment;
 import com.jalvador.hawes.fragments2.MainSettingsFragment;
 import com.jalvador.hawes.fragments2.ServerUpdateFragment;
 import com.jalvador.hawes.fragments2.ServersFragment2;
@@ -36,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
+import java.net.InetAddress;
+import java.time.Duration;
 
 /** Jobs 1-9: start, sign-in, servers, push, logout and server maintenance, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +93,7 @@ public class SignInActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@org.junit.Ignore @Test
+	@Test
 	public void aFreshStartShowsSetIpWhere127001IsCheckedNamedSavedAndSignedInTo() throws Exception {
 		StandIn.server.serverName = "";
 		final SignInActivity s = launch();
@@ -104,8 +114,8 @@ public class SignInActivityTest {
 		assertEquals("admin", HawesSettings.getUsername());
 	}
 
-	@org.junit.Ignore @Test
-	public void aSecondStartReconnectsBySelfAndRegistersForPush() throws Exception {
+	@Test
+	public void aSecondStartReconnectsByItselfAndRegistersForPush() throws Exception {
 		StandIn.signIn("admin", "admin");
 		final SignInActivity s = launch();
 		mainStarted(s);
@@ -113,17 +123,43 @@ public class SignInActivityTest {
 		StandIn.await(() -> PushRegistration.getRegistrationId() != null);
 	}
 
-	@org.junit.Ignore @Test
+	@Test
+	public void withTheServerDownItWaitsOnConnectingAndReconnectsWhenTheNetworkChanges() throws Exception {
+		StandIn.signIn("admin", "admin");
+		StandIn.server.stop();
+		final SignInActivity s = launch();
+		StandIn.await(() -> s.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+		StandIn.idle();
+		assertTrue(s.getCurrentFragment() instanceof ConnectingFragment);
+		assertNull(shadowOf(s).peekNextStartedActivity());
+		StandIn.server.start();
+		s.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		mainStarted(s);
+	}
+
+	@Test
+	public void scanningTheSubnetFindsTheServer() throws Exception {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.9"));
+		shadowOf((WifiManager) StandIn.context().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+		final SignInActivity s = launch();
+		StandIn.await(() -> s.getCurrentFragment() instanceof SetIpFragment);
+		assertEquals("127.0.0.9", text(s, R.id.localIP));
+		s.findViewById(R.id.discoverbtn).performClick();
+		StandIn.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return s.findViewById(R.id.savebtn).isShown(); });
+		assertEquals("127.0.0.1", text(s, R.id.edtIP));
+	}
+
+	@Test
 	public void aStalePasswordIsClearedAndAWrongOneRefused() throws Exception {
 		StandIn.signIn("admin", "admin");
 		db().updateCredentials(StandIn.server.uid, "admin", "old");
 		final SignInActivity s = launch();
 		StandIn.await(() -> s.findViewById(R.id.signinerror) != null && s.findViewById(R.id.signinerror).isShown());
 		assertEquals(-1, HawesSettings.getUserId());
-		type(s, R.id.edtPassword, "");
 		signIn(s, "admin", "nope");
 		StandIn.await(() -> s.findViewById(R.id.signinbtn).isEnabled());
-		assertTrue(s.findViewById(R.id.signinerror).isShown());
+		assertEquals(s.getString(R.string.invalidloginerror), text(s, R.id.signinerror));
 		assertNull(shadowOf(s).peekNextStartedActivity());
 		signIn(s, "admin", "admin");
 		mainStarted(s);
@@ -137,7 +173,7 @@ public class SignInActivityTest {
 	}
 
 	@Test
-	public void aServerIsRenamedFromItsDialogAndAnOtherDeleted() throws Exception {
+	public void aServerIsRenamedAndConnectedFromItsDialogAndAnOtherDeleted() throws Exception {
 		StandIn.signIn("admin", "admin");
 		HawesSettings.clearCredentials();
 		db().clearCredentials(StandIn.server.uid);
@@ -145,6 +181,7 @@ public class SignInActivityTest {
 		old.value = "OLD-UID";
 		old.serverName = "Old house";
 		old.ip = "127.0.0.2";
+		old.baseUri = "http://127.0.0.2:8121";
 		db().insertServer(old);
 		db().setDefaultServer(db().getAllServers().get(0).serverId);
 		final SignInActivity s = launch();
@@ -152,29 +189,40 @@ public class SignInActivityTest {
 		s.findViewById(R.id.signinservers).performClick();
 		StandIn.idle();
 		assertTrue(s.getCurrentFragment() instanceof ServersFragment2);
-		final ListView list = (ListView) s.findViewById(R.id.serverslistView);
-		row(list, 0).findViewById(R.id.view1).performClick();
+		row((ListView) s.findViewById(R.id.serverslistView), 0).findViewById(R.id.view1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_info).performClick();
 		StandIn.idle();
 		assertTrue(s.getCurrentFragment() instanceof ServerUpdateFragment);
 		type(s, R.id.edtName, "Beach house");
-		com.jalvador.net.BaseRequest rq = com.jalvador.hawes.data.ApiRequests.updateServerNameRequest(HawesSettings.getBaseIp(), "X y");
-		System.out.println("DBG0 " + rq.execute() + " " + rq.getFullUrl() + " -> " + StandIn.server.serverName);
-		System.out.println("DBG version " + HawesSettings.getHawesVersion() + " base " + HawesSettings.getBaseIp() + " rows " + db().getAllServers().get(0).serverName);
-		System.out.println("DBG1 " + StandIn.server.serverName + System.identityHashCode(StandIn.server));
 		s.onMenuSelected(R.id.action_save);
-		for (int k = 0; k < 20; k++) { Thread.sleep(50); StandIn.idle(); System.out.println("DBGk " + StandIn.server.serverName + " " + s.getCurrentFragment()); }
 		StandIn.await(() -> s.getCurrentFragment() instanceof ServersFragment2);
-		System.out.println("DBG2 " + System.identityHashCode(StandIn.server) + StandIn.server.serverName + s.getCurrentFragment() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " db " + db().getAllServers().get(0).serverName);
 		assertEquals("Beach house", StandIn.server.serverName);
+		ListView list = (ListView) s.findViewById(R.id.serverslistView);
 		assertEquals("Beach house", ((TextView) row(list, 0).findViewById(R.id.nameTextView)).getText().toString());
+		// another server is renamed on that server, not on the one signed in to (here it is off)
+		row(list, 1).findViewById(R.id.view1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_info).performClick();
+		StandIn.idle();
+		type(s, R.id.edtName, "Barn");
+		ShadowToast.reset();
+		s.onMenuSelected(R.id.action_save);
+		StandIn.await(() -> "Cannot reach the server".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Beach house", StandIn.server.serverName);
+		s.BackBut_Clicked(null);
+		StandIn.idle();
+		list = (ListView) s.findViewById(R.id.serverslistView);
 		row(list, 1).findViewById(R.id.rl_Remove_Cell).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, db().getAllServers().size());
+		row(list, 0).findViewById(R.id.view1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_connect_server).performClick();
+		signIn(s, "admin", "admin");
+		mainStarted(s);
 	}
 
-	@org.junit.Ignore @Test
+	@Test
 	public void aPushShowsANotificationAndABadgeThatOpenTheApp() throws Exception {
 		Context c = StandIn.context();
 		c.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(c, BroadcastReceiver.class)
@@ -193,7 +241,7 @@ public class SignInActivityTest {
 		StandIn.await(() -> s.getCurrentFragment() instanceof SetIpFragment);
 	}
 
-	@org.junit.Ignore @Test
+	@Test
 	public void logoutInTheSettingsReturnsToSignIn() throws Exception {
 		StandIn.signIn("admin", "admin");
 		final SignInActivity s = launch();
@@ -209,7 +257,20 @@ public class SignInActivityTest {
 		assertEquals(-1, HawesSettings.getUserId());
 	}
 
-	@org.junit.Ignore @Test
+	@Test
+	public void aRefusedLoginInMainActivityLogsOut() throws Exception {
+		StandIn.signIn("admin", "admin");
+		UserData admin = new UserData();
+		admin.userId = HawesSettings.getUserId();
+		admin.userName = "admin";
+		admin.userTypeId = 1;
+		HawesSettings.saveCredentials(admin, "old");
+		final MainActivity main = StandIn.launch(MainActivity.class);
+		StandIn.await(() -> main.isFinishing());
+		assertEquals(-1, HawesSettings.getUserId());
+	}
+
+	@Test
 	public void theUpdateMenuShowsWhenTheServersLatestVersionIsHigherAndStartsTheUpdate() throws Exception {
 		StandIn.signIn("admin", "admin");
 		StandIn.server.latestVersion = 22;
@@ -223,5 +284,7 @@ public class SignInActivityTest {
 		main.findViewById(R.id.updbtn).performClick();
 		StandIn.await(() -> StandIn.server.session.updateStatus == 1);
 		assertTrue(main.findViewById(R.id.proceedll).isShown());
+		main.findViewById(R.id.btnproceed).performClick();
+		assertTrue(main.getCurrentFragment() instanceof MainSettingsFragment);
 	}
 }

@@ -4,13 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalvador.hawes.fragments2.ConnectingFragment;
 import com.jalvador.hawes.view.GridItemView;
 import com.jalvador.lib.ui.NavigationActivity;
 
@@ -20,13 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-
 /**
- * The start: `mvn test -Dtest=Start`. Starts the server stand-in, launches the manifest's launcher
- * activity and uses it as a user would: types 127.0.0.1 on the server screen, checks it, names
- * it, saves it, signs in as admin/admin, and prints what each screen shows on the way to the
- * dashboard.
+ * The start, `mvn test -Dtest=Start`: starts the server stand-in, launches the manifest's launcher
+ * activity and uses it as a user would (types 127.0.0.1 on the server screen, checks it, names
+ * it, saves it, signs in as admin/admin), printing what each screen shows up to the dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -41,63 +44,75 @@ public class Start {
 		StandIn.server.serverName = ""; // a new server, not named yet
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(StandIn.context().getPackageName());
 		String name = StandIn.context().getPackageManager().queryIntentActivities(launcher, 0).get(0).activityInfo.name;
-		System.out.println("Launcher: " + name + " (server stand-in on 127.0.0.1:80 and :8121)");
+		System.out.println("Server stand-in on 127.0.0.1:80 (discovery) and :8121 (API); users admin/admin, maria/maria1, guest/guest.\nLauncher: " + name);
 		final NavigationActivity s = (NavigationActivity) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-		StandIn.await(() -> s.getCurrentFragment() != null && s.findViewById(R.id.edtIP) != null);
+		StandIn.await(() -> s.findViewById(R.id.edtIP) != null);
 		show("1. first start", s);
-		type(s, R.id.edtIP, "127.0.0.1");
+		((EditText) s.findViewById(R.id.edtIP)).setText("127.0.0.1");
 		s.findViewById(R.id.checkbtn).performClick();
 		StandIn.await(() -> s.findViewById(R.id.savebtn).isShown());
-		show("2. typed 127.0.0.1 and tapped Check", s);
-		type(s, R.id.edtName, "My home");
+		show("2. typed 127.0.0.1 and tapped Check: the server answers, it has no name yet", s);
+		((EditText) s.findViewById(R.id.edtName)).setText("My home");
+		s.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+				if (f instanceof ConnectingFragment) { // shown while the app finds the server again
+					System.out.print(dump(v, "  ", new StringBuilder("\n== 3. named it \"My home\" and tapped Save\nSignInActivity > ConnectingFragment\n")));
+					fm.unregisterFragmentLifecycleCallbacks(this);
+				}
+			}
+		}, false);
 		s.findViewById(R.id.savebtn).performClick();
 		StandIn.await(() -> s.findViewById(R.id.signinbtn) != null);
-		show("3. named it \"My home\" and tapped Save", s);
-		type(s, R.id.edtUsername, "admin");
-		type(s, R.id.edtPassword, "admin");
+		show("4. connected: the sign-in form", s);
+		((EditText) s.findViewById(R.id.edtUsername)).setText("admin");
+		((EditText) s.findViewById(R.id.edtPassword)).setText("admin");
 		s.findViewById(R.id.signinbtn).performClick();
 		StandIn.await(() -> shadowOf(s).peekNextStartedActivity() != null);
 		Intent next = shadowOf(s).getNextStartedActivity();
 		final NavigationActivity main = (NavigationActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		StandIn.await(() -> ((TabLayout) main.findViewById(R.id.tabs_indicator)).getTabCount() > 0);
-		Thread.sleep(1500);
-		StandIn.idle();
-		show("4. signed in as admin/admin: " + main.getClass().getSimpleName(), main);
-		System.out.println("\nTo reach the dashboard: start the app, type 127.0.0.1 on the server screen, tap Check, name the server, tap Save, then sign in as admin/admin.");
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-		StandIn.idle();
+		TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_indicator);
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(i, false);
+			final StringBuilder last = new StringBuilder();
+			StandIn.await(() -> { Thread.sleep(300); String now = text(main); boolean same = now.equals(last.toString()) && now.contains("tile"); last.setLength(0); last.append(now); return same; });
+			System.out.print("\n== " + (5 + i) + ". signed in as admin/admin, tab " + tabs.getTabAt(i).getText() + "\n" + last);
+		}
+		System.out.println("\nTo reach the dashboard: start the app, type 127.0.0.1 on \"Set server IP\", tap Check, name the server, tap Save, then sign in as admin/admin.");
 	}
 
 	static void show(String step, NavigationActivity a) {
-		System.out.println("\n" + (System.currentTimeMillis() % 100000) + " == " + step + "\nscreen: " + a.getCurrentFragment().getClass().getSimpleName() + ", title: " + a.getTitle());
-		dump(a.findViewById(R.id.content_frame), "  ");
+		System.out.print("\n== " + step + "\n" + text(a));
 	}
 
-	static void dump(View v, String indent) {
-		if (!v.isShown())
-			return;
+	static String text(NavigationActivity a) {
+		StringBuilder out = new StringBuilder(a.getClass().getSimpleName() + " > " + a.getCurrentFragment().getClass().getSimpleName() + ", title: " + a.getTitle() + "\n");
+		dump(a.findViewById(R.id.content_frame), "  ", out);
+		return out.toString();
+	}
+
+	static StringBuilder dump(View v, String indent, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE || v.getParent() instanceof ViewPager && v.getLeft() != ((ViewPager) v.getParent()).getScrollX())
+			return out;
 		if (v instanceof TabLayout) {
 			TabLayout t = (TabLayout) v;
-			ArrayList<String> tabs = new ArrayList<String>();
+			out.append(indent + "tabs:");
 			for (int i = 0; i < t.getTabCount(); i++)
-				tabs.add((t.getSelectedTabPosition() == i ? "*" : "") + t.getTabAt(i).getText());
-			System.out.println(indent + "tabs: " + tabs);
+				out.append(" " + (t.getSelectedTabPosition() == i ? "[" + t.getTabAt(i).getText() + "]" : t.getTabAt(i).getText()));
+			out.append("\n");
 		} else if (v instanceof TextView) {
-			CharSequence text = ((TextView) v).getText();
-			if (text.length() == 0 && v instanceof EditText)
-				text = "[" + ((EditText) v).getHint() + "]";
-			if (text != null && text.length() > 0)
-				System.out.println(indent + (v instanceof EditText ? "field " : v instanceof android.widget.Button ? "button " : "") + text);
+			TextView t = (TextView) v;
+			String text = t.getText().length() == 0 && t.getHint() != null ? "(" + t.getHint() + ")" : t.getText().toString();
+			if (!text.isEmpty())
+				out.append(indent + (v instanceof EditText ? "field " : v instanceof Button ? "button " : "") + text + "\n");
 		} else if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
 			String label = v instanceof GridItemView ? "tile" : v instanceof AbsListView ? "list" : null;
 			if (label != null)
-				System.out.println(indent + label + ":");
-			for (int i = 0; i < g.getChildCount(); i++)
-				dump(g.getChildAt(i), label != null ? indent + "  " : indent);
+				out.append(indent + label + ":\n");
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				dump(((ViewGroup) v).getChildAt(i), label != null ? indent + "  " : indent, out);
 		}
+		return out;
 	}
 }

@@ -215,8 +215,9 @@ public class DesignArea extends Area {
                     rows.add(size);
             return list(rows);
         }
+        // the products a module can show: the media engines (the IR remote module picks a type 4 one)
         if (action.equals("getProducts"))
-            return list(moduleTypes);
+            return list(server.media.engines);
         if (action.equals("mediaTemplateItems") || action.equals("defaultSettings"))
             return list(mediaItems());
 

@@ -52,6 +52,8 @@ public class HawesStubServer {
     HttpServer api;
     ServerSocket front;
     ExecutorService pool;
+    /** The front port's accept loop; stop() waits for it, as its socket listens until it ends. */
+    java.util.concurrent.Future<?> acceptLoop;
 
     public final SessionArea session = new SessionArea(this);
     public final HomeArea home = new HomeArea(this);
@@ -111,7 +113,7 @@ public class HawesStubServer {
         front = new ServerSocket();
         front.setReuseAddress(true);
         front.bind(new InetSocketAddress("127.0.0.1", frontPort));
-        pool.execute(new Runnable() {
+        acceptLoop = pool.submit(new Runnable() {
             @Override
             public void run() {
                 while (!front.isClosed()) {
@@ -137,7 +139,9 @@ public class HawesStubServer {
         try {
             if (front != null)
                 front.close();
-        } catch (IOException e) {
+            if (acceptLoop != null)
+                acceptLoop.get(2, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (Exception e) {
             // already closed
         }
         if (api != null)

@@ -293,6 +293,9 @@ public class HomeArea extends Area {
         Row device = deviceByCode(code);
         if (device == null)
             return server.media.sendIrCode(code) ? new Row("device").put("device_code", code).put("device_currentvalue", value) : null;
+        // An amplifier source may be sent as value?label, as an engine's settings keep it.
+        if (device.getInt("device_cat_type_id") == 37 && value.contains("?"))
+            value = value.substring(0, value.indexOf('?'));
         device.put("device_currentvalue", value).put("device_value", value);
         if (isSensor(device))
             server.info.record(device, value);

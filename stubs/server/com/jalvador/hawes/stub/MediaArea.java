@@ -94,12 +94,12 @@ public class MediaArea extends Area {
         kodi.put("me_isdefaultvideoserver", 1).put("me_isdefaultmusicserver", 1).put("me_macaddress", "02:00:00:00:00:21")
                 .put("me_broadcastaddress", "127.255.255.255").put("me_inputid", 2);
         setScene(kodi, "PLAY", 2);
-        setAmp(kodi, "SRC", 9, "2");
-        setAmp(kodi, "VOL", 10, "");
+        setAmp(kodi, "SRC", 9, "2?Kodi");
+        setAmp(kodi, "VOL", 8, "");
         engine("Kitchen Sonos", "127.0.0.1", "1400", 2, "");
         Row remote = engine("TV remote", "127.0.0.1", "0", 4, "21");
         Row amplifier = engine("Living room amplifier", "127.0.0.1", "0", 3, "8");
-        setAmp(amplifier, "VOL", 10, "");
+        setAmp(amplifier, "VOL", 8, "");
         String[] commands = {"ON", "UP", "DOWN", "LEFT", "RIGHT", "ENTER", "MENU", "INFO", "EXIT", "RETURN", "1", "2", "3"};
         for (int i = 0; i < commands.length; i++)
             irCommands.add(new Row("ircommand").put("ir_command", i + 1).put("ird_id", 21).put("ircommand_type", commands[i])
@@ -205,14 +205,24 @@ public class MediaArea extends Area {
         return true;
     }
 
+    /**
+     * The volume of an engine's amplifier (its amp_volume device): the amplifier's child of type 36.
+     */
+    Row ampVolume(Row engine) {
+        for (Row child : where(server.home.devices, "device_parent_id", engine.getInt("amp_volume_device_id")))
+            if (engine.getInt("amp_volume_device_id") != 0 && child.getInt("device_cat_type_id") == 36)
+                return child;
+        return null;
+    }
+
     int volume(Row engine) {
         if (engine.getInt("metype_id") == 1)
             return server.engine.volume;
         if (engine.getInt("metype_id") == 2)
             return room(engine.get("me_name")).volume;
-        Row amp = server.home.device(engine.getInt("amp_volume_device_id"));
+        Row amp = ampVolume(engine);
         if (amp != null)
-            return Math.max(0, Math.min(100, amp.getInt("device_currentvalue")));
+            return (int) Math.max(0, Math.min(100, Math.round(Double.parseDouble("0" + amp.get("device_currentvalue").replaceAll("[^0-9.]", "")))));
         Integer volume = volumes.get(engine.getInt("me_id"));
         return volume == null ? 0 : volume;
     }
@@ -223,8 +233,8 @@ public class MediaArea extends Area {
             server.engine.volume = volume;
         else if (engine.getInt("metype_id") == 2)
             room(engine.get("me_name")).volume = volume;
-        else if (server.home.device(engine.getInt("amp_volume_device_id")) != null)
-            server.home.setValue(engine.get("amp_volume_code"), "" + volume);
+        else if (ampVolume(engine) != null)
+            server.home.setValue(ampVolume(engine).get("device_code"), "" + volume);
         else
             volumes.put(engine.getInt("me_id"), volume);
     }

@@ -17,8 +17,6 @@ import com.jalvador.hawes.data.objects.UserData;
 import com.jalvador.hawes.data.objects.UserProfileData;
 import com.jalvador.hawes.data.objects.ViewInfo;
 import com.jalvador.hawes.data.objects.ZoneData;
-import com.jalvador.net.RequestListener;
-import com.jalvador.net.RequestTask;
 import com.jalvador.net.ValueParser;
 
 import java.io.File;
@@ -271,10 +269,6 @@ public class DataCache {
   static ArrayList<ContactData> contacts;
   
   static ArrayList<ModuleDisplay> mediaTemplateItems;
-
-  static ArrayList<ValueParser> itemList;
-
-  static ArrayList<ValueParser> records;
 
   /**
    * Holds 604,800,000 ms (1000 * 60 * 60 * 24 * 7); the product stays below Integer.MAX_VALUE, so
@@ -1319,50 +1313,6 @@ public class DataCache {
   {
     setDevices(response);
     if (devices != null) writeCacheFile(sceneDevicesToAddCacheKey + id, devices);
-  }
-
-  /**
-   * Asks the server for the device list again. The reply reaches the listener as task 37, the
-   * periodic device refresh, which stores it with setDevices and schedules the next one.
-   */
-  public static void getDevices(RequestListener listener)
-  {
-    RequestTask task = new RequestTask(ApiRequests.devicesRequest(), listener, 37, true);
-    task.start("");
-  }
-
-  /**
-   * The items of the last list reply, whatever their type; empty when it had none.
-   */
-  public static void setItemList(HawesResponseHandler response)
-  {
-    if (response == null) return;
-
-    com.jalvador.hawes.data.objects.ApiResponse data = response.getResponse();
-    itemList = (data.items != null) ? new ArrayList<ValueParser>(data.items) : new ArrayList<ValueParser>();
-  }
-
-  public static ArrayList<ValueParser> getItemList()
-  {
-    if (itemList == null) itemList = new ArrayList<ValueParser>();
-    return itemList;
-  }
-
-  /**
-   * The records (device readings) of the last records reply; empty when it had none.
-   */
-  public static void setRecords(HawesResponseHandler response)
-  {
-    if (response == null) return;
-
-    com.jalvador.hawes.data.objects.ApiResponse data = response.getResponse();
-    records = (data.items != null) ? new ArrayList<ValueParser>(data.items) : new ArrayList<ValueParser>();
-  }
-
-  public static ArrayList<ValueParser> getRecords()
-  {
-    if (records == null) records = new ArrayList<ValueParser>();
-    return records;
   }
 
 }

@@ -13,13 +13,13 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.jalvador.hawes.R;
-import com.jalvador.hawes.adapters.ModuleTypeAdapter;
+import com.jalvador.hawes.adapters.IrEngineAdapter;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesResponseHandler;
+import com.jalvador.hawes.data.objects.MediaDevice;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ModuleType;
-import com.jalvador.hawes.data.objects.ModuleType2;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
@@ -33,9 +33,9 @@ import java.util.ArrayList;
  */
 public class IrEngineFragment extends AbstractFragment implements RequestListener
 {
-    ArrayList<ModuleType2> engines;
-    ArrayList<ModuleType2> filteredEngines;
-    ModuleTypeAdapter adapter;
+    ArrayList<MediaDevice> engines;
+    ArrayList<MediaDevice> filteredEngines;
+    IrEngineAdapter adapter;
     ListView listView;
     public boolean loading;
     ProgressBar progressBar;
@@ -109,22 +109,22 @@ public class IrEngineFragment extends AbstractFragment implements RequestListene
         if(result == null) return;
 
         HawesResponseHandler myResult;
-        ArrayList<ModuleType2> resultList;
+        ArrayList<MediaDevice> resultList;
         switch(reqId)
         {
             case 1:
                 myResult = (HawesResponseHandler)result;
-                // getProducts answers moduletype2 items, read straight from the reply
-                resultList = new ArrayList<ModuleType2>();
+                // getProducts answers the media engines (mediadevice items), read straight from the reply
+                resultList = new ArrayList<MediaDevice>();
                 if (myResult.getResponse().items != null)
-                    for (ValueParser item : myResult.getResponse().items) resultList.add((ModuleType2) item);
-                engines = new ArrayList<ModuleType2>();
-                filteredEngines = new ArrayList<ModuleType2>();
+                    for (ValueParser item : myResult.getResponse().items) resultList.add((MediaDevice) item);
+                engines = new ArrayList<MediaDevice>();
+                filteredEngines = new ArrayList<MediaDevice>();
 
                 // only entries of type 4 are listed
-                for(ModuleType2 myProduct : resultList)
+                for(MediaDevice myProduct : resultList)
                 {
-                    if(myProduct.moduleTypeId == 4){
+                    if(myProduct.typeId == 4){
                         engines.add(myProduct);
                     }
 
@@ -141,11 +141,11 @@ public class IrEngineFragment extends AbstractFragment implements RequestListene
      */
     public void filterEngines(String crp)
     {
-        filteredEngines = new ArrayList<ModuleType2>();
+        filteredEngines = new ArrayList<MediaDevice>();
         if(engines == null) return;
-        for(ModuleType2 myProduct : engines)
+        for(MediaDevice myProduct : engines)
         {
-            if(myProduct.moduleTypeName.toUpperCase().contains(crp.toUpperCase()))
+            if(myProduct.name.toUpperCase().contains(crp.toUpperCase()))
             {
                 filteredEngines.add(myProduct);
             }
@@ -155,7 +155,7 @@ public class IrEngineFragment extends AbstractFragment implements RequestListene
         // update.
         if(filteredEngines == null || getActivity() == null || getActivity().isFinishing()) return;
 
-        adapter = new ModuleTypeAdapter(getActivity(), filteredEngines, remote, newItemInfo);
+        adapter = new IrEngineAdapter(getActivity(), filteredEngines, remote, newItemInfo);
         listView.setAdapter(adapter);
 
     }
@@ -224,7 +224,7 @@ public class IrEngineFragment extends AbstractFragment implements RequestListene
     {
         if(engines == null || getActivity() == null || getActivity().isFinishing()) return;
 
-        adapter = new ModuleTypeAdapter(getActivity(), engines, remote, newItemInfo);
+        adapter = new IrEngineAdapter(getActivity(), engines, remote, newItemInfo);
         listView.setAdapter(adapter);
 
     }

@@ -249,9 +249,9 @@ public class MeSettingFragment extends SignInFragment2 implements RequestListene
 				selectedAmp=new Device(settings.ampVolumeDeviceId,settings.ampVolumeDeviceName);
 				ampNameEdit.setText(settings.ampVolumeDeviceName);
 				sourceAdapter=null;
-				// sourceAdapter is cleared before the child devices are fetched. The source list
-				// rebuilt in loadSources then creates a fresh adapter, as long as its text differs
-				// from currentSourceList.
+				currentSourceList=null;
+				// sourceAdapter and currentSourceList are cleared before the child devices are
+				// fetched, so the source list rebuilt in loadSources creates a fresh adapter.
 				playAmp(selectedAmp);
 			}
 			if (!settings.ampVolumeDeviceName.isEmpty() && !settings.ampSourceValue.isEmpty())

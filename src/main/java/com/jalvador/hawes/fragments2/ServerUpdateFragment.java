@@ -122,7 +122,7 @@ public class ServerUpdateFragment extends SignInFragment2 implements RequestList
     public void sendServerUpdate(String newServerName) {
         showLoading();
 
-		BaseRequest request = ApiRequests.updateServerNameRequest(HawesSettings.getBaseIp(), newServerName);System.out.println("DBGS " + request.getFullUrl() + " " + nameField);
+		BaseRequest request = ApiRequests.updateServerNameRequest(server.baseUri, newServerName);
 		// Uses 5-second timeouts, so a connection failure reaches onError quickly.
 		request.readTimeout = 5000;
 		request.connectTimeout = 5000;

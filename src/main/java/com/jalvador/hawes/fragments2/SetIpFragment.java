@@ -203,8 +203,8 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
                 }
 
                 // Return to previous screen
-                if (getActivity() instanceof com.jalvador.hawes.MainActivity){
-                    com.jalvador.hawes.MainActivity m2 = (com.jalvador.hawes.MainActivity) getActivity();
+                if (!(getActivity() instanceof SignInActivity)){
+                    com.jalvador.lib.ui.NavigationActivity m2 = (com.jalvador.lib.ui.NavigationActivity) getActivity();
                     if (m2 != null) {
                         m2.BackBut_Clicked(null);
                     }
@@ -404,8 +404,8 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
         }
 
         // Return to previous screen
-        if (getActivity() instanceof com.jalvador.hawes.MainActivity){
-            com.jalvador.hawes.MainActivity m2 = (com.jalvador.hawes.MainActivity) getActivity();
+        if (!(getActivity() instanceof SignInActivity)){
+            com.jalvador.lib.ui.NavigationActivity m2 = (com.jalvador.lib.ui.NavigationActivity) getActivity();
             if (m2 != null) {
                 m2.BackBut_Clicked(null);
             }

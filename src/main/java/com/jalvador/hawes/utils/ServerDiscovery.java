@@ -426,7 +426,7 @@ public class ServerDiscovery implements RequestListener {
             if(o!=null){
                 HawesResponseHandler _res = (HawesResponseHandler)o;
 
-                // When a() is true the result is dropped without any retry.
+                // An error reply is dropped without any retry.
                 if(_res.hasError())
                     return;
 

@@ -128,15 +128,14 @@ public abstract class NavigationActivity extends BaseActivity {
 	}
 
 	/**
-	 * Goes back one screen; at the root screen the activity finishes. The screen is popped on the
-	 * next pass of the main loop, so the caller may still use its activity.
+	 * Goes back one screen. The screen is popped on the next pass of the main loop, so the caller
+	 * may still use its activity. At a root screen nothing happens: each activity decides which of
+	 * its roots end it.
 	 */
 	public void BackBut_Clicked(View view) {
 		FragmentManager fm = getSupportFragmentManager();
 		if (fm.getBackStackEntryCount() > 0) {
 			fm.popBackStack();
-		} else {
-			finish();
 		}
 	}
 

@@ -83,6 +83,7 @@ public class DevicesTest {
 		pick(R.id.edtProtocol, "Z-Wave");
 		pick(R.id.edtCategory, "Level");
 		pick(R.id.edtCategoryType, "Dimmer");
+		StandIn.await(() -> ((NewDeviceFragment) main.getCurrentFragment()).devices != null);
 		pick(R.id.edtParentDevice, "Living room light");
 		main.onMenuSelected(R.id.action_save);
 		StandIn.await(() -> main.getCurrentFragment() instanceof DevicesFragment3);

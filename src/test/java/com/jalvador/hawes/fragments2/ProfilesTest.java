@@ -82,6 +82,7 @@ public class ProfilesTest {
 		touch(list, MotionEvent.ACTION_MOVE, x, last);
 		touch(list, MotionEvent.ACTION_UP, x, last);
 		StandIn.await(() -> everything.get("up_templateinfo").equals("7-12-3"));
+		StandIn.await(() -> !((ProfileTemplatesFragment) main.getCurrentFragment()).loading);
 		// Adding a template goes back to the profile's list, which saves it at the end.
 		main.onMenuSelected(R.id.action_add);
 		StandIn.idle();

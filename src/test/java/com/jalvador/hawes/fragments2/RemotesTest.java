@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,7 +17,11 @@ import android.widget.TextView;
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.StandIn;
+import com.jalvador.hawes.data.objects.ModuleDisplay;
+import com.jalvador.hawes.data.objects.ModuleType;
+import com.jalvador.hawes.data.objects.ModuleType2;
 import com.jalvador.hawes.stub.KodiEngine;
+import com.jalvador.hawes.stub.Row;
 import com.jalvador.hawes.utils.ObservableScrollView;
 
 import org.junit.After;
@@ -23,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,6 +101,14 @@ public class RemotesTest {
 		volume.setProgress(35);
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 		poll(() -> engine.volume == 35);
+
+		main.onMenuSelected(R.id.action_settings);
+		StandIn.idle();
+		assertTrue(main.getCurrentFragment() instanceof UpdateEngineFragment);
+		assertTrue(!main.findViewById(R.id.edtName).isShown());
+		main.findViewById(R.id.updatemusicbtn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		poll(() -> engine.received.contains("AudioLibrary.Scan"));
 	}
 
 	@Test
@@ -137,7 +153,7 @@ public class RemotesTest {
 		assertEquals(3, template.tabs.getTabCount());
 		assertEquals("TV remote", template.tabs.getTabAt(1).getText().toString());
 		main.findViewById(R.id.btn_volume_up).performClick();
-		poll(() -> "35.0".equals(StandIn.server.home.device(10).get("device_currentvalue")) || "35".equals(StandIn.server.home.device(10).get("device_currentvalue")));
+		poll(() -> "35".equals(StandIn.server.home.device(10).get("device_currentvalue")));
 		assertEquals(35, volume.getProgress());
 	}
 
@@ -167,6 +183,8 @@ public class RemotesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Thread.sleep(300);
 		assertEquals(polls, engine.received.size());
+		main.findViewById(R.id.rl_2).performClick();
+		poll(() -> StandIn.server.media.sent.contains("ir IR/1/2"));
 		template.pager.setCurrentItem(0);
 		poll(() -> engine.received.size() > polls);
 	}
@@ -213,5 +231,121 @@ public class RemotesTest {
 				MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 200, 52, 0), MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 60, 55, 0)})
 			pad.dispatchTouchEvent(event);
 		poll(() -> StandIn.server.media.sent.contains("ir IR/1/LEFT"));
+	}
+
+	/** The engine settings list's row of that name. */
+	static View engineRow(MediaEnginesFragment engines, String name) {
+		for (int i = 0; i < engines.adapter.getCount(); i++) {
+			View row = engines.adapter.getView(i, null, engines.engineList);
+			if (((TextView) row.findViewById(R.id.engineTextView)).getText().toString().equals(name))
+				return row;
+		}
+		return null;
+	}
+
+	@Test
+	public void aNewEngineIsAddedRenamedAndRemoved() throws Exception {
+		main = StandIn.main();
+		main.setMediaEngines(null);
+		final MediaEnginesFragment engines = (MediaEnginesFragment) main.getCurrentFragment();
+		StandIn.await(() -> engines.adapter != null && !engines.loading);
+		main.onMenuSelected(R.id.action_add);
+		final NewEngineFragment form = (NewEngineFragment) main.getCurrentFragment();
+		StandIn.await(() -> !form.loading && form.engineTypes.size() == 4);
+		((EditText) main.findViewById(R.id.edtName)).setText("Den Kodi");
+		main.findViewById(R.id.edtType).performClick();
+		ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lstItems);
+		types.getAdapter().getView(0, null, types).performClick();
+		assertTrue(main.findViewById(R.id.edtIPaddress).isShown() && !main.findViewById(R.id.edtAmpDevice).isShown());
+		((EditText) main.findViewById(R.id.edtIPaddress)).setText("127.0.0.1");
+		((EditText) main.findViewById(R.id.edtPort)).setText("8081");
+		main.onMenuSelected(R.id.action_save);
+		StandIn.await(() -> main.getCurrentFragment() instanceof MediaEnginesFragment
+				&& ((MediaEnginesFragment) main.getCurrentFragment()).adapter != null && !((MediaEnginesFragment) main.getCurrentFragment()).loading);
+		Row added = null;
+		for (Row engine : StandIn.server.media.engines)
+			if (engine.get("me_name").equals("Den Kodi"))
+				added = engine;
+		assertEquals("8081", added.get("me_port"));
+
+		MediaEnginesFragment list = (MediaEnginesFragment) main.getCurrentFragment();
+		engineRow(list, "Den Kodi").findViewById(R.id.view1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_info).performClick();
+		StandIn.idle();
+		assertTrue(main.getCurrentFragment() instanceof UpdateEngineFragment);
+		((EditText) main.findViewById(R.id.edtName)).setText("Den media");
+		main.onMenuSelected(R.id.action_update);
+		StandIn.await(() -> main.getCurrentFragment() instanceof MediaEnginesFragment && ((MediaEnginesFragment) main.getCurrentFragment()).adapter != null
+				&& engineRow((MediaEnginesFragment) main.getCurrentFragment(), "Den media") != null);
+		assertEquals("Den media", added.get("me_name"));
+
+		list = (MediaEnginesFragment) main.getCurrentFragment();
+		engineRow(list, "Den media").findViewById(R.id.rl_Remove_Cell).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final MediaEnginesFragment last = list;
+		StandIn.await(() -> !last.loading && engineRow(last, "Den media") == null);
+		assertTrue(!StandIn.server.media.engines.contains(added));
+	}
+
+	/** Picks the row of that text in the latest list dialog. */
+	static void pick(String text) {
+		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lstItems);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.txtName)).getText().toString().equals(text))
+				row.performClick();
+		}
+	}
+
+	@Test
+	public void anEnginesStartSceneAndAmplifierSourceAreLinked() throws Exception {
+		main = StandIn.main();
+		main.setMediaEngines(null);
+		final MediaEnginesFragment engines = (MediaEnginesFragment) main.getCurrentFragment();
+		StandIn.await(() -> engines.adapter != null && !engines.loading);
+		engineRow(engines, "Living Room Kodi").findViewById(R.id.view1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_engine_settings).performClick();
+		StandIn.idle();
+		assertTrue(main.getCurrentFragment() instanceof MeSettingFragment);
+		assertEquals("Movie night", ((EditText) main.findViewById(R.id.edtSceneName)).getText().toString());
+		assertEquals("Kodi", ((EditText) main.findViewById(R.id.edtAmpSrcName)).getText().toString());
+
+		main.findViewById(R.id.edtSceneName).performClick();
+		final ScenesFragment scenes = (ScenesFragment) main.getCurrentFragment();
+		StandIn.await(() -> scenes.sceneList.getAdapter() != null && scenes.sceneList.getAdapter().getCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			View row = scenes.sceneList.getAdapter().getView(i, null, scenes.sceneList);
+			if (((TextView) row.findViewById(R.id.sceneTextView)).getText().toString().equals("Good morning"))
+				row.findViewById(R.id.view1).performClick();
+		}
+		final Row kodi = StandIn.server.media.engines.get(0);
+		poll(() -> kodi.getInt("play_scene_id") == 1);
+		final MeSettingFragment back = (MeSettingFragment) main.getCurrentFragment();
+		assertEquals("Good morning", ((EditText) main.findViewById(R.id.edtSceneName)).getText().toString());
+
+		StandIn.await(() -> back.amps != null);
+		main.findViewById(R.id.edtAmpName).performClick();
+		pick("Amplifier");
+		poll(() -> kodi.getInt("amp_volume_device_id") == 8);
+		main.findViewById(R.id.edtAmpSrcName).performClick();
+		pick("Radio");
+		poll(() -> "3?Radio".equals(kodi.get("amp_source_value")));
+	}
+
+	@Test
+	public void anIrRemoteModulePicksAnIrEngine() throws Exception {
+		main = StandIn.main();
+		ModuleDisplay draft = new ModuleDisplay();
+		main.openModuleType(new ModuleType(7, "Media"), new ModuleType2(14, "IR remotes"), draft);
+		final IrEngineFragment chooser = (IrEngineFragment) main.getCurrentFragment();
+		StandIn.await(() -> chooser.adapter != null);
+		assertEquals(1, chooser.adapter.getCount());
+		View row = chooser.adapter.getView(0, null, chooser.listView);
+		assertEquals("TV remote", ((TextView) row.findViewById(R.id.moduletypeTextView)).getText().toString());
+		row.findViewById(R.id.rl_addmoduletype).performClick();
+		StandIn.idle();
+		assertEquals(14, draft.moduleTypeId);
+		assertEquals(3, draft.moduleInfoId);
+		assertTrue(main.getCurrentFragment() instanceof ModuleDimensionsFragment);
 	}
 }

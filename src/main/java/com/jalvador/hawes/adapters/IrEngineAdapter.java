@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Lists media devices; tapping one fills the draft and opens the template editor.
  */
-public class ModuleTypeAdapter extends ArrayAdapter<MediaDevice> {
+public class IrEngineAdapter extends ArrayAdapter<MediaDevice> {
 
 	private ArrayList<MediaDevice> items;
 	private Context context;
@@ -32,7 +32,7 @@ public class ModuleTypeAdapter extends ArrayAdapter<MediaDevice> {
 	private ModuleDisplay draft;
 
 	
-	public ModuleTypeAdapter(Context context, ArrayList<MediaDevice> list,
+	public IrEngineAdapter(Context context, ArrayList<MediaDevice> list,
 			ModuleType scene, ModuleDisplay draft) {
 		super(context, R.layout.listitem_moduletype, list);
 

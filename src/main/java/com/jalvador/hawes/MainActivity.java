@@ -1508,10 +1508,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     dialog.show();
   }
 
-  public void openDevice(Device item, String fragmentMode, ModuleDisplay mItem) {
-    showDevice(item, fragmentMode, mItem);
-  }
-
   public void showChildDevices(Device device) {
     selectedItem = device;
     showFragment(75, false);
@@ -1566,18 +1562,10 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     showFragment(85, false);
   }
 
-  public void showDeviceNotifications(Device device) {
-    openDeviceNotifications(device);
-  }
-
-  public void showDeviceNotificationsInEditMode(Device device) {
+  public void editDevice(Device device) {
     selectedItem = device;
     mode = "";
     showFragment(85, false);
-  }
-
-  public void editDevice(Device device) {
-    showDeviceNotificationsInEditMode(device);
   }
 
   public void openModule(ModuleDisplay module) {
@@ -1620,14 +1608,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     selectedExtra = module;
     mode = "";
     showFragment(120, false);
-  }
-
-  public void showTemplate(ModuleType template, ModuleDisplay module) {
-    openModule(template, module);
-  }
-
-  public void showTemplateInEditMode(ModuleType template, ModuleDisplay module) {
-    editModule(template, module);
   }
 
   /**
@@ -1926,10 +1906,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     dialog.show();
   }
 
-  public void openTemplate(ModuleType template) {
-    showTemplateDialog(template);
-  }
-
   public void showAddItem(ModuleType template, ModuleDisplay item) {
     item.mhdtId = template.typeId;
     selectedItem = item;
@@ -2001,23 +1977,11 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     hideKeyboard();
   }
 
-  public void openFragment(String editMode, Serializable item, ModuleDisplay module) {
-    openTemplateEditor(editMode, item, module);
-  }
-
-  public void navigateTo(String editMode, Serializable item, ModuleDisplay module) {
-    openTemplateEditor(editMode, item, module);
-  }
-
-  public void showFragment(String editMode, Serializable item, ModuleDisplay module) {
-    openTemplateEditor(editMode, item, module);
-  }
-
   /**
    * The chosen size completes the module: it becomes the grid's selected item and the screens
    * opened for it are closed, back to the template grid, where it is placed and saved.
    */
-  public void selectModuleDimensions(ModuleDimensions dimensions, ModuleDisplay module) {
+  public void openModuleSize(ModuleDimensions dimensions, ModuleDisplay module) {
     module.width = dimensions.width;
     module.height = dimensions.height;
     DataCache.setSelectedItem(module);
@@ -2026,10 +1990,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     while (!(getCurrentFragment() instanceof TemplateFragment) && fm.getBackStackEntryCount() > 0) {
       fm.popBackStackImmediate();
     }
-  }
-
-  public void openModuleSize(ModuleDimensions dimensions, ModuleDisplay module) {
-    selectModuleDimensions(dimensions, module);
   }
 
   /**
@@ -3213,34 +3173,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
   }
 
-  public void showErrorMessage(int resId) {
-    showMessage(resId);
-  }
-
-  public void showErrorRes(int resId) {
-    showMessage(resId);
-  }
-
-  public void showError(int resId) {
-    showMessage(resId);
-  }
-
-  public void showError(String message) {
-    showErrorMessage(message);
-  }
-
-  public void showServerMessage(String message) {
-    showErrorMessage(message);
-  }
-
-  public void showResponseMessage(String message) {
-    showErrorMessage(message);
-  }
-
-  public void showResponseError(String message) {
-    showErrorMessage(message);
-  }
-
   @Override
   public int getToolbarId() {
     return R.id.toolbar;
@@ -3434,10 +3366,6 @@ public class MainActivity extends NavigationActivity implements RequestListener,
     mode = "";
     clearFooterSelection();
     footerFeed.setSelected(true);
-  }
-
-  public void resetToHome() {
-    popToHome();
   }
 
   public void openHomeFragment() {

@@ -145,7 +145,7 @@ public class CityTimeAdapter extends ArrayAdapter {
                 @Override
                 public void onClick(View view) {
                     template.infoExtra = city;
-                    ((MainActivity) context).showFragment("edit_template", null, template);
+                    ((MainActivity) context).openTemplateEditor("edit_template", null, template);
                 }
             };
         else

@@ -81,7 +81,7 @@ public class TemplateAdapter extends
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							((MainActivity) activity).openTemplate(template);
+							((MainActivity) activity).showTemplateDialog(template);
 						}
 					});
 

@@ -263,7 +263,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
         HawesResponseHandler response = (HawesResponseHandler) data;
 
         if (response.hasError()) {
-            ((MainActivity) getActivity()).showError(response.getErrorMessage());
+            ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
         } else {
             switch (type) {
                 case 1:
@@ -352,7 +352,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
             case 4:
                 onSignInDone();
                 requestPending = false;
-                ((MainActivity)getActivity()).showErrorRes(R.string.connectionerror);
+                ((MainActivity)getActivity()).showMessage(R.string.connectionerror);
                 break;
             default:
                 break;

@@ -395,7 +395,7 @@ public class AddActionFragment extends SignInFragment2 implements RequestListene
 				}
 			}else {
 				if(getActivity()!=null) {
-					((MainActivity)getActivity()).showError(result.getErrorMessage());
+					((MainActivity)getActivity()).showErrorMessage(result.getErrorMessage());
 					onSignInDone();
 				}
 			}

@@ -185,7 +185,7 @@ public class AlexaFragment extends AbstractFragment implements RequestListener {
             if (response.hasError()) {
                 MainActivity act = (MainActivity) getActivity();
                 if (act!=null) {
-                    act.showError(response.getErrorMessage());
+                    act.showErrorMessage(response.getErrorMessage());
                 }
             } else {
 

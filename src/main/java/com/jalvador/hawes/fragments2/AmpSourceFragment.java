@@ -429,7 +429,7 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
 
         HawesResponseHandler response = (HawesResponseHandler)result;
         if(response.hasError()){
-            ((MainActivity)getActivity()).showError(response.getErrorMessage());
+            ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
             return;
         }
 

@@ -352,7 +352,7 @@ public class AmpSourceFragment2 extends TemplateTabFragment implements RequestLi
 		if (data != null && requestId != 3) {
 			HawesResponseHandler resp = (HawesResponseHandler)data;
 			if(resp.hasError()) {
-				((MainActivity)getActivity()).showError(resp.getErrorMessage());
+				((MainActivity)getActivity()).showErrorMessage(resp.getErrorMessage());
 			}
 			else
 			{

@@ -95,7 +95,7 @@ public class CameraInfoFragment extends SignInFragment2 implements RequestListen
                 // this object holds an error
                 onSignInDone();
                 if (getActivity() == null) return;
-                ((MainActivity) getActivity()).showError(result.getErrorMessage());
+                ((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());
             } else {
                 // Codes 1 (save) and 2 (update) behave the same: go back and show "saved". Nothing
                 // is shown if the activity is gone.

@@ -122,7 +122,7 @@ public class CameraListFragment extends SignInFragment2 implements RequestListen
             ApiResult theResult = (ApiResult) result;
             if (theResult.hasError()) {
                 if (getActivity() == null) return;
-                ((MainActivity) getActivity()).showError(theResult.getErrorMessage());
+                ((MainActivity) getActivity()).showErrorMessage(theResult.getErrorMessage());
                 onSignInDone();
             } else {
                 switch (requestCode) {

@@ -112,7 +112,7 @@ public class ComposeMessageFragment extends SignInFragment2 implements RequestLi
             HawesResponseHandler result = (HawesResponseHandler) tag;
             if (result.hasError()) {
                 if (((MainActivity) getActivity()) != null)
-                    ((MainActivity) getActivity()).showError(result.getErrorResId());
+                    ((MainActivity) getActivity()).showMessage(result.getErrorResId());
                 onSignInDone();
                 return;
             } else {

@@ -161,7 +161,7 @@ public class ContactsFragment extends AbstractFragment implements RequestListene
         {
             if(((MainActivity) getActivity()) == null) return;
 
-            ((MainActivity) getActivity()).showError(r.getErrorMessage());
+            ((MainActivity) getActivity()).showErrorMessage(r.getErrorMessage());
             onSignInDone();
             return;
         }

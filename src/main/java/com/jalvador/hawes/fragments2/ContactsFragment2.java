@@ -89,7 +89,7 @@ public class ContactsFragment2 extends SignInFragment2 implements LoaderManager.
 					itemInfo.infoExtra = adapter.getGroup(groupPosition).getString(1);
 					adapter.getGroup(groupPosition);
 					itemInfo.infoExtra = itemInfo.infoExtra + "|" + ((android.support.v7.widget.AppCompatTextView) v).getText();
-					((MainActivity) getActivity()).openFragment("edit_template", null, itemInfo);
+					((MainActivity) getActivity()).openTemplateEditor("edit_template", null, itemInfo);
 					// The names loader is dropped once a number is chosen, so the list is reloaded
 					// fresh on return.
 					getLoaderManager().destroyLoader(-1);

@@ -443,7 +443,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
 
                 if (mainActivity != null)
                 {
-                    mainActivity.showResponseError(rep.getErrorMessage());
+                    mainActivity.showErrorMessage(rep.getErrorMessage());
                     return;
                 }
                 else
@@ -482,7 +482,7 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
 
         if(mainActivity != null)
         {
-            mainActivity.showErrorMessage(R.string.connectionerror);
+            mainActivity.showMessage(R.string.connectionerror);
             return;
         }
     }

@@ -124,7 +124,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
 
                 if (mainActivity != null)
                 {
-                    mainActivity.showResponseError(rep.getErrorMessage());
+                    mainActivity.showErrorMessage(rep.getErrorMessage());
                 }
                 else
                     return;
@@ -153,7 +153,7 @@ public class DashboardFragment extends SignInFragment2 implements RequestListene
         MainActivity mainActivity = (MainActivity)getActivity();
 
         if(mainActivity != null)
-            mainActivity.showErrorMessage(R.string.connectionerror);
+            mainActivity.showMessage(R.string.connectionerror);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
 
                 if (mainActivity != null)
                 {
-                    mainActivity.showResponseError(rep.getErrorMessage());
+                    mainActivity.showErrorMessage(rep.getErrorMessage());
                 }
                 else
                     return;
@@ -193,7 +193,7 @@ public class DashboardHistoryFragment extends SignInFragment2 implements Request
 
         if(mainActivity != null)
         {
-            mainActivity.showErrorMessage(R.string.connectionerror);
+            mainActivity.showMessage(R.string.connectionerror);
             return;
         }
     }

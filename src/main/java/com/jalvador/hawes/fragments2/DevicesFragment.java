@@ -123,7 +123,7 @@ public class DevicesFragment extends SignInFragment2 implements RequestListener 
 		if (result.hasError()) {
 			if (getActivity() == null)
 				return;
-			((MainActivity) getActivity()).showError(result.getErrorMessage());
+			((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());
 		} else {
 			switch (requestId) {
 				case 1:

@@ -158,7 +158,7 @@ public class DevicesFragment3 extends SignInFragment2
                     // The item is read from the adapter rather than from devices, because after
                     // filtering the positions refer to the filtered list.
                     Device theDevice = ((Device)deviceList.getAdapter().getItem(position));
-                    activity.openDevice(theDevice, mode, template);
+                    activity.showDevice(theDevice, mode, template);
                 }
             });
         }

@@ -130,7 +130,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 				// it is guarded.
 				if (getActivity() != null)
 				{
-					((MainActivity) getActivity()).showError(doorsResult.getErrorMessage());
+					((MainActivity) getActivity()).showErrorMessage(doorsResult.getErrorMessage());
 				}
 			}
 			else if (requestId == 1)
@@ -151,7 +151,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 			{
 				if (getActivity() != null)
 				{
-					((MainActivity) getActivity()).showError(selectResult.getErrorMessage());
+					((MainActivity) getActivity()).showErrorMessage(selectResult.getErrorMessage());
 					// With no activity the method falls through to its end without hiding the
 					// spinner.
 					return;
@@ -184,7 +184,7 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 		loading = false;
 		if (getActivity() != null)
 		{
-			((MainActivity) getActivity()).showErrorRes(R.string.connectionerror);
+			((MainActivity) getActivity()).showMessage(R.string.connectionerror);
 		}
 	}
 	

@@ -111,7 +111,7 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 				onSignInDone();
 				if (getActivity() != null)
 				{
-					((MainActivity) getActivity()).showError(response.getErrorMessage());
+					((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
 					// The return only skips the success branch; error handling has already run.
 					return;
 				}
@@ -146,7 +146,7 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 		saving = false;
 		if (getActivity() != null)
 		{
-			((MainActivity) getActivity()).showErrorRes(R.string.connectionerror);
+			((MainActivity) getActivity()).showMessage(R.string.connectionerror);
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 		{
 			if (getActivity() != null)
 			{
-				((MainActivity) getActivity()).showErrorRes(R.string.missingdataerror);
+				((MainActivity) getActivity()).showMessage(R.string.missingdataerror);
 			}
 			return;
 		}

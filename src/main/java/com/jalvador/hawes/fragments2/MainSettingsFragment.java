@@ -460,7 +460,7 @@ public class MainSettingsFragment extends SignInFragment2 implements RequestList
             if (res.hasError()) {
                 MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
-                    activity.showResponseMessage(res.getErrorMessage());
+                    activity.showErrorMessage(res.getErrorMessage());
                 }
             }
         }

@@ -531,7 +531,7 @@ public class MeSettingFragment extends SignInFragment2 implements RequestListene
 		{
 			MainActivity activity=(MainActivity)getActivity();
 			if (activity==null) return;
-			activity.showErrorMessage(apiResult.getErrorResId());
+			activity.showMessage(apiResult.getErrorResId());
 			onSignInDone();
 			return;
 		}

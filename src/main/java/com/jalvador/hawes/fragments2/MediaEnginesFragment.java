@@ -54,7 +54,7 @@ public class MediaEnginesFragment extends SignInFragment2 implements RequestList
 		// Packs the engine into a "|" separated string: name, ipAddress, port, id, typeId. Any "|"
 		// inside the name would shift the later fields.
 		editTemplate.infoExtra=engine.name+"|"+engine.ipAddress+"|"+engine.port+"|"+engine.id+"|"+engine.typeId;
-		((MainActivity)getActivity()).openFragment("edit_template", engine, editTemplate);
+		((MainActivity)getActivity()).openTemplateEditor("edit_template", engine, editTemplate);
 	  }
 	};
 	
@@ -172,7 +172,7 @@ public class MediaEnginesFragment extends SignInFragment2 implements RequestList
 		ApiResult apiResult=(ApiResult)result;
 		if (apiResult.hasError())
 		{
-			if ((MainActivity)getActivity()!=null) ((MainActivity)getActivity()).showErrorMessage(apiResult.getErrorResId());
+			if ((MainActivity)getActivity()!=null) ((MainActivity)getActivity()).showMessage(apiResult.getErrorResId());
 			// After a failed discovery the normal list is reloaded. Other errors fall through to
 			// onSignInDone at the end.
 			if (requestId==5)

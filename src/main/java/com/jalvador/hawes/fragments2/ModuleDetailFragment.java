@@ -101,7 +101,7 @@ public class ModuleDetailFragment extends SignInFragment2 {
 			else {
 			stock.infoName = stockKey;
 			}
-			((MainActivity)getActivity()).navigateTo("edit_template", null, stock);
+			((MainActivity)getActivity()).openTemplateEditor("edit_template", null, stock);
 		}
 	}
 

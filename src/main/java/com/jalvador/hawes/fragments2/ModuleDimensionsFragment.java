@@ -132,7 +132,7 @@ public class ModuleDimensionsFragment extends AbstractFragment
 	    	module.height = dimensions.get(0).height;
 	    	
 	    	if(((MainActivity) getActivity()) == null) return;
-	        ((MainActivity) getActivity()).selectModuleDimensions(dimensions.get(0), module);
+	        ((MainActivity) getActivity()).openModuleSize(dimensions.get(0), module);
 	    }
         
     }

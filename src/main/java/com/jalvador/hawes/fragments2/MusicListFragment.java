@@ -220,7 +220,7 @@ public class MusicListFragment extends SignInFragment2 implements RequestListene
 
                 } catch (Exception e) {
                     if ((MainActivity)getActivity()!=null)
-                        ((MainActivity)getActivity()).showError(R.string.connectionerror);
+                        ((MainActivity)getActivity()).showMessage(R.string.connectionerror);
                     onSignInDone();
                 }
         }
@@ -618,7 +618,7 @@ public class MusicListFragment extends SignInFragment2 implements RequestListene
 
         loading=false;
 
-        if ((MainActivity)getActivity()!=null) ((MainActivity)getActivity()).showError(R.string.connectionerror);
+        if ((MainActivity)getActivity()!=null) ((MainActivity)getActivity()).showMessage(R.string.connectionerror);
 
     }
 

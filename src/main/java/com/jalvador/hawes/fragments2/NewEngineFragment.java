@@ -325,7 +325,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
                 // When the fragment is detached, this returns before onSignInDone, so the loading
                 // flag stays true.
                 if (((MainActivity) getActivity()) == null) { return; }
-                ((MainActivity) getActivity()).showError(response.getErrorMessage());
+                ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
             }
             onSignInDone();
             return;
@@ -356,7 +356,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
             onSignInDone();
         }else{
             if (((MainActivity) getActivity()) == null) { return; }
-            ((MainActivity) getActivity()).showError(apiResult.getErrorMessage());
+            ((MainActivity) getActivity()).showErrorMessage(apiResult.getErrorMessage());
             onSignInDone();
         }
     }

@@ -164,7 +164,7 @@ public class NewsFeedFragment extends SignInFragment2 implements RequestListener
             // getActivity() is null once the fragment is detached, and a result can still arrive
             // after that, so the UI call is skipped.
             if(((MainActivity)getActivity()) != null)
-                ((MainActivity)getActivity()).showError(resp.getErrorMessage());
+                ((MainActivity)getActivity()).showErrorMessage(resp.getErrorMessage());
             return;
         }
 

@@ -97,7 +97,7 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
         if (result != null) {
             if(((HawesResponseHandler) result).hasError()){
                 if(((MainActivity) getActivity()) != null) {
-                    ((MainActivity) getActivity()).showError(((HawesResponseHandler) result).getErrorMessage());
+                    ((MainActivity) getActivity()).showErrorMessage(((HawesResponseHandler) result).getErrorMessage());
                 }
             }else {
                 switch (reqID) {

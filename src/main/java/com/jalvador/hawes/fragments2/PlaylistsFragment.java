@@ -140,7 +140,7 @@ public class PlaylistsFragment extends SignInFragment2 implements RequestListene
 		if (result.hasError()) {
 			if (getActivity() == null)
 				return;
-			((MainActivity) getActivity()).showError(result.getErrorMessage());
+			((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());
 		} else {
 			switch (requestId) {
 				case 1:

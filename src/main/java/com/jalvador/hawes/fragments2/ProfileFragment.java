@@ -76,7 +76,7 @@ public class ProfileFragment extends SignInFragment2 implements RequestListener 
 
         if(resp.hasError()){
             if(((MainActivity)getActivity()) != null)
-                ((MainActivity)getActivity()).showError(resp.getErrorMessage());
+                ((MainActivity)getActivity()).showErrorMessage(resp.getErrorMessage());
             return;
         }
 

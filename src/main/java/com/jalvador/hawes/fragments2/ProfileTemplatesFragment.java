@@ -107,7 +107,7 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.hasError()) {
 				if (getActivity() == null) return;
-				((MainActivity)getActivity()).showError(response.getErrorMessage());
+				((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 			} else if (requestCode == 3) {
 				profile.upTemplateInfo = buildTemplateIds();
 				countText.setText(templates.size() + "/10");

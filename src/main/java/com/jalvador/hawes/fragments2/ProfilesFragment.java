@@ -105,7 +105,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.hasError()) {
 				if (getActivity() == null) return;
-				((MainActivity)getActivity()).showError(response.getErrorMessage());
+				((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 				return;
 			}				
 			//success

@@ -112,7 +112,7 @@ public class ScheduleDevicesFragment extends SignInFragment2  implements Request
             // the server answered with an error: let the activity report it
             if(response.hasError()) {
                 if((MainActivity)getActivity()!=null)
-                    ((MainActivity)getActivity()).showError(response.getErrorMessage());
+                    ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
             } else {
 
                 switch (requestType) {
@@ -150,7 +150,7 @@ public class ScheduleDevicesFragment extends SignInFragment2  implements Request
         onSignInDone();
         loading = false;
         if((MainActivity)getActivity()!=null)
-            ((MainActivity)getActivity()).showErrorRes(R.string.connectionerror);
+            ((MainActivity)getActivity()).showMessage(R.string.connectionerror);
     }
     public void requestDevices() {
 

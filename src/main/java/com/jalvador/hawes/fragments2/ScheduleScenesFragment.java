@@ -82,7 +82,7 @@ public class ScheduleScenesFragment extends SignInFragment2 implements RequestLi
             // the server answered with an error: let the activity report it
             if (response.hasError()) {
                 if ((MainActivity) getActivity() != null)
-                    ((MainActivity) getActivity()).showError(response.getErrorMessage());
+                    ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
             } else {
 
                 switch (requestType) {
@@ -114,7 +114,7 @@ public class ScheduleScenesFragment extends SignInFragment2 implements RequestLi
         onSignInDone();
         loading = false;
         if ((MainActivity) getActivity() != null)
-            ((MainActivity) getActivity()).showErrorRes(R.string.connectionerror);
+            ((MainActivity) getActivity()).showMessage(R.string.connectionerror);
     }
 
     public void requestScenes() {

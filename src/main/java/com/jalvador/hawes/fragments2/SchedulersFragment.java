@@ -99,7 +99,7 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 				}
 			} else {
 				if(getActivity()!=null) {
-					((MainActivity)getActivity()).showError(result.getErrorMessage());
+					((MainActivity)getActivity()).showErrorMessage(result.getErrorMessage());
 				}
 			}
 		}

@@ -137,7 +137,7 @@ public class SensorsFragment extends SignInFragment2 implements RequestListener 
         if ((MainActivity) getActivity() == null)
             return;
 
-        ((MainActivity)getActivity()).showError(response.getErrorMessage());
+        ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 
         onSignInDone();
 

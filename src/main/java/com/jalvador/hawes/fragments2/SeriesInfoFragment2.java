@@ -210,7 +210,7 @@ public class SeriesInfoFragment2 extends SignInFragment2 implements RequestListe
 		// after the user has left.
 		if (getActivity() != null && ((MainActivity) getActivity()).getCurrentFragment() instanceof SeriesInfoFragment2)
 		{
-			((MainActivity) getActivity()).showErrorRes(R.string.connectionerror);
+			((MainActivity) getActivity()).showMessage(R.string.connectionerror);
 		}
 	}
 	

@@ -164,7 +164,7 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 					onSignInDone();
 				} else {
 					if (getActivity() == null) return;
-					((MainActivity)getActivity()).showError(response.getErrorMessage());
+					((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 				}
 			}
 			
@@ -182,7 +182,7 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 					onSignInDone();
 				} else {
 					if (getActivity() == null) return;
-					((MainActivity)getActivity()).showError(response.getErrorMessage());
+					((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 				}
 			}
 		}

@@ -97,7 +97,7 @@ public class TaskController  extends SignInFragment2 implements RequestListener{
 			HawesResponseHandler resp = (HawesResponseHandler) data;
 			if (resp.hasError()) {
 				if((MainActivity)getActivity()!=null) {
-				((MainActivity)getActivity()).showError(resp.getErrorMessage());
+				((MainActivity)getActivity()).showErrorMessage(resp.getErrorMessage());
 				}
 			} 
 			else {

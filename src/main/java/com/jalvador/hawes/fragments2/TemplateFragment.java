@@ -248,7 +248,7 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 		HawesResponseHandler result = (HawesResponseHandler) data;
 		if (result.hasError()) {
 			((MainActivity) getActivity())
-					.showError(result.getErrorMessage());
+					.showErrorMessage(result.getErrorMessage());
 		} else {
 			switch (requestId) {
 			// All three save kinds return the updated item set, so the mode flags are cleared

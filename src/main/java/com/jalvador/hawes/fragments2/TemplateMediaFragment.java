@@ -557,7 +557,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
                 loading = false;
 
                 if (( MainActivity ) getActivity() != null && !((MainActivity) getActivity()).isFinishing())
-                    (( MainActivity ) getActivity()).showError( R.string.connectionerror );
+                    (( MainActivity ) getActivity()).showMessage( R.string.connectionerror );
 
                 break;
         }

@@ -151,7 +151,7 @@ public class TemplateTabFragment2 extends AbstractFragment implements RequestLis
         loading = false;
 
         if (( MainActivity ) getActivity() != null)
-            (( MainActivity ) getActivity()).showError(R.string.connectionerror);
+            (( MainActivity ) getActivity()).showMessage(R.string.connectionerror);
     }
 
     public void showGrid() {

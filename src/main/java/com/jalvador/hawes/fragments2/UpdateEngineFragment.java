@@ -222,7 +222,7 @@ public class UpdateEngineFragment extends SignInFragment2 implements RequestList
             }
             // Errors are shown only while the fragment is still attached to its activity.
             if ((MainActivity) getActivity() == null) return;
-            ((MainActivity) getActivity()).showResponseMessage(result.getErrorMessage());
+            ((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());
         }
         onSignInDone();
     }

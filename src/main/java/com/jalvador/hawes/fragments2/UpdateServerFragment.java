@@ -77,7 +77,7 @@ public class UpdateServerFragment extends SignInFragment2 implements  RequestLis
                 HawesResponseHandler response = (HawesResponseHandler) object;
                 if (response.hasError()){
                     if ((MainActivity) getActivity() != null ){
-                        ((MainActivity) getActivity()).showResponseMessage(response.getErrorMessage());
+                        ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
                     }
 
                 }

@@ -88,7 +88,7 @@ public class UsersFragment extends SignInFragment2 implements RequestListener {
                 if (((MainActivity) getActivity()) == null) {
                     return;
                 }
-                ((MainActivity) getActivity()).showServerMessage(response.getErrorMessage());
+                ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
             } else {
                 switch (code) {
                     case 1:

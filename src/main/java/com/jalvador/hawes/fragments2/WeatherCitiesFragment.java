@@ -122,7 +122,7 @@ public class WeatherCitiesFragment extends SignInFragment2 implements RequestLis
             if (response.hasError()) {
                 onSignInDone();
                 if (((MainActivity) getActivity()) != null) {
-                    ((MainActivity) getActivity()).showServerMessage(response.getErrorMessage());
+                    ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
                 }
             } else {
                 switch (code) {

@@ -73,6 +73,6 @@ public class WeatherFragment extends SignInFragment2 {
   }
 
   public void openTemplateEditor() {
-    ((MainActivity) getActivity()).navigateTo("edit_template", null, this.itemInfo);
+    ((MainActivity) getActivity()).openTemplateEditor("edit_template", null, this.itemInfo);
   }
 }

@@ -260,7 +260,7 @@ public class ServerDiscovery implements RequestListener {
 
         if (context instanceof MainActivity) {
 
-            ((MainActivity)context).resetToHome();
+            ((MainActivity)context).popToHome();
 
             ((MainActivity)context).logoutAndFinish();
 

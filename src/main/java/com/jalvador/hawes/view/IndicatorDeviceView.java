@@ -155,10 +155,10 @@ public class IndicatorDeviceView extends BaseItemView {
         // Opens notifications only when the device has some. Otherwise the tap does nothing.
         if(currentItem.notifCount > 0){
             if(parent.inEditMode){
-                ((MainActivity) context).showDeviceNotificationsInEditMode(currentItem);
+                ((MainActivity) context).editDevice(currentItem);
             }
             else {
-                ((MainActivity) context).showDeviceNotifications(currentItem);
+                ((MainActivity) context).openDeviceNotifications(currentItem);
             }
         }
     }

@@ -156,9 +156,9 @@ public class IrRemoteView extends GridItemView implements RequestListener {
             // a MainActivity.
             if (HawesSettings.getHawesVersion() >= 21 && item != null && remote != null) {
                 if(inEditMode)
-                    ((MainActivity) context).showTemplateInEditMode(remote, item6);
+                    ((MainActivity) context).editModule(remote, item6);
                 else
-                    ((MainActivity) context).showTemplate(remote, item);
+                    ((MainActivity) context).openModule(remote, item);
             }
             else{
                 if(inEditMode)

@@ -188,7 +188,7 @@ public class ItemView extends GridItemView {
             // The error is shown through MainActivity, so this path expects that activity as
             // context.
             if (respon.hasError()) {
-                ((MainActivity) context).showError(respon.getErrorMessage());
+                ((MainActivity) context).showErrorMessage(respon.getErrorMessage());
                 return;
             }
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
@@ -131,5 +134,26 @@ public final class StandIn {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * The list of that id once it is shown with its adapter.
+	 */
+	public static ListView list(final Activity activity, final int id) throws Exception {
+		await(() -> activity.findViewById(id) != null && ((ListView) activity.findViewById(id)).getAdapter() != null
+				&& activity.findViewById(id).getVisibility() == View.VISIBLE);
+		return (ListView) activity.findViewById(id);
+	}
+
+	/**
+	 * A row of the list (built by its adapter) whose text view starts with the text.
+	 */
+	public static View row(ListView list, int textId, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(textId)).getText().toString().startsWith(text))
+				return row;
+		}
+		throw new AssertionError("no row " + text);
 	}
 }

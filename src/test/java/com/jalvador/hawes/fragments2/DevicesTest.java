@@ -40,9 +40,7 @@ public class DevicesTest {
 	}
 
 	ListView list(int id) throws Exception {
-		StandIn.await(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getAdapter() != null
-				&& main.findViewById(id).getVisibility() == View.VISIBLE);
-		return (ListView) main.findViewById(id);
+		return StandIn.list(main, id);
 	}
 
 	/** The shown row (a child of the list) whose text view starts with the text. */

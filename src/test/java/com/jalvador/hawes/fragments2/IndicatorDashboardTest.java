@@ -47,9 +47,7 @@ public class IndicatorDashboardTest {
 	}
 
 	ListView list(int id) throws Exception {
-		final ListView list = (ListView) main.findViewById(id);
-		StandIn.await(() -> list != null && list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
-		return list;
+		return StandIn.list(main, id);
 	}
 
 	String text(View row, int id) {

@@ -43,18 +43,11 @@ public class ScenesTest {
 	}
 
 	ListView list(int id) throws Exception {
-		StandIn.await(() -> main.findViewById(id) != null && ((ListView) main.findViewById(id)).getAdapter() != null
-				&& main.findViewById(id).getVisibility() == View.VISIBLE);
-		return (ListView) main.findViewById(id);
+		return StandIn.list(main, id);
 	}
 
 	View row(ListView list, int textId, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(textId)).getText().toString().startsWith(text))
-				return row;
-		}
-		throw new AssertionError("no row " + text);
+		return StandIn.row(list, textId, text);
 	}
 
 	@Test

@@ -51,19 +51,11 @@ public class SchedulesTest {
 	}
 
 	ListView list(int id) throws Exception {
-		final ListView list = (ListView) main.findViewById(id);
-		StandIn.await(() -> list != null && list.getAdapter() != null && list.getVisibility() == View.VISIBLE);
-		return list;
+		return StandIn.list(main, id);
 	}
 
-	/** The row of the list whose text view shows the given text. */
 	View row(ListView list, int textId, String text) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (((TextView) row.findViewById(textId)).getText().toString().startsWith(text))
-				return row;
-		}
-		throw new AssertionError("no row " + text);
+		return StandIn.row(list, textId, text);
 	}
 
 	void pick(int field, int year, int month, int day, int hour, int minute) {

@@ -1,3 +1,4 @@
+// Stand-in for the swipe-to-reveal row library (not served here).
 package com.daimajia.swipe;
 
 import android.animation.ValueAnimator;

@@ -180,8 +180,12 @@ public class OfflineActivityTest {
 		final BaseItemView light = card(offline, "Living room light");
 		assertEquals("OFF", light.currentItem.currentValue);
 		StandIn.server.home.setValue("1/1/1", "ON");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		StandIn.await(() -> light.currentItem.currentValue.equals("ON"));
+		// A reply that MainActivity sent before it finished may still store the old value; the
+		// poll goes on every two seconds.
+		StandIn.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			return light.currentItem.currentValue.equals("ON");
+		});
 	}
 
 	@Test

@@ -1,3 +1,4 @@
+// Stand-in for the drag-sort list library (not served here).
 package com.jalvador.hawes.dslv;
 
 import android.content.Context;

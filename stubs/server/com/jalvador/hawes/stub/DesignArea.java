@@ -1,3 +1,4 @@
+// Stand-in for the home-automation server (not the real server), for tests and local runs.
 package com.jalvador.hawes.stub;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the home-automation server (not the real server), for tests and local runs.
 package com.jalvador.hawes.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +27,7 @@ import java.util.concurrent.Executors;
  * A stand-in for the home-automation server (not the real server), for tests and for running the
  * app on this machine. It keeps a small home in memory (users, devices, zones, scenes, schedules,
  * templates, profiles, contacts, news, cameras, sensors, media engines) and answers every request
- * that ApiRequests builds from that state, in the formats the app parses (tools/FORMATS.md);
+ * that ApiRequests builds from that state, in the formats the app parses;
  * commands change the state.
  * <p>
  * It listens on 127.0.0.1 only: on the front port (80 for the app) for the reachability probe

@@ -1,3 +1,4 @@
+// Stand-in for the home-automation server (not the real server), for tests and local runs.
 package com.jalvador.hawes.stub;
 
 import java.util.ArrayList;
@@ -8,7 +9,7 @@ import java.util.Map;
 /**
  * Part of the stand-in for the home-automation server (not the real server): one item of its
  * in-memory state, an element name and its keys in order, and the XML that the app's
- * HawesResponseHandler parses (tools/FORMATS.md).
+ * HawesResponseHandler parses.
  */
 public class Row {
     public final String element;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Remote control, media templates, amplifier, IR remote and media engines, driven from the
@@ -111,16 +113,32 @@ public class RemotesTest {
 		poll(() -> engine.received.contains("AudioLibrary.Scan"));
 	}
 
+	/**
+	 * Runs the main looper until no request is running or queued and no reply is left for it:
+	 * the remote asks for a room's status twice as it opens, and a late reply shows the old sound.
+	 */
+	static void settle() throws Exception {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		final long[] seen = {-1};
+		StandIn.await(() -> {
+			long done = pool.getCompletedTaskCount();
+			boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && done == seen[0];
+			seen[0] = done;
+			return quiet;
+		});
+	}
+
 	@Test
 	public void aRoomsVolumeAndBassAreSetByName() throws Exception {
 		openEngine("Kitchen Sonos");
 		final SeekBar volume = (SeekBar) main.findViewById(R.id.volumeseekBar);
 		poll(() -> volume.getProgress() == 25);
+		settle();
 		volume.setProgress(70);
 		shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);
 		main.findViewById(R.id.iv_add_bass).performClick();
-		poll(() -> StandIn.server.media.rooms.get("kitchen sonos").volume == 70 && StandIn.server.media.rooms.get("kitchen sonos").bass == 1);
-		assertEquals("1", ((TextView) main.findViewById(R.id.basslevel)).getText().toString());
+		poll(() -> StandIn.server.media.rooms.get("kitchen sonos").volume == 70 && StandIn.server.media.rooms.get("kitchen sonos").bass == 1
+				&& ((TextView) main.findViewById(R.id.basslevel)).getText().toString().equals("1"));
 	}
 
 	/** Puts three songs of an album in the engine's audio playlist and plays the first (stand-in set-up). */

@@ -98,6 +98,7 @@ public class SecurityTest {
 	public void cameraIsAddedAndLinkedToADoor() throws Exception {
 		main = StandIn.main();
 		main.setCameras(null);
+		StandIn.list(main, R.id.cameraslistView);
 		main.onMenuSelected(R.id.action_add);
 		StandIn.idle();
 		View form = main.getCurrentFragment().getView();

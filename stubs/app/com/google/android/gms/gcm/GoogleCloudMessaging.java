@@ -1,3 +1,4 @@
+// Stand-in for Google Cloud Messaging (a sign-in/push service; not rebuilt).
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -26,7 +26,7 @@ public abstract class NavigationActivity extends BaseActivity {
 	public int footerIconId;
 	protected ListView drawerList;
 	int drawerLayoutId, leftDrawerId, contentFrameId;
-	int drawerShadowRes, drawerOpenRes, drawerCloseRes;
+	int drawerShadowRes;
 	int selectedDrawerItem = 0;
 	int animationDuration;
 	ListAdapter drawerAdapter;
@@ -47,8 +47,6 @@ public abstract class NavigationActivity extends BaseActivity {
 
 	public void setupDrawer(int shadowRes, int openRes, int closeRes) {
 		drawerShadowRes = shadowRes;
-		drawerOpenRes = openRes;
-		drawerCloseRes = closeRes;
 	}
 
 	public void setFooterId(int footerId) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.TreeSet;
 
 /** Jobs 69-72: entering the demo, its home cards, editing its templates and its footer screens. */
@@ -60,18 +58,8 @@ public class MainDemoActivityTest {
 		StandIn.stop();
 	}
 
-	static <T extends View> ArrayList<T> all(View root, Class<T> type) {
-		ArrayList<T> found = new ArrayList<T>();
-		if (type.isInstance(root))
-			found.add(type.cast(root));
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
-		return found;
-	}
-
 	static TextView text(View root, String text) {
-		for (TextView t : all(root, TextView.class))
+		for (TextView t : StandIn.all(root, TextView.class))
 			if (t.getText().toString().equals(text))
 				return t;
 		throw new AssertionError("no text " + text);
@@ -128,7 +116,7 @@ public class MainDemoActivityTest {
 		assertEquals("Living Room", tabs.getTabAt(0).getText().toString());
 		assertEquals("Bedroom", tabs.getTabAt(1).getText().toString());
 		View home = demo.findViewById(R.id.pager);
-		assertEquals(18, all(home, DeviceView.class).size());
+		assertEquals(18, StandIn.all(home, DeviceView.class).size());
 		text(home, "Living Shutter");
 		text(home, "Bedroom AC");
 
@@ -139,7 +127,7 @@ public class MainDemoActivityTest {
 		assertEquals("OFF", demoDevice(17).currentValue);
 		assertEquals(ColorUtils.applyAlpha(demo.getResources().getColor(R.color.template_yellow_off)), ((ColorDrawable) inner.getBackground()).getColor());
 
-		final WeatherView weather = all(home, WeatherView.class).get(0);
+		final WeatherView weather = StandIn.all(home, WeatherView.class).get(0);
 		StandIn.await(() -> ((TextView) weather.findViewById(R.id.day0_temp)).getText().toString().endsWith("°C"));
 		assertEquals("London", ((TextView) weather.findViewById(R.id.location_desc)).getText().toString());
 	}
@@ -166,7 +154,7 @@ public class MainDemoActivityTest {
 		StandIn.idle();
 		View home = demo.findViewById(R.id.pager);
 		TreeSet<String> kinds = new TreeSet<String>();
-		for (DeviceView tile : all(home, DeviceView.class)) {
+		for (DeviceView tile : StandIn.all(home, DeviceView.class)) {
 			kinds.add(tile.getClass().getSimpleName());
 			if (tile instanceof DeviceController && ((DeviceController) tile).deviceView != null)
 				kinds.add(((DeviceController) tile).deviceView.getClass().getSimpleName());
@@ -176,7 +164,7 @@ public class MainDemoActivityTest {
 				+ "ShutterDeviceView, SimpleTextView, SocketDeviceView, SoundDeviceView, SplitDeviceView, StockView, SwitchDeviceView, "
 				+ "WaterHeatingView, WaterPumpView, WeatherView, ZoneCard]", kinds.toString());
 		// the stock tile shows the stand-in's quote
-		final StockView stock = all(home, StockView.class).get(0);
+		final StockView stock = StandIn.all(home, StockView.class).get(0);
 		StandIn.await(() -> !((TextView) stock.findViewById(R.id.stockview_value)).getText().toString().equals("0.0"));
 	}
 
@@ -225,7 +213,7 @@ public class MainDemoActivityTest {
 		click(R.id.btn_open_template);
 		TemplateFragment template = (TemplateFragment) demo.getCurrentFragment();
 		demo.findViewById(R.id.editItemBtn).performClick();
-		WeatherView london = all(demo.findViewById(R.id.grid), WeatherView.class).get(0);
+		WeatherView london = StandIn.all(demo.findViewById(R.id.grid), WeatherView.class).get(0);
 		london.getChildAt(london.getChildCount() - 1).performClick();
 		click(R.id.btn_edit_shape);
 		ListView sizes = (ListView) demo.findViewById(R.id.moduledimensionlistView);
@@ -243,7 +231,7 @@ public class MainDemoActivityTest {
 				found++;
 			}
 		assertEquals(1, found);
-		assertEquals(3, all(demo.findViewById(R.id.grid), WeatherView.class).get(0).getLayoutParams().width / template.getCellSize());
+		assertEquals(3, StandIn.all(demo.findViewById(R.id.grid), WeatherView.class).get(0).getLayoutParams().width / template.getCellSize());
 	}
 
 	@Test

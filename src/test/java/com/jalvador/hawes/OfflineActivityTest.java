@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 /** Jobs 65–68: offline mode, its server list, quick list, dashboard and footer tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,24 +73,12 @@ public class OfflineActivityTest {
 		return list.getChildAt(position);
 	}
 
-	/** The first view under that one which passes the test. */
-	static View find(View view, Predicate<View> test) {
-		if (test.test(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), test);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** The card of the dashboard's tile that shows that device, once it is bound. */
 	static BaseItemView card(OfflineActivity offline, String device) {
-		View tile = find(offline.findViewById(R.id.content_frame), v -> v instanceof ItemView && ((ItemView) v).item4 != null
-				&& device.equals(((ItemView) v).item4.name));
-		return tile == null ? null : (BaseItemView) ((ItemView) tile).itemView;
+		for (ItemView tile : StandIn.all(offline.findViewById(R.id.content_frame), ItemView.class))
+			if (tile.item4 != null && device.equals(tile.item4.name))
+				return (BaseItemView) tile.itemView;
+		return null;
 	}
 
 	static String value(String code) {
@@ -191,9 +178,9 @@ public class OfflineActivityTest {
 	@Test
 	public void aWeatherTileOpensItsForecastAndBackReturnsToTheDashboard() throws Exception {
 		final OfflineActivity offline = offline();
-		StandIn.await(() -> find(offline.findViewById(R.id.content_frame), v -> v instanceof WeatherView) != null);
+		StandIn.await(() -> StandIn.find(offline.findViewById(R.id.content_frame), WeatherView.class) != null);
 		DataCache.setModuleName(null, null); // the forecast is asked for again, as after a restart
-		WeatherView weather = (WeatherView) find(offline.findViewById(R.id.content_frame), v -> v instanceof WeatherView);
+		WeatherView weather = StandIn.find(offline.findViewById(R.id.content_frame), WeatherView.class);
 		((ViewGroup) weather.getChildAt(0)).getChildAt(0).performClick();
 		assertTrue(offline.getCurrentFragment() instanceof WeatherDetailsFragment);
 		final View screen = offline.getCurrentFragment().getView();

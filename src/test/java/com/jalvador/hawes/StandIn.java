@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -155,5 +159,30 @@ public final class StandIn {
 				return row;
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Every view of that type under root, root first, in layout order. */
+	public static <T extends View> ArrayList<T> all(View root, Class<T> type) {
+		ArrayList<T> found = new ArrayList<T>();
+		if (type.isInstance(root))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+		return found;
+	}
+
+	/** The first view of that type under root, or null. */
+	public static <T extends View> T find(View root, Class<T> type) {
+		ArrayList<T> found = all(root, type);
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	/** One touch event of that action at (x, y), dispatched to the view. */
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

@@ -3,7 +3,6 @@ package com.jalvador.hawes.fragments2;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,24 +34,12 @@ public class InfoModulesTest {
 		StandIn.stop();
 	}
 
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void aWeatherModulesCityIsSaved() throws Exception {
 		final MainActivity main = StandIn.main();
 		final View root = main.getWindow().getDecorView();
-		StandIn.await(() -> find(root, WeatherView.class) != null);
-		find(root, WeatherView.class).openDetails();
+		StandIn.await(() -> StandIn.find(root, WeatherView.class) != null);
+		StandIn.find(root, WeatherView.class).openDetails();
 		StandIn.idle();
 		main.onMenuSelected(R.id.action_cities);
 		StandIn.idle();

@@ -3,7 +3,6 @@ package com.jalvador.hawes.fragments2;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -147,13 +146,6 @@ public class MusicTest {
 		StandIn.idle();
 	}
 
-	static void touch(View view, int action, int x, int y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	@Test
 	public void aNewPlaylistGetsTwoSongsReorderedAndSaved() throws Exception {
 		Dialog chooser = openMusic(null);
@@ -185,10 +177,10 @@ public class MusicTest {
 		StandIn.idle();
 		View first = playlist.editListView.getChildAt(0);
 		View second = playlist.editListView.getChildAt(1);
-		touch(playlist.editListView, MotionEvent.ACTION_DOWN, 10, first.getTop() + 10);
-		touch(playlist.editListView, MotionEvent.ACTION_MOVE, 10, first.getTop() + 40);
-		touch(playlist.editListView, MotionEvent.ACTION_MOVE, 10, second.getTop() + 20);
-		touch(playlist.editListView, MotionEvent.ACTION_UP, 10, second.getTop() + 20);
+		StandIn.touch(playlist.editListView, MotionEvent.ACTION_DOWN, 10, first.getTop() + 10);
+		StandIn.touch(playlist.editListView, MotionEvent.ACTION_MOVE, 10, first.getTop() + 40);
+		StandIn.touch(playlist.editListView, MotionEvent.ACTION_MOVE, 10, second.getTop() + 20);
+		StandIn.touch(playlist.editListView, MotionEvent.ACTION_UP, 10, second.getTop() + 20);
 		main.onMenuSelected(R.id.action_save);
 		StandIn.await(() -> !playlist.editing && playlist.songAdapter != null && "Last Stop".equals(playlist.songAdapter.getItem(0).title));
 		assertEquals("[Last Stop, Line Four]", MoviesTest.rows(playlist.listView, R.id.songinfoTxt).toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,18 +33,6 @@ public class NewsTest {
 	@After
 	public void stop() {
 		StandIn.stop();
-	}
-
-	static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	@Test
@@ -80,8 +67,8 @@ public class NewsTest {
 			if (item.is("module_type_id", 7))
 				item.put("module_info_id", feed.get("nf_id")).put("module_info_extra", StandIn.server.info.itemsAddress(feed.getInt("nf_id")));
 		main.popToHome();
-		StandIn.await(() -> find(main.getWindow().getDecorView(), NewsView.class) != null);
-		final TextView title = (TextView) find(main.getWindow().getDecorView(), NewsView.class).findViewById(R.id.newstitleview1);
+		StandIn.await(() -> StandIn.find(main.getWindow().getDecorView(), NewsView.class) != null);
+		final TextView title = (TextView) StandIn.find(main.getWindow().getDecorView(), NewsView.class).findViewById(R.id.newstitleview1);
 		StandIn.await(() -> title.getText().toString().equals("Garden tips: Spring maintenance"));
 	}
 }

@@ -3,9 +3,7 @@ package com.jalvador.hawes.fragments2;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,13 +37,6 @@ public class ProfilesTest {
 		StandIn.stop();
 	}
 
-	static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
-	}
-
 	@Test
 	public void aNewProfileAppearsInTheList() throws Exception {
 		final MainActivity main = StandIn.main();
@@ -77,10 +68,10 @@ public class ProfilesTest {
 		float x = list.getChildAt(0).findViewById(R.id.drag_handle).getWidth() / 2f;
 		float top = list.getChildAt(0).getTop() + 5;
 		float last = list.getChildAt(2).getTop() + 5;
-		touch(list, MotionEvent.ACTION_DOWN, x, top);
-		touch(list, MotionEvent.ACTION_MOVE, x, top + 60);
-		touch(list, MotionEvent.ACTION_MOVE, x, last);
-		touch(list, MotionEvent.ACTION_UP, x, last);
+		StandIn.touch(list, MotionEvent.ACTION_DOWN, x, top);
+		StandIn.touch(list, MotionEvent.ACTION_MOVE, x, top + 60);
+		StandIn.touch(list, MotionEvent.ACTION_MOVE, x, last);
+		StandIn.touch(list, MotionEvent.ACTION_UP, x, last);
 		StandIn.await(() -> everything.get("up_templateinfo").equals("7-12-3"));
 		StandIn.await(() -> !((ProfileTemplatesFragment) main.getCurrentFragment()).loading);
 		// Adding a template goes back to the profile's list, which saves it at the end.

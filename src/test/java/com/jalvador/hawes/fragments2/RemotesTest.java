@@ -222,10 +222,10 @@ public class RemotesTest {
 
 		ObservableScrollView wheel = (ObservableScrollView) main.findViewById(R.id.dummyview);
 		assertEquals(30 * 160, wheel.getScrollX());
-		MusicTest.touch(wheel, MotionEvent.ACTION_DOWN, 100, 10);
-		MusicTest.touch(wheel, MotionEvent.ACTION_MOVE, 100, 10);
+		StandIn.touch(wheel, MotionEvent.ACTION_DOWN, 100, 10);
+		StandIn.touch(wheel, MotionEvent.ACTION_MOVE, 100, 10);
 		wheel.scrollTo(42 * 160 + 80, 0);
-		MusicTest.touch(wheel, MotionEvent.ACTION_UP, 100, 10);
+		StandIn.touch(wheel, MotionEvent.ACTION_UP, 100, 10);
 		assertEquals("42.5", ((TextView) main.findViewById(R.id.weight)).getText().toString());
 		poll(() -> "42.5".equals(StandIn.server.home.device(10).get("device_currentvalue")));
 	}

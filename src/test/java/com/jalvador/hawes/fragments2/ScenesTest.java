@@ -46,10 +46,6 @@ public class ScenesTest {
 		return StandIn.list(main, id);
 	}
 
-	View row(ListView list, int textId, String text) {
-		return StandIn.row(list, textId, text);
-	}
-
 	@Test
 	public void aNewSceneGetsADeviceAndItsValue() throws Exception {
 		main.setScenes(null);
@@ -60,16 +56,16 @@ public class ScenesTest {
 		StandIn.await(() -> main.getCurrentFragment() instanceof ScenesFragment);
 		assertEquals("Dinner", StandIn.server.home.scenes.get(3).get("scene_name"));
 
-		row(list(R.id.scenelistView), R.id.sceneTextView, "Dinner").findViewById(R.id.view1).performClick();
+		StandIn.row(list(R.id.scenelistView), R.id.sceneTextView, "Dinner").findViewById(R.id.view1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_info).performClick();
 		assertEquals(0, list(R.id.scenedeviceslistView).getAdapter().getCount());
 		main.onMenuSelected(R.id.action_add);
 		ListView zones = list(R.id.scenezoneslistView);
 		assertEquals("All Devices", ((TextView) zones.getAdapter().getView(0, null, zones).findViewById(R.id.scenezoneTextView)).getText().toString());
-		row(zones, R.id.scenezoneTextView, "Kitchen").findViewById(R.id.view1).performClick();
+		StandIn.row(zones, R.id.scenezoneTextView, "Kitchen").findViewById(R.id.view1).performClick();
 		StandIn.idle();
 		assertEquals(2, list(R.id.sceneadddeviceslistView).getAdapter().getCount());
-		row(list(R.id.sceneadddeviceslistView), R.id.addscenedevTextView, "Coffee socket").findViewById(R.id.rl_addscenedevice).performClick();
+		StandIn.row(list(R.id.sceneadddeviceslistView), R.id.addscenedevTextView, "Coffee socket").findViewById(R.id.rl_addscenedevice).performClick();
 		StandIn.idle();
 		assertTrue(main.getCurrentFragment() instanceof SceneDeviceValueFragment);
 		TextView value = (TextView) main.findViewById(R.id.value);
@@ -83,7 +79,7 @@ public class ScenesTest {
 		main.onBackPressed();
 		main.onBackPressed();
 		StandIn.idle();
-		View row = row(list(R.id.scenedeviceslistView), R.id.scenedeviceTextView, "Coffee socket");
+		View row = StandIn.row(list(R.id.scenedeviceslistView), R.id.scenedeviceTextView, "Coffee socket");
 		assertEquals("will be set to ON", ((TextView) row.findViewById(R.id.valueTextView)).getText().toString());
 	}
 
@@ -97,11 +93,11 @@ public class ScenesTest {
 	@Test
 	public void aZoneWithAProtectedDeviceIsAddedOnlyAfterThePasscode() throws Exception {
 		main.setScenes(null);
-		row(list(R.id.scenelistView), R.id.sceneTextView, "Good morning").findViewById(R.id.view1).performClick();
+		StandIn.row(list(R.id.scenelistView), R.id.sceneTextView, "Good morning").findViewById(R.id.view1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_update_info).performClick();
 		assertEquals(3, list(R.id.scenedeviceslistView).getAdapter().getCount());
 		main.onMenuSelected(R.id.action_add);
-		row(list(R.id.scenezoneslistView), R.id.scenezoneTextView, "Entrance").findViewById(R.id.add_button).performClick();
+		StandIn.row(list(R.id.scenezoneslistView), R.id.scenezoneTextView, "Entrance").findViewById(R.id.add_button).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.idle();
 		ShadowActivity.IntentForResult passcode = shadowOf(main).getNextStartedActivityForResult();

@@ -54,10 +54,6 @@ public class SchedulesTest {
 		return StandIn.list(main, id);
 	}
 
-	View row(ListView list, int textId, String text) {
-		return StandIn.row(list, textId, text);
-	}
-
 	void pick(int field, int year, int month, int day, int hour, int minute) {
 		main.findViewById(field).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -111,12 +107,12 @@ public class SchedulesTest {
 
 		ListView list = list(R.id.schedulerslistView);
 		assertEquals(3, list.getAdapter().getCount());
-		View row = row(list, R.id.scheduleTitle, "Summer");
+		View row = StandIn.row(list, R.id.scheduleTitle, "Summer");
 		assertEquals("01 Jun 2025 07:15", ((TextView) row.findViewById(R.id.startdate)).getText().toString());
 		((Switch) row.findViewById(R.id.switchScheduler)).setChecked(false);
 		StandIn.await(() -> schedule("Summer").is("schedule_enabled", 0));
 
-		row = row(list(R.id.schedulerslistView), R.id.scheduleTitle, "Summer");
+		row = StandIn.row(list(R.id.schedulerslistView), R.id.scheduleTitle, "Summer");
 		assertFalse(((Switch) row.findViewById(R.id.switchScheduler)).isChecked());
 		row.findViewById(R.id.rl_Remove_Cell).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -128,7 +124,7 @@ public class SchedulesTest {
 	@Test
 	public void aTaskThatSetsAProtectedDeviceAtATimeIsAddedToAScheduleThenDeleted() throws Exception {
 		main.setSchedules(null);
-		row(list(R.id.schedulerslistView), R.id.scheduleTitle, "Morning lights").findViewById(R.id.view1).performClick();
+		StandIn.row(list(R.id.schedulerslistView), R.id.scheduleTitle, "Morning lights").findViewById(R.id.view1).performClick();
 		StandIn.idle();
 		assertEquals(2, list(R.id.taskslistView).getAdapter().getCount());
 		assertEquals("Tasks of Morning lights", ((TextView) main.findViewById(R.id.taskslabel)).getText().toString());
@@ -137,12 +133,12 @@ public class SchedulesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_device).performClick();
 		StandIn.idle();
 		ListView devices = list(R.id.scheduledeviceslistView);
-		row(devices, R.id.rowTextView, "Front door").findViewById(R.id.view1).performClick();
+		StandIn.row(devices, R.id.rowTextView, "Front door").findViewById(R.id.view1).performClick();
 		Intent passcode = shadowOf(main).getNextStartedActivity();
 		shadowOf(main).receiveResult(passcode, Activity.RESULT_CANCELED, null);
 		StandIn.idle();
 		assertTrue(main.getCurrentFragment() instanceof ScheduleDevicesFragment);
-		row(devices, R.id.rowTextView, "Front door").findViewById(R.id.view1).performClick();
+		StandIn.row(devices, R.id.rowTextView, "Front door").findViewById(R.id.view1).performClick();
 		passcode = shadowOf(main).getNextStartedActivity();
 		assertEquals(PasscodeActivity.class.getName(), passcode.getComponent().getClassName());
 		assertEquals("1234", passcode.getStringExtra(PasscodeActivity.EXTRA_PASSCODE));
@@ -167,7 +163,7 @@ public class SchedulesTest {
 
 		ListView list = list(R.id.taskslistView);
 		assertEquals(3, list.getAdapter().getCount());
-		row(list, R.id.taskDevice, "Front door").findViewById(R.id.rl_Remove_Cell).performClick();
+		StandIn.row(list, R.id.taskDevice, "Front door").findViewById(R.id.rl_Remove_Cell).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandIn.await(() -> item("Front door") == null);
 		assertEquals(2, list(R.id.taskslistView).getAdapter().getCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,18 +36,6 @@ public class TransparencySettingTest {
 		StandIn.stop();
 	}
 
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root))
-			return type.cast(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	static boolean hasColor(View view, int color) {
 		if (view.getBackground() instanceof ColorDrawable && ((ColorDrawable) view.getBackground()).getColor() == color)
 			return true;
@@ -59,31 +46,24 @@ public class TransparencySettingTest {
 		return false;
 	}
 
-	static void touch(View view, int action, float x) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent ev = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
-		view.dispatchTouchEvent(ev);
-		ev.recycle();
-	}
-
 	@Test
 	public void theTransparencySettingIsStoredAndTheDashboardUsesIt() throws Exception {
 		final MainActivity main = StandIn.main();
 		final View root = main.getWindow().getDecorView();
-		StandIn.await(() -> find(root, SceneItemView.class) != null);
+		StandIn.await(() -> StandIn.find(root, SceneItemView.class) != null);
 		main.gotoTransparencySettings(null);
 		StandIn.idle();
 		SeekBar alpha = (SeekBar) main.findViewById(R.id.alfaseekBar);
 		assertEquals(255, alpha.getProgress());
-		touch(alpha, MotionEvent.ACTION_DOWN, alpha.getWidth() - 1);
-		touch(alpha, MotionEvent.ACTION_MOVE, alpha.getWidth() / 2f);
-		touch(alpha, MotionEvent.ACTION_UP, alpha.getWidth() / 2f);
+		StandIn.touch(alpha, MotionEvent.ACTION_DOWN, alpha.getWidth() - 1, alpha.getHeight() / 2f);
+		StandIn.touch(alpha, MotionEvent.ACTION_MOVE, alpha.getWidth() / 2f, alpha.getHeight() / 2f);
+		StandIn.touch(alpha, MotionEvent.ACTION_UP, alpha.getWidth() / 2f, alpha.getHeight() / 2f);
 		final int stored = HawesSettings.getTransparency();
 		assertEquals(alpha.getProgress(), stored);
 		assertTrue(stored > 100 && stored < 160);
 		main.BackBut_Clicked(null);
 		StandIn.idle();
 		final int scene = (stored << 24) | (main.getResources().getColor(R.color.template_scene) & 0xFFFFFF);
-		StandIn.await(() -> find(root, SceneItemView.class) != null && hasColor(find(root, SceneItemView.class), scene));
+		StandIn.await(() -> StandIn.find(root, SceneItemView.class) != null && hasColor(StandIn.find(root, SceneItemView.class), scene));
 	}
 }

@@ -39,14 +39,10 @@ public class ZonesTest {
 		return StandIn.list(main, id);
 	}
 
-	View row(ListView list, int textId, String text) {
-		return StandIn.row(list, textId, text);
-	}
-
 	/** Taps the zone's row and picks a button of the dialog it opens. */
 	void openZone(String name, int button) throws Exception {
 		main.setZones(null);
-		row(list(R.id.zoneslistView), R.id.zoneTextView, name).findViewById(R.id.view1).performClick();
+		StandIn.row(list(R.id.zoneslistView), R.id.zoneTextView, name).findViewById(R.id.view1).performClick();
 		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		StandIn.idle();
 	}
@@ -61,7 +57,7 @@ public class ZonesTest {
 		main.onMenuSelected(R.id.action_update);
 		StandIn.await(() -> main.getCurrentFragment() instanceof ZonesFragment);
 		assertEquals("Cooking", StandIn.server.home.zones.get(1).get("zone_name"));
-		View row = row(list(R.id.zoneslistView), R.id.zoneTextView, "Cooking");
+		View row = StandIn.row(list(R.id.zoneslistView), R.id.zoneTextView, "Cooking");
 		assertEquals("2 devices", ((TextView) row.findViewById(R.id.childrenNumTextView)).getText().toString());
 	}
 
@@ -70,13 +66,13 @@ public class ZonesTest {
 		openZone("Bedroom", R.id.btn_update_info);
 		assertEquals(1, list(R.id.zonedeviceslistView).getAdapter().getCount());
 		main.onMenuSelected(R.id.action_add);
-		row(list(R.id.zoneadddeviceslistView), R.id.devTextView, "Coffee socket").findViewById(R.id.rl_adddevice).performClick();
+		StandIn.row(list(R.id.zoneadddeviceslistView), R.id.devTextView, "Coffee socket").findViewById(R.id.rl_adddevice).performClick();
 		StandIn.await(() -> main.getCurrentFragment() instanceof ZoneDevicesFragment);
 		boolean added = false;
 		for (Row link : StandIn.server.home.zoneDevices)
 			added |= link.is("zone_id", 4) && link.is("device_id", 11);
 		assertTrue(added);
 		StandIn.await(() -> list(R.id.zonedeviceslistView).getAdapter().getCount() == 2);
-		row(list(R.id.zonedeviceslistView), R.id.rowTextView, "Coffee socket");
+		StandIn.row(list(R.id.zonedeviceslistView), R.id.rowTextView, "Coffee socket");
 	}
 }

@@ -45,14 +45,9 @@ public class CardsTest {
 	}
 
 	static GridItemView find(View view, String name) {
-		if (view instanceof GridItemView && name.equals(((GridItemView) view).item.infoName))
-			return (GridItemView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				GridItemView found = find(((ViewGroup) view).getChildAt(i), name);
-				if (found != null)
-					return found;
-			}
+		for (GridItemView tile : StandIn.all(view, GridItemView.class))
+			if (name.equals(tile.item.infoName))
+				return tile;
 		return null;
 	}
 

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.jalvador.hawes.fragments.RemotesFragment;
 import com.jalvador.hawes.fragments.SettingsFragment;
 import com.jalvador.hawes.fragments.TemplateFragment;
 import com.jalvador.hawes.fragments.TemplatesFragment;
+import com.jalvador.hawes.fragments2.EditItemNameFragment;
 import com.jalvador.hawes.fragments2.ModuleTypesFragment;
 import com.jalvador.hawes.fragments2.SetIpFragment;
 import com.jalvador.hawes.utils.ColorUtils;
@@ -75,6 +78,20 @@ public class MainDemoActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(buttonId).performClick();
 		StandIn.idle();
+	}
+
+	/** Opens the demo template at this row of Settings > Templates in its edit mode. */
+	static TemplateFragment editTemplate(MainDemoActivity demo, int position) {
+		demo.setMyHawesTemplates(null);
+		row(demo, R.id.templateslistView, position).findViewById(R.id.view1).performClick();
+		click(R.id.btn_open_template);
+		demo.findViewById(R.id.editItemBtn).performClick();
+		return (TemplateFragment) demo.getCurrentFragment();
+	}
+
+	/** A tap on a tile in edit mode: its last child covers it and opens the edit choices. */
+	static void editTile(ViewGroup tile) {
+		tile.getChildAt(tile.getChildCount() - 1).performClick();
 	}
 
 	static Device demoDevice(int id) {
@@ -208,13 +225,8 @@ public class MainDemoActivityTest {
 	@Test
 	public void reshapingANonDeviceModuleOffersTheSizesOfItsType() throws Exception {
 		MainDemoActivity demo = StandIn.launch(MainDemoActivity.class);
-		demo.setMyHawesTemplates(null);
-		row(demo, R.id.templateslistView, 1).findViewById(R.id.view1).performClick();
-		click(R.id.btn_open_template);
-		TemplateFragment template = (TemplateFragment) demo.getCurrentFragment();
-		demo.findViewById(R.id.editItemBtn).performClick();
-		WeatherView london = StandIn.all(demo.findViewById(R.id.grid), WeatherView.class).get(0);
-		london.getChildAt(london.getChildCount() - 1).performClick();
+		TemplateFragment template = editTemplate(demo, 1);
+		editTile(StandIn.all(demo.findViewById(R.id.grid), WeatherView.class).get(0));
 		click(R.id.btn_edit_shape);
 		ListView sizes = (ListView) demo.findViewById(R.id.moduledimensionlistView);
 		assertEquals(4, sizes.getAdapter().getCount());
@@ -232,6 +244,26 @@ public class MainDemoActivityTest {
 			}
 		assertEquals(1, found);
 		assertEquals(3, StandIn.all(demo.findViewById(R.id.grid), WeatherView.class).get(0).getLayoutParams().width / template.getCellSize());
+	}
+
+	@Test
+	public void theDemoRenamesATileInItsOwnData() throws Exception {
+		MainDemoActivity demo = StandIn.launch(MainDemoActivity.class);
+		TemplateFragment template = editTemplate(demo, 0);
+		View hood = text(demo.findViewById(R.id.grid), "Hood Fan");
+		while (!(hood instanceof DeviceView))
+			hood = (View) hood.getParent();
+		editTile((ViewGroup) hood);
+		click(R.id.btn_edit_name);
+		assertTrue(demo.getCurrentFragment() instanceof EditItemNameFragment);
+		((EditText) demo.findViewById(R.id.edtNewName)).setText("Cooker hood");
+		demo.findViewById(R.id.change_name).performClick();
+		StandIn.idle();
+		assertTrue(demo.getCurrentFragment() == template);
+		assertEquals("Cooker hood", MainDemoActivity.devices.get(1).infoName);
+		demo.findViewById(R.id.iv_Footer_Feed).performClick();
+		StandIn.idle();
+		text(demo.findViewById(R.id.pager), "Cooker hood");
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
 import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainActivity;
+import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.HawesResponseHandler;
 import com.jalvador.hawes.data.ApiRequests;
@@ -157,6 +158,18 @@ public class EditItemNameFragment extends SignInFragment2 implements RequestList
 	
 	
 	public void submitName(){
+		// The demo has no server: the name goes on the module in the demo's data, and the screen
+		// goes back.
+		if (getActivity() instanceof MainDemoActivity)
+		{
+			for (ModuleDisplay module : MainDemoActivity.devices)
+			{
+				if (module.mhdId == item.mhdId) module.infoName = nameEdit.getText().toString().trim();
+			}
+			((MainDemoActivity) getActivity()).hideKeyboard();
+			((MainDemoActivity) getActivity()).BackBut_Clicked(null);
+			return;
+		}
 		if (getActivity() != null)
 		{
 			((MainActivity) getActivity()).hideKeyboard();

@@ -138,6 +138,21 @@ public class SignInActivityTest {
 	}
 
 	@Test
+	public void cancelOnConnectingLeavesASignInFormForTheSavedServer() throws Exception {
+		StandIn.signIn("admin", "admin");
+		StandIn.server.stop();
+		final SignInActivity s = launch();
+		StandIn.await(() -> s.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+		StandIn.idle();
+		s.findViewById(R.id.cancelreconnectingbtn).performClick();
+		StandIn.idle();
+		assertEquals(StandIn.server.serverName, text(s, R.id.signinservername));
+		StandIn.server.start();
+		signIn(s, "admin", "admin");
+		mainStarted(s);
+	}
+
+	@Test
 	public void scanningTheSubnetFindsTheServer() throws Exception {
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.9"));

@@ -74,7 +74,7 @@ public class HawesStubServer {
      * Actions answered without a signed-in user.
      */
     static final HashSet<String> OPEN = new HashSet<String>(Arrays.asList(
-            "discoverSystem", "login", "updateServerName", "newsFeed", "cameraImage"));
+            "discoverSystem", "login", "updateServerName", "newsFeed", "cameraImage", "hashes"));
 
     public HawesStubServer(int frontPort, int apiPort, int enginePort) {
         this.frontPort = frontPort;

@@ -41,6 +41,11 @@ public class SignInFragment extends SignInFragment2 {
 		loadingBar = (ProgressBar) view.findViewById(R.id.loadingSignIn);
 		serversButton = (TextView) view.findViewById(R.id.signinservers);
 
+		// Discovery blanks the default server until it finds one; the form signs in to the saved one.
+		if (HawesSettings.defaultName == null || HawesSettings.defaultName.isEmpty()) {
+			HawesSettings.defaultValue = HawesSettings.getServerName();
+			HawesSettings.defaultName = HawesSettings.getSysValue();
+		}
 		serverName.setText(HawesSettings.defaultValue);
 		// The user name last used on this server is filled in.
 		try {

@@ -66,6 +66,16 @@ public class SignInActivityTest {
 		return Robolectric.buildActivity(SignInActivity.class).setup().get();
 	}
 
+	/** Signed in before, the server down: the launcher waits on Connecting. */
+	static SignInActivity connecting() throws Exception {
+		StandIn.signIn("admin", "admin");
+		StandIn.server.stop();
+		final SignInActivity s = launch();
+		StandIn.await(() -> s.loadTask.getStatus() == AsyncTask.Status.FINISHED);
+		StandIn.idle();
+		return s;
+	}
+
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -125,11 +135,7 @@ public class SignInActivityTest {
 
 	@Test
 	public void withTheServerDownItWaitsOnConnectingAndReconnectsWhenTheNetworkChanges() throws Exception {
-		StandIn.signIn("admin", "admin");
-		StandIn.server.stop();
-		final SignInActivity s = launch();
-		StandIn.await(() -> s.loadTask.getStatus() == AsyncTask.Status.FINISHED);
-		StandIn.idle();
+		final SignInActivity s = connecting();
 		assertTrue(s.getCurrentFragment() instanceof ConnectingFragment);
 		assertNull(shadowOf(s).peekNextStartedActivity());
 		StandIn.server.start();
@@ -139,11 +145,7 @@ public class SignInActivityTest {
 
 	@Test
 	public void cancelOnConnectingLeavesASignInFormForTheSavedServer() throws Exception {
-		StandIn.signIn("admin", "admin");
-		StandIn.server.stop();
-		final SignInActivity s = launch();
-		StandIn.await(() -> s.loadTask.getStatus() == AsyncTask.Status.FINISHED);
-		StandIn.idle();
+		final SignInActivity s = connecting();
 		s.findViewById(R.id.cancelreconnectingbtn).performClick();
 		StandIn.idle();
 		assertEquals(StandIn.server.serverName, text(s, R.id.signinservername));

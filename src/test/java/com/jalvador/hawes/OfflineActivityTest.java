@@ -24,6 +24,7 @@ import com.jalvador.hawes.fragments2.SetIpFragment;
 import com.jalvador.hawes.fragments2.WeatherDetailsFragment;
 import com.jalvador.hawes.fragments3.OfflineScenesFragment;
 import com.jalvador.hawes.fragments3.SchedulersFragment;
+import com.jalvador.hawes.fragments3.SensorHistoryFragment;
 import com.jalvador.hawes.fragments3.TemplateTabParentFragment;
 import com.jalvador.hawes.view.BaseItemView;
 import com.jalvador.hawes.view.ItemView;
@@ -173,6 +174,25 @@ public class OfflineActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			return light.currentItem.currentValue.equals("ON");
 		});
+	}
+
+	@Test
+	public void theSensorCardShowsItsValueAndOpensItsHistoryWhichClears() throws Exception {
+		final OfflineActivity offline = offline();
+		// the card shows the value that the offline poll (every two seconds) brings
+		StandIn.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			return card(offline, "Hall temperature") != null && "21.5 C".equals(
+					((TextView) card(offline, "Hall temperature").findViewById(R.id.sensordeviceview_display)).getText().toString());
+		});
+		card(offline, "Hall temperature").getChildAt(0).performClick();
+		StandIn.idle();
+		assertTrue(offline.getCurrentFragment() instanceof SensorHistoryFragment);
+		final ListView history = StandIn.list(offline, R.id.notificationslistView);
+		assertEquals(2, history.getAdapter().getCount());
+		offline.onMenuSelected(R.id.action_clear);
+		StandIn.await(() -> history.getAdapter().getCount() == 0);
+		assertTrue(StandIn.server.info.notifications.isEmpty());
 	}
 
 	@Test

@@ -260,7 +260,8 @@ public class HawesStubServer {
             if (path.startsWith("/control/"))
                 path = path.substring("/control".length());
             if (path.startsWith("/images/")) {
-                byte[] image = images.get(path);
+                // the app asks for a picture at a size as name.70x70.png: the uploaded picture is served
+                byte[] image = images.get(path.replaceFirst("\\.[0-9]+x[0-9]+(\\.[^./]*)$", "$1"));
                 return image == null ? Reply.picture(path) : new Reply(200, "image/png", image);
             }
             if (path.startsWith("/ws/imageresizer"))

@@ -55,7 +55,7 @@ public class HomeArea extends Area {
         device(4, 2, 2, 0, "Front door", "2/1/1", "", "OFF").put("device_requirepasscode", 1).put("device_passcode", "1234");
         device(5, 1, 14, 0, "Bedroom shutter", "2/1/2", "", "STOP");
         device(6, 2, 16, 0, "Hall temperature", "3/1/1", "C", "21.5");
-        device(7, 2, 19, 0, "Hall motion", "3/1/2", "", "0");
+        device(7, 2, 19, 0, "Hall motion", "3/1/2", "", "OFF");
         device(8, 1, 50, 0, "Amplifier", "4/1/1", "", "ON");
         device(9, 1, 37, 8, "Amplifier source", "4/1/2", "1?TV|2?Kodi|3?Radio", "1");
         device(10, 1, 36, 8, "Amplifier volume", "4/1/3", "%", "30");
@@ -390,7 +390,10 @@ public class HomeArea extends Area {
                     rows.add(out(device));
             return list(rows);
         }
-        if (action.equals("devicesWithUserCheck") || action.equals("devicesWithAlexaSupport") || action.equals("getPasscodeDevices"))
+        // every device the user may see, sensors included (the dashboard's and offline mode's device list)
+        if (action.equals("devicesWithUserCheck"))
+            return list(out(devices));
+        if (action.equals("devicesWithAlexaSupport") || action.equals("getPasscodeDevices"))
             return list(out(controllable()));
         if (action.equals("setAlexaStatusForDevice")) {
             boolean isScene = call.getInt("kind") == 2;

@@ -67,6 +67,7 @@ public class IndicatorDashboardTest {
 		assertEquals(String.format("%.1f", 21.5), text(row(devices, 0), R.id.valueTextView));
 		assertEquals("C", text(row(devices, 0), R.id.unitTextView));
 		assertEquals("Hall motion", text(row(devices, 1), R.id.nameTextView));
+		assertEquals("A-OK", text(row(devices, 1), R.id.valueTextView)); // no motion now
 
 		row(devices, 1).findViewById(R.id.view1).performClick();
 		StandIn.idle();

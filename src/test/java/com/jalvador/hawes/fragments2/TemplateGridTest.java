@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
@@ -70,17 +71,15 @@ public class TemplateGridTest {
 		((EditText) main.findViewById(R.id.edtSimpleText)).setText("Hello");
 		main.onMenuSelected(R.id.action_add);
 		StandIn.idle();
-		final ListView sizes = (ListView) main.findViewById(R.id.moduledimensionlistView);
-		StandIn.await(() -> sizes.getChildCount() == 4);
-		sizes.getChildAt(1).findViewById(R.id.rl_addmodule).performClick(); // 2 X 1
+		StandIn.await(() -> main.getCurrentFragment() instanceof TemplateFragment); // its one size, 5 X 1, is taken at once
 		final TemplateFragment grid = loaded(main);
 		final int before = StandIn.server.design.items.size();
 		final int tiles = grid.getGrid().getChildCount();
-		grid.getGrid().getChildAt(10 * 5 + 1).performClick(); // the cell at column 1, row 10
+		grid.getGrid().getChildAt(10 * 5).performClick(); // the cell at column 0, row 10
 		main.findViewById(R.id.saveItemBtn).performClick();
 		StandIn.await(() -> StandIn.server.design.items.size() == before + 1);
 		Row saved = StandIn.server.design.items.get(before);
-		assertEquals("11 3 Hello 1,10 2x1", saved.get("module_type_id") + " " + saved.get("mhdt_id") + " "
+		assertEquals("11 3 Hello 0,10 5x1", saved.get("module_type_id") + " " + saved.get("mhdt_id") + " "
 				+ saved.get("module_info_extra") + " " + saved.get("mhd_X") + "," + saved.get("mhd_Y") + " "
 				+ saved.get("mhd_W") + "x" + saved.get("mhd_H"));
 		StandIn.await(() -> !grid.loading && grid.getGrid().getChildCount() == tiles + 1);
@@ -93,24 +92,47 @@ public class TemplateGridTest {
 		return null;
 	}
 
-	@Test
-	public void renamingATileRenamesItsDeviceNotAnotherTile() throws Exception {
-		final MainActivity main = StandIn.main();
-		final TemplateFragment grid = openHome(main);
-		Row kitchen = named("Kitchen RGB light");
-		Row hall = named("Hall temperature");
+	/** Opens Home in edit mode, taps the edit overlay of the tile of that name and the dialog's button. */
+	static void edit(MainActivity main, String name, int button) throws Exception {
+		TemplateFragment grid = openHome(main);
 		int index = 0;
-		while (grid.visibleItems.get(index).mhdId != kitchen.getInt("mhd_id"))
+		while (grid.visibleItems.get(index).mhdId != named(name).getInt("mhd_id"))
 			index++;
 		main.findViewById(R.id.editItemBtn).performClick();
 		ViewGroup tile = grid.itemViews.get(index);
 		tile.getChildAt(tile.getChildCount() - 1).performClick(); // the edit overlay
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit_name).performClick();
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+	}
+
+	@Test
+	public void renamingATileRenamesItsDeviceNotAnotherTile() throws Exception {
+		final MainActivity main = StandIn.main();
+		Row kitchen = named("Kitchen RGB light");
+		Row hall = named("Hall temperature");
+		edit(main, "Kitchen RGB light", R.id.btn_edit_name);
 		StandIn.idle();
 		((EditText) main.findViewById(R.id.edtNewName)).setText("Worktop light");
 		main.findViewById(R.id.change_name).performClick();
 		StandIn.await(() -> main.getCurrentFragment() instanceof TemplateFragment);
 		assertEquals("Worktop light", kitchen.get("module_info_name"));
 		assertEquals("Hall temperature", hall.get("module_info_name"));
+	}
+
+	/** The sizes the grid editor offers to reshape the Home tile of that name. */
+	static String sizes(MainActivity main, String name) throws Exception {
+		edit(main, name, R.id.btn_edit_shape);
+		ListView list = StandIn.list(main, R.id.moduledimensionlistView);
+		String sizes = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			sizes += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.moduleTextView)).getText() + "|";
+		return sizes;
+	}
+
+	@Test
+	public void aDeviceTileAndAWeatherTileAreOfferedTheSizesOfTheirKind() throws Exception {
+		MainActivity main = StandIn.main();
+		// MainDemoActivity's table: a device of category 1 (on/off) and a weather module
+		assertEquals("1 X 1 square|2 X 2 squares|", sizes(main, "Living room light"));
+		assertEquals("5 X 1 squares|4 X 1 squares|3 X 1 squares|2 X 1 squares|", sizes(main, "Athens"));
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalvador.hawes.MainActivity;
@@ -23,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsersTest {
@@ -118,5 +126,28 @@ public class UsersTest {
 		BaseRequest request = ApiRequests.loginRequest(user, password);
 		assertTrue(request.execute());
 		return !((HawesResponseHandler) request.getResult()).hasError();
+	}
+
+	/** A picture whose width (24) tells it from the stand-in's generated 8 x 8 squares. */
+	static Uri picture() throws Exception {
+		File file = File.createTempFile("picture", ".png");
+		ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "png", file);
+		return Uri.fromFile(file);
+	}
+
+	static void awaitPicture(ListView list, int position, int imageId) throws Exception {
+		final ImageView image = (ImageView) list.getAdapter().getView(position, null, list).findViewById(imageId);
+		StandIn.await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 24);
+	}
+
+	@Test
+	public void aUsersAndADevicesUploadedPicturesShowInTheirLists() throws Exception {
+		assertTrue(ApiRequests.updateUserImageRequest(2, false, picture()).execute());
+		assertTrue(ApiRequests.updateDevice(1, "Living room light", "", false, picture()).execute());
+		main.setUsers(null);
+		awaitPicture(users(3), 1, R.id.user_image);
+		main.setDevices(null);
+		awaitPicture(StandIn.list(main, R.id.deviceslistView), 0, R.id.news_image);
 	}
 }

@@ -471,12 +471,14 @@ public class ColorUtils {
     }
 
     /**
-     * Uri.encode also escapes slashes, so "a/b.mp3" becomes "a%2Fb.mp3" after "/vfs/". Failures,
-     * including having no app to handle the intent, are ignored.
+     * A whole http or https address is opened as it is; a file path is served from the media
+     * engine's address (the music ip) after "/vfs/". Uri.encode also escapes slashes, so "a/b.mp3"
+     * becomes "a%2Fb.mp3". Failures, including having no app to handle the intent, are ignored.
      */
     public static void openAudioChooser(Context c, String path) {
         try {
-            String encodedPath = HawesSettings.getOfflineDefaultSysValue() + "/vfs/" + Uri.encode(path);
+            String encodedPath = path.startsWith("http://") || path.startsWith("https://") ? path
+                    : HawesSettings.getMusicIp() + "/vfs/" + Uri.encode(path);
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
 

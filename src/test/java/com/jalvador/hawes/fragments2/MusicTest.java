@@ -1,8 +1,10 @@
 package com.jalvador.hawes.fragments2;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Music from the media hub: albums and an album's songs, playing a song on an engine or a room,
@@ -146,6 +151,19 @@ public class MusicTest {
 		StandIn.idle();
 	}
 
+	/** From the music chooser to the songs of the playlist of that name. */
+	SongsFragment playlistSongs(MediaDevice engine, String name) throws Exception {
+		main.openMusic(engine);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_playlist).performClick();
+		StandIn.idle();
+		final PlaylistsFragment lists = (PlaylistsFragment) main.getCurrentFragment();
+		StandIn.await(() -> lists.adapter != null);
+		openPlaylist(lists, name);
+		final SongsFragment playlist = (SongsFragment) main.getCurrentFragment();
+		StandIn.await(() -> playlist.songAdapter != null);
+		return playlist;
+	}
+
 	@Test
 	public void aNewPlaylistGetsTwoSongsReorderedAndSaved() throws Exception {
 		Dialog chooser = openMusic(null);
@@ -163,14 +181,7 @@ public class MusicTest {
 		addSong("Line Four", "Road Trip");
 		addSong("Last Stop", "Road Trip");
 
-		main.openMusic(engine);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_playlist).performClick();
-		StandIn.idle();
-		final PlaylistsFragment lists = (PlaylistsFragment) main.getCurrentFragment();
-		StandIn.await(() -> lists.adapter != null);
-		openPlaylist(lists, "Road Trip");
-		final SongsFragment playlist = (SongsFragment) main.getCurrentFragment();
-		StandIn.await(() -> playlist.songAdapter != null);
+		final SongsFragment playlist = playlistSongs(engine, "Road Trip");
 		assertEquals("[Line Four, Last Stop]", MoviesTest.rows(playlist.listView, R.id.songinfoTxt).toString());
 
 		main.onMenuSelected(R.id.action_edit);
@@ -194,5 +205,29 @@ public class MusicTest {
 		playlist.listView.getAdapter().getView(1, null, playlist.listView).findViewById(R.id.rl_Remove_Cell).performClick();
 		StandIn.await(() -> playlist.songAdapter.getCount() == 1);
 		assertEquals("[Last Stop]", MoviesTest.rows(playlist.listView, R.id.songinfoTxt).toString());
+	}
+
+	/** The address the player chooser was started on; a GET on it must return the song's file from the engine. */
+	void assertPlaysSunrise() throws Exception {
+		Intent view = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(StandIn.server.engine.url() + "/vfs/%2Fmedia%2Fmusic%2Fana_soler%2Fmorning_light%2F1_sunrise.mp3", view.getDataString());
+		HttpURLConnection http = (HttpURLConnection) new URL(view.getDataString()).openConnection();
+		assertEquals(200, http.getResponseCode());
+		assertEquals("stand-in media /media/music/ana_soler/morning_light/1_sunrise.mp3", new Scanner(http.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	@Test
+	public void aSongPlayedLocallyFromSongsOrAPlaylistOpensTheEnginesFile() throws Exception {
+		Dialog chooser = openMusic(null);
+		final MediaDevice engine = ((MainMediaFragment) main.getCurrentFragment()).selectedEngine;
+		chooser.findViewById(R.id.btn_Songs).performClick();
+		StandIn.idle();
+		MoviesTest.clickRow(StandIn.list(main, R.id.mllistView), "Sunrise", R.id.songinfoTxt);
+		assertPlaysSunrise();
+
+		SongsFragment playlist = playlistSongs(engine, "Favourites");
+		StandIn.row(playlist.listView, R.id.songinfoTxt, "Sunrise").findViewById(R.id.songinfoTxt).performClick();
+		assertPlaysSunrise();
 	}
 }

@@ -1350,7 +1350,7 @@ public class MainActivity extends NavigationActivity implements RequestListener,
    */
   public void loadModuleDimensions(ModuleDimensionsFragment fragment, Object selectedObject, ModuleDisplay module) {
     fragment.showLoading();
-    int categoryId = selectedObject instanceof Device ? ((Device) selectedObject).categoryId : 0;
+    int categoryId = selectedObject instanceof Device ? ((Device) selectedObject).categoryTypeId : 0;
     startRequest(ApiRequests.moduleDimensionsRequest(module.moduleTypeId, categoryId), 33);
   }
 

@@ -131,8 +131,8 @@ public class TemplateGridTest {
 	@Test
 	public void aDeviceTileAndAWeatherTileAreOfferedTheSizesOfTheirKind() throws Exception {
 		MainActivity main = StandIn.main();
-		// MainDemoActivity's table: a device of category 1 (on/off) and a weather module
-		assertEquals("1 X 1 square|2 X 2 squares|", sizes(main, "Living room light"));
+		// MainDemoActivity's table, by the device's category type: a dimmer (6) and a weather module
+		assertEquals("3 X 1 squares|2 X 1 squares|1 X 1 square|", sizes(main, "Dining dimmer"));
 		assertEquals("5 X 1 squares|4 X 1 squares|3 X 1 squares|2 X 1 squares|", sizes(main, "Athens"));
 	}
 }

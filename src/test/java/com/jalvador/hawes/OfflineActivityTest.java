@@ -61,7 +61,8 @@ public class OfflineActivityTest {
 	static OfflineActivity offline() throws Exception {
 		MainActivity main = StandIn.main();
 		final String uid = HawesSettings.getOfflineDefaultSysValue();
-		StandIn.await(() -> DataCache.hasTemplateItemsFor(uid) && DataCache.hasProfiles(uid) && DataCache.hasSchedules(uid)
+		// the profiles come by two requests, one of them before the templates they list
+		StandIn.await(() -> DataCache.hasTemplates(uid) && DataCache.hasTemplateItemsFor(uid) && DataCache.hasProfiles(uid) && DataCache.hasSchedules(uid)
 				&& DataCache.hasScenes(uid) && DataCache.hasSceneDevicesToAdd(uid));
 		main.finish();
 		return StandIn.launch(OfflineActivity.class);

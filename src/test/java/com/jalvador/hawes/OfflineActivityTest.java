@@ -59,11 +59,22 @@ public class OfflineActivityTest {
 	 * the server; then the offline activity opens on that cache.
 	 */
 	static OfflineActivity offline() throws Exception {
+		return offline(false);
+	}
+
+	/** With quickList, the dashboard's Offline quick list then stores its own device list for offline mode. */
+	static OfflineActivity offline(boolean quickList) throws Exception {
 		MainActivity main = StandIn.main();
 		final String uid = HawesSettings.getOfflineDefaultSysValue();
 		// the profiles come by two requests, one of them before the templates they list
 		StandIn.await(() -> DataCache.hasTemplates(uid) && DataCache.hasTemplateItemsFor(uid) && DataCache.hasProfiles(uid) && DataCache.hasSchedules(uid)
 				&& DataCache.hasScenes(uid) && DataCache.hasSceneDevicesToAdd(uid));
+		if (quickList) {
+			main.onMenuSelected(R.id.action_offline);
+			StandIn.idle();
+			final ListView devices = (ListView) main.findViewById(R.id.offlinedeviceslistView);
+			StandIn.await(() -> devices.getAdapter() != null && devices.getAdapter().getCount() == StandIn.server.home.devices.size());
+		}
 		main.finish();
 		return StandIn.launch(OfflineActivity.class);
 	}
@@ -179,7 +190,7 @@ public class OfflineActivityTest {
 
 	@Test
 	public void theSensorCardShowsItsValueAndOpensItsHistoryWhichClears() throws Exception {
-		final OfflineActivity offline = offline();
+		final OfflineActivity offline = offline(true);
 		// the card shows the value that the offline poll (every two seconds) brings
 		StandIn.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

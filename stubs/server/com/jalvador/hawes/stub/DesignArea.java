@@ -32,7 +32,8 @@ public class DesignArea extends Area {
         for (int i = 0; i < TYPE_NAMES.length; i++)
             moduleTypes.add(new Row("moduletype2").put("module_type_id", i + 1).put("module_type_name", TYPE_NAMES[i]));
         // The sizes each module type (a device module's by its category) takes, as MainDemoActivity's
-        // table lists them: id, module type, category, W, H.
+        // table lists them: id, module type, category, W, H. Shortcuts (13) and IR remotes (14), which
+        // that table has no rows for, take 1 X 1 and 2 X 2.
         int[][] sizes = {{1, 1, 1, 1, 1}, {2, 1, 1, 2, 2}, {3, 1, 2, 1, 1}, {4, 1, 2, 2, 2}, {5, 3, 0, 1, 1}, {6, 3, 0, 2, 2}, {7, 3, 0, 3, 3},
                 {8, 2, 0, 1, 1}, {9, 4, 0, 1, 1}, {10, 1, 7, 3, 1}, {11, 1, 6, 3, 1}, {13, 1, 6, 2, 1}, {14, 1, 5, 1, 1}, {15, 1, 5, 2, 2},
                 {16, 1, 3, 1, 1}, {17, 1, 3, 2, 2}, {18, 5, 0, 1, 1}, {19, 6, 0, 5, 1}, {20, 7, 0, 5, 1}, {21, 7, 0, 5, 2}, {22, 1, 6, 1, 1},
@@ -40,7 +41,8 @@ public class DesignArea extends Area {
                 {30, 8, 0, 1, 1}, {31, 6, 0, 3, 1}, {32, 6, 0, 2, 1}, {33, 9, 0, 3, 1}, {34, 10, 0, 1, 1}, {35, 11, 0, 5, 1}, {36, 12, 0, 1, 1},
                 {37, 12, 0, 2, 2}, {38, 1, 9, 3, 2}, {39, 1, 9, 2, 3}, {40, 1, 15, 1, 1}, {41, 1, 16, 1, 1}, {42, 1, 17, 1, 1}, {43, 1, 18, 1, 1},
                 {44, 1, 19, 1, 1}, {45, 1, 20, 1, 1}, {46, 1, 21, 1, 1}, {47, 1, 22, 1, 1}, {48, 1, 23, 1, 1}, {49, 1, 24, 1, 1}, {50, 1, 8, 1, 1},
-                {51, 1, 10, 3, 2}, {52, 1, 10, 2, 3}, {53, 1, 27, 3, 2}};
+                {51, 1, 10, 3, 2}, {52, 1, 10, 2, 3}, {53, 1, 27, 3, 2},
+                {54, 13, 0, 1, 1}, {55, 13, 0, 2, 2}, {56, 14, 0, 1, 1}, {57, 14, 0, 2, 2}};
         for (int[] size : sizes)
             dimensions.add(new Row("moduledimensions").put("dctmm_id", size[0]).put("module_type_id", size[1])
                     .put("module_category_id", size[2]).put("dctmm_W", size[3]).put("dctmm_H", size[4]));

@@ -385,7 +385,9 @@ public class HomeArea extends Area {
         if (action.equals("devicesToAddForScene")) {
             int sceneId = call.getInt("scene_id");
             ArrayList<Row> rows = new ArrayList<Row>();
-            for (Row device : controllable())
+            // with no scene (0), every device the user may see, sensors included, as the app's
+            // offline quick list and the older servers' dashboard read it
+            for (Row device : sceneId == 0 ? devices : controllable())
                 if (sceneId == 0 || sceneLink(sceneId, device.getInt("device_id")) == null)
                     rows.add(out(device));
             return list(rows);

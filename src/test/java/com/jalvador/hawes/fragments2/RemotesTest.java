@@ -365,5 +365,7 @@ public class RemotesTest {
 		assertEquals(14, draft.moduleTypeId);
 		assertEquals(3, draft.moduleInfoId);
 		assertTrue(main.getCurrentFragment() instanceof ModuleDimensionsFragment);
+		final ListView sizes = StandIn.list(main, R.id.moduledimensionlistView);
+		assertEquals(2, sizes.getAdapter().getCount());
 	}
 }

@@ -382,19 +382,19 @@ public class HomeArea extends Area {
             return list(out(where(devices, "device_parent_id", call.getInt("device_parent_id"))));
         if (action.equals("indicatorDevices"))
             return list(out(sensors()));
+        // every device the user may see, sensors included: the dashboard's and offline mode's device
+        // list, which the offline quick list and older servers' dashboard ask for as devicesToAddForScene
+        // with no scene (0)
+        if (action.equals("devicesWithUserCheck") || action.equals("devicesToAddForScene") && call.getInt("scene_id") == 0)
+            return list(out(devices));
         if (action.equals("devicesToAddForScene")) {
             int sceneId = call.getInt("scene_id");
             ArrayList<Row> rows = new ArrayList<Row>();
-            // with no scene (0), every device the user may see, sensors included, as the app's
-            // offline quick list and the older servers' dashboard read it
-            for (Row device : sceneId == 0 ? devices : controllable())
-                if (sceneId == 0 || sceneLink(sceneId, device.getInt("device_id")) == null)
+            for (Row device : controllable())
+                if (sceneLink(sceneId, device.getInt("device_id")) == null)
                     rows.add(out(device));
             return list(rows);
         }
-        // every device the user may see, sensors included (the dashboard's and offline mode's device list)
-        if (action.equals("devicesWithUserCheck"))
-            return list(out(devices));
         if (action.equals("devicesWithAlexaSupport") || action.equals("getPasscodeDevices"))
             return list(out(controllable()));
         if (action.equals("setAlexaStatusForDevice")) {

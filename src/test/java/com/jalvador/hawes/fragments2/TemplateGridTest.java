@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvador.hawes.MainActivity;
 import com.jalvador.hawes.R;
@@ -121,18 +120,14 @@ public class TemplateGridTest {
 	/** The sizes the grid editor offers to reshape the Home tile of that name. */
 	static String sizes(MainActivity main, String name) throws Exception {
 		edit(main, name, R.id.btn_edit_shape);
-		ListView list = StandIn.list(main, R.id.moduledimensionlistView);
-		String sizes = "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			sizes += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.moduleTextView)).getText() + "|";
-		return sizes;
+		return MoviesTest.rows(StandIn.list(main, R.id.moduledimensionlistView), R.id.moduleTextView).toString();
 	}
 
 	@Test
 	public void aDeviceTileAndAWeatherTileAreOfferedTheSizesOfTheirKind() throws Exception {
 		MainActivity main = StandIn.main();
 		// MainDemoActivity's table, by the device's category type: a dimmer (6) and a weather module
-		assertEquals("3 X 1 squares|2 X 1 squares|1 X 1 square|", sizes(main, "Dining dimmer"));
-		assertEquals("5 X 1 squares|4 X 1 squares|3 X 1 squares|2 X 1 squares|", sizes(main, "Athens"));
+		assertEquals("[3 X 1 squares, 2 X 1 squares, 1 X 1 square]", sizes(main, "Dining dimmer"));
+		assertEquals("[5 X 1 squares, 4 X 1 squares, 3 X 1 squares, 2 X 1 squares]", sizes(main, "Athens"));
 	}
 }

@@ -18,6 +18,7 @@ import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.DataCache;
 import com.jalvador.hawes.data.HawesSettings;
 import com.jalvador.hawes.data.objects.UserData;
+import com.jalvador.hawes.fragments2.DashboardTest;
 import com.jalvador.hawes.fragments2.OfflineFragment;
 import com.jalvador.hawes.fragments2.ServersFragment;
 import com.jalvador.hawes.fragments2.SetIpFragment;
@@ -92,6 +93,18 @@ public class OfflineActivityTest {
 			if (tile.item4 != null && device.equals(tile.item4.name))
 				return (BaseItemView) tile.itemView;
 		return null;
+	}
+
+	/** The dashboard's profile button, then that row of the cached profile list; waits for those tabs. */
+	static void profile(final OfflineActivity offline, int row, final String tabs) throws Exception {
+		offline.findViewById(R.id.label3).performClick();
+		StandIn.idle();
+		row(StandIn.list(offline, R.id.profilelistView), row).findViewById(R.id.view1).performClick();
+		StandIn.await(() -> {
+			StandIn.idle();
+			return offline.getCurrentFragment() instanceof TemplateTabParentFragment && offline.getCurrentFragment().getView() != null
+					&& DashboardTest.tabs(offline).toString().equals(tabs);
+		});
 	}
 
 	static String value(String code) {
@@ -191,6 +204,10 @@ public class OfflineActivityTest {
 	@Test
 	public void theSensorCardShowsItsValueAndOpensItsHistoryWhichClears() throws Exception {
 		final OfflineActivity offline = offline(true);
+		// the Media profile's one tab shows no Home tiles, and Everything's tabs come back
+		profile(offline, 1, "[Media]");
+		assertTrue(card(offline, "Living room light") == null);
+		profile(offline, 0, "[Home, Media, Security]");
 		// the card shows the value that the offline poll (every two seconds) brings
 		StandIn.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

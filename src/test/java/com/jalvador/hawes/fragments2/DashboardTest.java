@@ -3,6 +3,7 @@ package com.jalvador.hawes.fragments2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +38,7 @@ public class DashboardTest {
 		StandIn.stop();
 	}
 
-	static ArrayList<String> tabs(MainActivity main) {
+	public static ArrayList<String> tabs(Activity main) {
 		TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs_indicator);
 		ArrayList<String> names = new ArrayList<String>();
 		for (int i = 0; i < tabs.getTabCount(); i++)

@@ -175,7 +175,10 @@ public class RemotesTest {
 		assertEquals(35, volume.getProgress());
 	}
 
-	/** In a media template, a queue row of the shown remote plays that track; hidden tabs' remotes stop polling. */
+	/**
+	 * In a media template, back from the engine's settings, a queue row of the shown remote plays
+	 * that track; hidden tabs' remotes stop polling.
+	 */
 	@Test
 	public void aTemplateTabsQueuePlaysAndHiddenTabsStayIdle() throws Exception {
 		queueAlbum();
@@ -187,6 +190,14 @@ public class RemotesTest {
 		remotes.mediaTemplatesListView.getAdapter().getView(0, null, remotes.mediaTemplatesListView).findViewById(R.id.view1).performClick();
 		StandIn.idle();
 		final TemplateMediaFragment template = (TemplateMediaFragment) main.getCurrentFragment();
+		// the engine's settings and back: the template builds its tabs again
+		poll(() -> template.getCurrentTemplate() != null && template.getCurrentRemote() != null);
+		main.onMenuSelected(R.id.action_settings);
+		StandIn.idle();
+		assertTrue(main.getCurrentFragment() instanceof UpdateEngineFragment);
+		main.onBackPressed();
+		StandIn.idle();
+		assertTrue(main.getCurrentFragment() == template);
 		poll(() -> template.getCurrentRemote() != null && template.getCurrentRemote().songsListView.getAdapter() != null
 				&& template.getCurrentRemote().songsListView.getAdapter().getCount() == 3);
 		ListView queue = template.getCurrentRemote().songsListView;

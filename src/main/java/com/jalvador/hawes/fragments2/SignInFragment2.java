@@ -1,5 +1,8 @@
 package com.jalvador.hawes.fragments2;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+
 import com.jalvador.core.fragments.AbstractFragment;
 import com.jalvador.hawes.R;
 
@@ -23,5 +26,16 @@ public class SignInFragment2 extends AbstractFragment {
     }
 
     public void onSignInDone(){
+    }
+
+    /**
+     * Drops the tabs of an earlier round, which the child manager keeps while another screen is
+     * shown: a new pager adapter would reuse them by position and never build its own.
+     */
+    protected void dropChildFragments() {
+        FragmentTransaction drop = getChildFragmentManager().beginTransaction();
+        for (Fragment tab : getChildFragmentManager().getFragments())
+            drop.remove(tab);
+        drop.commitNowAllowingStateLoss();
     }
 }

@@ -9,7 +9,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -642,12 +641,8 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
             return;
         }
 
-        // The tabs of an earlier round (kept by the child manager while another screen was shown)
-        // are dropped, or the pager would reuse them by position and getCurrentRemote find none.
-        FragmentTransaction dropTabs = getChildFragmentManager().beginTransaction();
-        for (Fragment tab : getChildFragmentManager().getFragments())
-            dropTabs.remove(tab);
-        dropTabs.commitNowAllowingStateLoss();
+        // Without this, getCurrentRemote would find no tab after the screen's view is built again.
+        dropChildFragments();
         pagerAdapter = new TemplatePagerAdapter(getChildFragmentManager(), getActivity(), items);
 
         pager.setAdapter(pagerAdapter);

@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -158,12 +157,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
             pageTemplates = DataCache.filterTemplates(profileData);
         if (pageTemplates != null) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                // The tabs of an earlier round (kept by the child manager while another screen was
-                // shown) are dropped, or the pager would reuse them by position for other templates.
-                FragmentTransaction dropTabs = getChildFragmentManager().beginTransaction();
-                for (Fragment tab : getChildFragmentManager().getFragments())
-                    dropTabs.remove(tab);
-                dropTabs.commitNowAllowingStateLoss();
+                dropChildFragments();
                 pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), getActivity(), pageTemplates);
                 viewPager.setAdapter(pagerAdapter);
                 // Keeping every tab alive means all of them stay loaded, so dispatchData can reach

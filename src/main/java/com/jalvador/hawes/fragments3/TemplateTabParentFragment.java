@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -98,12 +97,8 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
         if (templates == null||getActivity()==null||getActivity().isFinishing()) {
             return;
         }
-        // The tabs of an earlier round (kept by the child manager while another screen was shown)
-        // are dropped, or the pager would reuse them by position for other templates.
-        FragmentTransaction dropTabs = getChildFragmentManager().beginTransaction();
-        for (Fragment tab : getChildFragmentManager().getFragments())
-            dropTabs.remove(tab);
-        dropTabs.commitNowAllowingStateLoss();
+        // Without this, a page could show another template's tiles after a profile choice.
+        dropChildFragments();
         pagerAdapter = new TemplatePagerAdapter(getChildFragmentManager(), getActivity(), templates);
         viewPager.setAdapter(pagerAdapter);
         // All pages are kept alive so refreshItems can reach every tab's item views.

@@ -1126,9 +1126,9 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
       }
       break;
       case 13: {
-        NewDeviceFragment fragment = (NewDeviceFragment) getCurrentFragment();
+        NewZoneFragment fragment = (NewZoneFragment) getCurrentFragment();
         if (fragment != null) {
-          fragment.hideProgress();
+          fragment.onSignInDone();
           fragment.loading = false;
         }
         if (error)
@@ -1707,9 +1707,8 @@ public class MainDemoActivity extends NavigationActivity implements RequestListe
     // invalid-login error code also closes the whole activity through abortToResult.
     if (r.hasError()) {
       showMessage(r.getErrorMessage());
-      // The cast applies to whatever fragment is current, so this line assumes the current
-      // fragment is a SignInFragment2 or null whenever an error arrives.
-      if ((SignInFragment2) currentFragment() != null) ((SignInFragment2) currentFragment()).onSignInDone();
+      // Only a current SignInFragment2 is told; any other current fragment is left alone.
+      if (currentFragment() instanceof SignInFragment2) ((SignInFragment2) currentFragment()).onSignInDone();
       if (r.getErrorCode().equalsIgnoreCase("ERR_INVALID_LOGIN")) {
         abortToResult();
       }

@@ -865,11 +865,9 @@ private void handleSearchIntent(Intent intent) {
 
 			if (res.hasError()) {
 				showErrorMessage(res.getErrorMessage());
-				// getCurrentFragment is cast to SignInFragment2 on every error. If any other
-				// fragment is visible, this throws before the error code is read. A null error
-				// code would also throw at equalsIgnoreCase.
-				SignInFragment2 signIn = (SignInFragment2)
-						getCurrentFragment();
+				// The sign-in spinner is cleared only when SignInFragment2 is visible.
+				SignInFragment2 signIn = currentFragment instanceof SignInFragment2
+						? (SignInFragment2) currentFragment : null;
 
 				if (signIn != null) {
 					signIn.onSignInDone();

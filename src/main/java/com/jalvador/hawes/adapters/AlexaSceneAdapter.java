@@ -90,9 +90,13 @@ public class AlexaSceneAdapter extends ArrayAdapter<SceneData> {
                 rename.setEnabled(true);
             }
 
-            // Watchers pile up on reused rows; any text change, including the setText calls above
-            // on the next redraw, enables rename.
-            edtName.addTextChangedListener(new TextWatcher() {
+            // A reused row swaps out its previous watcher; any text change, including the setText
+            // calls above on the next redraw, enables rename.
+            TextWatcher oldWatcher = (TextWatcher) edtName.getTag(R.id.edtSceneName);
+            if (oldWatcher != null) {
+                edtName.removeTextChangedListener(oldWatcher);
+            }
+            TextWatcher watcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -108,7 +112,9 @@ public class AlexaSceneAdapter extends ArrayAdapter<SceneData> {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            edtName.addTextChangedListener(watcher);
+            edtName.setTag(R.id.edtSceneName, watcher);
 
             // Flips from the stored value, not isChecked: on copies the scene name as spoken name,
             // off clears it; the fragment is told before the redraw.

@@ -64,10 +64,12 @@ public class CameraAdapter extends ArrayAdapter<CameraItem> {
 
             nameTextView.setText(item.name);
 
-            // With no door name the text view is left untouched, so a recycled row can still show
-            // the door name of another camera.
+            // With no door name the text view is cleared, so a recycled row does not show the
+            // door name of another camera.
             if (item.doorName != null && !item.doorName.isEmpty())
                 doornameTextView.setText(item.doorName);
+            else
+                doornameTextView.setText("");
 
 
             LinearLayout mainCell = (LinearLayout)  v.findViewById(R.id.view1);

@@ -78,8 +78,8 @@ public class DeviceViewAdapter extends ArrayAdapter<ViewInfo> {
 			deviceType.setImageDrawable(getContext().getResources()
 					.getDrawable(R.drawable.i_d_view));
 
-			// With a blank URL the image is neither cleared nor its visibility changed, so a
-			// recycled row keeps whatever it last showed.
+			// With a blank URL the image is cleared and hidden, so a recycled row does not keep
+			// whatever it last showed.
 			if (device.imagePath != null && !device.imagePath.trim().isEmpty()) {
 				// Cleared before the async load so the previous row's image is not shown
 				// meanwhile.
@@ -88,6 +88,9 @@ public class DeviceViewAdapter extends ArrayAdapter<ViewInfo> {
 
 				ImageLoader.initInstance(getContext()).display(viewImage, null,
 						ColorUtils.insertBeforeExtension(device.imagePath, "70x70"));
+			} else {
+				viewImage.setImageBitmap(null);
+				viewImage.setVisibility(View.INVISIBLE);
 			}
 
 		}

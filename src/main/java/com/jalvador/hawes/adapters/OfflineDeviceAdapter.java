@@ -216,17 +216,17 @@ public class OfflineDeviceAdapter extends ArrayAdapter {
             color2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only categories 3 and 7 check the passcode; other categories send directly
-                    // even when requirePasscode is set.
-                    if ((device.categoryTypeId == 3 || device.categoryTypeId == 7) && device.requirePasscode) {
+                    // Every category checks the passcode when requirePasscode is set.
+                    if (device.requirePasscode) {
                         Intent intent;
                         intent = new Intent(context, PasscodeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra(PasscodeActivity.EXTRA_CASE, "offline");
                         intent.putExtra(PasscodeActivity.EXTRA_DEVICE_CODE, device.code);
                         // Category 3 sends ON from both buttons, because it has no off action.
-                        if(device.categoryTypeId == 3) intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|ON");
-                        if(device.categoryTypeId == 7) intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|STOP");
+                        if(device.categoryTypeId == 3 || device.categoryTypeId == 42) intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|ON");
+                        else if(device.categoryTypeId == 7) intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|STOP");
+                        else intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|OFF");
                         intent.putExtra(PasscodeActivity.EXTRA_PASSCODE, device.passcode);
                         context.startActivity(intent);
                         ((BaseActivity) context).overridePendingTransition(0, 0);
@@ -245,14 +245,15 @@ public class OfflineDeviceAdapter extends ArrayAdapter {
             color3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if ((device.categoryTypeId == 3 || device.categoryTypeId == 7) && device.requirePasscode) {
+                    if (device.requirePasscode) {
                         Intent intent;
                         intent = new Intent(context, PasscodeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         intent.putExtra(PasscodeActivity.EXTRA_CASE, "offline");
                         intent.putExtra(PasscodeActivity.EXTRA_DEVICE_CODE, device.code);
-                        if(device.categoryTypeId == 3) intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|ON");
                         if(device.categoryTypeId == 7) intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|DOWN");
+                        else if(device.categoryTypeId == 6 || device.categoryTypeId == 14) intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|100");
+                        else intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "1|" + device.code + "|ON");
                         intent.putExtra(PasscodeActivity.EXTRA_PASSCODE, device.passcode);
                         context.startActivity(intent);
                         ((BaseActivity) context).overridePendingTransition(0, 0);

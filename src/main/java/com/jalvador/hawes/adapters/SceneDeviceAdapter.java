@@ -147,8 +147,9 @@ public class SceneDeviceAdapter extends ArrayAdapter {
             TextView indicatorText = (TextView) rowView.findViewById(R.id.indicator_value);
 
             labelText.setText(device.name);
-            // The status text changes only when currentValue is set. Otherwise a reused row keeps
-            // the status text of the device it showed before.
+            // The status text is cleared first and set again only when currentValue is set, so a
+            // reused row does not keep the status text of the device it showed before.
+            statusText.setText("");
             if (device.currentValue != null && !device.currentValue.isEmpty()) {
                 String valueText = "";
                 // For category 4 the text shows currentValue parsed as a float. If parsing fails

@@ -62,12 +62,14 @@ public class UserAdapter extends ArrayAdapter<UserData> {
 
 			userType.setText(user.userTypeName);
 
-			// No reset when photoUrl is blank, so a recycled row may keep the previous user's
-			// photo.
+			// The image is cleared when photoUrl is blank, so a recycled row does not keep the
+			// previous user's photo.
 			if (user.userImagePath != null && !user.userImagePath.trim().isEmpty()) {
 
 				ImageLoader.initInstance(getContext()).display(userImage, null,
 						ColorUtils.insertBeforeExtension(user.userImagePath, "70x70"));
+			} else {
+				userImage.setImageDrawable(null);
 			}
 
 			((LinearLayout) convertView.findViewById(R.id.view1))

@@ -62,9 +62,11 @@ public class CameraSettingsAdapter extends ArrayAdapter<CameraItem>{
 			// modes.
 			nesticon.setVisibility(View.GONE);
 			
-			// An empty location leaves the text from the last camera shown in a recycled row.
+			// An empty location clears the text from the last camera shown in a recycled row.
 			if (camera.location != null && !camera.location.isEmpty())
 				location.setText(camera.location);
+			else
+				location.setText("");
 			
 			// Id 0 is the "ALL" entry; in the default modes it opens every camera instead of one.
 			if (camera.id == 0)

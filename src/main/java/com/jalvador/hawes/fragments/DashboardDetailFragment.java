@@ -306,9 +306,9 @@ public class DashboardDetailFragment  extends SignInFragment2 implements Request
 
             if(interations >= 1)
             {
-                // The last item was already added to the accumulator in the loop, so it is counted
-                // twice here: readings 2 and 4 on the last day give (6 + 4) / 3 = 3.33.
-                currentReading.value = (accumulator + ((DeviceReading)response.items.get(response.items.size()-1)).value) / ((interations + 1)*1.0f);
+                // The last day is closed here with the average of its readings: readings 2 and 4
+                // on the last day give 6 / 2 = 3.
+                currentReading.value = accumulator / (interations * 1.0f);
                 readings.add(currentReading);
             }
 

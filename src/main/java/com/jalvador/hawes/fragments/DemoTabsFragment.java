@@ -398,9 +398,9 @@ public class DemoTabsFragment extends SignInFragment2 implements RequestListener
                 bundle.putSerializable(TemplateTabFragment.POSITION_KEY, position);
                 bundle.putSerializable(TemplateTabFragment.TEMPLATE_KEY, templates.get(position));
                 fr.setArguments(bundle);
-                // add(position, ...) inserts instead of replacing, shifting later entries and
-                // growing the list past the template count.
-                fragments.add(position, fr);
+                // set(position, ...) replaces the placeholder, so the list keeps one entry per
+                // template.
+                fragments.set(position, fr);
             }
 
             return fragments.get(position);

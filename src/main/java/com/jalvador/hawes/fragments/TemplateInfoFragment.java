@@ -152,8 +152,9 @@ public class TemplateInfoFragment extends SignInFragment2 {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing the image also resets selectedDefault, so a later save stores "0" as
-                // the image path unless a picked or cropped image set imageUri.
+                // Clearing the image also resets selectedDefault and imageUri, so a later save
+                // stores "0" as the image path unless another image is picked or cropped.
+                imageUri = null;
                 previewImage.setBackgroundResource(R.drawable.emptyphoto);
                 previewImage.setImageBitmap(null);
                 selectedDefault = 0;
@@ -316,7 +317,7 @@ public class TemplateInfoFragment extends SignInFragment2 {
             }
             // Re-inserting at the same index keeps the edited entry in its place in the list, and
             // the id and sortOrder carry over from the original.
-            MainDemoActivity.rooms.add(index,new ModuleType(template.typeId,zoneName,(imageUri!=null?imageUri.getPath():"" + selectedDefault), template.childCount));
+            MainDemoActivity.rooms.add(index,new ModuleType(template.typeId,zoneName,(imageUri!=null?imageUri.getPath():(selectedDefault==0 && !imageCleared ? template.imagePath : "" + selectedDefault)), template.childCount));
             return new BaseRequest("");
         }
     }
@@ -398,6 +399,7 @@ public class TemplateInfoFragment extends SignInFragment2 {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        Looper.myLooper().quit();
                         int _targetWidth = width;
                         int _targetHeight = height;
                         // For a square request, both sides are replaced by the display width; for

@@ -60,12 +60,15 @@ public class AddProfileTemplatesFragment extends SignInFragment2 implements Requ
 
     @Override
     public void onResult(Object result, int requestCode) {
-        if (result == null)
+        if (result == null) {
+            onSignInDone();
             return;
+        }
 
         HawesResponseHandler response = (HawesResponseHandler) result;
 
         if (response.hasError()) {
+            onSignInDone();
             if ((MainActivity) getActivity() != null)
                 ((MainActivity) getActivity()).showMessage(response.getErrorMessage());
 

@@ -179,10 +179,15 @@ public class AlexaFragment extends AbstractFragment implements RequestListener {
     @Override
     public void onResult(Object result, int requestId) {
         if(result!=null) {
-            // Every reply is treated as an ApiResponse. An error response shows its message, but
-            // the matching list keeps its spinner.
+            // Every reply is treated as an ApiResponse. An error response shows its message and
+            // clears the matching list's spinner.
             HawesResponseHandler response = (HawesResponseHandler) result;
             if (response.hasError()) {
+                if (requestId == 1) {
+                    showDevices();
+                } else if (requestId == 2) {
+                    showScenes();
+                }
                 MainActivity act = (MainActivity) getActivity();
                 if (act!=null) {
                     act.showErrorMessage(response.getErrorMessage());

@@ -415,12 +415,17 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
 
     @Override
     public void onError(int requestCode){
+        // A failed load keeps the polling loop going with the next regular refresh.
+        if(requestCode != 3 && getActivity() != null)
+            scheduleRefresh(false);
     }
 
     @Override
     public void onResult(Object result, int requestCode){
-        if(result == null)
+        if(result == null){
+            onError(requestCode);
             return;
+        }
 
         // Value-setting requests (code 3) carry no state to apply; the next poll picks up the
         // change.
@@ -430,6 +435,7 @@ public class AmpSourceFragment extends SignInFragment2 implements RequestListene
         HawesResponseHandler response = (HawesResponseHandler)result;
         if(response.hasError()){
             ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
+            onError(requestCode);
             return;
         }
 

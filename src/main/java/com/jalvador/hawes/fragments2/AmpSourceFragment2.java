@@ -353,6 +353,9 @@ public class AmpSourceFragment2 extends TemplateTabFragment implements RequestLi
 			HawesResponseHandler resp = (HawesResponseHandler)data;
 			if(resp.hasError()) {
 				((MainActivity)getActivity()).showErrorMessage(resp.getErrorMessage());
+				if(isResumed()) {
+					scheduleRedraw(false);
+				}
 			}
 			else
 			{
@@ -367,7 +370,7 @@ public class AmpSourceFragment2 extends TemplateTabFragment implements RequestLi
 					case 2:
 						ArrayList<Device> items = toItemList(resp);
 						applyItems(items);
-						if((MainActivity)getActivity()!=null)
+						if((MainActivity)getActivity()!=null && isResumed())
 						{
 							scheduleRedraw(false);
 						}
@@ -379,6 +382,9 @@ public class AmpSourceFragment2 extends TemplateTabFragment implements RequestLi
 	
 	@Override
 	public void onError(int requestId) {
+		if(requestId != 3 && isResumed()) {
+			scheduleRedraw(false);
+		}
 	}
 
 	public void applyItems(ArrayList<Device> items) {

@@ -251,8 +251,11 @@ public class CameraDetailFragment extends SignInFragment2 implements MediaPlayer
 
             public void onReceivedHttpAuthRequest(WebView view,
                                                   HttpAuthHandler handler, String host, String realm) {
-                // HTTP auth challenges are answered with the camera's stored credentials.
-                handler.proceed(camera.username, camera.password);
+                // HTTP auth challenges from the camera's host are answered with the camera's stored credentials.
+                if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()))
+                    handler.proceed(camera.username, camera.password);
+                else
+                    handler.cancel();
             }
         });
 
@@ -341,7 +344,10 @@ public class CameraDetailFragment extends SignInFragment2 implements MediaPlayer
 
             public void onReceivedHttpAuthRequest(WebView view,
                                                   HttpAuthHandler handler, String host, String realm) {
-                handler.proceed(camera.username, camera.password);
+                if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()))
+                    handler.proceed(camera.username, camera.password);
+                else
+                    handler.cancel();
             }
         });
 

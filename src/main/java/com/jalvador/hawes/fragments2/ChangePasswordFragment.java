@@ -82,8 +82,8 @@ public class ChangePasswordFragment extends SignInFragment2 implements RequestLi
 	}
 
    /**
-    * Builds the request; on null it reports a mismatch if the trimmed fields differ (ignoring
-    * case), else missing data.
+    * Builds the request; on null it reports a mismatch if the trimmed fields differ,
+    * else missing data.
     */
    public void submit(){
 	
@@ -91,7 +91,7 @@ public class ChangePasswordFragment extends SignInFragment2 implements RequestLi
 			if(request==null)
 			{
 				if((MainActivity)getActivity()!=null){
-					if(!newPassword.getText().toString().trim().equalsIgnoreCase(confirmPassword.getText().toString().trim()))
+					if(!newPassword.getText().toString().trim().equals(confirmPassword.getText().toString().trim()))
 						((MainActivity)getActivity()).showMessage(R.string.passwordmismatcherror);
 				    else
 				    	((MainActivity)getActivity()).showMessage(R.string.missingdataerror);
@@ -118,8 +118,8 @@ public class ChangePasswordFragment extends SignInFragment2 implements RequestLi
 		{
 			if(sNewPass != null && sNewPass.length() > 0)
 			{
-				// The comparison ignores case, so "Secret" and "secret" count as matching.
-				if(sConfirmPass != null && sConfirmPass.length() > 0 && sNewPass.equalsIgnoreCase(sConfirmPass))
+				// The comparison is case-sensitive, so "Secret" and "secret" do not match.
+				if(sConfirmPass != null && sConfirmPass.length() > 0 && sNewPass.equals(sConfirmPass))
 				{
 					return ApiRequests.changePassword(this.user.userId, sOldPass, sNewPass);
 				}
@@ -140,9 +140,9 @@ public class ChangePasswordFragment extends SignInFragment2 implements RequestLi
 
 			HawesResponseHandler result = (HawesResponseHandler) response;
 
-			// On an API error the spinner stays up and isLoading stays true; only onError and a
-			// successful result clear them.
+			// On an API error the loading state is cleared so the form can be corrected.
 			if (result.hasError()) {
+				onSignInDone();
 				if ((MainActivity) getActivity() != null) {
 					((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());
 				}

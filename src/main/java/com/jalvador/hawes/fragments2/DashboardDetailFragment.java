@@ -439,6 +439,11 @@ public class DashboardDetailFragment extends SignInFragment2 implements RequestL
 
             if(rep.hasError())
             {
+                if(id == 2)
+                    showChart();
+                else
+                    onSignInDone();
+
                 MainActivity mainActivity = (MainActivity)getActivity();
 
                 if (mainActivity != null)

@@ -112,6 +112,7 @@ public class DevicesFragment2 extends SignInFragment2 implements RequestListener
 				if ((MainActivity) getActivity() != null) {
 					((MainActivity) getActivity()).showErrorMessage(result.getErrorMessage());
 				}
+				onSignInDone();
 				return;
 			}
 			switch (requestId) { 

@@ -132,12 +132,13 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 				{
 					((MainActivity) getActivity()).showErrorMessage(doorsResult.getErrorMessage());
 				}
+				onSignInDone();
 			}
 			else if (requestId == 1)
 			{
 				doors = parseDoors(doorsResult);
 				showDoors();
-				// The spinner is hidden only after a good list; on a server error it stays up.
+				// The spinner is hidden after a good list and after a server error.
 				onSignInDone();
 			}
 		}
@@ -149,11 +150,11 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 			HawesResponseHandler selectResult = (HawesResponseHandler) result;
 			if (selectResult.hasError())
 			{
+				onSignInDone();
 				if (getActivity() != null)
 				{
 					((MainActivity) getActivity()).showErrorMessage(selectResult.getErrorMessage());
-					// With no activity the method falls through to its end without hiding the
-					// spinner.
+					// With no activity the method falls through to its end.
 					return;
 				}
 			}
@@ -162,9 +163,12 @@ public class DoorsFragment extends SignInFragment2 implements RequestListener{
 				if (requestId != 2) return;
 				
 				// After a good selection the screen leaves through the activity's back handling,
-				// with no null check on the activity.
+				// when the activity is still there.
 				onSignInDone();
-				((MainActivity) getActivity()).BackBut_Clicked(null);
+				if (getActivity() != null)
+				{
+					((MainActivity) getActivity()).BackBut_Clicked(null);
+				}
 			}
 		}
 	}

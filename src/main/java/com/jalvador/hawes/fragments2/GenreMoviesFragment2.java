@@ -137,6 +137,7 @@ public class GenreMoviesFragment2 extends SignInFragment2 implements RequestList
                         if(endIndex< totalCount){
                             loadNextPage();
                         }else{
+                            loading = false;
                             MainActivity mainPage;
                             if ((mainPage = (MainActivity)getActivity()) != null) {
                                 ArrayList<Character> chars = new ArrayList<>( );

@@ -118,6 +118,7 @@ public class GenresFragment extends SignInFragment2 implements RequestListener {
                 onSignInDone();
                 return;
             case 2:
+                loading = false;
                 try {
                     appendGenres(parseGenres((ObjectNode) mapper.readTree(result.toString())));
                     if (offset < totalCount)

@@ -145,6 +145,7 @@ public class GenresFragment2 extends SignInFragment2 implements RequestListener 
 			} catch(Exception e) {
 				// a failed page keeps the genres loaded so far
 			}
+			loading = false;
 
 			break;
 		}

@@ -66,8 +66,8 @@ public class ImageUpdateFragment extends AbstractFragment
 	boolean imageDeleted = false;
 	  
 	/**
-	 * The crop runs on a new thread with its own Looper, after a 100 ms pause. Looper.loop() never
-	 * returns, so each call leaves that thread running.
+	 * The crop runs on a new thread with its own Looper, after a 100 ms pause. The Looper quits
+	 * once the crop has started, so the thread then ends.
 	 */
 	private void cropImage(final Uri srcUri, final String path, final int width, final int height)
 	{
@@ -116,6 +116,7 @@ public class ImageUpdateFragment extends AbstractFragment
 	                	Crop cropper = Crop.of(imageUri, imageUri);
 	                    cropper = cropper.withAspect(width, height);
 	                    cropper.start(getActivity(), ImageUpdateFragment.this);
+	                    Looper.myLooper().quit();
                        
                     }
                 });

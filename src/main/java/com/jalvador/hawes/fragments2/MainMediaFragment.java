@@ -61,13 +61,10 @@ public class  MainMediaFragment extends SignInFragment2 implements RequestListen
         switch (code)
         {
             case 1:
-                requestEngineList();
                 break;
             case 2:
-                requestMainServer();
-                break;
             case 3:
-                requestImageServer();
+                updateServerState(false);
                 break;
         }
 

@@ -160,7 +160,7 @@ public class MessageUsersFragment extends SignInFragment2 implements RequestList
 	 */
 	public void confirmSelection(){
 		ArrayList<UserData> selected=new ArrayList<UserData>();
-		for(UserData user:users){
+		for(UserData user:users!=null?users:new ArrayList<UserData>()){
 				if(user.locked){
 					selected.add(user);
 				}

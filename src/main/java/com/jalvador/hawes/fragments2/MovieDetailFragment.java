@@ -49,6 +49,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
     MediaDevice selectedItem;
     String trailerUrl;
     private AlertDialog playDialog = null;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     private void showRating(double rating) {
         // One decimal place, e.g. 7.25 shows as about 7.3.
@@ -59,6 +60,15 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
     @Override
     public int getLayoutId() {
         return R.layout.fragment_moviedetail;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (scrollListener != null && scrollPanel != null && scrollPanel.getViewTreeObserver().isAlive()) {
+            scrollPanel.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        scrollListener = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -81,7 +91,7 @@ public class MovieDetailFragment extends SignInFragment2 implements RequestListe
 
         // Four icon sizes is the scroll distance over which the backdrop fades out.
         int height = getActivity().getResources().getDimensionPixelSize(R.dimen.default_icon_size) * 4;
-        scrollPanel.getViewTreeObserver().addOnScrollChangedListener(
+        scrollPanel.getViewTreeObserver().addOnScrollChangedListener(scrollListener =
                 new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {

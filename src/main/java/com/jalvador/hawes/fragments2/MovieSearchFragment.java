@@ -39,6 +39,7 @@ public class MovieSearchFragment extends SignInFragment2 implements RequestListe
     ProgressBar loadingProgress;
      int total;
      int endIndex;
+    private int searchGeneration;
     TextView headerText;
     private EditText searchInput = null;
     Button searchButton = null;
@@ -130,11 +131,11 @@ public class MovieSearchFragment extends SignInFragment2 implements RequestListe
 
     @Override
     public void onResult(Object result, int requestId) {
-        if (result == null) {
+        if (result == null || requestId / 10 != searchGeneration) {
             return;
         }
 
-        switch (requestId) {
+        switch (requestId % 10) {
             case 1:
                 try {
 
@@ -197,7 +198,8 @@ public class MovieSearchFragment extends SignInFragment2 implements RequestListe
         // The first page covers items 0..100.
         BaseRequest request = ApiRequests.searchMovies(searchInput.getText().toString(), 0, 100);
         request.rawResponse = true;
-        RequestTask task = new RequestTask(request, this, 1, true);
+        searchGeneration++;
+        RequestTask task = new RequestTask(request, this, 1 + 10 * searchGeneration, true);
         searching = true;
         task.start("");
     }
@@ -212,7 +214,7 @@ public class MovieSearchFragment extends SignInFragment2 implements RequestListe
 
         request.rawResponse = true;
         // Request id 2 tells onResult to append instead of replace.
-        RequestTask task = new RequestTask(request, this, 2, true);
+        RequestTask task = new RequestTask(request, this, 2 + 10 * searchGeneration, true);
         searching = true;
         task.start("");
     }

@@ -705,9 +705,15 @@ public class MusicListFragment extends SignInFragment2 implements RequestListene
                 for (MediaCollections.Song song : songs) {
                     alphabet.add(song.name.charAt(0));
                 }
-                // Songs skip reapplying the stored letter filter, unlike albums and artists.
+                // Songs reapply the stored letter filter, like albums and artists.
                 buildAlphabetIndex(alphabet);
                 bindAdapters();
+
+                if (letterFilter==null||letterFilter.isEmpty()){
+                    setFilter("");
+                } else {
+                    appendFilterKeepLetter("");
+                }
             }
 
         } else if (navigationMode.equalsIgnoreCase("albums")){

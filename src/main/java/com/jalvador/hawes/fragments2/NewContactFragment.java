@@ -88,6 +88,7 @@ public class NewContactFragment extends SignInFragment2 implements RequestListen
 
         // An error shows the error message; otherwise the view goes back with "saved".
         if (response.hasError()) {
+            onSignInDone();
 
             if (getActivity() == null) {
                 return;

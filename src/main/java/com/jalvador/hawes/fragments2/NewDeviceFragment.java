@@ -79,7 +79,7 @@ public class NewDeviceFragment extends SignInFragment2 {
         View dialogView = inflater.inflate(R.layout.dialog_list, null);
 
         builder.setView(dialogView).setCancelable(true);
-        final DeviceListAdapter deviceAdapter = new DeviceListAdapter(getActivity(), 0, devices);
+        final DeviceListAdapter deviceAdapter = new DeviceListAdapter(getActivity(), 0, devices != null? devices: new ArrayList<Device>());
 
         ListView list = (ListView) dialogView.findViewById(R.id.lstItems);
         list.setAdapter(deviceAdapter);
@@ -465,10 +465,12 @@ public class NewDeviceFragment extends SignInFragment2 {
         String deviceUnit = unitEdit.getText().toString().trim();
 
         BaseRequest result = null;
-        // The request stays null unless all three reference lists are loaded and the name and code
-        // are non-empty after trimming. The caller must handle a null result.
+        // The request stays null unless all three reference lists are loaded, all three references
+        // are selected and the name and code are non-empty after trimming. The caller must handle
+        // a null result.
         if (categories != null && categoryTypes != null && protocols != null){
-            if (deviceName != null && deviceName.length() > 0 && deviceCode != null && deviceCode.length() > 0) {
+            if (deviceName != null && deviceName.length() > 0 && deviceCode != null && deviceCode.length() > 0
+                    && selectedProtocol != null && selectedCategory != null && selectedCategoryType != null) {
                 // selectedProtocol, selectedCategory and selectedCategoryType are dereferenced
                 // here. For a new device they are only set once the user picks each one, so all
                 // three picks must happen before a request is built.

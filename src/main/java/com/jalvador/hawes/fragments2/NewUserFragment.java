@@ -72,8 +72,8 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 	boolean imageRemoved = false;
 	/**
 	 * Starts the crop flow on a worker thread that gets its own Looper, so the posted Runnable
-	 * runs on that thread, not the UI thread. Looper.loop() never returns, so each call leaves one
-	 * thread alive.
+	 * runs on that thread, not the UI thread. The posted Runnable quits that Looper when it is
+	 * done, so the thread then ends.
 	 */
 	private void cropImage(final Uri sourceUri, final String possibleFilePath, final int outX, final int outY) {
 		new Thread(new Runnable() {
@@ -117,6 +117,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 						imageUri=cropUri;
 						Crop croppedImage = Crop.of(imageUri, imageUri).withAspect(outX, outY);
 						croppedImage.start(getActivity(), NewUserFragment.this);
+						Looper.myLooper().quit();
 					}
 				});
 				Looper.loop();

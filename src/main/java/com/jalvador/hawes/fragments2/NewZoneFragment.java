@@ -43,8 +43,8 @@ public class NewZoneFragment extends SignInFragment2{
 	boolean imageRemoved = false;
 	/**
 	 * Starts the crop flow on a worker thread that gets its own Looper, so the posted Runnable
-	 * runs on that thread, not the UI thread. Looper.loop() never returns, so each call leaves one
-	 * thread alive.
+	 * runs on that thread, not the UI thread. The posted Runnable quits the Looper when done, so the
+	 * thread then ends.
 	 */
 	private void cropImage(final Uri sourceUri, final String possibleFilePath, final int outX, final int outY) {
 		new Thread(new Runnable() {
@@ -83,6 +83,7 @@ public class NewZoneFragment extends SignInFragment2{
 						imageUri=cropUri;
 						Crop croppedImage = Crop.of(imageUri, imageUri).withAspect(outX, outY);
 						croppedImage.start(getActivity(), NewZoneFragment.this);
+						Looper.myLooper().quit();
 					}
 				});
 				Looper.loop();
@@ -195,6 +196,13 @@ public class NewZoneFragment extends SignInFragment2{
 
 	}
 	@Override
+	public void onDestroyView() {
+		if (getView() != null && image == getView().findViewById(R.id.iv_image)) {
+			image = null;
+		}
+		super.onDestroyView();
+	}
+	@Override
 	public void prepareMenu(Menu menu){		
 		menu.findItem( R.id.action_settings ).setVisible( false ).setEnabled( false );
 		menu.findItem( R.id.action_add ).setVisible( false ).setEnabled( false );
@@ -226,7 +234,7 @@ public class NewZoneFragment extends SignInFragment2{
 		if (		
 				zoneName!=null && zoneName.length()>0				
 				){
-			return ApiRequests.saveZoneRequest(zoneName, imageUri);
+			return ApiRequests.saveZoneRequest(zoneName, imageRemoved ? null : imageUri);
 
 		}else{
 			return null;

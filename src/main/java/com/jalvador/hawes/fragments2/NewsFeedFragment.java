@@ -161,6 +161,7 @@ public class NewsFeedFragment extends SignInFragment2 implements RequestListener
         if(response == null) return;
         HawesResponseHandler resp = (HawesResponseHandler)response;
         if(resp.hasError()){
+            onSignInDone();
             // getActivity() is null once the fragment is detached, and a result can still arrive
             // after that, so the UI call is skipped.
             if(((MainActivity)getActivity()) != null)

@@ -96,6 +96,7 @@ public class NewsFragment extends SignInFragment2 implements RequestListener {
         // request finishes.
         if (result != null) {
             if(((HawesResponseHandler) result).hasError()){
+                onSignInDone();
                 if(((MainActivity) getActivity()) != null) {
                     ((MainActivity) getActivity()).showErrorMessage(((HawesResponseHandler) result).getErrorMessage());
                 }

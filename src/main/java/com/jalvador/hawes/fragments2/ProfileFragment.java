@@ -75,6 +75,7 @@ public class ProfileFragment extends SignInFragment2 implements RequestListener 
         HawesResponseHandler resp = (HawesResponseHandler)response;
 
         if(resp.hasError()){
+            onSignInDone();
             if(((MainActivity)getActivity()) != null)
                 ((MainActivity)getActivity()).showErrorMessage(resp.getErrorMessage());
             return;

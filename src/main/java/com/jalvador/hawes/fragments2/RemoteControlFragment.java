@@ -101,6 +101,7 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
     ArrayList<MediaDevice> itemList;
     SongAdapter2 songAdapter;
     boolean refreshPending = false;
+    View.OnLayoutChangeListener layoutListener;
 
     private AlertDialog engineDialog = null;
     /**
@@ -579,14 +580,14 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
     public ArrayList<MediaDevice> getEngineItems() {
         ArrayList<MediaDevice> list = new ArrayList<MediaDevice>();
 
-        if (movieItem != null) {
+        if (mediaType.equalsIgnoreCase("movie")) {
             for (MediaDevice device : itemList)
                 if (device.canPlayVideo && device.id != currentItem.id)
                     list.add(device);
             return list;
         }
 
-        if (episodeItem != null) {
+        if (mediaType.equalsIgnoreCase("episode")) {
             for (MediaDevice device : itemList)
                 if (device.canHandleSeries && device.id != currentItem.id)
                     list.add(device);
@@ -983,9 +984,11 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             if (mediaType.equalsIgnoreCase("movie")) {
                 path = HawesSettings.getMediaIp() + "/vfs/" + Uri.encode(movieItem.file);
                 getArguments().putSerializable(mediaKey, movieItem);
+                episodeItem = null;
             } else if (mediaType.equalsIgnoreCase("episode")) {
                 path = HawesSettings.getMediaIp() + "/vfs/" + Uri.encode(episodeItem.file);
                 getArguments().putSerializable(mediaKey, episodeItem);
+                movieItem = null;
             }
             videoView.setVisibility(0);
 
@@ -1238,7 +1241,13 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
 
     @Override
     public void onError(int requestId) {
-        // Only a failed ip volume read (id 2) changes the UI.
+        // A failed poll (id 3 or 5) or stop (id 8) keeps polling. A failed ip volume read (id 2)
+        // resets the bar.
+        if (requestId == 3 || requestId == 5 || requestId == 8) {
+            if ((MainActivity) getActivity() != null)
+                scheduleRefresh(requestId == 8);
+            return;
+        }
         if (requestId != 2) return;
         volumeSeekBar.setProgress(0);
     }
@@ -1596,7 +1605,8 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             } else {
 
                 // Each layout pass restores the saved open/closed state without animation.
-                swipeLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                swipeLayout.removeOnLayoutChangeListener(layoutListener);
+                layoutListener = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         if (openStatus == SwipeLayout.Status.Close)
@@ -1604,7 +1614,8 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
                         else
                             swipeLayout.open(false, true, SwipeLayout.DragEdge.Bottom);
                     }
-                });
+                };
+                swipeLayout.addOnLayoutChangeListener(layoutListener);
 
             }
             updateProgressFromJson();
@@ -2037,7 +2048,8 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             return;
         } else {
 
-            swipeLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            swipeLayout.removeOnLayoutChangeListener(layoutListener);
+            layoutListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (openStatus == SwipeLayout.Status.Close)
@@ -2048,7 +2060,8 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
                     if ((MainActivity) getActivity() != null)
                         scheduleRefresh(false);
                 }
-            });
+            };
+            swipeLayout.addOnLayoutChangeListener(layoutListener);
 
         }
 

@@ -156,11 +156,12 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
     @Override
     public void onResult(Object result, int taskId) {
         if (result == null) return;
-        // Task 1 delivers an ApiResult and task 2 an ApiResponse. Any other type, an unknown id or
-        // an error result returns before onSignInDone, so the spinner stays shown.
+        // Task 1 delivers an ApiResult and task 2 an ApiResponse. Any other type or an unknown id
+        // returns before onSignInDone, so the spinner stays shown.
         if (result instanceof ApiResult) {
             ApiResult response = (ApiResult)result;
             if (response.hasError()) {
+                onSignInDone();
                 if (getActivity() == null) return;
                 ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
                 return;
@@ -176,6 +177,7 @@ public class RemotesFragment extends SignInFragment2 implements RequestListener 
         } else if (result instanceof HawesResponseHandler){
             HawesResponseHandler response = (HawesResponseHandler)result;
             if (response.hasError()) {
+                onSignInDone();
                 if (getActivity() == null) return;
                 ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
                 return;

@@ -243,9 +243,9 @@ public class SceneFragment extends SignInFragment2 {
         if(name == null || name.length() <= 0)
             return null;
 
-        // The image is optional. imageUri may be null or point to a removed picture, because the
-        // delete button clears only the view and the imageRemoved flag.
-        return ApiRequests.saveSceneRequest(name, imageUri);
+        // The image is optional. imageUri may be null, and a picture removed with the delete
+        // button is not sent.
+        return ApiRequests.saveSceneRequest(name, imageRemoved ? null : imageUri);
     }
 
     @Override

@@ -111,6 +111,7 @@ public class ScheduleDevicesFragment extends SignInFragment2  implements Request
 
             // the server answered with an error: let the activity report it
             if(response.hasError()) {
+                onSignInDone();
                 if((MainActivity)getActivity()!=null)
                     ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
             } else {
@@ -122,8 +123,8 @@ public class ScheduleDevicesFragment extends SignInFragment2  implements Request
 
                         DataCache.setDevices(response);
                         loadDeviceList();
-                        // Called here and not in onResult's error branch, so a server error leaves
-                        // the spinner showing.
+                        // Called here and in onResult's error branch, so the spinner clears
+                        // either way.
                         onSignInDone();
                         break;
                 }

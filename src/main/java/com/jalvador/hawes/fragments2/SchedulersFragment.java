@@ -98,6 +98,7 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 						break;
 				}
 			} else {
+				onSignInDone();
 				if(getActivity()!=null) {
 					((MainActivity)getActivity()).showErrorMessage(result.getErrorMessage());
 				}

@@ -84,7 +84,8 @@ public class SensorNotificationFragment extends SignInFragment2 implements Reque
         if(result != null) {
             HawesResponseHandler response = (HawesResponseHandler) result;
             if(response.hasError()){
-                // On error the spinner is left as it is; onSignInDone runs only on success.
+                // On error the spinner is cleared as well, through onSignInDone.
+                onSignInDone();
                 if((MainActivity)getActivity() != null) ((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
             } else {
                 switch (id) {

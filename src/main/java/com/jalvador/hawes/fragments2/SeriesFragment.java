@@ -137,6 +137,7 @@ public class SeriesFragment extends SignInFragment2 implements RequestListener {
                 onSignInDone();
                 return;
             case 2:
+                loading = false;
                 try {
                     appendSeries(parseSeries((ObjectNode) mapper.readTree(result.toString())));
                     if (offset < totalCount)

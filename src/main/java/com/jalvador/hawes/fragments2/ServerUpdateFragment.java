@@ -87,12 +87,12 @@ public class ServerUpdateFragment extends SignInFragment2 implements RequestList
 				return;
 
 			 HawesResponseHandler apiResult = ((HawesResponseHandler)result);
-			// An error reply shows its message, but the layout stays hidden because onSignInDone
-			// is not called on this path.
+			// An error reply shows its message and restores the layout.
 			if (apiResult.hasError())
 			{
 				if ((BaseActivity) getActivity() != null)
 					((BaseActivity) getActivity()).showErrorMessage(apiResult.getErrorMessage());
+				onSignInDone();
 			}
 			else {
 				switch(callbackCode) {
@@ -105,9 +105,9 @@ public class ServerUpdateFragment extends SignInFragment2 implements RequestList
 
 
 						} catch (Exception e) {
-								if ((MainActivity) getActivity() != null)
+								if (getActivity() instanceof MainActivity)
 								((MainActivity) getActivity()).showMessage(R.string.connectionerror);
-		                        else
+		                        else if (getActivity() instanceof SignInActivity)
 		                        	((SignInActivity) getActivity()).showMessage(R.string.connectionerror);
 
 

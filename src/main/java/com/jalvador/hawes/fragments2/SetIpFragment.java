@@ -342,6 +342,7 @@ public class SetIpFragment extends SignInFragment2 implements RequestListener {
         if (res == null) {   return;    }
         HawesResponseHandler mRes = ((HawesResponseHandler) res);
         if (mRes.hasError()) {  // ERROR
+            if (requestCode == 1) { onError(requestCode); return; }
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) activity.showErrorMessage(mRes.getErrorMessage());
             return;

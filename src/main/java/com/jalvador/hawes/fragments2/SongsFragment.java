@@ -163,6 +163,7 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 					refreshList();
 					onSignInDone();
 				} else {
+					onSignInDone();
 					if (getActivity() == null) return;
 					((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 				}
@@ -173,14 +174,16 @@ public class SongsFragment extends SignInFragment2 implements RequestListener {
 				ApiResult response = (ApiResult) result;
 				if (!response.hasError()) { //success
 					editing = false;
-					// Called before the null check on the activity, so a reply after detach throws
-					// here.
-					getActivity().invalidateOptionsMenu();
+					editListView.setVisibility(ListView.GONE);
+					// The menu is refreshed only while the fragment is attached.
+					if (getActivity() != null) getActivity().invalidateOptionsMenu();
 					songs = extractSongs(response);
 					songIds = buildSongIds();
 					refreshList();
 					onSignInDone();
 				} else {
+					loading = false;
+					loadingIndicator.setVisibility(View.GONE);
 					if (getActivity() == null) return;
 					((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 				}

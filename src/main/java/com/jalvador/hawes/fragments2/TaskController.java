@@ -93,6 +93,7 @@ public class TaskController  extends SignInFragment2 implements RequestListener{
 	
 	@Override
 	public void onResult(Object data, int requestId) {
+		onSignInDone();
 		if (data != null) {
 			HawesResponseHandler resp = (HawesResponseHandler) data;
 			if (resp.hasError()) {

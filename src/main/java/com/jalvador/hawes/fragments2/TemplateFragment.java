@@ -349,6 +349,9 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 	}
 
 	public void deleteSelectedItems() {
+		if (items.isEmpty()) {
+			return;
+		}
 		showLoading();
 		// The counter is set before any request starts, so a fast reply cannot bring it to zero
 		// while others are still being sent.

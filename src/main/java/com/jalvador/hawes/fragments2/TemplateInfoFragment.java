@@ -130,6 +130,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
                 templateImage.setBackgroundResource(R.drawable.emptyphoto);
                 templateImage.setImageBitmap(null);
                 selectedDefault = 0;
+                imageUri = null;
                 imageCleared = true;
             }
         });

@@ -551,6 +551,8 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
     public void onError(int type) {
         switch (type) {
             case 1:
+            case 2:
+            case 4:
 
                 onSignInDone();
 
@@ -662,7 +664,7 @@ public class TemplateMediaFragment extends SignInFragment2 implements RequestLis
                 if (getActivity() != null && !getActivity().isFinishing())
                     getActivity().invalidateOptionsMenu();
 
-                if (modules == null || modules.isEmpty() ) {
+                if (modules == null || modules.isEmpty() || pager.getCurrentItem() >= modules.size()) {
                     return;
                 }
 

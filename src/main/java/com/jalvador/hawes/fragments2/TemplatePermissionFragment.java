@@ -88,6 +88,7 @@ public class TemplatePermissionFragment extends SignInFragment2 implements Reque
             // check for error
             if (response.hasError())
             {
+                onSignInDone();
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null)
                     mainActivity.showMessage(response.getErrorMessage());

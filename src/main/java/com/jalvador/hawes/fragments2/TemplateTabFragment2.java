@@ -115,8 +115,12 @@ public class TemplateTabFragment2 extends AbstractFragment implements RequestLis
 
             HawesResponseHandler response = (HawesResponseHandler) result;
 
-            // Assumes the activity is still attached when the error arrives.
-            if (response.hasError()) (( MainActivity ) getActivity()).showErrorMessage(response.getErrorMessage());
+            // The error is shown only while the activity is still attached.
+            if (response.hasError()) {
+                showGrid();
+                if (getActivity() != null)
+                    (( MainActivity ) getActivity()).showErrorMessage(response.getErrorMessage());
+            }
             else switch (type) {
 
                 case 1:

@@ -346,6 +346,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
                             // When several servers match the stored id, the last one wins; if none
                             // match, the default engine id resets to 0.
                             if (eid != 0) {
+                                DataCache.currentSettings = null;
                                 for (MediaDevice md : servers) {
                                     if (md.id == eid) {
                                         DataCache.currentSettings = md;

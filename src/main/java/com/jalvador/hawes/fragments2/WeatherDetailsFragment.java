@@ -168,6 +168,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
             else {
                 weatherData = DataCache.getModuleByName(encodedCity);
                 showWeather();
+                onSignInDone();
             }
         } else {
             weatherScrollView.setVisibility(View.INVISIBLE);

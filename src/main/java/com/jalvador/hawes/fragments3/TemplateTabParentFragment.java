@@ -154,7 +154,7 @@ public class TemplateTabParentFragment extends SignInFragment2 implements Reques
                     // The first profile whose upDefault is "1" wins; later defaults are ignored.
                     if(profile.upDefault.equalsIgnoreCase("1")) {
                         showTemplateGroup(profile);
-                        return;
+                        break;
                     }
                 }
             }

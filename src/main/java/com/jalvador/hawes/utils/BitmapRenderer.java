@@ -40,7 +40,7 @@ public class BitmapRenderer {
         double range = max - min;
 
         if(min == max)
-            range = min;
+            range = min == 0 ? 1 : min;
         else
         if(range == 0)
             range = min;

@@ -531,6 +531,8 @@ public class ColorUtils {
 
         if (value.startsWith("http://") || value.startsWith("https://")) {
             int vfsIndex = value.indexOf("vfs/");
+            if (vfsIndex == -1)
+                return value;
             String relPath = value.substring(vfsIndex + 4);
             try {
                 relPath = URLDecoder.decode(relPath, "UTF-8");

@@ -31,12 +31,16 @@ public class DelegatingReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // The PendingResult from goAsync() is never finished, so the broadcast stays pending until
-        // the system times it out.
-        goAsync();
+        // The PendingResult from goAsync() is finished once the listener has handled the intent.
+        final PendingResult pendingResult = goAsync();
 
-        if(listener != null)
-            listener.onIntentReceived(context, intent);
+        try {
+            if(listener != null)
+                listener.onIntentReceived(context, intent);
+        } finally {
+            if(pendingResult != null)
+                pendingResult.finish();
+        }
     }
 
 

@@ -42,8 +42,8 @@ public class HostReachabilityChecker implements Runnable {
         thread = new Thread() {
             @Override
             public void run() {
+                Socket socket = new Socket();
                 try {
-                    Socket socket = new Socket();
                     SocketAddress socketAddress = new InetSocketAddress(host, port);
                     socket.connect(socketAddress, timeOutMs);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -56,8 +56,8 @@ public class HostReachabilityChecker implements Runnable {
                     String responseLine = in.readLine();
                     if (responseLine != null) {
                         in.close();
-                        // The socket is closed only on the success path; a null line or an
-                        // exception leaves it open.
+                        // The socket is closed here on the success path and again, harmlessly,
+                        // in the finally block that covers every other path.
                         socket.close();
                         result = new ProbeResult(host, true);
                     } else
@@ -66,6 +66,11 @@ public class HostReachabilityChecker implements Runnable {
                     // Connection refusals and timeouts both record an unreachable result rather
                     // than leaving it null.
                     result = new ProbeResult(host, false);
+                } finally {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
                 }
 
             }

@@ -436,8 +436,8 @@ public class ServerDiscovery implements RequestListener {
 
                     case 1:
 
-                        // Only the first entry is used; an empty list throws here.
-                        subscription = (ServerInfo)_res.getResponse().items.get(0);
+                        // Only the first entry is used; an empty list schedules a retry.
+                        subscription = _res.getResponse().items == null || _res.getResponse().items.isEmpty() ? null : (ServerInfo)_res.getResponse().items.get(0);
 
                         if (subscription != null) {
                             applyMatchedServer(subscription.value,subscription);

@@ -659,7 +659,7 @@ public class CentralAcView extends BaseItemView {
         if (currentTempText != null && !currentTempText.isEmpty()) {
             double currentTemp;
             try {
-                currentTemp = Double.parseDouble(currentTempText);
+                currentTemp = Double.parseDouble(currentTempText.replace(',', '.'));
             } catch (Exception e) {
                 currentTemp = 0;
             }
@@ -725,7 +725,7 @@ public class CentralAcView extends BaseItemView {
         if (currentTempText != null && !currentTempText.isEmpty()) {
             double currentTemp;
             try {
-                currentTemp = Double.parseDouble(currentTempText);
+                currentTemp = Double.parseDouble(currentTempText.replace(',', '.'));
             } catch (Exception e) {
                 currentTemp = 0;
             }

@@ -76,12 +76,16 @@ public class DimmerDeviceView extends BaseItemView  {
     @Override
     protected void refresh() {
 
-        // Any value other than empty, "0" or "OFF" counts as on; a non-numeric one such as "ON"
-        // makes parseInt throw, and the catch then resets the tile to off with value "0".
+        // Any value other than empty, "0" or "OFF" counts as on; "ON" is stored as "100", and any
+        // other non-numeric one makes parseInt throw, and the catch then resets the tile to off
+        // with value "0".
         if ((!currentItem.currentValue.isEmpty()) && (!currentItem.currentValue.equalsIgnoreCase("0")) && (!currentItem.currentValue.equalsIgnoreCase("OFF"))) {
             try {
                 innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_on)));
                 on = true;
+                if (currentItem.currentValue.equalsIgnoreCase("ON")) {
+                    currentItem.currentValue = "100";
+                }
                 seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
             } catch (Exception e) {
                 currentItem.currentValue = "0";

@@ -88,9 +88,9 @@ public class DimmerView extends BaseItemView {
             try {
                 innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_on)));
                 isOn = true;
-                // A value such as "ON" fails to parse and lands in the catch, so here it shows as
-                // off.
-                seekBar.setProgress(Integer.parseInt(currentItem.currentValue));
+                // A value such as "ON" shows as full level; any other value that fails to parse
+                // lands in the catch, so here it shows as off.
+                seekBar.setProgress(currentItem.currentValue.equalsIgnoreCase("ON") ? 100 : Integer.parseInt(currentItem.currentValue));
             } catch (Exception e) {
                 currentItem.currentValue = "0";
                 innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));

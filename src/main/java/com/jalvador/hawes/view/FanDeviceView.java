@@ -151,9 +151,8 @@ public class FanDeviceView extends BaseItemView {
     }
 
     public void switchState() {
-        // contains() is used here while toggle uses equalsIgnoreCase, so a lower-case "on" counts
-        // as off here but as on in toggle.
-        if (currentItem.currentValue.contains("ON")) {
+        // equalsIgnoreCase is used here as in toggle, so a lower-case "on" counts as on in both.
+        if (currentItem.currentValue.equalsIgnoreCase("ON")) {
             currentItem.currentValue = "OFF";
             innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_fan_off)));
         } else {

@@ -21,6 +21,7 @@ import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestTask;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class FloorHeatingView extends BaseItemView {
 
@@ -221,7 +222,7 @@ public class FloorHeatingView extends BaseItemView {
                     double temperature = Double.parseDouble(value);
                     // One decimal place, e.g. "21" -> "21.0" and "21.46" -> "21.5"; the unit is
                     // appended after a space.
-                    String tempFormatted = String.format("%.1f", temperature);
+                    String tempFormatted = String.format(Locale.US, "%.1f", temperature);
                     tempView.setText(tempFormatted + " " + unit);
                 }
             }

@@ -769,9 +769,8 @@ public class ItemView extends GridItemView {
             }
         }
 
-        // Only type 9 uses the CentralAcView binding; type 43 also builds a CentralAcView but goes
-        // to the generic branch below.
-        if (itemView != null && item4.sensorType == 9) {
+        // Types 9 and 43 both build a CentralAcView and use its binding.
+        if (itemView != null && (item4.sensorType == 9 || item4.sensorType == 43)) {
             ((CentralAcView) itemView).bindValues(localPrimaryValue, primaryKey, secondaryKey, localSecondaryValue, primaryValue, secondaryValue, categoryIdHolder, unitValueHolder, localUnitValue, unitKey, rateValue, rateValueUsed, rateKey, countValue, countKey);
             ((CentralAcView) itemView).checkItemChange(children);
             return;

@@ -128,18 +128,26 @@ public class NewsView extends GridItemView implements RequestListener {
     }
 
     /**
-     * Needs at least three entries. With fewer, or when newsItems is still null, get throws and
-     * the tile keeps its old text.
+     * Shows up to three entries. Slots without an entry, or all slots when newsItems is still
+     * null, keep their old text.
      */
     public void bindNews() {
-        titleView1.setText(newsItems.get(0).title);
-        descView1.setText(newsItems.get(0).description);
+        if (newsItems == null)
+            return;
+        if (newsItems.size() > 0) {
+            titleView1.setText(newsItems.get(0).title);
+            descView1.setText(newsItems.get(0).description);
+        }
 
-        titleView2.setText(newsItems.get(1).title);
-        descView2.setText(newsItems.get(1).description);
+        if (newsItems.size() > 1) {
+            titleView2.setText(newsItems.get(1).title);
+            descView2.setText(newsItems.get(1).description);
+        }
 
-        titleView3.setText(newsItems.get(2).title);
-        descView3.setText(newsItems.get(2).description);
+        if (newsItems.size() > 2) {
+            titleView3.setText(newsItems.get(2).title);
+            descView3.setText(newsItems.get(2).description);
+        }
     }
 
 }

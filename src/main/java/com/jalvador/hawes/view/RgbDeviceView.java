@@ -325,7 +325,7 @@ public class RgbDeviceView extends BaseItemView {
 			}
 		});
 		
-		setHue(0);
+		syncSlidersFromColor();
 		
 	}
 
@@ -511,9 +511,9 @@ public class RgbDeviceView extends BaseItemView {
 		int g = Color.green(color);
 		int b = Color.blue(color);
 	    
-		redValue = "" + r;
-	    greenValue = "" + g;
-	    blueValue = "" + b;
+		redValue = "" + Math.round(r * 100f / 255);
+	    greenValue = "" + Math.round(g * 100f / 255);
+	    blueValue = "" + Math.round(b * 100f / 255);
 
 		// value format: <brightness>C<red>,<green>,<blue>
 		BaseRequest request = ApiRequests.deviceValueOfflineAwareRequest(context,

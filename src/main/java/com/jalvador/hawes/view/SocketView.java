@@ -146,11 +146,11 @@ public class SocketView extends BaseItemView {
     }
 
     /**
-     * Despite the name, this flips the state: a value holding "ON" or "100" becomes "OFF", and
-     * anything else becomes "ON".
+     * Despite the name, this flips the state: "ON" in any case becomes "OFF", as refresh() and
+     * sendToggle() read it, and anything else becomes "ON".
      */
     public void setOn() {
-        if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
+        if (currentItem.currentValue.equalsIgnoreCase("ON")) {
             currentItem.currentValue = "OFF";
             innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_outlet_off)));
         } else {

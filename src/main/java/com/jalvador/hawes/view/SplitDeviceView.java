@@ -106,7 +106,7 @@ public class SplitDeviceView extends BaseItemView {
 					intent.putExtra(PasscodeActivity.EXTRA_DEVICE_CODE, currentItem.code);
 					// The passcode screen gets the command to send, the opposite of the current
 					// state, so it does the sending itself.
-					if (currentItem.currentValue.equalsIgnoreCase("ON"))
+					if (currentItem.currentValue.equalsIgnoreCase("ON") || currentItem.currentValue.contains("100"))
 						intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "OFF");
 					else
 						intent.putExtra(PasscodeActivity.EXTRA_COMMAND, "ON");
@@ -142,7 +142,7 @@ public class SplitDeviceView extends BaseItemView {
 
 	public void toggle() {
 		BaseRequest request;
-		if (currentItem.currentValue.equalsIgnoreCase("ON")) {
+		if (currentItem.currentValue.equalsIgnoreCase("ON") || currentItem.currentValue.contains("100")) {
 			request = ApiRequests.deviceValueOfflineAwareRequest(context, currentItem.code, "OFF");
 		} else {
 			request = ApiRequests.deviceValueOfflineAwareRequest(context, currentItem.code, "ON");

@@ -160,9 +160,8 @@ public class SwitchDeviceView extends BaseItemView {
 	}
 
 	public void flipState() {
-		// This also treats "100" and values that contain "ON" as on, which is broader than the
-		// check in refresh().
-		if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
+		// Uses the same on check as refresh() and toggle().
+		if (currentItem.currentValue.equalsIgnoreCase("ON")) {
 			currentItem.currentValue = "OFF";
 			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_yellow_off)));
 		} else {

@@ -12,6 +12,8 @@ import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.hawes.view.BaseItemView;
 
+import java.util.Locale;
+
 /**
  * Card for a central air conditioner with on/off state, temperature and fan speed.
  */
@@ -170,6 +172,8 @@ public class CentralAcCard extends BaseItemView {
            double newtemp = currentTempInt+1;
            if(newtemp > 32){
                return;}
+           temperature = String.valueOf(newtemp);
+           tempView.setText(String.format(Locale.US, "%.1f", newtemp) + " " + unit);
 
         }else{tempView.setText("16.0");}
 
@@ -193,6 +197,8 @@ public class CentralAcCard extends BaseItemView {
             double newtemp = currentTempInt-1;
             if(newtemp < 16){
                 return;}
+            temperature = String.valueOf(newtemp);
+            tempView.setText(String.format(Locale.US, "%.1f", newtemp) + " " + unit);
         }else{tempView.setText("16.0");}
 
 

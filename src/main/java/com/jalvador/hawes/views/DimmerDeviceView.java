@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -171,6 +172,10 @@ public class DimmerDeviceView extends BaseItemView {
 	public void toggle() {
 		userDragging = true;
 		currentItem.currentValue = (isOn ? "OFF" : "ON");
+		refreshLayout();
+		for (Device d : MainDemoActivity.items)
+			if (d.deviceId == currentItem.deviceId)
+				d.currentValue = currentItem.currentValue;
 	}
 
 	@Override

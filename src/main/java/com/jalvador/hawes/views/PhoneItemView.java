@@ -43,10 +43,10 @@ public class PhoneItemView extends DeviceView implements RequestListener {
             descriptionText.setText(this.item.infoName);
 
             try {
-                // The substring starts at the "|" itself, so the bar stays in the number. When
+                // The substring starts at the "|" itself and the bar is then dropped. When
                 // there is no "|", indexOf returns -1, substring throws, and the number falls back
                 // to device.code.
-                phoneNumber = this.item.infoExtra.substring(this.item.infoExtra.indexOf("|"), this.item.infoExtra.length());
+                phoneNumber = this.item.infoExtra.substring(this.item.infoExtra.indexOf("|"), this.item.infoExtra.length()).substring(1);
             } catch (Exception ex) {
                 phoneNumber = device.infoExtra;
             }
@@ -55,7 +55,7 @@ public class PhoneItemView extends DeviceView implements RequestListener {
                 // With no "|" in infoExtra, or with a null infoExtra, this throws. The label then
                 // falls back to infoName and the number to device.code.
                 descriptionText.setText(this.item.infoExtra.substring(0, this.item.infoExtra.indexOf("|")));
-                phoneNumber = this.item.infoExtra.substring(this.item.infoExtra.indexOf("|"), this.item.infoExtra.length());
+                phoneNumber = this.item.infoExtra.substring(this.item.infoExtra.indexOf("|"), this.item.infoExtra.length()).substring(1);
             } catch (Exception ex) {
                 descriptionText.setText(this.item.infoName);
                 phoneNumber = device.infoExtra;

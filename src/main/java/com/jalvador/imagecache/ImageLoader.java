@@ -228,6 +228,7 @@ public class ImageLoader implements RequestTask.ResultCallback {
 			// Only the latest request for a view may touch it; a reused view whose entry now holds
 			// another URL keeps the newer image.
 			if(pendingViews.get(pendingImage.imageView).url.equals(pendingImage.url)){
+				pendingViews.remove(pendingImage.imageView);
 				if (pendingImage.progressView != null) {
 					pendingImage.progressView.setVisibility(View.INVISIBLE);
 				}

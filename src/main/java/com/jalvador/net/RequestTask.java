@@ -42,8 +42,6 @@ public class RequestTask extends AsyncTask <Object, Void, Object> {
 		request = r;
 		listener = l;
 		requestCode = rc;
-		// cached requests run at a slightly higher priority
-		Process.setThreadPriority(request.useCache?-1:Process.THREAD_PRIORITY_BACKGROUND);
 		if(ns){
 			progressDialog = null;
 		}else{
@@ -72,6 +70,14 @@ public class RequestTask extends AsyncTask <Object, Void, Object> {
 				this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param );
 			}
 		} catch(RejectedExecutionException rejectedException) {
+			if (this.progressDialog != null) {
+				this.progressDialog.dismiss();
+			}
+			if(listener != null){
+				listener.onError(requestCode);
+			}else if(callback != null){
+				callback.onRequestResult(new Object[]{param}, request);
+			}
 		}
 	}
 	
@@ -80,6 +86,8 @@ public class RequestTask extends AsyncTask <Object, Void, Object> {
 	
 	@Override
 	protected Object doInBackground(Object... params) {
+		// cached requests run at a slightly higher priority
+		Process.setThreadPriority(request.useCache?-1:Process.THREAD_PRIORITY_BACKGROUND);
 		request.execute();
 		return params;
 	}

@@ -68,7 +68,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 	
 	/**
 	 * The background thread gets its own Looper, waits 100 ms and posts the crop there, so the
-	 * crop work runs off the main thread and the thread keeps looping after it.
+	 * crop work runs off the main thread and the thread ends once the crop has started.
 	 */
 	private void cropPhoto(final Uri mImageCaptureUri,final String path, final int width, final int height){
 		
@@ -110,6 +110,7 @@ public class ColorPickerActivity extends BaseActivity implements RequestListener
 							// The crop keeps the requested width and height, not the screen-sized
 							// values used for scaling.
 							crop.withAspect(width, height).start(activity);
+							Looper.myLooper().quit();
 						}
 					});
 					

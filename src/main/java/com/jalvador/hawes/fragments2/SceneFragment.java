@@ -62,8 +62,8 @@ public class SceneFragment extends SignInFragment2 {
 
     /**
      * Runs on a new thread that has its own Looper, so the Handler is tied to that thread and not
-     * the main thread. The 100 ms sleep delays the scaling and cropping. Looper.loop() never
-     * returns, so the thread stays alive after its work is done.
+     * the main thread. The 100 ms sleep delays the scaling and cropping. The posted Runnable quits
+     * the Looper once the crop has started, so the thread then ends.
      */
     private void cropImage(final Uri uri, final String imagePath, final int width, final int height){
         new Thread(new Runnable() {
@@ -107,6 +107,7 @@ public class SceneFragment extends SignInFragment2 {
                         Crop crop = Crop.of(imageUri, SceneFragment.this.imageUri);
                         crop = crop.withAspect(width, height);
                         crop.start(SceneFragment.this.getActivity(), SceneFragment.this);
+                        Looper.myLooper().quit();
                     }
                 });
                 Looper.loop();

@@ -355,7 +355,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
         new Thread(new Runnable() {
             @Override public void run() {
                 // The worker thread needs its own Looper so the Handler created below has a queue,
-                // and Looper.loop() keeps it running.
+                // and Looper.loop() keeps it running until the crop has started.
                 Looper.prepare();
 
                 try { Thread.sleep(100); } catch (Exception ex) { }
@@ -391,6 +391,7 @@ public class TemplateInfoFragment extends SignInFragment2 implements RequestList
                         Crop crop = Crop.of(selectedImageUri, imageUri)
                                 .withAspect(width, height);
                         crop.start(getActivity(), TemplateInfoFragment.this);
+                        Looper.myLooper().quit();
                     }
                 });
                 Looper.loop();

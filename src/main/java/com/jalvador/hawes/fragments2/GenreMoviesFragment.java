@@ -167,6 +167,7 @@ public class GenreMoviesFragment extends SignInFragment2 implements RequestListe
                 }
                 break;
                 case 2: {
+                    loading = false;
                     try {
                         ObjectNode allRootNode = (ObjectNode) mapper.readTree(result.toString());
                         List<Episodes.Movie> allMovies = parseMovies(allRootNode);

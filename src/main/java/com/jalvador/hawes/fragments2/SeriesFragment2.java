@@ -184,7 +184,7 @@ public class SeriesFragment2 extends SignInFragment2 implements RequestListener 
 
 				break;
 			case 2:
-
+				loading = false;
 				try {
 					ObjectNode apiReply = (ObjectNode) mapper.readTree(result.toString());
                     // This needs shows and adapter from the first page. If that page came back

@@ -386,6 +386,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 		if (result!=null){
 			HawesResponseHandler response=(HawesResponseHandler) result;
 			if (response.hasError()){				
+				onSignInDone();
 				if ( ( MainActivity ) getActivity() != null )
 				{
 					( ( MainActivity ) getActivity() ).showErrorMessage( response.getErrorMessage() );

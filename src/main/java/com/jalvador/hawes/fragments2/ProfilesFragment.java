@@ -104,6 +104,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 			// them.
 			HawesResponseHandler response = (HawesResponseHandler) result;
 			if (response.hasError()) {
+				onSignInDone();
 				if (getActivity() == null) return;
 				((MainActivity)getActivity()).showErrorMessage(response.getErrorMessage());
 				return;

@@ -71,7 +71,7 @@ public class ScheduleScenesFragment extends SignInFragment2 implements RequestLi
     }
 
     /**
-     * Error responses are only reported; the spinner stays until another call clears it.
+     * Error responses are reported and clear the spinner.
      */
     @Override
     public void onResult(Object result, int requestType) {
@@ -81,6 +81,7 @@ public class ScheduleScenesFragment extends SignInFragment2 implements RequestLi
 
             // the server answered with an error: let the activity report it
             if (response.hasError()) {
+                onSignInDone();
                 if ((MainActivity) getActivity() != null)
                     ((MainActivity) getActivity()).showErrorMessage(response.getErrorMessage());
             } else {

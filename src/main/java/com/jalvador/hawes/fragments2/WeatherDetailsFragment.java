@@ -201,6 +201,7 @@ public class WeatherDetailsFragment extends SignInFragment2 implements RequestLi
             HawesResponseHandler result = (HawesResponseHandler) tag;
             if (result.hasError())
             {
+                onSignInDone();
                 // The activity is null once the fragment is detached, so every call through it is
                 // guarded.
                 if (((BaseActivity)getActivity()) != null)

@@ -108,6 +108,7 @@ public class SchedulersFragment extends SignInFragment2 implements RequestListen
 
 		if (response.hasError()) {
 			// server returned error			
+			onSignInDone();
 			if ((BaseActivity) getActivity() != null)
 				((BaseActivity) getActivity()).showErrorMessage(response.getErrorMessage());
 			

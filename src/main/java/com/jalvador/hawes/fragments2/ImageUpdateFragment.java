@@ -238,6 +238,7 @@ public class ImageUpdateFragment extends AbstractFragment
 				imageView.setBackgroundResource(R.drawable.emptyphoto);
 				imageView.setImageBitmap(null);
 				imageDeleted = true;
+				imageUri = null;
 			}
 		});
         imageLabel = (TextView) view.findViewById(R.id.edt_new_img);

@@ -310,6 +310,7 @@ public class NewUserFragment extends SignInFragment2 implements RequestListener 
 				userImage.setBackgroundResource(R.drawable.emptyphoto);
 				userImage.setImageBitmap(null);
 				imageRemoved = true;
+				imageUri = null;
 			}
 		});
 		 newImageLabel = ((TextView) v.findViewById(R.id.edt_new_img));

@@ -182,9 +182,13 @@ public class AlexaDeviceAdapter extends ArrayAdapter {
                 rename.setEnabled(true);
             }
 
-            // Each redraw of a reused row adds another watcher to the same field, and any text
-            // change, including setText, enables rename.
-            edtName.addTextChangedListener(new TextWatcher() {
+            // A reused row swaps out its previous watcher, and any text change, including
+            // setText, enables rename.
+            TextWatcher oldWatcher = (TextWatcher) edtName.getTag(R.id.edtName);
+            if (oldWatcher != null) {
+                edtName.removeTextChangedListener(oldWatcher);
+            }
+            TextWatcher watcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -200,7 +204,9 @@ public class AlexaDeviceAdapter extends ArrayAdapter {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            edtName.addTextChangedListener(watcher);
+            edtName.setTag(R.id.edtName, watcher);
 
             // Switching flips the state from the stored value rather than isChecked: on sets the
             // spoken name to the device name, off clears it; the fragment is told, then the list

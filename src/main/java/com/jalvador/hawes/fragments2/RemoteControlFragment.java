@@ -1685,7 +1685,8 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
             return;
         } else {
 
-            swipeLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            swipeLayout.removeOnLayoutChangeListener(layoutListener);
+            layoutListener = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     if (openStatus == SwipeLayout.Status.Close)
@@ -1693,7 +1694,8 @@ public class RemoteControlFragment extends SignInFragment2 implements RequestLis
                     else
                         swipeLayout.open(false, true, SwipeLayout.DragEdge.Bottom);
                 }
-            });
+            };
+            swipeLayout.addOnLayoutChangeListener(layoutListener);
 
         }
 

@@ -170,9 +170,8 @@ public class SplitDeviceView extends BaseItemView {
 	}
 
 	public void flipState() {
-		// contains("ON") also matches strings such as "ONLINE"; "100" counts as on here, as it
-		// does in refresh().
-		if (currentItem.currentValue.contains("ON") || currentItem.currentValue.contains("100")) {
+		// "ON" in any case and "100" count as on here, as they do in refresh() and toggle().
+		if (currentItem.currentValue.equalsIgnoreCase("ON") || currentItem.currentValue.contains("100")) {
 			currentItem.currentValue = "OFF";
 			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_split_off)));
 		} else {

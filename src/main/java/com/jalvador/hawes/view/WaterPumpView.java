@@ -157,8 +157,8 @@ public class WaterPumpView extends BaseItemView {
 	}
 
 	public void flipState() {
-		// Matching is case sensitive: "on" is treated as off and becomes "ON".
-		if (currentItem.currentValue.contains("ON")) {
+		// equalsIgnoreCase is used here as in toggle, so a lower-case "on" counts as on in both.
+		if (currentItem.currentValue.equalsIgnoreCase("ON")) {
 			currentItem.currentValue = "OFF";
 			innerView.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_wp_off)));
 		} else {

@@ -452,7 +452,7 @@ public class ServerDiscovery implements RequestListener {
 
                     case 2:
 
-                        subscription = (ServerInfo)_res.getResponse().items.get(0);
+                        subscription = _res.getResponse().items == null || _res.getResponse().items.isEmpty() ? null : (ServerInfo)_res.getResponse().items.get(0);
 
                         if (subscription != null) {
 

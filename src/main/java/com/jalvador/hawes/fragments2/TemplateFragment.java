@@ -247,8 +247,9 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 		}
 		HawesResponseHandler result = (HawesResponseHandler) data;
 		if (result.hasError()) {
-			((MainActivity) getActivity())
-					.showErrorMessage(result.getErrorMessage());
+			if (getActivity() != null)
+				((MainActivity) getActivity())
+						.showErrorMessage(result.getErrorMessage());
 		} else {
 			switch (requestId) {
 			// All three save kinds return the updated item set, so the mode flags are cleared
@@ -311,7 +312,8 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
 		case 4:
 			onSignInDone();
 			loading = false;
-			((MainActivity) getActivity()).showMessage(R.string.connectionerror);
+			if (getActivity() != null)
+				((MainActivity) getActivity()).showMessage(R.string.connectionerror);
 			break;
 		}
 	}

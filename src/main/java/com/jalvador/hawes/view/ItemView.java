@@ -21,6 +21,7 @@ import com.jalvador.hawes.data.objects.ModuleDisplay;
 import com.jalvador.hawes.data.objects.ApiResponse;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class ItemView extends GridItemView {
 
@@ -611,7 +612,7 @@ public class ItemView extends GridItemView {
                     if (child.value != null && !child.value.isEmpty()) {
                         // Shown with one decimal, for example "21.37" becomes "21.4"; a value that
                         // does not parse as a number throws here.
-                        localPrimaryValue = String.format("%.1f", Double.parseDouble(child.value));
+                        localPrimaryValue = String.format(Locale.US, "%.1f", Double.parseDouble(child.value));
                         primaryValue = child.unit;
                     }
                 }
@@ -693,7 +694,7 @@ public class ItemView extends GridItemView {
                     if (child.value != null && !child.value.isEmpty()) {
                         // The score value is also formatted to one decimal, for example "3"
                         // becomes "3.0".
-                        extraValue = String.format("%.1f", Double.parseDouble(child.value));
+                        extraValue = String.format(Locale.US, "%.1f", Double.parseDouble(child.value));
                         extraValueLabel1 = child.unit;
                     }
                 }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -182,8 +183,8 @@ public class DimmerDeviceView2 extends BaseItemView {
     }
 
     /**
-     * Only flips the stored value between "OFF" and "ON" from the on flag. The colour and slider
-     * update when refreshLayout runs, for example from onResult.
+     * Flips the value between "OFF" and "ON" from the on flag, redraws, and stores the result in
+     * the shared demo device.
      */
     public void toggle() {
         ignoreUpdates = true;
@@ -191,6 +192,10 @@ public class DimmerDeviceView2 extends BaseItemView {
             currentItem.currentValue = "OFF";
         else
             currentItem.currentValue = "ON";
+        refreshLayout();
+        for (Device d : MainDemoActivity.items)
+            if (d.deviceId == currentItem.deviceId)
+                d.currentValue = currentItem.currentValue;
     }
 
 

@@ -32,7 +32,7 @@ public class InfoArea extends Area {
     public final List<Row> feeds = new ArrayList<Row>();
     final List<Row> feedCategories = new ArrayList<Row>();
     /** titledescription rows with an nf_id */
-    final List<Row> articles = new ArrayList<Row>();
+    public final List<Row> articles = new ArrayList<Row>();
     /** city name (lower case) to its accountresponse and 7 measurementrecord rows */
     final Map<String, List<Row>> weather = new HashMap<String, List<Row>>();
     /** symbol to {price, change %} */

@@ -78,6 +78,8 @@ public class DevicesTest {
 		StandIn.await(() -> main.findViewById(R.id.contentPaneExtra).getVisibility() == View.VISIBLE);
 		((EditText) main.findViewById(R.id.edtDeviceName)).setText("Porch light");
 		((EditText) main.findViewById(R.id.edtDeviceCode)).setText("6/1/1");
+		main.onMenuSelected(R.id.action_save); // no protocol, category or type picked yet
+		assertTrue(main.getCurrentFragment() instanceof NewDeviceFragment);
 		pick(R.id.edtProtocol, "Z-Wave");
 		pick(R.id.edtCategory, "Level");
 		pick(R.id.edtCategoryType, "Dimmer");

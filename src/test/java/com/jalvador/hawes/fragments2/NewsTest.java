@@ -66,9 +66,14 @@ public class NewsTest {
 		for (Row item : StandIn.server.design.items)
 			if (item.is("module_type_id", 7))
 				item.put("module_info_id", feed.get("nf_id")).put("module_info_extra", StandIn.server.info.itemsAddress(feed.getInt("nf_id")));
+		// The feed now holds two items, fewer than the card's three slots.
+		StandIn.server.info.articles.subList(StandIn.server.info.articles.size() - 2, StandIn.server.info.articles.size()).clear();
 		main.popToHome();
 		StandIn.await(() -> StandIn.find(main.getWindow().getDecorView(), NewsView.class) != null);
 		final TextView title = (TextView) StandIn.find(main.getWindow().getDecorView(), NewsView.class).findViewById(R.id.newstitleview1);
 		StandIn.await(() -> title.getText().toString().equals("Garden tips: Spring maintenance"));
+		StandIn.idle();
+		assertEquals("Garden tips: New scenes to try", ((TextView) StandIn.find(main.getWindow().getDecorView(), NewsView.class)
+				.findViewById(R.id.newstitleview2)).getText().toString());
 	}
 }

@@ -51,6 +51,15 @@ public class ProfilesTest {
 		final ListView again = (ListView) main.findViewById(R.id.profilelistView);
 		StandIn.await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
 		assertEquals("Evening", ((UserProfileData) again.getAdapter().getItem(2)).upName);
+
+		// A second "Evening" is refused, and the form comes back for another name.
+		int count = StandIn.server.design.profiles.size();
+		main.onMenuSelected(R.id.action_add);
+		StandIn.idle();
+		((EditText) main.findViewById(R.id.edtProfileName)).setText("Evening");
+		main.onMenuSelected(R.id.action_save);
+		StandIn.await(() -> !((ProfileFragment) main.getCurrentFragment()).loading);
+		assertEquals(count, StandIn.server.design.profiles.size());
 	}
 
 	@Test

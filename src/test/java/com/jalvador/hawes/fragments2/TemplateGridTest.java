@@ -1,6 +1,7 @@
 package com.jalvador.hawes.fragments2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,13 @@ public class TemplateGridTest {
 				+ saved.get("module_info_extra") + " " + saved.get("mhd_X") + "," + saved.get("mhd_Y") + " "
 				+ saved.get("mhd_W") + "x" + saved.get("mhd_H"));
 		StandIn.await(() -> !grid.loading && grid.getGrid().getChildCount() == tiles + 1);
+
+		// Remove, then Save with no tile picked, removes nothing and leaves the grid usable.
+		main.findViewById(R.id.removeItemBtn).performClick();
+		main.findViewById(R.id.saveItemBtn).performClick();
+		StandIn.idle();
+		assertFalse(grid.loading);
+		assertEquals(before + 1, StandIn.server.design.items.size());
 	}
 
 	static Row named(String name) {

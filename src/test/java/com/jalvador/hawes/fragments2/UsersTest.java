@@ -110,10 +110,15 @@ public class UsersTest {
 		ChangePasswordFragment.confirmPassword.setText("secret3");
 		main.onMenuSelected(R.id.action_update);
 		assertEquals(main.getString(R.string.passwordmismatcherror), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ChangePasswordFragment.confirmPassword.setText("Secret2");
+		main.onMenuSelected(R.id.action_update);
+		assertEquals(main.getString(R.string.passwordmismatcherror), ShadowToast.getTextOfLatestToast());
 		ChangePasswordFragment.confirmPassword.setText("secret2");
 		main.onMenuSelected(R.id.action_update);
 		StandIn.await(() -> "The old password is wrong".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(login("admin", "admin"));
+		assertFalse(((ChangePasswordFragment) main.getCurrentFragment()).isLoading);
 
 		ChangePasswordFragment.oldPassword.setText("admin");
 		main.onMenuSelected(R.id.action_update);

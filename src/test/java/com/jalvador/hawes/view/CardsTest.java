@@ -133,6 +133,14 @@ public class CardsTest {
 		StandIn.await(() -> text(screen, R.id.day_temp).endsWith("°C"));
 		assertEquals("Athens", text(screen, R.id.cityname));
 		assertTrue(text(screen, R.id.day5_cloudwinddesc).contains(" and "));
+
+		// Opened again, the cached forecast shows without the spinner.
+		main.onBackPressed();
+		StandIn.idle();
+		((ViewGroup) tile("Athens").contentView).getChildAt(0).performClick();
+		StandIn.idle();
+		assertEquals("Athens", text(main.getCurrentFragment().getView(), R.id.cityname));
+		assertEquals(View.GONE, main.getCurrentFragment().getView().findViewById(R.id.loadingWeatherDetails).getVisibility());
 	}
 
 	@Test

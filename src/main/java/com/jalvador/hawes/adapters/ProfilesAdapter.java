@@ -65,7 +65,7 @@ public class ProfilesAdapter extends ArrayAdapter<UserProfileData> {
                 public void onClick(View v) {
                     // A null selectedProfile means the list applies profiles through MainActivity.
                     // Otherwise a tap either selects the profile in an OfflineActivity or calls
-                    // deleteProfile on the MainActivity's ProfilesFragment.
+                    // selectProfileAndLeave on the MainActivity's ProfilesFragment.
                     if (selectedProfile == null) {
                         ((MainActivity) context).applyProfile(profile);
                     } else {
@@ -76,7 +76,7 @@ public class ProfilesAdapter extends ArrayAdapter<UserProfileData> {
                             fragment3.onProfileSelected(profile);
                         } else {
                             ProfilesFragment fragment2 = (ProfilesFragment) ((MainActivity) context).currentFragment();
-                            fragment2.deleteProfile(profile);
+                            fragment2.selectProfileAndLeave(profile);
                         }
                     }
                 }
@@ -100,9 +100,9 @@ public class ProfilesAdapter extends ArrayAdapter<UserProfileData> {
                             .setPositiveButton(R.string.proceed, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     ProfilesFragment fragment2 = (ProfilesFragment) ((MainActivity) context).currentFragment();
-                                    // Proceeding calls duplicateProfile for this row's profile,
+                                    // Proceeding calls removeProfile for this row's profile,
                                     // then closes the dialog.
-                                    fragment2.duplicateProfile(profile);
+                                    fragment2.removeProfile(profile);
                                     dialog.dismiss();
                                 }
                             })

@@ -81,7 +81,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 	/**
 	 * Sends the remove request under code 2, whose success shows the deleted message.
 	 */
-	public void duplicateProfile(UserProfileData profile) {
+	public void removeProfile(UserProfileData profile) {
 		showLoading();
 		BaseRequest request = ApiRequests.removeProfile(profile.upName);
         RequestTask task = new RequestTask(request, this, 2, true);
@@ -157,7 +157,7 @@ public class ProfilesFragment extends SignInFragment2 implements RequestListener
 	/**
 	 * Sends the select request under code 4, whose success leaves this pane.
 	 */
-	public void deleteProfile(UserProfileData profile) {
+	public void selectProfileAndLeave(UserProfileData profile) {
 		showLoading();
 		BaseRequest request = ApiRequests.selectProfile(profile.upName);
         RequestTask task = new RequestTask(request, this, 4, true);

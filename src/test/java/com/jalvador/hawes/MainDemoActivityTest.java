@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.TreeSet;
 
-/** Jobs 69-72: entering the demo, its home cards, editing its templates and its footer screens. */
+/** Entering the demo, its home cards, editing its templates and its footer screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDemoActivityTest {
 	@Before

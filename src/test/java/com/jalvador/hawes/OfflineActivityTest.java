@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 65–68: offline mode, its server list, quick list, dashboard and footer tabs. */
+/** Offline mode, its server list, quick list, dashboard and footer tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineActivityTest {
 	@Before

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.time.Duration;
 
-/** Jobs 1-9: start, sign-in, servers, push, logout and server maintenance, from the launcher on. */
+/** Start, sign-in, servers, push, logout and server maintenance, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Jobs 10 and 11: the dashboard's template tabs and tiles, and switching the profile. */
+/** The dashboard's template tabs and tiles, and switching the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 	@Before

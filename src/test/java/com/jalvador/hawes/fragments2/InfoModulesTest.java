@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25: the info modules' settings.
+ * The info modules' settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoModulesTest {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 
 /**
- * Jobs 21 and 22: the signed-in user's profiles, and the templates (dashboard tabs) of one.
+ * The signed-in user's profiles, and the templates (dashboard tabs) of one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {

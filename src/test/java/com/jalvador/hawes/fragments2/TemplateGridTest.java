@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 24: the grid editor of a template (5 columns of cells, the template's tiles over them).
+ * The grid editor of a template (5 columns of cells, the template's tiles over them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateGridTest {

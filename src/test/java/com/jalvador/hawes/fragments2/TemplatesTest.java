@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 23 and 26: the design templates, and who may use one.
+ * The design templates, and who may use one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplatesTest {

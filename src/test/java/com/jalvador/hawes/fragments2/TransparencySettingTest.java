@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 27: the tiles' transparency.
+ * The tiles' transparency.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransparencySettingTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Jobs 12 and 15–20: the dashboard's cards against the stand-in. */
+/** The dashboard's cards against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 	MainActivity main;

@@ -217,7 +217,7 @@ public class MainDemoActivityTest {
 		demo.findViewById(R.id.saveItemBtn).performClick();
 		assertEquals(tiles + 1, template.itemViews.size());
 		DeviceController tile = (DeviceController) template.itemViews.get(tiles);
-		assertEquals(15, tile.device5.deviceId);
+		assertEquals(15, tile.device.deviceId);
 		ModuleDisplay added = MainDemoActivity.devices.get(MainDemoActivity.devices.size() - 1);
 		assertEquals("1 15 0 6 2 2", added.mhdtId + " " + added.moduleInfoId + " " + added.x + " " + added.y + " " + added.width + " " + added.height);
 	}

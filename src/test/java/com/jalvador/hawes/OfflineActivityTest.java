@@ -90,7 +90,7 @@ public class OfflineActivityTest {
 	/** The card of the dashboard's tile that shows that device, once it is bound. */
 	static BaseItemView card(OfflineActivity offline, String device) {
 		for (ItemView tile : StandIn.all(offline.findViewById(R.id.content_frame), ItemView.class))
-			if (tile.item4 != null && device.equals(tile.item4.name))
+			if (tile.device != null && device.equals(tile.device.name))
 				return (BaseItemView) tile.itemView;
 		return null;
 	}

@@ -115,7 +115,7 @@ public abstract class GridItemView extends RelativeLayout implements RequestList
               // Edit mode reads the subtype's own state through these casts, so module type 1 must
               // be an ItemView, 12 a CameraItemView and 14 an IrRemoteView, or the click throws
               // ClassCastException. create() keeps that mapping.
-              mainActivity.editModule(item, getPointer().item4);
+              mainActivity.editModule(item, getPointer().device);
             } else if (item.moduleTypeId == 12) {
               mainActivity = (MainActivity) GridItemView.this.context;
 

@@ -26,7 +26,7 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
 
     private View rootView;
 
-    ModuleDisplay item5 = null;
+    ModuleDisplay module = null;
 
     TextView descriptionView = null;
 
@@ -35,7 +35,7 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
     public HawesDeviceView(Context context, Fragment fragment, ModuleDisplay item) {
         super(context, fragment, item);
 
-        this.item5 = item;
+        this.module = item;
 
         rootView = RelativeLayout.inflate(context, R.layout.view_hawesview, null);
 
@@ -67,17 +67,17 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
 
         // A cache hit skips the network request. On a miss the description stays blank until
         // onResult fills the cache.
-        if(!DataCache.containsModule(item5.moduleInfoId)){
+        if(!DataCache.containsModule(module.moduleInfoId)){
             loadState();
         }
         else{
-            device = DataCache.getModule(item5.moduleInfoId);
+            device = DataCache.getModule(module.moduleInfoId);
             updateDescription();
         }
     }
 
     public void loadState(){
-        BaseRequest req = ApiRequests.viewByIdRequest(item5.moduleInfoId);
+        BaseRequest req = ApiRequests.viewByIdRequest(module.moduleInfoId);
         new RequestTask(req, this, 1, true).start("");
     }
 
@@ -91,7 +91,7 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
                 DataCache.setModules(response);
                 // Becomes null if the response does not include this module, and updateDescription
                 // would then fail whenever infoName is empty.
-                device = DataCache.getModule(item5.moduleInfoId);
+                device = DataCache.getModule(module.moduleInfoId);
                 updateDescription();
             }
         }
@@ -107,8 +107,8 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
 
     public void updateDescription(){
         // A custom info name takes priority over the view name from the server.
-        if(!item5.infoName.isEmpty()){
-            descriptionView.setText(item5.infoName);
+        if(!module.infoName.isEmpty()){
+            descriptionView.setText(module.infoName);
         }
         else{
             descriptionView.setText(device.viewName);

@@ -35,7 +35,7 @@ public class IrRemoteView extends GridItemView implements RequestListener {
 
     RelativeLayout innerLayout;
 
-    ModuleDisplay item6 = null;
+    ModuleDisplay module = null;
 
     ModuleType remote = null;
 
@@ -48,7 +48,7 @@ public class IrRemoteView extends GridItemView implements RequestListener {
     public IrRemoteView(Context context, Fragment fragment, ModuleDisplay item) {
         super(context, fragment, item);
 
-        this.item6 = item;
+        this.module = item;
 
         // In edit mode the fragment must be a TemplateFragment, otherwise a TemplateTabFragment2;
         // any other fragment throws ClassCastException.
@@ -62,7 +62,7 @@ public class IrRemoteView extends GridItemView implements RequestListener {
 
         innerLayout.setBackgroundColor(ColorUtils.applyAlpha(getResources().getColor(R.color.template_irremote)));
 
-        deviceId = this.item6.moduleInfoId;
+        deviceId = this.module.moduleInfoId;
 
         rootView.setOnClickListener(new OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class IrRemoteView extends GridItemView implements RequestListener {
     }
 
     public void fetchState(){
-        BaseRequest req = ApiRequests.mediaEngineByIdRequest(item6.moduleInfoId);
+        BaseRequest req = ApiRequests.mediaEngineByIdRequest(module.moduleInfoId);
         // Redirects are allowed for this request only; other requests in these views leave the
         // setting unchanged.
         req.allowRedirects = true;
@@ -156,7 +156,7 @@ public class IrRemoteView extends GridItemView implements RequestListener {
             // a MainActivity.
             if (HawesSettings.getHawesVersion() >= 21 && item != null && remote != null) {
                 if(inEditMode)
-                    ((MainActivity) context).editModule(remote, item6);
+                    ((MainActivity) context).editModule(remote, module);
                 else
                     ((MainActivity) context).openModule(remote, item);
             }
@@ -170,9 +170,9 @@ public class IrRemoteView extends GridItemView implements RequestListener {
     }
 
     public void updateDescription(){
-        if(item6!=null){
-            if(!item6.infoName.isEmpty()){
-                descriptionView.setText(item6.infoName);
+        if(module!=null){
+            if(!module.infoName.isEmpty()){
+                descriptionView.setText(module.infoName);
             }
             else{
                 descriptionView.setText(state.name);

@@ -39,19 +39,19 @@ public class ItemView extends GridItemView {
 
     public View itemView;
 
-    public Device item4;
+    public Device device;
     Fragment parentFragment;
 
     public ModuleDisplay itemData;
 
     /**
-     * Display type 1 starts loading the device right away; other types leave item4 null until
+     * Display type 1 starts loading the device right away; other types leave device null until
      * something else loads it.
      */
     public ItemView(Context context, Fragment mParentFragment, ModuleDisplay mItemData) {
         super(context, mParentFragment, mItemData);
         parentFragment = mParentFragment;
-        item4 = null;
+        device = null;
         itemData = mItemData;
 
         if (mItemData.moduleTypeId == 1) {
@@ -136,10 +136,10 @@ public class ItemView extends GridItemView {
 
                     for (Device localItem : DataCache.getDevices()) {
                         if (localItem.deviceId == mItemData.moduleInfoId) {
-                            item4 = new Device();
+                            device = new Device();
                             // Binding works on a copy, so the view never changes the cached
                             // device.
-                            item4.copyFrom(localItem);
+                            device.copyFrom(localItem);
                             bindView();
                             return;
                         }
@@ -197,12 +197,12 @@ public class ItemView extends GridItemView {
                 case 1:
 
                     try {
-                        item4 = DataCache.getFirstDevice(respon);
+                        device = DataCache.getFirstDevice(respon);
                         bindView();
                     } catch (Exception e) {
-                        // If reading or binding fails, item4 becomes an empty Device and nothing
+                        // If reading or binding fails, device becomes an empty Device and nothing
                         // is bound.
-                        item4 = new Device();
+                        device = new Device();
                     }
                     break;
                 case 2:
@@ -251,8 +251,8 @@ public class ItemView extends GridItemView {
         if (DataCache.loadSceneDevicesToAdd(HawesSettings.getOfflineDefaultSysValue()) != null) {
             for (Device globalItem : DataCache.loadSceneDevicesToAdd(HawesSettings.getOfflineDefaultSysValue())) {
                 if (globalItem.deviceId == mItemData.moduleInfoId) {
-                    item4 = new Device();
-                    item4.copyFrom(globalItem);
+                    device = new Device();
+                    device.copyFrom(globalItem);
 
                     ((OfflineActivity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -440,48 +440,48 @@ public class ItemView extends GridItemView {
      */
     public void bindView() {
 
-        if (item4 == null)
+        if (device == null)
             return;
 
-        int type = item4.sensorType;
+        int type = device.sensorType;
 
         switch (type) {
             case 1:
-                itemView = new SwitchDeviceView(context, itemData, item4);
+                itemView = new SwitchDeviceView(context, itemData, device);
                 break;
             case 2:
-                itemView = new DoorDeviceView(context, itemData, item4);
+                itemView = new DoorDeviceView(context, itemData, device);
                 break;
             case 3:
-                itemView = new GarageDeviceView(context, itemData, item4);
+                itemView = new GarageDeviceView(context, itemData, device);
                 break;
             case 4:
-                itemView = new SplitDeviceView(context, itemData, item4);
+                itemView = new SplitDeviceView(context, itemData, device);
                 break;
             case 5:
-                itemView = new SocketView(context, itemData, item4);
+                itemView = new SocketView(context, itemData, device);
                 break;
             case 6:
-                itemView = new DimmerDeviceView(context, itemData, item4);
+                itemView = new DimmerDeviceView(context, itemData, device);
                 break;
             case 7:
-                itemView = new DimmerView(context, itemData, item4);
+                itemView = new DimmerView(context, itemData, device);
                 break;
             case 14:
-                itemView = new ShutterView(context, itemData, item4);
+                itemView = new ShutterView(context, itemData, device);
                 break;
             case 32:
-                itemView = new EngineDeviceView(context, itemData, item4);
+                itemView = new EngineDeviceView(context, itemData, device);
                 break;
             case 33:
-                itemView = new WaterHeatingView(context, itemData, item4);
+                itemView = new WaterHeatingView(context, itemData, device);
                 break;
             case 9:
             case 43:
                 // Slots are cleared before the view is made and before any child request goes out,
                 // so the response fills a clean set.
                 resetKeys();
-                itemView = new CentralAcView(context, itemData, item4);
+                itemView = new CentralAcView(context, itemData, device);
 
                 // Children are only requested when a user id and username are set; without them
                 // the view uses its own item only.
@@ -501,7 +501,7 @@ public class ItemView extends GridItemView {
             case 24:
                 resetScores();
 
-                itemView = new SensorItemView(context, itemData, item4, this);
+                itemView = new SensorItemView(context, itemData, device, this);
 
                 if (HawesSettings.getUserId() != -1 && HawesSettings.getUsername() != null) {
                     loadRemoteItem(itemData);
@@ -511,18 +511,18 @@ public class ItemView extends GridItemView {
             case 12:
             case 13:
             case 15:
-                itemView = new FanDeviceView(context, itemData, item4);
+                itemView = new FanDeviceView(context, itemData, device);
                 break;
             case 27:
                 resetRanges();
-                itemView = new RgbDeviceView(context, itemData, item4);
+                itemView = new RgbDeviceView(context, itemData, device);
                 if (HawesSettings.getUserId() != -1 && HawesSettings.getUsername() != null) {
                     loadRemoteItem(itemData);
                 }
                 break;
             case 10:
                 resetPrimary();
-                itemView = new FloorHeatingView(context, itemData, item4);
+                itemView = new FloorHeatingView(context, itemData, device);
                 if (HawesSettings.getUserId() != -1 && HawesSettings.getUsername() != null) {
                     loadRemoteItem(itemData);
                 }
@@ -531,7 +531,7 @@ public class ItemView extends GridItemView {
                 // Type 35 gets no view when offline, so itemView is left as it was.
                 if (!(context instanceof OfflineActivity)) {
                     resetEnd();
-                    itemView = new FormItemView(context, parentFragment, itemData, item4, this);
+                    itemView = new FormItemView(context, parentFragment, itemData, device, this);
 
                     if (HawesSettings.getUserId() != -1 && HawesSettings.getUsername() != null) {
                         loadRemoteItem(itemData);
@@ -539,10 +539,10 @@ public class ItemView extends GridItemView {
                 }
                 break;
             case 34:
-                itemView = new ScenarioDeviceView(context, itemData, item4);
+                itemView = new ScenarioDeviceView(context, itemData, device);
                 break;
             case 42:
-                itemView = new WaterPumpView(context, itemData, item4);
+                itemView = new WaterPumpView(context, itemData, device);
                 break;
             default:
                 itemView = null;
@@ -771,15 +771,15 @@ public class ItemView extends GridItemView {
         }
 
         // Types 9 and 43 both build a CentralAcView and use its binding.
-        if (itemView != null && (item4.sensorType == 9 || item4.sensorType == 43)) {
+        if (itemView != null && (device.sensorType == 9 || device.sensorType == 43)) {
             ((CentralAcView) itemView).bindValues(localPrimaryValue, primaryKey, secondaryKey, localSecondaryValue, primaryValue, secondaryValue, categoryIdHolder, unitValueHolder, localUnitValue, unitKey, rateValue, rateValueUsed, rateKey, countValue, countKey);
             ((CentralAcView) itemView).checkItemChange(children);
             return;
-        } else if (itemView != null && item4.sensorType == 10) {
+        } else if (itemView != null && device.sensorType == 10) {
             ((FloorHeatingView) itemView).bindValues(localPrimaryValue, primaryKey, primaryValue);
             ((FloorHeatingView) itemView).checkItemChange(children);
             return;
-        } else if (itemView != null && item4.sensorType == 35) {
+        } else if (itemView != null && device.sensorType == 35) {
             ((FormItemView) itemView).bindValues(endValue, endKey);
             ((FormItemView) itemView).checkItemChange(children);
             return;

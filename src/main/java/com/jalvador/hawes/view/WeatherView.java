@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 
 /**
- * Grid tile showing today plus up to six forecast days for the location in item2.infoName. It
+ * Grid tile showing today plus up to six forecast days for the location in module.infoName. It
  * fetches the forecast once per location and reuses it from DataCache afterwards.
  */
 public class WeatherView extends GridItemView implements RequestListener {
@@ -58,7 +58,7 @@ public class WeatherView extends GridItemView implements RequestListener {
 	TextView day5DescView=null;
 	TextView day6TempView=null;
 	TextView day6DescView=null;
-	ModuleDisplay item2=null;
+	ModuleDisplay module=null;
 	ImageView weatherImage0=null;
 	ImageView weatherImage1=null;
 	ImageView weatherImage2=null;
@@ -78,7 +78,7 @@ public class WeatherView extends GridItemView implements RequestListener {
 	public WeatherView(Context context, Fragment fragment, ModuleDisplay item) {
 		super(context, fragment, item);
 		
-		item2 = item;
+		module = item;
 		rootView = inflate(context, R.layout.view_weather, null);
 		
 		todayLayout = (LinearLayout)rootView.findViewById(R.id.today);
@@ -126,9 +126,9 @@ public class WeatherView extends GridItemView implements RequestListener {
 				
 		// When infoName is null, location stays "" and emptyWeatherLayout keeps its layout
 		// visibility. Only an empty string explicitly shows the empty placeholder.
-		if (item2.infoName!=null) {
-			if (!item2.infoName.isEmpty()) {
-				location = item2.infoName;
+		if (module.infoName!=null) {
+			if (!module.infoName.isEmpty()) {
+				location = module.infoName;
 				locationView.setText(location);
 				emptyWeatherLayout.setVisibility(View.GONE);
 			} else {
@@ -139,17 +139,17 @@ public class WeatherView extends GridItemView implements RequestListener {
 		}
 		
 		// Hide the forecast days that do not fit the module width
-		if (item2.width <= 4) {
+		if (module.width <= 4) {
 			day6Layout.setVisibility(View.GONE);
 			day5Layout.setVisibility(View.GONE);
 		}
 		// These checks add up. Width 4 hides days 5 and 6, width 3 also hides days 3 and 4, and
 		// width 2 or less leaves only today and day0.
-		if (item2.width <= 3) {
+		if (module.width <= 3) {
 			day4Layout.setVisibility(View.GONE);
 			day3Layout.setVisibility(View.GONE);
 		}
-		if (item2.width <= 2) {
+		if (module.width <= 2) {
 			day2Layout.setVisibility(View.GONE);
 			day1Layout.setVisibility(View.GONE);
 		}
@@ -200,15 +200,15 @@ public class WeatherView extends GridItemView implements RequestListener {
 			
 			if (inEditMode) {			
 				if (context instanceof OfflineActivity) {
-					((OfflineActivity)context).editModule(item2);
+					((OfflineActivity)context).editModule(module);
 				} else {
-					((MainActivity)context).editModule(item2);
+					((MainActivity)context).editModule(module);
 				}		
 			} else {
 				if (context instanceof OfflineActivity) {
-					((OfflineActivity)context).openModule(item2);
+					((OfflineActivity)context).openModule(module);
 				} else {
-					((MainActivity)context).openModule(item2);
+					((MainActivity)context).openModule(module);
 				}				
 			}
             

@@ -30,14 +30,14 @@ public class ZoneView extends GridItemView implements RequestListener{
 	
 	ZoneData zone;
 	
-	ModuleDisplay item3 = null;
+	ModuleDisplay module = null;
 	TextView descriptionView = null;
 	
 	private View rootView;
 	
 	public ZoneView(Context context, Fragment fragment, ModuleDisplay item) {
 		super(context, fragment, item);
-		item3=item;
+		module=item;
 		rootView = inflate(context, R.layout.view_zone, null);
 		
 		descriptionView = (TextView)rootView.findViewById(R.id.zoneview_description);		
@@ -73,17 +73,17 @@ public class ZoneView extends GridItemView implements RequestListener{
 		((RelativeLayout)contentView).addView(rootView);
 		
 		// A cache hit binds immediately; otherwise the text is set only after the request returns.
-		if (!DataCache.containsZone(item3.moduleInfoId)) {
+		if (!DataCache.containsZone(module.moduleInfoId)) {
 			requestZone();
 		} else {
-			zone = DataCache.getZone(item3.moduleInfoId);		
+			zone = DataCache.getZone(module.moduleInfoId);		
 			bindDescription();
 		}
 		
 	}
 
 	public void requestZone() {
-		BaseRequest request = ApiRequests.zoneByIdRequest(item3.moduleInfoId);
+		BaseRequest request = ApiRequests.zoneByIdRequest(module.moduleInfoId);
 		RequestTask task = new RequestTask(request, this, 1, true);
 		task.start("");
 	}
@@ -99,7 +99,7 @@ public class ZoneView extends GridItemView implements RequestListener{
 			switch (requestId) {
                 case 1: {
                     DataCache.setZones(response);
-                    zone = DataCache.getZone(item3.moduleInfoId) ;
+                    zone = DataCache.getZone(module.moduleInfoId) ;
         			bindDescription();
         			break;
                 }
@@ -128,8 +128,8 @@ public class ZoneView extends GridItemView implements RequestListener{
 	 * infoName is empty.
 	 */
 	public void bindDescription() {
-		if (!item3.infoName.isEmpty()) {
-			descriptionView.setText(item3.infoName);
+		if (!module.infoName.isEmpty()) {
+			descriptionView.setText(module.infoName);
 		} else {
 			descriptionView.setText(zone.zoneName);	
 		}

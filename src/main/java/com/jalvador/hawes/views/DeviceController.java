@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class DeviceController extends DeviceView {
 
-	public Device device5;
+	public Device device;
 	Context context2;
 	Fragment fragment;
 
@@ -55,7 +55,7 @@ public class DeviceController extends DeviceView {
 		super(context, fragment, group);
 		this.context2 = context;
 		this.fragment = fragment;
-		this.device5 = null;
+		this.device = null;
 		this.group = group;
 		// initDevice may build and attach the child view here, so contentView from the superclass
 		// must already exist by this point.
@@ -99,14 +99,14 @@ public class DeviceController extends DeviceView {
 
 	/**
 	 * Every matching entry in MainDemoActivity.items builds and attaches another view. With
-	 * duplicate ids, device5 ends up as the last match, and several views are stacked in
+	 * duplicate ids, device ends up as the last match, and several views are stacked in
 	 * contentView.
 	 */
 	public void initDevice(ModuleDisplay mg) {
 		for (Device item : MainDemoActivity.items) {
 			if (item.deviceId == mg.moduleInfoId) {
-				this.device5 = new Device();
-				this.device5.copyFrom(item);
+				this.device = new Device();
+				this.device.copyFrom(item);
 				this.createDeviceView();
 			}
 		}
@@ -221,38 +221,38 @@ public class DeviceController extends DeviceView {
 	 * set.
 	 */
 	public void createDeviceView() {
-		switch (this.device5.categoryTypeId) {
+		switch (this.device.categoryTypeId) {
 			case 1: {
-				this.deviceView = new SwitchDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new SwitchDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			case 2: {
-				this.deviceView = new SocketDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new SocketDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			case 3: {
-				this.deviceView = new DoorDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new DoorDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			case 4: {
-				this.deviceView = new IndicatorView(this.context2, this.group, this.device5, this);
+				this.deviceView = new IndicatorView(this.context2, this.group, this.device, this);
 				break;
 			}
 			case 5: {
-				this.deviceView = new SplitDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new SplitDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			case 6: {
-				this.deviceView = new DimmerDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new DimmerDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			case 7: {
-				this.deviceView = new ShutterDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new ShutterDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			case 27: {
 				this.refreshLayout();
-				this.deviceView = new RgbDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new RgbDeviceView(this.context2, this.group, this.device);
 				if (HawesSettings.getUserId() != -1 && HawesSettings.getUsername() != null) {
 					this.onGroupChanged(group);
 				}
@@ -260,7 +260,7 @@ public class DeviceController extends DeviceView {
 			}
 			case 9: {
 				this.refresh();
-				this.deviceView = new CentralAcCard(this.context2, this.group, this.device5);
+				this.deviceView = new CentralAcCard(this.context2, this.group, this.device);
 				if (HawesSettings.getUserId() != -1 && HawesSettings.getUsername() != null) {
 					this.onGroupChanged(group);
 				}
@@ -268,7 +268,7 @@ public class DeviceController extends DeviceView {
 			}
 			case 10: {
 				this.resetFirstCode();
-				this.deviceView = new FloorHeatingView(this.context2, this.group, this.device5);
+				this.deviceView = new FloorHeatingView(this.context2, this.group, this.device);
 				if (HawesSettings.getUserId() != -1 && HawesSettings.getUsername() != null) {
 					this.onGroupChanged(group);
 				}
@@ -280,27 +280,27 @@ public class DeviceController extends DeviceView {
 			case 12:
 			case 13:
 			case 15: {
-				this.deviceView = new FanView(this.context2, this.group, this.device5);
+				this.deviceView = new FanView(this.context2, this.group, this.device);
 				break;
 			}
 			case 14: {
-				this.deviceView = new DimmerDeviceView2(this.context2, this.group, this.device5);
+				this.deviceView = new DimmerDeviceView2(this.context2, this.group, this.device);
 				break;
 			}
 			case 32: {
-				this.deviceView = new WaterHeatingView(this.context2, this.group, this.device5);
+				this.deviceView = new WaterHeatingView(this.context2, this.group, this.device);
 				break;
 			}
 			case 35: {
-				this.deviceView = new SoundDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new SoundDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			case 34: {
-				this.deviceView = new WaterPumpView(this.context2, this.group, this.device5);
+				this.deviceView = new WaterPumpView(this.context2, this.group, this.device);
 				break;
 			}
 			case 33: {
-				this.deviceView = new EngineDeviceView(this.context2, this.group, this.device5);
+				this.deviceView = new EngineDeviceView(this.context2, this.group, this.device);
 				break;
 			}
 			default: {
@@ -476,11 +476,11 @@ public class DeviceController extends DeviceView {
 
 		// Category 9 and 10 cards need their own casts. Every other card gets the generic detail
 		// and value binding, followed by a delegated change check.
-		if (this.deviceView != null && this.device5.categoryTypeId == 9) {
+		if (this.deviceView != null && this.device.categoryTypeId == 9) {
 			((CentralAcCard) deviceView).setState(temperature, firstKey, secondKey, detailVal, detailUnit);
 			((CentralAcCard) deviceView).refreshLayout();
 
-		} else if (this.deviceView != null && this.device5.categoryTypeId == 10) {
+		} else if (this.deviceView != null && this.device.categoryTypeId == 10) {
 			((FloorHeatingView) deviceView).bindValues(temperature, firstKey, detailUnit);
 			((FloorHeatingView) deviceView).refreshLayout();
 
@@ -523,7 +523,7 @@ public class DeviceController extends DeviceView {
 	}
 
 	/**
-	 * Request type 1 replaces device5 and builds its view. Type 2 applies slot values. Any other
+	 * Request type 1 replaces device and builds its view. Type 2 applies slot values. Any other
 	 * type is ignored after the error check.
 	 */
 	@Override
@@ -536,7 +536,7 @@ public class DeviceController extends DeviceView {
 		}
 		switch (requestType) {
 			case 1: {
-				this.device5 = DataCache.getFirstDevice(ar);
+				this.device = DataCache.getFirstDevice(ar);
 				this.createDeviceView();
 				break;
 			}

@@ -116,7 +116,7 @@ public abstract class DeviceView extends RelativeLayout implements RequestListen
                         // Type 1 must be a DeviceController and type 12 a CameraCard, or the cast
                         // in the getter throws.
                         if(DeviceView.this.device.moduleTypeId == 1)
-                            ((MainDemoActivity)DeviceView.this.context).openDevice(DeviceView.this.device, getPointer().device5);
+                            ((MainDemoActivity)DeviceView.this.context).openDevice(DeviceView.this.device, getPointer().device);
                         else if(DeviceView.this.device.moduleTypeId == 12)
                             ((MainDemoActivity)DeviceView.this.context).openDevice(DeviceView.this.device, getCameraPointer().item);
                         else

@@ -70,14 +70,8 @@ public class RequestTask extends AsyncTask <Object, Void, Object> {
 				this.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param );
 			}
 		} catch(RejectedExecutionException rejectedException) {
-			if (this.progressDialog != null) {
-				this.progressDialog.dismiss();
-			}
-			if(listener != null){
-				listener.onError(requestCode);
-			}else if(callback != null){
-				callback.onRequestResult(new Object[]{param}, request);
-			}
+			// The request never ran, so it reports as failed, as a finished task would.
+			onPostExecute(new Object[]{param});
 		}
 	}
 	

@@ -81,6 +81,17 @@ public class CameraDetailFragment extends SignInFragment2 implements MediaPlayer
                 && effectivePort(origin) == effectivePort(target);
     }
 
+    /**
+     * HTTP auth challenges from the camera's host are answered with the camera's stored
+     * credentials; any other host's challenge is cancelled.
+     */
+    private void answerAuthChallenge(HttpAuthHandler handler, String host) {
+        if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()))
+            handler.proceed(camera.username, camera.password);
+        else
+            handler.cancel();
+    }
+
     private int effectivePort(Uri uri) {
         if (uri.getPort() != -1) return uri.getPort();
         if ("https".equalsIgnoreCase(uri.getScheme())) return 443;
@@ -251,11 +262,7 @@ public class CameraDetailFragment extends SignInFragment2 implements MediaPlayer
 
             public void onReceivedHttpAuthRequest(WebView view,
                                                   HttpAuthHandler handler, String host, String realm) {
-                // HTTP auth challenges from the camera's host are answered with the camera's stored credentials.
-                if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()))
-                    handler.proceed(camera.username, camera.password);
-                else
-                    handler.cancel();
+                answerAuthChallenge(handler, host);
             }
         });
 
@@ -344,10 +351,7 @@ public class CameraDetailFragment extends SignInFragment2 implements MediaPlayer
 
             public void onReceivedHttpAuthRequest(WebView view,
                                                   HttpAuthHandler handler, String host, String realm) {
-                if (host != null && url != null && host.equalsIgnoreCase(Uri.parse(url).getHost()))
-                    handler.proceed(camera.username, camera.password);
-                else
-                    handler.cancel();
+                answerAuthChallenge(handler, host);
             }
         });
 

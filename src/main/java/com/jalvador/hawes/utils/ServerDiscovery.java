@@ -430,14 +430,12 @@ public class ServerDiscovery implements RequestListener {
                 if(_res.hasError())
                     return;
 
-                ServerInfo subscription;
+                // Only the first entry is used; an empty reply counts as no server.
+                ServerInfo subscription = _res.getResponse().items == null || _res.getResponse().items.isEmpty() ? null : (ServerInfo)_res.getResponse().items.get(0);
 
                 switch (_reqCode) {
 
                     case 1:
-
-                        // Only the first entry is used; an empty list schedules a retry.
-                        subscription = _res.getResponse().items == null || _res.getResponse().items.isEmpty() ? null : (ServerInfo)_res.getResponse().items.get(0);
 
                         if (subscription != null) {
                             applyMatchedServer(subscription.value,subscription);
@@ -451,8 +449,6 @@ public class ServerDiscovery implements RequestListener {
                         break;
 
                     case 2:
-
-                        subscription = _res.getResponse().items == null || _res.getResponse().items.isEmpty() ? null : (ServerInfo)_res.getResponse().items.get(0);
 
                         if (subscription != null) {
 

@@ -56,7 +56,8 @@ public class MusicTest {
 		main = StandIn.main();
 		main.findViewById(R.id.iv_Footer_Media).performClick();
 		StandIn.await(() -> main.getCurrentFragment() instanceof MainMediaFragment
-				&& ((MainMediaFragment) main.getCurrentFragment()).selectedEngine != null);
+				&& ((MainMediaFragment) main.getCurrentFragment()).selectedEngine != null
+				&& main.findViewById(R.id.server_present).getVisibility() == View.VISIBLE);
 		if (engine != null) {
 			main.findViewById(R.id.remoteimage).performClick();
 			ListView engines = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lstItems);

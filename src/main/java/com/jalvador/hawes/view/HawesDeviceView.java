@@ -89,8 +89,8 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
                 // Stores the whole response, so tiles for other modules built later will hit the
                 // cache.
                 DataCache.setModules(response);
-                // Becomes null if the response does not include this module, and updateDescription
-                // would then fail whenever infoName is empty.
+                // Becomes null if the response does not include this module; the description then
+                // stays blank unless infoName is set.
                 device = DataCache.getModule(module.moduleInfoId);
                 updateDescription();
             }
@@ -110,7 +110,7 @@ public class HawesDeviceView extends GridItemView implements RequestListener {
         if(!module.infoName.isEmpty()){
             descriptionView.setText(module.infoName);
         }
-        else{
+        else if(device != null){
             descriptionView.setText(device.viewName);
         }
     }

@@ -136,7 +136,6 @@ public class IrRemoteView extends GridItemView implements RequestListener {
             switch(resultCode){
                 case 1:
                     state = extractState(response);
-                    // If state is null and infoName is empty, reading state.name throws.
                     updateDescription();
                     break;
             }
@@ -174,7 +173,7 @@ public class IrRemoteView extends GridItemView implements RequestListener {
             if(!module.infoName.isEmpty()){
                 descriptionView.setText(module.infoName);
             }
-            else{
+            else if(state != null){
                 descriptionView.setText(state.name);
             }
         }

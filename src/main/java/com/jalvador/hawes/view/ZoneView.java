@@ -125,12 +125,12 @@ public class ZoneView extends GridItemView implements RequestListener{
 	
 	/**
 	 * A non-empty infoName on the module takes precedence. The zone's own name is read only when
-	 * infoName is empty.
+	 * infoName is empty and the zone was found.
 	 */
 	public void bindDescription() {
 		if (!module.infoName.isEmpty()) {
 			descriptionView.setText(module.infoName);
-		} else {
+		} else if (zone != null) {
 			descriptionView.setText(zone.zoneName);	
 		}
 	}

@@ -47,8 +47,7 @@ public class SceneView  extends DeviceView implements RequestListener {
         rootView.setLayoutParams(params);
         ((RelativeLayout)contentView).addView(rootView);
 
-        // scene is never set in this class, so an empty infoName would dereference a null scene
-        // here.
+        // scene is never set in this class, so an empty infoName leaves the description blank.
         refreshLayout();
     }
 
@@ -83,7 +82,7 @@ public class SceneView  extends DeviceView implements RequestListener {
     public void refreshLayout(){
         if (!item.infoName.isEmpty())
             descriptionView.setText(item.infoName);
-        else
+        else if (scene != null)
             descriptionView.setText(scene.sceneName);
     }
 

@@ -48,7 +48,7 @@ public class ZoneCard extends DeviceView {
         ((RelativeLayout) contentView).addView(rootView);
 
         // Called from the constructor, where zoneInfo is still unset, so a module with an empty
-        // infoName fails here.
+        // infoName shows no description.
         refreshDescription();
     }
 
@@ -66,7 +66,7 @@ public class ZoneCard extends DeviceView {
     public void refreshDescription() {
             if (!device3.infoName.isEmpty()) {
                 descriptionView.setText(device3.infoName);
-            } else {
+            } else if (zoneInfo != null) {
                 descriptionView.setText(zoneInfo.zoneName);
             }
     }

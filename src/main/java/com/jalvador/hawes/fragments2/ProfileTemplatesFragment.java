@@ -74,10 +74,9 @@ public class ProfileTemplatesFragment extends SignInFragment2 implements Request
 	}
 
 	public void addTemplate(ModuleType item) {
-		// Size is read before the null check, so a null list throws here.
+		if (templates == null) return;
 		if (templates.size() >= 10) return;
 		
-		if (templates == null) return;
 		if (getActivity() == null || getActivity().isFinishing()) return;
 		
 		templates.add(item);

@@ -1101,6 +1101,11 @@ public class DataCache {
     return profiles;
   }
   
+  public static boolean hasContacts(String uid)
+  {
+    return hasCacheFile(contactsDataCacheKey + uid);
+  }
+  
   public static ArrayList<ContactData> loadContacts(String uid)
   {
     contacts = (ArrayList<ContactData>)readCacheFile(contactsDataCacheKey + uid);

@@ -233,9 +233,7 @@ public class ContactsFragment extends  SignInFragment2 implements RequestListene
 		}
 		
 		contacts = new ArrayList<ContactData>();
-		// The presence check is on scenes but contacts are loaded, so the list stays empty unless
-		// scenes are cached for that system value.
-		if (DataCache.hasScenes(HawesSettings.getOfflineDefaultSysValue()))
+		if (DataCache.hasContacts(HawesSettings.getOfflineDefaultSysValue()))
 		{
 			contacts = DataCache.loadContacts(HawesSettings.getOfflineDefaultSysValue());
 		}

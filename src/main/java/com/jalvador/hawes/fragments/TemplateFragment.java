@@ -384,8 +384,9 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
     }
 
     /**
-     * pendingDeletes starts at the selection size and is lowered for each matching entry found in
-     * devices. When it reaches zero, the editor is reset and the selection cleared.
+     * pendingDeletes starts at the selection size and is lowered once for each selected item, after
+     * its entries are removed from devices. When it reaches zero, the editor is reset and the
+     * selection cleared.
      */
     public void deleteSelected() {
         pendingDeletes = selectedItems.size();
@@ -395,9 +396,9 @@ public class TemplateFragment extends SignInFragment2 implements RequestListener
                 // Items are matched by id, not by reference, so a copy of an item is still found.
                 if (freshItem.mhdId == item.mhdId) {
                     i.remove();
-                    pendingDeletes--;
                 }
             }
+            pendingDeletes--;
             if (pendingDeletes == 0) {
 
                 resetEditor();

@@ -374,9 +374,9 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
             typeField.setText(engineType.typeName);
 
             // Types 1 and 2 show IP, port and extra info. Type 3 swaps extra info for the
-            // amplifier picker. Type 4 shows IP, port, extra info and the IR picker. Any other
-            // type id leaves the rows as they were. buildSaveRequest checks the same fields per
-            // type.
+            // amplifier picker, and type 4 for the IR picker, as their ids go in its place. Any
+            // other type id leaves the rows as they were. buildSaveRequest checks the same fields
+            // per type.
             if (selectedEngineType.typeId == 1 || selectedEngineType.typeId == 2){
                 portLayout.setVisibility(View.VISIBLE);sep2Layout.setVisibility(View.VISIBLE);ipLayout.setVisibility(View.VISIBLE);sep1Layout.setVisibility(View.VISIBLE);
                 extraInfoLayout.setVisibility(View.VISIBLE);sep4Layout.setVisibility(View.VISIBLE);deviceLayout.setVisibility(View.GONE);sep5Layout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class NewEngineFragment extends SignInFragment2 implements RequestListene
                 irDeviceLayout.setVisibility(View.GONE);sep6Layout.setVisibility(View.GONE);
             }else if (selectedEngineType.typeId == 4) {
                 portLayout.setVisibility(View.VISIBLE);sep2Layout.setVisibility(View.VISIBLE);ipLayout.setVisibility(View.VISIBLE);sep1Layout.setVisibility(View.VISIBLE);
-                extraInfoLayout.setVisibility(View.VISIBLE);sep4Layout.setVisibility(View.VISIBLE);deviceLayout.setVisibility(View.GONE);sep5Layout.setVisibility(View.GONE);
+                extraInfoLayout.setVisibility(View.GONE);sep4Layout.setVisibility(View.GONE);deviceLayout.setVisibility(View.GONE);sep5Layout.setVisibility(View.GONE);
                 irDeviceLayout.setVisibility(View.VISIBLE);sep6Layout.setVisibility(View.VISIBLE);
             }
 

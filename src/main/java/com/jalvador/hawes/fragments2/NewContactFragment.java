@@ -27,13 +27,10 @@ public class NewContactFragment extends SignInFragment2 implements RequestListen
     RelativeLayout contentPane;
     ProgressBar loadingBar;
 
-    /**
-     * Static fields, so they point at whichever instance's view was created last.
-     */
-    public static EditText nameField;
-    public static EditText phoneField;
-    public static EditText emailField;
-    public static EditText descriptionField;
+    public EditText nameField;
+    public EditText phoneField;
+    public EditText emailField;
+    public EditText descriptionField;
     private AlertDialog dialog = null;
     public boolean loading;
     public static String CONTACT_OBJECT = "CONTACTOBJECT";

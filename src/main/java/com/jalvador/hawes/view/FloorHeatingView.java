@@ -271,12 +271,15 @@ public class FloorHeatingView extends BaseItemView {
             }
             catch(Exception e){}
 
-            // One degree per tap, capped at 32.0, e.g. 31.5 -> 32.0. If the text fails to parse,
-            // value stays 0.0 and 1.0 is sent.
+            // One degree per tap, between 16.0 and 32.0, e.g. 31.5 -> 32.0. If the text fails to
+            // parse, value stays 0.0 and the 16.0 floor is sent.
             value = value + 1.0;
 
             if(value > 32.0){
                 value = 32.0;
+            }
+            else if(value < 16.0){
+                value = 16.0;
             }
         }
         else{

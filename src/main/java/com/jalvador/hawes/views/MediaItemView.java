@@ -18,6 +18,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvador.imagecache.ImageLoader;
 import com.jalvador.net.BaseRequest;
 import com.jalvador.net.RequestListener;
+import com.jalvador.net.RequestTask;
 import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.data.ApiRequests;
 import com.jalvador.hawes.data.HawesSettings;
@@ -344,6 +345,7 @@ public class MediaItemView extends DeviceView implements RequestListener {
         }
 
         br.allowRedirects = true;
+        new RequestTask(br, this, mediaInfo2.typeId == 2 ? 2 : 1, true).start("");
     }
 
     /**

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -165,7 +166,7 @@ public class FloorHeatingView extends BaseItemView {
         if(tempView != null && !tempView.getText().toString().isEmpty())
             value = tempView.getText().toString().trim();
         // Strips the unit from the shown text, for example "21.5 °C" becomes "21.5"; unparseable
-        // text counts as 0.0.
+        // text counts as 0.0. The new value is shown and stored in the shared demo device.
         if(unit != null && !unit.isEmpty())
             value = value.replace(unit, "").trim();
         if(value != null && !value.isEmpty()) {
@@ -174,11 +175,16 @@ public class FloorHeatingView extends BaseItemView {
                 currentValue = Double.parseDouble(value);
             }catch(Exception ex) {}
             currentValue+=1.0;
+            this.currentValue = "" + currentValue;
+            refreshLayout();
         }else{
             // An empty field starts at "16.0".
             tempView.setText("16.0");
         }
         if(target != null && !target.isEmpty()) {
+            for (Device d : MainDemoActivity.items)
+                if (d.code.equalsIgnoreCase(target))
+                    d.currentValue = this.currentValue;
         }
     }
 
@@ -191,7 +197,7 @@ public class FloorHeatingView extends BaseItemView {
         String value = "";
         if(tempView != null && !tempView.getText().toString().isEmpty())
             value = tempView.getText().toString().trim();
-        // Same parsing as increaseTemp; the decremented value is kept only locally.
+        // Same parsing, display and storing as increaseTemp.
         if(unit != null && !unit.isEmpty())
             value = value.replace(unit, "").trim();
         if(value != null && !value.isEmpty()) {
@@ -200,10 +206,15 @@ public class FloorHeatingView extends BaseItemView {
                 currentValue = Double.parseDouble(value);
             }catch(Exception ex) {}
             currentValue-=1.0;
+            this.currentValue = "" + currentValue;
+            refreshLayout();
         }else{
             tempView.setText("16.0");
         }
         if(target != null && !target.isEmpty()) {
+            for (Device d : MainDemoActivity.items)
+                if (d.code.equalsIgnoreCase(target))
+                    d.currentValue = this.currentValue;
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jalvador.hawes.MainDemoActivity;
 import com.jalvador.hawes.R;
 import com.jalvador.hawes.data.objects.Device;
 import com.jalvador.hawes.data.objects.ModuleDisplay;
@@ -278,8 +279,7 @@ public class RgbDeviceView extends BaseItemView {
     }
 
     /**
-     * Changes only local state; brightness flips between 0 and 100 without sending anything or
-     * redrawing.
+     * Flips brightness between 0 and 100, redraws, and stores the value in the shared demo device.
      */
     public void toggle() {
         if (isOn) {
@@ -289,6 +289,10 @@ public class RgbDeviceView extends BaseItemView {
             currentItem.currentValue =  "100";
             brightness = 100;
         }
+        refreshLayout();
+        for (Device d : MainDemoActivity.items)
+            if (d.deviceId == currentItem.deviceId)
+                d.currentValue = currentItem.currentValue;
     }
 
     public void updateRgbFields(int hue)

@@ -1,6 +1,7 @@
 package com.jalvador.hawes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +34,9 @@ import com.jalvador.hawes.fragments2.SetIpFragment;
 import com.jalvador.hawes.utils.ColorUtils;
 import com.jalvador.hawes.views.DeviceController;
 import com.jalvador.hawes.views.DeviceView;
+import com.jalvador.hawes.views.FloorHeatingView;
+import com.jalvador.hawes.views.MediaItemView;
+import com.jalvador.hawes.views.RgbDeviceView;
 import com.jalvador.hawes.views.StockView;
 import com.jalvador.hawes.views.SwitchDeviceView;
 import com.jalvador.hawes.views.WeatherView;
@@ -46,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.TreeSet;
 
 /** Entering the demo, its home cards, editing its templates and its footer screens. */
@@ -183,6 +189,56 @@ public class MainDemoActivityTest {
 		// the stock tile shows the stand-in's quote
 		final StockView stock = StandIn.all(home, StockView.class).get(0);
 		StandIn.await(() -> !((TextView) stock.findViewById(R.id.stockview_value)).getText().toString().equals("0.0"));
+
+		// the RGB switch turns its device off and on again
+		View rgbSwitch = StandIn.find(home, RgbDeviceView.class).findViewById(R.id.dimmerswitchdeviceview_image);
+		rgbSwitch.performClick();
+		assertEquals("0", demoDevice(103).currentValue);
+		rgbSwitch.performClick();
+		assertEquals("100", demoDevice(103).currentValue);
+		// the floor heating's arrows step the shown temperature
+		FloorHeatingView heating = StandIn.find(home, FloorHeatingView.class);
+		TextView temperature = (TextView) heating.findViewById(R.id.fhview_temp);
+		heating.findViewById(R.id.fhtempup_image).performClick();
+		heating.findViewById(R.id.fhtempup_image).performClick();
+		assertEquals("17.0", temperature.getText().toString().trim());
+		heating.findViewById(R.id.fhtempdown_image).performClick();
+		assertEquals("16.0", temperature.getText().toString().trim());
+	}
+
+	@Test
+	public void aDemoMediaTileShowsWhatItsEngineIsPlaying() throws Exception {
+		MainDemoActivity demo = StandIn.launch(MainDemoActivity.class);
+		// a 2 x 1 media tile in the free cells at the top of the first tab
+		ModuleDisplay module = new ModuleDisplay(99, 1, 1, 0, 2, 1, 9, 1, "Kitchen");
+		module.infoExtra = "Kitchen|127.0.0.1|" + StandIn.server.engine.port() + "|6|1";
+		MainDemoActivity.devices.add(module);
+		demo.findViewById(R.id.iv_Footer_Feed).performClick();
+		StandIn.idle();
+		final MediaItemView media = StandIn.find(demo.findViewById(R.id.pager), MediaItemView.class);
+		StandIn.server.engine.openFile("/media/movies/glass_garden.mkv", 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		StandIn.await(() -> ((TextView) media.findViewById(R.id.media_title)).getText().toString().equals("Glass Garden"));
+	}
+
+	@Test
+	public void removingATileWhoseIdAnotherTileSharesEndsRemoveMode() throws Exception {
+		MainDemoActivity demo = StandIn.launch(MainDemoActivity.class);
+		// tiles added in the demo all keep the id 0
+		MainDemoActivity.devices.add(new ModuleDisplay(0, 1, 0, 6, 1, 1, 1, 15, "Hot water 1"));
+		MainDemoActivity.devices.add(new ModuleDisplay(0, 1, 1, 6, 1, 1, 1, 15, "Hot water 2"));
+		demo.setMyHawesTemplates(null);
+		row(demo, R.id.templateslistView, 0).findViewById(R.id.view1).performClick();
+		click(R.id.btn_open_template);
+		TemplateFragment template = (TemplateFragment) demo.getCurrentFragment();
+		demo.findViewById(R.id.removeItemBtn).performClick();
+		View tile = text(demo.findViewById(R.id.grid), "Hot water 1");
+		while (!(tile instanceof DeviceView))
+			tile = (View) tile.getParent();
+		editTile((ViewGroup) tile);
+		demo.findViewById(R.id.saveItemBtn).performClick();
+		assertFalse(template.removing);
+		assertEquals(View.VISIBLE, demo.findViewById(R.id.headTemplate).getVisibility());
 	}
 
 	@Test

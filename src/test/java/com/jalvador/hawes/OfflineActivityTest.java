@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /** Offline mode, its server list, quick list, dashboard and footer tabs. */
@@ -262,6 +263,18 @@ public class OfflineActivityTest {
 		assertTrue(((TextView) holiday.findViewById(R.id.scheduleTitle)).getText().toString().startsWith("Holiday lights"));
 		((Switch) holiday.findViewById(R.id.switchScheduler)).setChecked(true);
 		StandIn.await(() -> StandIn.server.home.schedules.get(1).is("schedule_enabled", 1));
+	}
+
+	@Test
+	public void theOfflineContactsTabListsTheCachedContactsWithNoScenesCached() throws Exception {
+		OfflineActivity offline = offline();
+		final String uid = HawesSettings.getOfflineDefaultSysValue();
+		StandIn.await(() -> DataCache.hasContacts(uid));
+		assertTrue(new File(new File(offline.getCacheDir(), "datacache"), "SCENESCACHE" + uid).delete());
+		offline.findViewById(R.id.iv_Footer_Contacts).performClick();
+		StandIn.idle();
+		ListView contacts = (ListView) offline.findViewById(R.id.contactslistView);
+		assertEquals(StandIn.server.info.contacts.size(), contacts.getAdapter().getCount());
 	}
 
 	@Test

@@ -78,6 +78,22 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void tilesWithNoNameOfTheirOwnWhoseModuleIsGoneStillLoad() throws Exception {
+		// the zone, the Security view and the TV remote's engine are gone; their tiles keep no name
+		for (Row item : StandIn.server.design.items)
+			if (item.getInt("module_type_id") == 3 || item.getInt("module_type_id") == 4 || item.getInt("module_type_id") == 14)
+				item.put("module_info_name", "");
+		StandIn.server.home.zones.remove(0);
+		StandIn.server.home.views.remove(0);
+		StandIn.server.media.engines.remove(2);
+		final MainActivity main = StandIn.main();
+		assertEquals(itemsOf(3), tiles(main, 0).size());
+		assertEquals(itemsOf(7), tiles(main, 1).size());
+		assertEquals(itemsOf(12), tiles(main, 2).size());
+		RemotesTest.settle();
+	}
+
+	@Test
 	public void choosingAnotherProfileFromTheLabelChangesTheTabs() throws Exception {
 		final MainActivity main = StandIn.main();
 		StandIn.await(() -> tabs(main).size() == 3);

@@ -282,6 +282,11 @@ public class RemotesTest {
 		final NewEngineFragment form = (NewEngineFragment) main.getCurrentFragment();
 		StandIn.await(() -> !form.loading && form.engineTypes.size() == 4);
 		((EditText) main.findViewById(R.id.edtName)).setText("Den Kodi");
+		// an IR remote takes its IR device in the place of the extra info
+		main.findViewById(R.id.edtType).performClick();
+		ListView irTypes = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lstItems);
+		irTypes.getAdapter().getView(3, null, irTypes).performClick();
+		assertTrue(main.findViewById(R.id.irdevice_ll).isShown() && !main.findViewById(R.id.edtExtraInfo).isShown());
 		main.findViewById(R.id.edtType).performClick();
 		ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lstItems);
 		types.getAdapter().getView(0, null, types).performClick();
